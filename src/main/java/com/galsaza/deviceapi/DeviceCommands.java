@@ -272,7 +272,7 @@ public class DeviceCommands {
                                     if (o.has("encry"))
                                         ap.encryption = o.getString("encry");
                                     if (o.has("rssi"))
-                                        ap.rssi = o.getInt("rssi");
+                                        ap.signalStrength = o.getInt("rssi");
                                     if (o.has("ssid"))
                                         ap.ssid = o.getString("ssid");
                                     if (o.has("extch"))

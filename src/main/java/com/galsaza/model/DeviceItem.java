@@ -1,0 +1,30 @@
+package com.galsaza.model;
+
+import java.io.Serializable;
+
+/**
+ * A speaker on the network: its address (host or host:port), identity and last known state.
+ */
+public class DeviceItem implements Serializable {
+    public String ip;
+    public String uuid;
+    public String name;
+    public String originalName;
+    /** "master" or "slave". */
+    public String role = "master";
+    public String masterId;
+    public DeviceStatus status;
+    public PlayerStatus playerStatus = new PlayerStatus();
+
+    public static DeviceItem fromStatus(String address, DeviceStatus status) {
+        DeviceItem item = new DeviceItem();
+        item.ip = address;
+        item.uuid = status.uuid;
+        item.name = status.deviceName;
+        item.originalName = status.deviceName;
+        item.role = status.grouped ? "slave" : "master";
+        item.masterId = status.masterUuid;
+        item.status = status;
+        return item;
+    }
+}

@@ -1,0 +1,10 @@
+package com.utils.glide;
+
+import android.graphics.Bitmap;
+
+public interface BitmapLoadingListener {
+    void onSuccess(Bitmap bitmap);
+
+    default void onError() {
+    }
+}

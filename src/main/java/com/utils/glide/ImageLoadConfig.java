@@ -1,0 +1,74 @@
+package com.utils.glide;
+
+/**
+ * How GlideMgtUtil loads one image.
+ */
+public class ImageLoadConfig {
+    public enum DiskCache {NONE, SOURCE, RESULT, ALL}
+
+    public static class OverrideSize {
+        final int width;
+        final int height;
+
+        public OverrideSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    boolean skipMemoryCache;
+    boolean asBitmap;
+    int placeHolderResId;
+    int errorResId;
+    DiskCache diskCache = DiskCache.ALL;
+    OverrideSize size;
+
+    public static Builder parseBuilder(ImageLoadConfig config) {
+        Builder b = new Builder();
+        b.config.skipMemoryCache = config.skipMemoryCache;
+        b.config.asBitmap = config.asBitmap;
+        b.config.placeHolderResId = config.placeHolderResId;
+        b.config.errorResId = config.errorResId;
+        b.config.diskCache = config.diskCache;
+        b.config.size = config.size;
+        return b;
+    }
+
+    public static class Builder {
+        final ImageLoadConfig config = new ImageLoadConfig();
+
+        public Builder setSkipMemoryCache(boolean skip) {
+            config.skipMemoryCache = skip;
+            return this;
+        }
+
+        public Builder setAsBitmap(boolean asBitmap) {
+            config.asBitmap = asBitmap;
+            return this;
+        }
+
+        public Builder setPlaceHolderResId(int resId) {
+            config.placeHolderResId = resId;
+            return this;
+        }
+
+        public Builder setErrorResId(int resId) {
+            config.errorResId = resId;
+            return this;
+        }
+
+        public Builder setDiskCacheStrategy(DiskCache diskCache) {
+            config.diskCache = diskCache;
+            return this;
+        }
+
+        public Builder setSize(OverrideSize size) {
+            config.size = size;
+            return this;
+        }
+
+        public ImageLoadConfig build() {
+            return config;
+        }
+    }
+}

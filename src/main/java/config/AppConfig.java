@@ -1,0 +1,7 @@
+package config;
+
+/** Feature switches of this build. */
+public class AppConfig {
+    /** The Wi-Fi list with a separate lock icon. */
+    public static boolean newWifiUi = false;
+}

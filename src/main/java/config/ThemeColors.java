@@ -1,0 +1,14 @@
+package config;
+
+import android.graphics.Color;
+
+/** Brand theme colours. */
+public class ThemeColors {
+    public static int textNormal = Color.parseColor("#212121");
+    public static int secondaryText = Color.parseColor("#757575");
+    public static int textHighlight = Color.parseColor("#1E88E5");
+    public static int darkThemeText = Color.parseColor("#EEEEEE");
+    public static int iconAccent = Color.parseColor("#1E88E5");
+    public static int iconPressed = Color.parseColor("#90CAF9");
+    public static int itemBackground = Color.parseColor("#FFFFFF");
+}
