@@ -1,14 +1,20 @@
 package com.galsaza.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.WifiNameUtils;
 
 public class WAApplication extends Application {
     public static WAApplication instance;
 
     /** The speaker that the screens show and control. */
     public DeviceItem currentDevice;
+
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate() {
@@ -22,5 +28,27 @@ public class WAApplication extends Application {
             return "";
         }
         return name.replace("\"", "").trim();
+    }
+
+    /** An SSID from WifiInfo.getSSID() without the quotes Android puts around it. */
+    public static String formatSsid(String ssid) {
+        return WifiNameUtils.getDisplayName(ssid);
+    }
+
+    /** Shows or hides the one loading dialog on activity; msg is its text. */
+    public void showProgress(Activity activity, boolean show, String msg) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (show && activity != null && !activity.isFinishing()) {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setMessage(msg);
+            progressDialog.show();
+        }
+    }
+
+    public void showToast(Activity activity, boolean longTime, String msg) {
+        Toast.makeText(activity != null ? activity : this, msg, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }
