@@ -11,4 +11,10 @@ public class ThemeColors {
     public static int iconAccent = Color.parseColor("#1E88E5");
     public static int iconPressed = Color.parseColor("#90CAF9");
     public static int itemBackground = Color.parseColor("#FFFFFF");
+    public static int pageBackgroundColor = Color.parseColor("#FAFAFA");
+    public static int bottomBarColor = Color.parseColor("#ECEFF1");
+    public static int buttonNormalColor = Color.parseColor("#1E88E5");
+    public static int buttonPressedColor = Color.parseColor("#1565C0");
+    public static int buttonTextColor = Color.parseColor("#FFFFFF");
+    public static int iconTintColor = Color.parseColor("#E53935");
 }

@@ -1,6 +1,9 @@
 package com.galsaza.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
 
@@ -9,6 +12,8 @@ public class WAApplication extends Application {
 
     /** The speaker that the screens show and control. */
     public DeviceItem currentDevice;
+
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate() {
@@ -22,5 +27,33 @@ public class WAApplication extends Application {
             return "";
         }
         return name.replace("\"", "").trim();
+    }
+
+    /** A network name as WifiInfo.getSSID() gives it ("\"HomeNet\""), without its quotes. */
+    public static String formatSsid(String ssid) {
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
+
+    /** Shows a loading dialog with msg on activity, or (show false) dismisses the one shown. */
+    public void showProgress(Activity activity, boolean show, String msg) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (show) {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setMessage(msg);
+            progressDialog.show();
+        }
+    }
+
+    /** A short toast of text when show is true. */
+    public void showToast(Activity activity, boolean show, String text) {
+        if (show) {
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        }
     }
 }

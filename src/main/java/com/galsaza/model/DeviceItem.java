@@ -10,6 +10,8 @@ public class DeviceItem implements Serializable {
     public String uuid;
     public String name;
     public String originalName;
+    /** The name the user gave the speaker (the naming step), null until then. */
+    public String alias;
     /** "master" or "slave". */
     public String role = "master";
     public String masterId;

@@ -20,6 +20,8 @@ public class DeviceStatus implements Serializable {
     public boolean grouped;
     public String masterUuid;
     public String masterIp;
+    /** The speaker's voice assistant: "alexa", "dueros" or "" for none. */
+    public String assistant;
 
     public static DeviceStatus parse(String content) throws Exception {
         JSONObject o = new JSONObject(content);
@@ -36,6 +38,7 @@ public class DeviceStatus implements Serializable {
         s.grouped = "1".equals(o.optString("group"));
         s.masterUuid = o.optString("master_uuid");
         s.masterIp = o.optString("master_ip");
+        s.assistant = o.optString("assistant");
         return s;
     }
 }

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -10,10 +11,12 @@ import com.galsaza.deviceapi.DeviceCommands;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.service.DeviceManager2;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 /**
  * The launcher: connects to the speaker at the configured address (the Intent's "speaker" extra
- * overrides the default) and makes it the current device.
+ * overrides the default) and makes it the current device. With a "linkStep" extra ("success" or
+ * "failed") it then opens the add-speaker activity at that Wi-Fi setup result page.
  */
 public class MusicContentPagersActivity extends Activity {
     public static final String EXTRA_SPEAKER = "speaker";
@@ -41,6 +44,10 @@ public class MusicContentPagersActivity extends Activity {
                 DeviceManager2.getInstance().addDevice(item);
                 WAApplication.instance.currentDevice = item;
                 deviceNameView.setText(item.name);
+                if (getIntent().hasExtra(LinkDeviceAddActivity.EXTRA_STEP)) {
+                    startActivity(new Intent(MusicContentPagersActivity.this, LinkDeviceAddActivity.class)
+                            .putExtras(getIntent()));
+                }
             }
 
             @Override

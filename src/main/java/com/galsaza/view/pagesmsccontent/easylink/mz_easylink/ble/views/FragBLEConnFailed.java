@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.localization.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.NetworkUtils;
@@ -49,7 +49,7 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
 		// With the custom theme on, the default layout is inflated and then replaced; every lookup
 		// uses the second one.
 		rootView = (View) inflater.inflate(R.layout.frag_ble_conn_failed, null);
-		if (ThemeFlags.useCustomTheme) {
+		if (ThemeFlags.altTheme) {
 			rootView = (View) inflater.inflate(R.layout.frag_ble_conn_failed_zolo, null);
 		}
 		// Order matters. initViews must run first because setListeners and applyTheme use the
@@ -72,26 +72,26 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
 		cancelView = (TextView)rootView.findViewById(R.id.vtxt_cancel);
 		failedImage = (ImageView)rootView.findViewById(R.id.img_failed);
 		tipView = (TextView)rootView.findViewById(R.id.tip1);
-		titleView.setText(LocalizedStrings.get("adddevice_UH_OH_"));
-		cancelView.setText(LocalizedStrings.get("adddevice_Cancel_setup"));
+		titleView.setText(LocalizedStrings.getString("adddevice_UH_OH_"));
+		cancelView.setText(LocalizedStrings.getString("adddevice_Cancel_setup"));
 		// nav bar
-		setBackText(rootView, LocalizedStrings.get("adddevice_Retry"));
-		setNextText(rootView, LocalizedStrings.get("adddevice_Next"));
-		setTitleText(rootView, LocalizedStrings.get("adddevice_Wi_Fi_Setup_Timeout").toUpperCase());
-		connectView.setText(LocalizedStrings.get("adddevice_Alternate_Way_to_Setup"));
-		retryView.setText(LocalizedStrings.get("adddevice_Try_Again"));
-		tipView.setText(String.format(LocalizedStrings.get("adddevice_Tap_Next_to_try_an_alternate_way_of_connecting_"), LocalizedStrings.get("app_title")));
+		setBackText(rootView, LocalizedStrings.getString("adddevice_Retry"));
+		setNextText(rootView, LocalizedStrings.getString("adddevice_Next"));
+		setTitleText(rootView, LocalizedStrings.getString("adddevice_Wi_Fi_Setup_Timeout").toUpperCase());
+		connectView.setText(LocalizedStrings.getString("adddevice_Alternate_Way_to_Setup"));
+		retryView.setText(LocalizedStrings.getString("adddevice_Try_Again"));
+		tipView.setText(String.format(LocalizedStrings.getString("adddevice_Tap_Next_to_try_an_alternate_way_of_connecting_"), LocalizedStrings.getString("app_title")));
 		TextView tiptvv1 = (TextView) rootView.findViewById(R.id.tiptvv1);
 		TextView tiptvv2 = (TextView) rootView.findViewById(R.id.tiptvv2);
 		TextView tiptvv3 = (TextView) rootView.findViewById(R.id.tiptvv3);
 		// findViewById returns null when the inflated layout lacks the id, so each numbered tip is
 		// set only when its view exists.
 		if (tiptvv1 != null)
-			tiptvv1.setText(LocalizedStrings.get("adddevice_1_Please_make_sure_the_correct_password_is_entered"));
+			tiptvv1.setText(LocalizedStrings.getString("adddevice_1_Please_make_sure_the_correct_password_is_entered"));
 		if (tiptvv2 != null)
-			tiptvv2.setText(LocalizedStrings.get("adddevice_2_Please_make_sure_the_device_is_powered_up_completely"));
+			tiptvv2.setText(LocalizedStrings.getString("adddevice_2_Please_make_sure_the_device_is_powered_up_completely"));
 		if (tiptvv3 != null)
-			tiptvv3.setText(LocalizedStrings.get("adddevice_3_Please_make_sure_the_device_is_close_to_router"));
+			tiptvv3.setText(LocalizedStrings.getString("adddevice_3_Please_make_sure_the_device_is_close_to_router"));
 		// The message is read only here, so setMessage has to be called before the view is
 		// created. When it is set, it replaces the default alternate-way tip.
 		if (message != null)
@@ -138,11 +138,11 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
 	 * function: apply theme
 	 */
 	public void applyTheme () {
-		if (ThemeFlags.useCustomTheme) {
+		if (ThemeFlags.altTheme) {
 			if (cancelView != null)
-				cancelView.setTextColor(ThemeColors.secondaryTextColor);
-			cancelView.setText(LocalizedStrings.get("adddevice_Cancel_setup")) ;
-			Drawable back = WAApplication.app.getResources().getDrawable(R.drawable.btn_background);
+				cancelView.setTextColor(ThemeColors.secondaryText);
+			cancelView.setText(LocalizedStrings.getString("adddevice_Cancel_setup")) ;
+			Drawable back = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
             // The tint goes onto the wrapped drawable. If no color list is made, the untinted wrap
             // is used.
             Drawable tinted = LocalizedStrings.wrap(back);
@@ -152,12 +152,12 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
             }
 			if (back != null) {
             	if (connectView != null) {
-            		connectView.setText(LocalizedStrings.get("adddevice_Try_Again")) ;
+            		connectView.setText(LocalizedStrings.getString("adddevice_Try_Again")) ;
     				connectView.setBackground(tinted);
     				connectView.setTextColor(ThemeColors.buttonTextColor);
             	}
             }
-			 Drawable d = LocalizedStrings.tintDrawable(WAApplication.app, getResources().getDrawable(R.drawable.deviceaddflow_addfail_001_an_2), ThemeColors.iconTintColor);
+			 Drawable d = LocalizedStrings.tintDrawable(WAApplication.instance, getResources().getDrawable(R.drawable.deviceaddflow_addfail_001_an_2), ThemeColors.iconTintColor);
 			 if (d != null) {
 				 if (failedImage != null) {
 					 failedImage.setImageDrawable(d);
@@ -168,8 +168,8 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
 			 // Wi-Fi network.
 			 String ssid = NetworkUtils.getWifiInfo().getSSID();
 			 ssid = WAApplication.formatSsid(ssid);
-			 tip.setText(String.format(LocalizedStrings.get("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), ssid));
-			setTitleText(rootView, LocalizedStrings.get("Connection Failed").toUpperCase());
+			 tip.setText(String.format(LocalizedStrings.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), ssid));
+			setTitleText(rootView, LocalizedStrings.getString("Connection Failed").toUpperCase());
 			setNextIconVisible(rootView, false);
 			setBackIconVisible(rootView, false);
 			rootView.setBackgroundColor(ThemeColors.pageBackgroundColor);

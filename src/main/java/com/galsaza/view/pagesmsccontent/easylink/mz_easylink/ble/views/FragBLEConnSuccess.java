@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.localization.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.galsaza.AllStream.R;
 import com.galsaza.deviceapi.DeviceCommands;
 import com.galsaza.deviceapi.util.log.AppLog;
@@ -55,7 +55,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 		// With the custom theme on, the default layout is inflated and then replaced; all lookups
 		// use the second one.
 		rootView = (View) inflater.inflate(R.layout.frag_ble_conn_success, null);
-		if (ThemeFlags.useCustomTheme) {
+		if (ThemeFlags.altTheme) {
 			rootView = (View) inflater.inflate(R.layout.frag_ble_conn_success_zolo, null);
 		}
 		prepare();
@@ -92,24 +92,24 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 		if (ssidStr != null) {
 			ssidStr = WAApplication.formatSsid(ssidStr);
 			if (hintView != null) {
-				hintView.setText(String.format(LocalizedStrings.get("adddevice_Device_is_connected_to____successfully"), ssidStr));
+				hintView.setText(String.format(LocalizedStrings.getString("adddevice_Device_is_connected_to____successfully"), ssidStr));
 			}
 		}
-		nextButton.setText(LocalizedStrings.get("adddevice_Next"));
-		String tips = LocalizedStrings.get("adddevice_Wi_Fi_strength_is_too_low_to_guarantee_a_smooth_streaming_experience_Suggest_") 
-				+ "\n" + LocalizedStrings.get("adddevice_1_Please_move_the_device_closer_to_the_router")+ "\n" +
-				LocalizedStrings.get("adddevice_2_Change_to_another_Wi_Fi_AP_to_connect");
+		nextButton.setText(LocalizedStrings.getString("adddevice_Next"));
+		String tips = LocalizedStrings.getString("adddevice_Wi_Fi_strength_is_too_low_to_guarantee_a_smooth_streaming_experience_Suggest_") 
+				+ "\n" + LocalizedStrings.getString("adddevice_1_Please_move_the_device_closer_to_the_router")+ "\n" +
+				LocalizedStrings.getString("adddevice_2_Change_to_another_Wi_Fi_AP_to_connect");
 		weakTipView.setText(tips);
 		// Shows a loading placeholder until getDeviceStatus reports a strength.
-		strengthTipView.setText(String.format(LocalizedStrings.get("adddevice_Current_Wi_Fi_strength_of_device___"),  LocalizedStrings.get("adddevice_Loading____")));
+		strengthTipView.setText(String.format(LocalizedStrings.getString("adddevice_Current_Wi_Fi_strength_of_device___"),  LocalizedStrings.getString("adddevice_Loading____")));
 		// nav bar
 		final DeviceItem deviceItem = ((LinkDeviceAddActivity)getActivity()).getDeviceItem();
 		if (deviceItem.name.trim().length() != 0 && !deviceItem.name.equals(deviceItem.originalName)) {
-			setNextText(rootView, LocalizedStrings.get("adddevice_Finish"));
+			setNextText(rootView, LocalizedStrings.getString("adddevice_Finish"));
 		} else {
-			setNextText(rootView, LocalizedStrings.get("adddevice_NEXT"));
+			setNextText(rootView, LocalizedStrings.getString("adddevice_NEXT"));
 		}
-		setTitleText(rootView, LocalizedStrings.get("adddevice_Connected").toUpperCase());
+		setTitleText(rootView, LocalizedStrings.getString("adddevice_Connected").toUpperCase());
 		setBackIconVisible(rootView, false);
 		setTitleVisible(rootView, true);
 		setNextIconVisible(rootView, false);
@@ -124,7 +124,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 				// middle icon and hides it.
 				int rssi = NetworkUtils.rssiToPercent(deviceStatus.rssi);
 				String rssistr = rssi + "%";
-				String tips = LocalizedStrings.get("adddevice_Current_Wi_Fi_strength_of_device___");
+				String tips = LocalizedStrings.getString("adddevice_Current_Wi_Fi_strength_of_device___");
 				strengthTipView.setText(String.format(tips, rssistr));
 				// pick the strength icon and show the weak-signal tip at 50% or below
 				if (rssi <= 33) {
@@ -163,19 +163,19 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 	}
 	
 	public void applyTheme () {
-		if (ThemeFlags.useCustomTheme) {
+		if (ThemeFlags.altTheme) {
 			// Under the custom theme, this replaces the initViews hint with a text that has no
 			// network name.
-			hintView.setText(LocalizedStrings.get("adddevice____has_successfully_connected_")); 
+			hintView.setText(LocalizedStrings.getString("adddevice____has_successfully_connected_")); 
 			ImageView imgHint = (ImageView)rootView.findViewById(R.id.img_hint);
-			Drawable dh = LocalizedStrings.loadDrawable(WAApplication.app, 0, "deviceaddflow_addsucess_006");
+			Drawable dh = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_addsucess_006");
 			if (dh != null && imgHint != null) {
 				imgHint.setImageDrawable(dh);
 			}
 			rootView.setBackgroundColor(ThemeColors.pageBackgroundColor);
 			rootView.findViewById(R.id.easy_link_step_btm).setBackgroundColor(ThemeColors.bottomBarColor);
 
-			Drawable back = WAApplication.app.getResources().getDrawable(R.drawable.btn_background);
+			Drawable back = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
 			Drawable tinted = LocalizedStrings.wrap(back);
 			ColorStateList csl =  LocalizedStrings.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
 			if (csl != null) {
@@ -213,10 +213,10 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 			// A non-blank name that differs from the original means the device was already
 			// renamed. Then a set alias leads to Alexa setup, and no alias closes the flow.
 			if (deviceItem.name.trim().length() != 0 && !deviceItem.name.equals(deviceItem.originalName)) {
-				DeviceItem currentDevice = WAApplication.app.currentDevice;
+				DeviceItem currentDevice = WAApplication.instance.currentDevice;
 				if (currentDevice != null) {
-					AppLog.log(tag, "deviceItem.Name: " + currentDevice.name + "   " + currentDevice.property.alias);
-					if (!StringUtils.isEmpty(WAApplication.app.currentDevice.property.alias)) {
+					AppLog.info(tag, "deviceItem.Name: " + currentDevice.name + "   " + currentDevice.alias);
+					if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.alias)) {
 						startAlexaSetup(currentDevice);
 	                 } else {
 	                 	getActivity().finish();
@@ -256,20 +256,20 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 	}
 	
 	private void startDuerosSetup(final DeviceItem deviceItem) {
-		WAApplication.app.showLoading(getActivity(), true, LocalizedStrings.get("BLE_Please_wait"));
+		WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("BLE_Please_wait"));
         if (handler != null) {
             // The loading dialog hides itself after 20000 ms (20 s) if no callback arrives first.
             // The success and failure callbacks also hide it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.app.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 20000);
             com.galsaza.view.pagesmsccontent.baiduvoice.api.DuerosRequests.queryLoginStatus(deviceItem, "ALEXA", new com.galsaza.view.pagesmsccontent.baiduvoice.api.DuerosRequests.LoginStatusCallback() {
                 @Override
                 public void onSuccess(final DuerosLoginInfo result) {
-                	WAApplication.app.showLoading(getActivity(), false, null);
+                	WAApplication.instance.showProgress(getActivity(), false, null);
                     if (handler != null) {
                         // The handler is created with the fragment, so the new page is shown on
                         // the looper of that thread.
@@ -295,8 +295,8 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 
                 @Override
                 public void onFailure(int errorCode, Exception e) {
-                	WAApplication.app.showLoading(getActivity(), false, null);
-                    WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("adddevice_Fail"));
+                	WAApplication.instance.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("adddevice_Fail"));
                 }
             });
         }
@@ -332,7 +332,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
                         // A failed query still opens the Alexa page, as not logged in, and adds a
                         // failure toast.
                         showAlexaReadyInfo(deviceItem, false);
-                        WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("adddevice_Fail"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("adddevice_Fail"));
                     }
                 });
             }

@@ -1,0 +1,9 @@
+package com.galsaza.utils;
+
+public class StringUtils {
+
+    /** True for null and "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
