@@ -35,20 +35,23 @@ public class WAApplication extends Application {
         return WifiNameUtils.getDisplayName(ssid);
     }
 
-    /** Shows or hides the one loading dialog on activity; msg is its text. */
+    /** Shows a loading dialog with msg on activity, or (show false) dismisses the one shown. */
     public void showProgress(Activity activity, boolean show, String msg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        if (show && activity != null && !activity.isFinishing()) {
+        if (show) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(msg);
             progressDialog.show();
         }
     }
 
-    public void showToast(Activity activity, boolean longTime, String msg) {
-        Toast.makeText(activity != null ? activity : this, msg, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    /** A short toast of text when show is true. */
+    public void showToast(Activity activity, boolean show, String text) {
+        if (show) {
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        }
     }
 }
