@@ -4,4 +4,17 @@ package config;
 public class AppConfig {
     /** The Wi-Fi list with a separate lock icon. */
     public static boolean newWifiUi = false;
+
+    /** The play view shows NewPlayControlFragment instead of PlayControlFragment. */
+    public static boolean newPlayView = false;
+    /** The title opens the global page (FragGlobalActivity) where the speaker offers one. */
+    public static boolean globalPageEnabled = false;
+    /** These statuses hand the play view over to their own views. */
+    public static boolean alexaPlayViewEnabled = true;
+    public static boolean iHeartRadioPlayViewEnabled = true;
+    public static boolean xiaoDuPlayViewEnabled = true;
+    public static boolean spotifyPlayViewEnabled = false;
+    /** Covers turn while playing. */
+    public static boolean rotateCoverEnabled = true;
+    public static boolean hideFavorite = false;
 }

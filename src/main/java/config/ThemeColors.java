@@ -11,4 +11,15 @@ public class ThemeColors {
     public static int iconAccent = Color.parseColor("#1E88E5");
     public static int iconPressed = Color.parseColor("#90CAF9");
     public static int itemBackground = Color.parseColor("#FFFFFF");
+    public static int highlightColor = Color.parseColor("#1E88E5");
+    public static int selectedColor = Color.parseColor("#E53935");
+    public static int tintFrom = Color.parseColor("#FFFFFF");
+    public static int tintTo = Color.parseColor("#90CAF9");
+    public static int backgroundColor = Color.parseColor("#ECEFF1");
+    public static int textColor = Color.parseColor("#212121");
+    public static int normalColor = Color.parseColor("#757575");
+    public static int buttonHighlightColor = Color.parseColor("#1E88E5");
+    public static int buttonNormalColor = Color.parseColor("#616161");
+    public static int titleColor = Color.parseColor("#FFFFFF");
+    public static int disabledColor = Color.parseColor("#BDBDBD");
 }

@@ -5,4 +5,10 @@ public class ThemeFlags {
     public static boolean altTheme = false;
     public static boolean darkTheme = false;
     public static boolean accentIcons = false;
+    public static boolean tintEnabled = false;
+    public static boolean tintIcons = false;
+    public static boolean coverBackground = false;
+    public static boolean grayStyle = false;
+    public static boolean tintStyle = false;
+    public static boolean tintTextStyle = false;
 }

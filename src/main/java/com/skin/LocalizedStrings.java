@@ -34,6 +34,13 @@ public class LocalizedStrings {
         return drawable;
     }
 
+    /** A copy of drawable tinted with color. */
+    public static Drawable tintDrawable(Context ctx, Drawable drawable, int color) {
+        Drawable copy = drawable.mutate();
+        copy.setTint(color);
+        return copy;
+    }
+
     /** pressed while pressed or selected, normal otherwise. */
     public static ColorStateList createColorStateList(int normal, int pressed) {
         return new ColorStateList(

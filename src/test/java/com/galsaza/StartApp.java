@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part of the start (README): starts the speaker stand-in at the address the app's
- * setting names (or -Dspeaker=host:port), launches the app's activity and prints what it shows.
+ * setting names (or -Dspeaker=host:port) playing a demo track, and the content stand-in as the
+ * JVM's HTTP proxy; launches the app's activity (-DplayView=new or old picks the play screen) and
+ * prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,18 +30,42 @@ public class StartApp {
         String address = System.getProperty("speaker", RuntimeEnvironment.getApplication().getString(R.string.speaker_address));
         SpeakerStandIn speaker = new SpeakerStandIn(System.getProperty("speakerName", "Living Room"), "uuid-living-room")
                 .start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        ContentStandIn content = new ContentStandIn().start().useAsProxy();
+        playDemoTrack(speaker);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
-                    .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address);
+                    .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
+                    .putExtra(MusicContentPagersActivity.EXTRA_PLAY_VIEW, System.getProperty("playView", "old"));
             MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup().get();
             TextView name = activity.findViewById(R.id.vdevice_name);
             TestSupport.waitUntil(() -> !name.getText().toString().startsWith("Connecting"));
+            if (activity.findViewById(R.id.vsong_name) != null) {
+                TextView song = activity.findViewById(R.id.vsong_name);
+                TestSupport.waitUntil(() -> song.getText().length() > 0);
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
         } finally {
+            content.stop();
             speaker.stop();
         }
+    }
+
+    static void playDemoTrack(SpeakerStandIn speaker) {
+        speaker.state.put("status", "PLAYING");
+        speaker.state.put("medium", "SONGLIST-NETWORK");
+        speaker.state.put("source", "MyFavouriteQueue");
+        speaker.state.put("title", "Blue in Green");
+        speaker.state.put("artist", "Miles Davis");
+        speaker.state.put("album", "Kind of Blue");
+        speaker.state.put("cover", "http://covers.example/kind-of-blue.png");
+        speaker.state.put("uri", "http://media.example/blue-in-green.flac");
+        speaker.state.put("position", "42");
+        speaker.state.put("duration", "337");
+        speaker.state.put("volume", "35");
+        speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
+        speaker.state.put("queueIndex", "2");
     }
 
     static void print(View view, String indent) {

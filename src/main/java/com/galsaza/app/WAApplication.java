@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.service.PlaybackController;
+import com.galsaza.service.PlaybackRegistry;
 import com.galsaza.utils.WifiNameUtils;
 
 public class WAApplication extends Application {
@@ -13,6 +15,9 @@ public class WAApplication extends Application {
 
     /** The speaker that the screens show and control. */
     public DeviceItem currentDevice;
+
+    /** True while a slave's volume may be changed only through its group's master. */
+    public boolean volumeLocked;
 
     private ProgressDialog progressDialog;
 
@@ -50,5 +55,10 @@ public class WAApplication extends Application {
 
     public void showToast(Activity activity, boolean longTime, String msg) {
         Toast.makeText(activity != null ? activity : this, msg, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /** The controller of the current speaker, or null while there is none. */
+    public PlaybackController getPlayController() {
+        return currentDevice == null ? null : PlaybackRegistry.getInstance().getController(currentDevice.uuid);
     }
 }

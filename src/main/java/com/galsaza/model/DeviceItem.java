@@ -9,6 +9,8 @@ public class DeviceItem implements Serializable {
     public String ip;
     public String uuid;
     public String name;
+    /** The name the user gave the speaker; blank where none. */
+    public String alias = "";
     public String originalName;
     /** "master" or "slave". */
     public String role = "master";
@@ -21,6 +23,7 @@ public class DeviceItem implements Serializable {
         item.ip = address;
         item.uuid = status.uuid;
         item.name = status.deviceName;
+        item.alias = status.groupName;
         item.originalName = status.deviceName;
         item.role = status.grouped ? "slave" : "master";
         item.masterId = status.masterUuid;

@@ -20,6 +20,12 @@ public class DeviceStatus implements Serializable {
     public boolean grouped;
     public String masterUuid;
     public String masterIp;
+    public int samplingRate;
+    public int bitDepth;
+    public int audioQuality;
+    public String streamInfo;
+    /** The Xiaodu (DuerOS) link state; blank when the speaker has none. */
+    public String xiaoDuState;
 
     public static DeviceStatus parse(String content) throws Exception {
         JSONObject o = new JSONObject(content);
@@ -36,6 +42,11 @@ public class DeviceStatus implements Serializable {
         s.grouped = "1".equals(o.optString("group"));
         s.masterUuid = o.optString("master_uuid");
         s.masterIp = o.optString("master_ip");
+        s.samplingRate = o.optInt("samplingRate");
+        s.bitDepth = o.optInt("bitDepth");
+        s.audioQuality = o.optInt("audioQuality");
+        s.streamInfo = o.optString("streamInfo");
+        s.xiaoDuState = o.optString("xiaodu");
         return s;
     }
 }

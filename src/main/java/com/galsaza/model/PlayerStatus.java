@@ -3,12 +3,97 @@ package com.galsaza.model;
 import java.io.Serializable;
 
 /**
- * What a speaker plays.
+ * What a speaker plays, as its getPlayerStatus reports it (times in seconds). Each timer holds a
+ * value that the app changed itself against the next reports until it expires.
  */
 public class PlayerStatus implements Serializable {
     public SongInfo songInfo = new SongInfo();
+    public String trackSource = "";
+    public String playMedium = "";
+    public String playStatus = "";
+    public int playMode;
+    public int channel;
+    public int volume;
+    public long tickTime;
+    public long totalTime;
+
+    public final StatusTimer volumeTimer = new StatusTimer();
+    public final StatusTimer seekTimer = new StatusTimer();
+    public final StatusTimer tickTimer = new StatusTimer();
+    public final StatusTimer prevTimer = new StatusTimer();
+    public final StatusTimer playStatusTimer = new StatusTimer();
+    public final StatusTimer playModeTimer = new StatusTimer();
 
     public String getPlayUri() {
         return songInfo.playUri;
+    }
+
+    public String getTrackSource() {
+        return trackSource;
+    }
+
+    public String getPlayMedium() {
+        return playMedium;
+    }
+
+    public String getPlayStatus() {
+        return playStatus;
+    }
+
+    public void setPlayStatus(String playStatus) {
+        this.playStatus = playStatus;
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public long getTickTime() {
+        return tickTime;
+    }
+
+    public void setTickTime(long tickTime) {
+        this.tickTime = tickTime;
+    }
+
+    /** The position a seek was sent for; shown until the speaker reports again. */
+    public void setSeekTime(long seconds) {
+        this.tickTime = seconds;
+    }
+
+    public long getTotalTime() {
+        return totalTime;
+    }
+
+    public boolean isAlexaOrPandora() {
+        return playMedium.equalsIgnoreCase("ALEXA") || playMedium.equalsIgnoreCase("ALEXA_PANDORA");
+    }
+
+    public boolean isNewIHeartRadio() {
+        return trackSource.contains("iHeartRadio");
+    }
+
+    public boolean isSpotifyPlay() {
+        return playMedium.equalsIgnoreCase("SPOTIFY");
     }
 }

@@ -12,4 +12,20 @@ public class SongInfo implements Serializable {
     /** Milliseconds. */
     public long duration;
     public int songCount;
+    /** The service the song comes from, as a favourite records it. */
+    public String sourceName = "";
+    public long stationId;
+    /** Qobuz quality code 1-4. */
+    public int quality;
+
+    public void copyFrom(SongInfo other) {
+        title = other.title;
+        artist = other.artist;
+        album = other.album;
+        playUri = other.playUri;
+        albumArtUri = other.albumArtUri;
+        sourceName = other.sourceName;
+        stationId = other.stationId;
+        quality = other.quality;
+    }
 }

@@ -2,7 +2,9 @@ package com.galsaza.service;
 
 import com.galsaza.model.DeviceItem;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,6 +20,10 @@ public class DeviceManager2 {
 
     public synchronized void addDevice(DeviceItem item) {
         devices.put(item.uuid, item);
+    }
+
+    public synchronized List<DeviceItem> getDevices() {
+        return new ArrayList<>(devices.values());
     }
 
     public synchronized DeviceItem findDevice(String uuid) {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Loads images with Glide as an ImageLoadConfig says.
@@ -42,6 +43,21 @@ public class GlideMgtUtil {
         } else {
             apply(request, config).into(view);
         }
+    }
+
+    /** Loads url as a Bitmap for the listener alone (no view). */
+    public static void loadBitmap(Context context, String url, ImageLoadConfig config, final BitmapLoadingListener listener) {
+        apply(Glide.with(context).load(url).asBitmap(), config).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                listener.onSuccess(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                listener.onError();
+            }
+        });
     }
 
     static <T extends GenericRequestBuilder<String, ?, ?, ?>> T apply(T request, ImageLoadConfig config) {

@@ -47,17 +47,17 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.views.view.CircleImageView;
 import com.views.view.images.ImageBlurUtil;
-import com.galsaza.api.FavoriteManager;
+import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.deviceapi.MultiRoomSync;
-import com.galsaza.api.rating.FavoriteApi;
-import com.galsaza.api.util.log.DebugLog;
+import com.galsaza.deviceapi.like.LikeRequest;
+import com.galsaza.deviceapi.util.log.AppLog;
 import com.galsaza.api.vtuner.VTunerApi;
 import com.galsaza.api.vtuner.VTunerCallback;
 import com.galsaza.api.vtuner.VTunerItemsCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerStatus;
-import com.galsaza.model.RadioSongInfo;
+import com.galsaza.model.LikeableSongInfo;
 import com.galsaza.model.SongInfo;
 import com.galsaza.model.TimeFormatter;
 import com.galsaza.model.deezer.DeezerSongInfo;
@@ -69,8 +69,8 @@ import com.galsaza.model.vtuner.VTunerItem;
 import com.galsaza.model.vtuner.VTunerStation;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.PlaybackController;
-import com.galsaza.service.volume.SeekBarAdapter;
-import com.galsaza.service.volume.SeekCallback;
+import com.galsaza.service.seek.SeekBarAdapter;
+import com.galsaza.service.seek.SeekCallback;
 import com.galsaza.utils.RegionUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.ConfirmDialog;
@@ -208,7 +208,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       isReceiverRegistered = true;
     }
 
-    DebugLog.info("IHeartRadioPlayView", "OnReume updateUIAll");
+    AppLog.info("IHeartRadioPlayView", "OnReume updateUIAll");
     // Every resume does a full refresh, since broadcasts are missed while paused.
     updateUiAll();
   }
@@ -257,7 +257,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           new Runnable() {
             @Override
             public void run() {
-              DebugLog.info(
+              AppLog.info(
                   "IHeartRadioPlayView",
                   "setUserVisibleHint updateUIAll");
               updateUiAll();
@@ -275,7 +275,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
           // While updates are paused, every broadcast is ignored, including the volume-bar hide.
-          if (FragMenuContentCT.pauseUpdates) {
+          if (FragMenuContentCT.isMenuOpen) {
             return;
           }
 
@@ -308,7 +308,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           PlayerStatus deviceInfoExt = getPlayerStatus();
 
           if (deviceInfoExt == null) {
-            DebugLog.error("vfrag", "deviceInfoExt==>null ");
+            AppLog.error("vfrag", "deviceInfoExt==>null ");
           } else {
             // Tick and volume updates refresh only their own widget. Every other action redraws
             // the whole view.
@@ -317,7 +317,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else if (action.equals("volume update ")) {
               updateVolumeProgress(deviceInfoExt);
             } else {
-              DebugLog.info(
+              AppLog.info(
                   "IHeartRadioPlayView",
                   "BroadcastReceiver updateUIAll");
               updateUiAll();
@@ -401,10 +401,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           // are paused only when a seek controller exists.
           setSyncProgress(false);
 
-          PlaybackController controller = WAApplication.instance.getSeekController();
+          PlaybackController controller = WAApplication.instance.getPlayController();
           if (controller != null) {
-            controller.pauseTickSync();
-            controller.pauseStatusSync();
+            controller.requestPositionUpdate();
+            controller.requestStatusUpdate();
 
             PlayerStatus activeStatus = getPlayerStatus();
             if (activeStatus != null) {
@@ -422,7 +422,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           // The catch returns early, but the finally block still runs. The tick label, the seek
           // time and the resumed timers are restored even when the controller call throws.
           try {
-            PlaybackController controller = WAApplication.instance.getSeekController();
+            PlaybackController controller = WAApplication.instance.getPlayController();
 
             if (controller != null) {
               // Dropping the thumb at the very end skips to the next track instead of seeking to
@@ -430,10 +430,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
               if (seekPos == timeSeekBar.getMax() && seekPos != 0) {
                 controller.next();
               } else {
-                controller.seek((int) seekPos);
+                controller.seekTo((int) seekPos);
               }
-              controller.pauseTickSync();
-              controller.pauseStatusSync();
+              controller.requestPositionUpdate();
+              controller.requestStatusUpdate();
             }
           } catch (Exception erri) {
             return;
@@ -477,7 +477,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           PlayerStatus activeStatus = activeDevice.playerStatus;
 
           if (arg0 == modeButton) {
-            if (isSpotifyStyle()) {
+            if (isSpecialMode()) {
               cyclePlayMode();
             } else {
               togglePlayMode();
@@ -495,7 +495,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 && activeStatus.getPlayMedium().equals("STATION-NETWORK")) {
               if (activeStatus.songInfo instanceof DeezerSongInfo) {
                 DeezerSongInfo song = (DeezerSongInfo) activeStatus.songInfo;
-                DebugLog.info("Deezer", "Deezer skiplimit:" + song.skipLimit);
+                AppLog.info("Deezer", "Deezer skiplimit:" + song.skipLimit);
                 // Any positive skipLimit shows the subscribe dialog instead of skipping.
                 if (song.skipLimit > 0) {
                   showSkipLimitDialog();
@@ -550,7 +550,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
               startActivity(intent);
             }
           } else if (arg0 == favoriteButton) {
-            String albumLogoUrl = activeStatus.getAlbumLogoUrl();
+            String albumLogoUrl = activeStatus.getPlayUri();
             // Returns only when both the title and the logo URL are empty. Either one alone is
             // enough to continue.
             if (TextUtils.isEmpty(activeStatus.songInfo.title)) {
@@ -565,16 +565,16 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             // change stays on the current status.
             if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.logoUrl = albumLogoUrl;
+              songInfo.playUri = albumLogoUrl;
             } else if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.logoUrl = albumLogoUrl;
+              songInfo.playUri = albumLogoUrl;
             } else if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.logoUrl = albumLogoUrl;
+              songInfo.playUri = albumLogoUrl;
             } else {
               songInfo = activeStatus.songInfo;
-              songInfo.logoUrl = albumLogoUrl;
+              songInfo.playUri = albumLogoUrl;
             }
 
             if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
@@ -589,8 +589,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                         LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
               }
             } else if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
-              if (activeStatus.songInfo instanceof RadioSongInfo) {
-                RadioSongInfo radioSong = (RadioSongInfo) activeStatus.songInfo;
+              if (activeStatus.songInfo instanceof LikeableSongInfo) {
+                LikeableSongInfo radioSong = (LikeableSongInfo) activeStatus.songInfo;
                 String isFavorite = radioSong.favoriteFlag;
 
                 // Acts only when the button is enabled. A flag other than "1" or "0" does nothing.
@@ -605,7 +605,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                 }
               }
             } else if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
-              songInfo.sourceType = "TuneIn";
+              songInfo.sourceName = "TuneIn";
               addToTuneInFavorites(source, songInfo);
             } else if (org.teleal.cling.support.c.a.g.b_2.d(source)) {
               // The progress dialog shown here is hidden later by the callbacks of the
@@ -622,12 +622,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             // assumes the host is a MusicContentPagersActivity.
             if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
               Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-              intent.putExtra(FragGlobalActivity.FRAGMENT_TYPE, 1);
+              intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
               startActivityForResult(intent, 0);
               getActivity().overridePendingTransition(com.galsaza.AllStream.R.anim.push_left_in, 0);
 
             } else {
-              ((MusicContentPagersActivity) getActivity()).showMenu(true);
+              ((MusicContentPagersActivity) getActivity()).showDeviceList(true);
             }
           }
         }
@@ -641,32 +641,32 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     PlayerStatus status = getPlayerStatus();
 
     if (status == null) {
-      DebugLog.info(
+      AppLog.info(
           "BasePlayView",
-          viewTag + " updateUIAll --- deviceInfoExt == null");
+          logTag + " updateUIAll --- deviceInfoExt == null");
 
     } else if (status.isAlexaOrPandora() && AppConfig.alexaPlayViewEnabled) {
-      DebugLog.info(
+      AppLog.info(
           "BasePlayView",
-          viewTag + " updateUIAll --- isAlexaOrPandora");
+          logTag + " updateUIAll --- isAlexaOrPandora");
       // Another play view takes over for this status, and none of the per-field updates below run.
       FragMenuContentCT.switchPlayView(getActivity(), status);
     } else if (status.isNewIHeartRadio() && AppConfig.iHeartRadioPlayViewEnabled) {
-      DebugLog.info(
+      AppLog.info(
           "BasePlayView",
-          viewTag + " updateUIAll --- isNewIHeartRadio");
+          logTag + " updateUIAll --- isNewIHeartRadio");
       FragMenuContentCT.switchPlayView(getActivity(), status);
     } else if (status.isSpotifyPlay() && AppConfig.spotifyPlayViewEnabled) {
-      DebugLog.info(
+      AppLog.info(
           "BasePlayView",
-          viewTag + " updateUIAll --- isSpotifyPlay");
+          logTag + " updateUIAll --- isSpotifyPlay");
       FragMenuContentCT.switchPlayView(getActivity(), status);
     } else if ((AppConfig.xiaoDuPlayViewEnabled
-        && WAApplication.instance.currentDevice.deviceProperty != null
-        && !StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.xiaoDuState))) {
-      DebugLog.info(
+        && WAApplication.instance.currentDevice.status != null
+        && !StringUtils.isEmpty(WAApplication.instance.currentDevice.status.xiaoDuState))) {
+      AppLog.info(
           "BasePlayView",
-          viewTag + " updateUIAll --- isXiaoDuPlay");
+          logTag + " updateUIAll --- isXiaoDuPlay");
       FragMenuContentCT.switchPlayView(getActivity(), status);
     } else {
       // Only the fallback branch refreshes the header aliases elsewhere through these broadcasts.
@@ -717,7 +717,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
       titleView.setText("");
       Drawable layerDrawable =
-          LocalizedStrings.getSkinDrawable(
+          LocalizedStrings.getDrawableByName(
               WAApplication.instance,
               0,
               "select_audioplay_playhome_005");
@@ -755,7 +755,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
         // Falls back from the alias to the device name. A blank name leaves the title empty.
         if (statusRet.trim().length() == 0) {
-          statusRet = activeDevice.deviceName;
+          statusRet = activeDevice.name;
           if (statusRet.trim().length() == 0) {
             statusRet = "";
           }
@@ -807,7 +807,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
       // In regions where the label is required, the artist line is replaced by the fixed label for
       // this source.
-      if (org.teleal.cling.support.c.a.g.b_2.c(source) && RegionUtils.isTuneInLabelRegion()) {
+      if (org.teleal.cling.support.c.a.g.b_2.c(source) && RegionUtils.isLocalizedRegion()) {
         singerName = LocalizedStrings.getString("playview_tunein");
       }
 
@@ -1331,22 +1331,22 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     } else if (curPlayStatus.equals("STOPPED")) {
       setPlayIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtpaused_main);
-      if (AppConfig.coverRotationEnabled) {
+      if (AppConfig.rotateCoverEnabled) {
         rotateCovers(3);
       }
     } else if (curPlayStatus.equals("PLAYING")) {
       setPlayIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtplay_main);
-      if (AppConfig.coverRotationEnabled) {
+      if (AppConfig.rotateCoverEnabled) {
         rotateCovers(1);
       }
     } else if (curPlayStatus.equals("PAUSED_PLAYBACK")) {
       setPlayIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtpaused_main);
-      if (AppConfig.coverRotationEnabled) {
+      if (AppConfig.rotateCoverEnabled) {
         rotateCovers(2);
       }
     } else {
       setPlayIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtpaused_main);
-      if (AppConfig.coverRotationEnabled) {
+      if (AppConfig.rotateCoverEnabled) {
         rotateCovers(4);
       }
     }
@@ -1360,7 +1360,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   private void updateCoverState(PlayerStatus status) {
     // Precedence: Spotify style first, then the album-art source, then the wheel with or without
     // shadow.
-    if (isSpotifyStyle()) {
+    if (isSpecialMode()) {
       showIHeartCover();
     } else if (status != null && "Deezer".equals(status.getTrackSource())) {
       showAlbumArtCover();
@@ -1372,30 +1372,30 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       }
     }
 
-    if (isSpotifyStyle()) {
+    if (isSpecialMode()) {
       shadowImage.setVisibility(View.GONE);
       shadowPercentImage.setVisibility(View.GONE);
     }
   }
 
   private void updateSongCover(PlayerStatus status) {
-    DebugLog.info(
+    AppLog.info(
         "BasePlayView",
         "updateSongCover");
 
     // For Alexa/Pandora the cover loads even when title, artist and album are all empty.
     if (status.isAlexaOrPandora()) {
-      DebugLog.info(
+      AppLog.info(
           "BasePlayView",
           "updateSongCover --- isAlexaOrPandora");
-      loadCover(status.songInfo.coverUrl);
+      loadCover(status.songInfo.albumArtUri);
     } else if (TextUtils.isEmpty(status.songInfo.title)
         && TextUtils.isEmpty(status.songInfo.artist)
         && TextUtils.isEmpty(status.songInfo.album)) {
       // With no song text at all, the placeholder is shown instead of loading a URL.
       showDefaultCover();
     } else {
-      loadCover(status.songInfo.coverUrl);
+      loadCover(status.songInfo.albumArtUri);
     }
   }
 
@@ -1404,7 +1404,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    if (isSpotifyStyle()) {
+    if (isSpecialMode()) {
       updateRepeatModeIcon(status);
     } else {
       updatePlayModeIcon(status);
@@ -1604,7 +1604,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     // is queued on the handler. The master is then set to the same value.
     if (activeDevice.role.equals("master")) {
       List<DeviceItem> slaveDevices =
-              DeviceManager.getInstance().getSlaveDevices(activeDevice.uuid);
+              DeviceManager.getInstance().getSlaves(activeDevice.uuid);
       for (final DeviceItem slaveItem : slaveDevices) {
         final int slaveVolume = slaveItem.playerStatus.getVolume();
         slaveItem.playerStatus.setVolume((int) volume);
@@ -1630,7 +1630,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     } else {
       // A non-master changes volume only when slave volume is not locked. Otherwise the drag has
       // no effect.
-      if (!WAApplication.instance.slaveVolumeLocked) {
+      if (!WAApplication.instance.volumeLocked) {
         activeDevice.playerStatus.setVolume((int) volume);
 
         if (controller != null) {
@@ -1761,8 +1761,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         });
   }
 
-  private void likeSong(final RadioSongInfo song) {
-    FavoriteApi favoriteApi = new FavoriteApi();
+  private void likeSong(final LikeableSongInfo song) {
+    LikeRequest favoriteApi = new LikeRequest();
 
     WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
 
@@ -1778,7 +1778,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     // The result arrives through the callback. Until then the progress dialog stays up, bounded by
     // the 30 000 ms runnable posted above.
-    favoriteApi.rateSong(song.trackToken, "like_song", new FavoriteApi.Callback() {
+    favoriteApi.submit(song.songId, "like_song", new LikeRequest.Callback() {
       @Override
       public void onSuccess() {
         // success
@@ -1826,8 +1826,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     });
   }
 
-  private void unlikeSong(final RadioSongInfo song) {
-    FavoriteApi favoriteApi = new FavoriteApi();
+  private void unlikeSong(final LikeableSongInfo song) {
+    LikeRequest favoriteApi = new LikeRequest();
 
     WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
 
@@ -1843,7 +1843,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     // Same 30 s fallback and handler clearing as likeSong. On failure the icon returns to the
     // favorite state.
-    favoriteApi.rateSong(song.trackToken, "unlike_song", new FavoriteApi.Callback() {
+    favoriteApi.submit(song.songId, "unlike_song", new LikeRequest.Callback() {
       @Override
       public void onSuccess() {
         // success
@@ -1887,9 +1887,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   private void addToTuneInFavorites(String source, SongInfo songInfo) {
     // TuneIn: if it is already added, the user is asked to remove it. If it
     // has not been added, then it is added to favorites.
-    if (!favoriteManager.isTuneInFavorite(songInfo)) {
+    if (!favoriteManager.isStationFavorite(songInfo)) {
       // Adding is a toggle. A station already saved triggers the remove confirmation instead.
-      if (favoriteManager.addTuneInFavorite(songInfo)) {
+      if (favoriteManager.addStationFavorite(songInfo)) {
         WAApplication.instance.showToast(
             getActivity(),
             true,
@@ -1908,7 +1908,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   }
 
   private void removeFromTuneInFavorites(SongInfo songInfo) {
-    favoriteManager.removeTuneInFavorite(songInfo);
+    favoriteManager.removeStationFavorite(songInfo);
     // The icon is set to "not favorite" without checking the manager's result.
     updateFavoriteIcon(0);
   }
@@ -1945,9 +1945,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
       removeFromCollection(songInfo);
     } else if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
-      // The cast relies on this source always carrying a RadioSongInfo, as checked before
+      // The cast relies on this source always carrying a LikeableSongInfo, as checked before
       // confirmRemoveFromList is reached.
-      unlikeSong((RadioSongInfo) songInfo);
+      unlikeSong((LikeableSongInfo) songInfo);
     } else if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
       removeFromTuneInFavorites(songInfo);
     } else if (org.teleal.cling.support.c.a.g.b_2.d(source)) {
@@ -2269,7 +2269,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     if (view != null && getActivity() != null) {
       // Listeners are notified before the image is posted, so they see the new bitmap, or null on
       // error, first.
-      notifyCoverChanged(bitmap);
+      updateCover(bitmap);
 
       handler.post(
           new Runnable() {
@@ -2314,7 +2314,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           }
         });
     // Listeners are notified immediately, while the image change is still queued on the handler.
-    notifyBlurBackground(bitmap);
+    updateBlurBackground(bitmap);
   }
 
   private void updatePlayModeIcon(PlayerStatus status) {
@@ -2428,7 +2428,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
           if (tintColor != -1) {
             tintedDrawable =
-                LocalizedStrings.tintColor(
+                LocalizedStrings.tintDrawable(
                     WAApplication.instance,
                     tintedDrawable,
                     tintColor);
@@ -2468,7 +2468,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
           if (tintColor != -1) {
             tintedDrawable =
-                LocalizedStrings.tintColor(
+                LocalizedStrings.tintDrawable(
                     WAApplication.instance,
                     tintedDrawable,
                     tintColor);
@@ -2612,7 +2612,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         break;
     }
 
-    DebugLog.info(
+    AppLog.info(
         "PLAY_MODE",
         "playMode: " + realKey);
 
@@ -2630,8 +2630,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     String source = status.getTrackSource();
 
     if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
-      if (status.songInfo instanceof RadioSongInfo) {
-        RadioSongInfo song = (RadioSongInfo) status.songInfo;
+      if (status.songInfo instanceof LikeableSongInfo) {
+        LikeableSongInfo song = (LikeableSongInfo) status.songInfo;
 
         if (favoriteButton.isEnabled()) {
           String isFavorite = song.favoriteFlag;
@@ -2650,15 +2650,15 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     } else if (org.teleal.cling.support.c.a.g.b_2.d(source)) {
       checkVtunerFavorite(source, status.songInfo.stationId);
     } else {
-      String albumLogoUrl = status.getAlbumLogoUrl();
+      String albumLogoUrl = status.getPlayUri();
       SongInfo songInfo = status.songInfo;
       // This writes the album logo URL into the current status's songInfo before the favorite
       // lookup.
-      songInfo.logoUrl = albumLogoUrl;
+      songInfo.playUri = albumLogoUrl;
 
       boolean isFavorite = false;
       if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
-        isFavorite = favoriteManager.isTuneInFavorite(songInfo);
+        isFavorite = favoriteManager.isStationFavorite(songInfo);
       } else {
         isFavorite = favoriteManager.isFavorite(songInfo);
       }
@@ -2760,7 +2760,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     final PlayerStatus status = getPlayerStatus();
 
     if (status == null) {
-      DebugLog.error("vfrag", "deviceInfoExt==>null ");
+      AppLog.error("vfrag", "deviceInfoExt==>null ");
     } else {
       // Only UpdateEvent arguments are handled. Any other notification object is ignored.
       if (arg1 instanceof UpdateEvent) {
@@ -2818,7 +2818,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
               new Runnable() {
                 @Override
                 public void run() {
-                  DebugLog.info(
+                  AppLog.info(
                       "IHeartRadioPlayView",
                       "update updateUIAll");
 
@@ -2906,28 +2906,24 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     dialog.show();
     dialog.messageView.setSingleLine(false);
     dialog.setTitleText("");
-    dialog.setMessageText(
-        LocalizedStrings.getSkinString(
-            WAApplication.instance,
-            0,
+    dialog.setMessage(
+        LocalizedStrings.getString(
             "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
     dialog.setCancelText(LocalizedStrings.getString("playview_Cancel"));
     dialog.setConfirmText(
-        LocalizedStrings.getSkinString(
-            WAApplication.instance,
-            0,
+        LocalizedStrings.getString(
             "deezer_Subscribe"));
-    dialog.setConfirmVisible(true);
+    dialog.setCancelVisible(true);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setOnButtonClickListener(
-        new ConfirmDialog.OnButtonClickListener() {
+    dialog.setListener(
+        new ConfirmDialog.Listener() {
           @Override
-          public void onCancelClick() {
+          public void onCancel() {
             dialog.dismiss();
           }
 
           @Override
-          public void onConfirmClick() {
+          public void onConfirm() {
             dialog.dismiss();
 
             Intent intent = new Intent();
@@ -3099,7 +3095,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           new ColorDrawable(
               getResources().getColor(com.galsaza.AllStream.R.color.transparent)));
     }
-    DebugLog.info(
+    AppLog.info(
         "BasePlayView",
         "showDefCover");
 
@@ -3123,7 +3119,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             CoverPlaceholder.showDefault(shadowImage, getActivity(), defaultCoverRes);
           }
         });
-    notifyBlurBackground((Bitmap) null);
+    updateBlurBackground((Bitmap) null);
   }
 
   public int getDefaultCoverRes() {
@@ -3145,7 +3141,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   public int getPlaceholderRes() {
     PlayerStatus activeStatus = getPlayerStatus();
     if (activeStatus != null) {
-      if (isSpotifyStyle()) {
+      if (isSpecialMode()) {
         return com.galsaza.AllStream.R.drawable.audioplay_playhome_001_spotify;
       }
     }

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.skin.SkinUtils;
+import com.skin.LocalizedStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -46,10 +46,10 @@ import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.deviceapi.MultiRoomSync;
 import com.galsaza.deviceapi.like.LikeRequest;
 import com.galsaza.deviceapi.playback.event.PlayEvent;
-import com.galsaza.deviceapi.request.ListCallback;
-import com.galsaza.deviceapi.request.RequestCallback;
-import com.galsaza.deviceapi.request.RequestHelper;
-import com.galsaza.deviceapi.utils.log.AppLog;
+import com.galsaza.api.vtuner.VTunerItemsCallback;
+import com.galsaza.api.vtuner.VTunerCallback;
+import com.galsaza.api.vtuner.VTunerApi;
+import com.galsaza.deviceapi.util.log.AppLog;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.LikeableSongInfo;
 import com.galsaza.model.PlayerStatus;
@@ -63,9 +63,9 @@ import com.galsaza.model.quality.KeyUtils;
 import com.galsaza.model.quality.QualityKey;
 import com.galsaza.model.volume.VolumeEvent;
 import com.galsaza.model.volume.VolumeNotifier;
-import com.galsaza.model.vtuner.VtunerAccount;
-import com.galsaza.model.vtuner.VtunerItem;
-import com.galsaza.model.vtuner.VtunerStation;
+import com.galsaza.model.vtuner.VTunerAccount;
+import com.galsaza.model.vtuner.VTunerItem;
+import com.galsaza.model.vtuner.VTunerStation;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceManager2;
 import com.galsaza.service.PlaybackController;
@@ -76,7 +76,7 @@ import com.galsaza.utils.RegionUtils;
 import com.galsaza.utils.ScreenUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.ConfirmDialog;
-import com.galsaza.view.dialog.MessageDialog;
+import com.galsaza.view.dialog.TipsDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverPlaceholder;
@@ -215,11 +215,11 @@ public class PlayControlFragment extends BasePlayView
         // Called when a volume drag starts; locks the current device's volume drag state and
         // stamps the time.
         @Override
-        public void onLock() {
-            DeviceItem instance = WAApplication.app.currentDevice;
+        public void onTrackingStarted() {
+            DeviceItem instance = WAApplication.instance.currentDevice;
             if (instance != null) {
-                instance.status.volumeDragState.setLocked(true);
-                instance.status.volumeDragState.markTime();
+                instance.playerStatus.volumeTimer.setPaused(true);
+                instance.playerStatus.volumeTimer.restart();
             }
 
         }
@@ -227,27 +227,27 @@ public class PlayControlFragment extends BasePlayView
         // Unlocks the drag state, tells every drag UI to refresh, and schedules hideRunnable to
         // run toggleControls 5 s later.
         @Override
-        public void onRelease() {
-            DeviceItem instance = WAApplication.app.currentDevice;
+        public void onTrackingStopped() {
+            DeviceItem instance = WAApplication.instance.currentDevice;
             if (instance != null) {
-                instance.status.volumeDragState.setLocked(false);
-                instance.status.volumeDragState.markTime();
+                instance.playerStatus.volumeTimer.setPaused(false);
+                instance.playerStatus.volumeTimer.restart();
             }
 
-            WAApplication.app.sendBroadcast(new Intent("Action_Update_DragUI_All"));
+            WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
             handler.postDelayed(hideRunnable, 5000L);
         }
 
 
         // Cancels any pending collapse while the user holds the volume bar.
         @Override
-        public void onPress() {
+        public void onTouchStarted() {
             handler.removeCallbacks(hideRunnable);
         }
 
 
         @Override
-        public void onValueChanged(int volume_val) {
+        public void onVolumeChanged(int volume_val) {
             applyVolume(volume_val);
 
         }
@@ -261,14 +261,14 @@ public class PlayControlFragment extends BasePlayView
         // whole touch. They are unlocked only in onStopTrackingTouch.
         public void onStartTrackingTouch(SeekBar seekBar) {
             setFollowProgress(false);
-            PlaybackController controller = WAApplication.app.getActiveController();
+            PlaybackController controller = WAApplication.instance.getPlayController();
             if (controller != null) {
                 controller.requestPositionUpdate();
                 controller.requestStatusUpdate();
-                PlayerStatus status = currentStatus();
+                PlayerStatus status = getPlayerStatus();
                 if (status != null) {
-                    status.dragState.setLocked(true);
-                    status.seekController.setLocked(true);
+                    status.seekTimer.setPaused(true);
+                    status.tickTimer.setPaused(true);
                 }
             }
         }
@@ -277,7 +277,7 @@ public class PlayControlFragment extends BasePlayView
         public void onStopTrackingTouch(SeekBar seekBar) {
             long progress = timeSeekBar.getProgress();
             try {
-                PlaybackController controller = WAApplication.app.getActiveController();
+                PlaybackController controller = WAApplication.instance.getPlayController();
                 if (controller != null) {
                     // Dropping the thumb at the very end of a non-empty bar skips to the next
                     // track instead of seeking to the end. With max 0, a drop at 0 still seeks.
@@ -292,16 +292,16 @@ public class PlayControlFragment extends BasePlayView
             } catch (Exception localException) {
                 return;
             } finally {
-                timeTickView.setText(TimeFormatter.format(progress));
-                PlayerStatus status = currentStatus();
+                timeTickView.setText(TimeFormatter.formatTime(progress));
+                PlayerStatus status = getPlayerStatus();
                 setFollowProgress(true);
                 if (status != null) {
                     // The status position is set to the drop point before the seek lock is
                     // released and its time is marked.
-                    status.seekTo(progress);
-                    status.seekController.markTime();
-                    status.seekController.setLocked(false);
-                    status.dragState.setLocked(false);
+                    status.setSeekTime(progress);
+                    status.tickTimer.restart();
+                    status.tickTimer.setPaused(false);
+                    status.seekTimer.setPaused(false);
                 }
             }
         }
@@ -319,11 +319,11 @@ public class PlayControlFragment extends BasePlayView
         @Override
         public void onClick(View v) {
             // Every click is ignored while no device is selected.
-            DeviceItem device = WAApplication.app.currentDevice;
+            DeviceItem device = WAApplication.instance.currentDevice;
             if ((device == null) || (v == null)) {
                 return;
             }
-            PlayerStatus status = device.status;
+            PlayerStatus status = device.playerStatus;
 
             if (v == modeButton) {
                 if (!isSpecialMode()) {
@@ -333,9 +333,9 @@ public class PlayControlFragment extends BasePlayView
                 }
             } else if (v == prevButton) {
                 // Skips back only when skipState reports ready; markTime restarts that gate.
-                if (device.status.skipState.isReady()) {
-                    device.status.skipState.markTime();
-                    WAApplication.app.getPlaybackController().previous();
+                if (device.playerStatus.prevTimer.isExpired()) {
+                    device.playerStatus.prevTimer.restart();
+                    WAApplication.instance.getPlayController().previous();
                 }
             } else if (v == nextButton) {
                 // A "Deezer" track source on "STATION-NETWORK" whose skipLimit is above 0 opens
@@ -345,41 +345,41 @@ public class PlayControlFragment extends BasePlayView
                     if ((status.songInfo instanceof DeezerSongInfo)) {
                         DeezerSongInfo song = (DeezerSongInfo) status.songInfo;
 
-                        AppLog.d("Deezer", "Deezer skiplimit:" + song.skipLimit);
+                        AppLog.debug("Deezer", "Deezer skiplimit:" + song.skipLimit);
                         if (song.skipLimit > 0) {
                             showSubscribeDialog();
                         } else {
-                            WAApplication.app.getPlaybackController().next();
+                            WAApplication.instance.getPlayController().next();
                         }
                     }
 
                 } else {
-                    WAApplication.app.getPlaybackController().next();
+                    WAApplication.instance.getPlayController().next();
                 }
             } else if (v == moreButton) {
                 toggleControls();
             } else if (v == headerLayout) {
                 hideControls();
             } else if (v == playButton) {
-                device = WAApplication.app.currentDevice;
+                device = WAApplication.instance.currentDevice;
                 if (device != null) {
                     // The new state is written to the status and the button at once, before the
                     // device reports back. An unrecognized state is written back unchanged and no
                     // command is sent.
-                    device.status.playState.markTime();
+                    device.playerStatus.playStatusTimer.restart();
 
                     String currentState = status.getPlayStatus();
 
                     String nextState = currentState;
                     if (currentState.equals("STOPPED")) {
                         nextState = "PLAYING";
-                        WAApplication.app.getPlaybackController().play();
+                        WAApplication.instance.getPlayController().play();
                     } else if (currentState.equals("PLAYING")) {
                         nextState = "PAUSED_PLAYBACK";
-                        WAApplication.app.getPlaybackController().pause();
+                        WAApplication.instance.getPlayController().pause();
                     } else if (currentState.equals("PAUSED_PLAYBACK")) {
                         nextState = "PLAYING";
-                        WAApplication.app.getPlaybackController().play();
+                        WAApplication.instance.getPlayController().play();
                     }
 
                     status.setPlayStatus(nextState);
@@ -387,11 +387,11 @@ public class PlayControlFragment extends BasePlayView
                 }
             } else if (v == backButton) {
                 if ((getActivity() instanceof MusicContentPagersActivity)) {
-                    ((MusicContentPagersActivity) getActivity()).toggleSidebar(true);
+                    ((MusicContentPagersActivity) getActivity()).goBack(true);
                 }
             } else if (v == backImageView) {
                 if ((getActivity() instanceof MusicContentPagersActivity)) {
-                    ((MusicContentPagersActivity) getActivity()).toggleSidebar(true);
+                    ((MusicContentPagersActivity) getActivity()).goBack(true);
                 }
             } else if (v == moreBar) {
                 ((MusicContentPagersActivity) getActivity()).togglePlayer(true);
@@ -399,7 +399,7 @@ public class PlayControlFragment extends BasePlayView
 
                 // Cycles the channel 0 → 1 → 2 → 0; any other value is sent and stored unchanged.
                 int sts = status.getChannel() == 0 ? 1 : status.getChannel() == 1 ? 2 : status.getChannel() == 2 ? 0 : status.getChannel();
-                WAApplication.app.getPlaybackController().setChannel(sts);
+                WAApplication.instance.getPlayController().setChannel(sts);
                 status.setChannel(sts);
 
             } else if (v == songListButton) {
@@ -411,7 +411,7 @@ public class PlayControlFragment extends BasePlayView
                     startActivity(intent);
                 }
             } else if (v == favoriteButton) {
-                String likeKey = status.getFavoriteKey();
+                String likeKey = status.getPlayUri();
                 // Nothing can be favorited when both the title and the favorite key are empty.
                 if (TextUtils.isEmpty(status.songInfo.title) && (TextUtils.isEmpty(likeKey))) {
                     return;
@@ -422,24 +422,24 @@ public class PlayControlFragment extends BasePlayView
                 // status song is changed, not a copy.
                 if (b_2.a(service)) {
                     info = status.songInfo;
-                    info.favoriteKey = likeKey;
+                    info.playUri = likeKey;
                 } else {
                     if (b_2.h(service)) {
                         info = status.songInfo;
-                        info.favoriteKey = likeKey;
+                        info.playUri = likeKey;
                     } else if (b_2.c(service)) {
                         info = status.songInfo;
-                        info.favoriteKey = likeKey;
+                        info.playUri = likeKey;
                     } else {
                         info = status.songInfo;
-                        info.favoriteKey = likeKey;
+                        info.playUri = likeKey;
                     }
                 }
                 if (b_2.a(service)) {
                     if (b_2.b(service)) {
                         toggleFavorite(service, info);
                     } else {
-                        WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
                 } else if (b_2.h(service)) {
                     if ((status.songInfo instanceof LikeableSongInfo)) {
@@ -463,13 +463,13 @@ public class PlayControlFragment extends BasePlayView
                 } else if (b_2.d(service)) {
                     // Loading is shown before the favorites list is fetched to decide between
                     // adding and removing.
-                    WAApplication.app.showLoading(getActivity(), true, SkinUtils.getString("playview_Please_wait"));
+                    WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
                     addVtunerFavorite(service, info.stationId);
                 } else {
                     toggleFavorite(service, info);
                 }
             } else if (v == collapseButton)
-                FragMenuContentCT.setMenuVisible(getActivity(), false);
+                FragMenuContentCT.setPlayViewVisible(getActivity(), false);
         }
     };
     boolean volumeBoxVisible = false;
@@ -512,17 +512,17 @@ public class PlayControlFragment extends BasePlayView
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Every broadcast is ignored while the menu is showing, the skip-limit hint included.
-            if (FragMenuContentCT.isMenuShowing) {
+            if (FragMenuContentCT.isMenuOpen) {
                 return;
             }
             if (action.equals("alexa pandora skip limit")) {
-                DeviceItem instance = WAApplication.app.currentDevice;
+                DeviceItem instance = WAApplication.instance.currentDevice;
                 String msgString = intent.getStringExtra("skip_limit_hint");
                 String uuid = intent.getStringExtra("uuid");
                 // The hint is shown only when it names the device currently selected.
                 if ((uuid != null) && (instance != null) && (uuid.equals(instance.uuid))) {
                     if (msgString != null) {
-                        WAApplication.app.showToast(PlayControlFragment.this.getActivity(),
+                        WAApplication.instance.showToast(PlayControlFragment.this.getActivity(),
                                 true, msgString);
                     }
                 }
@@ -536,9 +536,9 @@ public class PlayControlFragment extends BasePlayView
                 }
             }
 
-            PlayerStatus status = currentStatus();
+            PlayerStatus status = getPlayerStatus();
             if (status == null) {
-                AppLog.w("vfrag", "deviceInfoExt==>null ");
+                AppLog.error("vfrag", "deviceInfoExt==>null ");
                 return;
             }
 
@@ -635,7 +635,7 @@ public class PlayControlFragment extends BasePlayView
      * fields without null checks.
      */
     public void initViews() {
-        this.resources = WAApplication.app.getResources();
+        this.resources = WAApplication.instance.getResources();
         this.collapseButton = (Button) this.rootView.findViewById(R.id.vcollapse);
         this.volumeLayout = (RelativeLayout) this.rootView.findViewById(R.id.vvolumlayout);
         this.circleCover = (CircleImageView) this.rootView.findViewById(R.id.vcircle_img);
@@ -657,8 +657,8 @@ public class PlayControlFragment extends BasePlayView
         // The volume bubble starts hidden; checkBubbleTimeout and the close message hide it again.
         this.bubbleVolumeContainer.setVisibility(View.GONE);
 
-        if (AppConfig.isCustomPlayHome) {
-            Drawable playHomeModeDrawable = SkinUtils.getSkinDrawable(WAApplication.app, 0,
+        if (AppConfig.globalPageEnabled) {
+            Drawable playHomeModeDrawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0,
                     "select_audioplay_playhome_005");
             if (playHomeModeDrawable != null) {
                 this.playModeButton.setBackgroundDrawable(playHomeModeDrawable);
@@ -669,9 +669,9 @@ public class PlayControlFragment extends BasePlayView
         this.titleView = ((TextView) this.rootView.findViewById(R.id.vtitle));
         this.middleImage = ((ImageView) this.rootView.findViewById(R.id.vimg_middle));
         if (this.backButton != null) {
-            this.backButton.setText(SkinUtils.getString("app_title"));
+            this.backButton.setText(LocalizedStrings.getString("app_title"));
         }
-        DeviceItem instance = WAApplication.app.currentDevice;
+        DeviceItem instance = WAApplication.instance.currentDevice;
         if (instance != null) {
             if (this.albumSourceIcon != null) {
                 this.albumSourceIcon.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class PlayControlFragment extends BasePlayView
 
         this.channelBarView.setVisibility(View.GONE);
         this.volumeBarView.setVisibility(View.VISIBLE);
-        AppLog.d("RADIODE load", "1");
+        AppLog.debug("RADIODE load", "1");
         this.circleCover.setImageResource(R.drawable.audioplay_playhome_001);
 
         this.iheartImage.setImageResource(getPlaceholderRes());
@@ -751,7 +751,7 @@ public class PlayControlFragment extends BasePlayView
         this.volumeBox.setOnTouchListener(this.blockTouchListener);
         // The quality button starts hidden and updateTitleBar decides when to show it. Tapping it
         // opens FragGlobalActivity with type 1.
-        if ((AppConfig.isCustomPlayHome) && (this.playModeButton != null)) {
+        if ((AppConfig.globalPageEnabled) && (this.playModeButton != null)) {
             this.playModeButton.setVisibility(View.GONE);
             this.playModeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
@@ -800,20 +800,20 @@ public class PlayControlFragment extends BasePlayView
      * refresh this view.
      */
     private void refreshUi() {
-        PlayerStatus status = currentStatus();
+        PlayerStatus status = getPlayerStatus();
         if (status == null) {
             return;
         }
         // Alexa/Pandora, iHeartRadio and Spotify may use their own play view
-        if (status.isAlexaOrPandora() && AppConfig.showAlexaPage) {
-            AppLog.d("BasePlayView", logTag + " updateUIAll --- isAlexaOrPandora");
+        if (status.isAlexaOrPandora() && AppConfig.alexaPlayViewEnabled) {
+            AppLog.debug("BasePlayView", logTag + " updateUIAll --- isAlexaOrPandora");
             FragMenuContentCT.switchPlayView(getActivity(), status);
         }
-        if (status.isNewIHeartRadio() && AppConfig.showIHeartRadioPage) {
-            AppLog.d("BasePlayView", logTag + " updateUIAll --- isNewIHeartRadio");
+        if (status.isNewIHeartRadio() && AppConfig.iHeartRadioPlayViewEnabled) {
+            AppLog.debug("BasePlayView", logTag + " updateUIAll --- isNewIHeartRadio");
             FragMenuContentCT.switchPlayView(getActivity(), status);
-        } else if (status.isSpotifyPlay() && AppConfig.showSpotifyPage) {
-            AppLog.d("BasePlayView", logTag + " updateUIAll --- isSpotifyPlay");
+        } else if (status.isSpotifyPlay() && AppConfig.spotifyPlayViewEnabled) {
+            AppLog.debug("BasePlayView", logTag + " updateUIAll --- isSpotifyPlay");
             FragMenuContentCT.switchPlayView(getActivity(), status);
         } else {
             updateTitleBar();
@@ -854,32 +854,32 @@ public class PlayControlFragment extends BasePlayView
      * only itself, and changes nothing while multiRoomActive is true.
      */
     private void applyVolume(int volume) {
-        DeviceItem instance = WAApplication.app.currentDevice;
+        DeviceItem instance = WAApplication.instance.currentDevice;
         if (instance != null) {
-            PlaybackController controller = WAApplication.app.getPlaybackController();
-            int delta = volume - instance.status.getVolumeValue();
+            PlaybackController controller = WAApplication.instance.getPlayController();
+            int delta = volume - instance.playerStatus.getVolume();
             if (instance.role.equals("master")) {
                 List<DeviceItem> slaveOld = DeviceManager.getInstance().getSlaves(instance.uuid);
                 for (final DeviceItem slaveNew : slaveOld) {
-                    slaveNew.status.getVolumeValue();
+                    slaveNew.playerStatus.getVolume();
 
-                    slaveNew.status.setVolume(volume);
+                    slaveNew.playerStatus.setVolume(volume);
 
                     final DeviceItem instance1 = instance;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MultiRoomSync.setSlaveVolume(instance1, slaveNew, volume);
+                            MultiRoomSync.syncSlaveVolume(instance1, slaveNew, volume);
 
                         }
                     });
                 }
-                instance.status.setVolume(volume);
+                instance.playerStatus.setVolume(volume);
                 if (controller != null) {
                     controller.setVolume(volume);
                 }
-            } else if (!WAApplication.app.multiRoomActive) {
-                instance.status.setVolume(volume);
+            } else if (!WAApplication.instance.volumeLocked) {
+                instance.playerStatus.setVolume(volume);
                 if (controller != null) {
                     controller.setVolume(volume);
                 }
@@ -900,24 +900,24 @@ public class PlayControlFragment extends BasePlayView
                 masterUUID = slaveUUID;
                 PlaybackController controller = PlaybackRegistry.getInstance().getController(masterUUID);
                 if (controller != null) {
-                    slaveNew.status.setVolume(volume);
+                    slaveNew.playerStatus.setVolume(volume);
                     controller.setVolume(volume);
                 }
             } else if (slaveNew.role.equals("slave")) {
-                if (!WAApplication.app.multiRoomActive) {
+                if (!WAApplication.instance.volumeLocked) {
                     masterUUID = slaveUUID;
                     PlaybackController controller = PlaybackRegistry.getInstance().getController(masterUUID);
                     if (controller != null) {
-                        slaveNew.status.setVolume(volume);
+                        slaveNew.playerStatus.setVolume(volume);
                         controller.setVolume(volume);
                     }
 
                 } else {
-                    masterUUID = slaveNew.masterUuid;
+                    masterUUID = slaveNew.masterId;
                     DeviceItem instance = DeviceManager2.getInstance().findDevice(masterUUID);
                     if (instance != null) {
-                        slaveNew.status.setVolume(volume);
-                        MultiRoomSync.setSlaveVolume(instance, slaveNew, volume);
+                        slaveNew.playerStatus.setVolume(volume);
+                        MultiRoomSync.syncSlaveVolume(instance, slaveNew, volume);
                     }
                 }
 
@@ -925,13 +925,13 @@ public class PlayControlFragment extends BasePlayView
                 // different object from the one passed in.
                 DeviceItem slaveOld = DeviceManager.getInstance().getDevice(slaveNew.uuid);
                 if (slaveOld != null) {
-                    slaveOld.status.setVolume(volume);
+                    slaveOld.playerStatus.setVolume(volume);
                 }
             }
             // The passed device's status, the volume broadcast and the VolumeNotifier event are
             // updated even when no controller or master was found.
-            slaveNew.status.setVolume(volume);
-            WAApplication.app.sendBroadcast(new Intent("volume update "));
+            slaveNew.playerStatus.setVolume(volume);
+            WAApplication.instance.sendBroadcast(new Intent("volume update "));
             VolumeEvent volumeEvent = new VolumeEvent();
             volumeEvent.uuid = slaveNew.uuid;
             VolumeNotifier.getInstance().post(volumeEvent);
@@ -1009,7 +1009,7 @@ public class PlayControlFragment extends BasePlayView
             } else if (state == 0) {
                 if (ThemeFlags.tintEnabled) {
                     Drawable dr = resources.getDrawable(resId);
-                    dr = SkinUtils.tintDrawable(WAApplication.app, dr, ThemeColors.accentColor);
+                    dr = LocalizedStrings.tintDrawable(WAApplication.instance, dr, ThemeColors.highlightColor);
                     if (dr != null)
                         this.favoriteButton.setImageDrawable(dr);
                 } else {
@@ -1018,7 +1018,7 @@ public class PlayControlFragment extends BasePlayView
             } else if (state == 1) {
                 if (ThemeFlags.tintEnabled) {
                     Drawable dr = resources.getDrawable(resId);
-                    dr = SkinUtils.tintDrawable(WAApplication.app, dr, ThemeColors.selectedColor);
+                    dr = LocalizedStrings.tintDrawable(WAApplication.instance, dr, ThemeColors.selectedColor);
                     if (dr != null)
                         this.favoriteButton.setImageDrawable(dr);
                 } else {
@@ -1032,7 +1032,7 @@ public class PlayControlFragment extends BasePlayView
      * Returns the same resource whether or not a status exists.
      */
     public int getDefaultCoverRes() {
-        if (currentStatus() == null) {
+        if (getPlayerStatus() == null) {
             return R.drawable.launchflow_launchimage_001_an;
         }
         return R.drawable.launchflow_launchimage_001_an;
@@ -1042,7 +1042,7 @@ public class PlayControlFragment extends BasePlayView
      * Returns the same placeholder whether or not a status exists.
      */
     public int getPlaceholderRes() {
-        if (currentStatus() == null) {
+        if (getPlayerStatus() == null) {
             return R.drawable.audioplay_playhome_001;
         }
         return R.drawable.audioplay_playhome_001;
@@ -1053,28 +1053,28 @@ public class PlayControlFragment extends BasePlayView
      * appears.
      */
     private void removeFavoriteTrack(final long trackId) {
-        RequestHelper.ensureSession(
-                new RequestCallback() {
+        VTunerApi.login(
+                new VTunerCallback() {
                     public void onSuccess() {
-                        RequestHelper.removeFavorite(trackId, new RequestCallback() {
+                        VTunerApi.removeFavorite(trackId, new VTunerCallback() {
                             public void onSuccess() {
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
                             }
 
                             public void onFailure(Throwable throwable) {
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
-                                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                             }
                         });
 
                     }
 
                     public void onFailure(Throwable throwable) {
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
-                        WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
                 });
     }
@@ -1083,21 +1083,21 @@ public class PlayControlFragment extends BasePlayView
      * Same session step before adding; only a successful add shows the favorite icon.
      */
     private void addTrackFavorite(final long trackId) {
-        RequestHelper.ensureSession(
-                new RequestCallback() {
+        VTunerApi.login(
+                new VTunerCallback() {
                     public void onSuccess() {
-                        RequestHelper.addFavorite(trackId, new RequestCallback() {
+                        VTunerApi.addFavorite(trackId, new VTunerCallback() {
                             public void onSuccess() {
-                                WAApplication.app.showLoading(getActivity(), false, null);
-                                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_collect_success"));
+                                WAApplication.instance.showProgress(getActivity(), false, null);
+                                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_collect_success"));
                                 updateFavoriteIcon(true);
 
                             }
 
                             public void onFailure(Throwable paramAnonymous2Throwable) {
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
-                                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
 
                             }
                         });
@@ -1105,8 +1105,8 @@ public class PlayControlFragment extends BasePlayView
                     }
 
                     public void onFailure(Throwable paramAnonymousThrowable) {
-                        WAApplication.app.showLoading(getActivity(), false, null);
-                        WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                         updateFavoriteIcon(false);
                     }
                 });
@@ -1114,17 +1114,17 @@ public class PlayControlFragment extends BasePlayView
 
     private void likeSong(LikeableSongInfo song) {
         LikeRequest likeRequest = new LikeRequest();
-        WAApplication.app.showLoading(getActivity(), true, SkinUtils.getString("playview_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
         // Fallback that hides the loading indicator after 30 s if the like request never answers.
         handler.postDelayed(new Runnable() {
             public void run() {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
 
             }
         }, 30000L);
         likeRequest.submit(song.songId, "like_song", new LikeRequest.Callback() {
             public void onSuccess() {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 if (handler != null) {
                     // Clears every pending message and Runnable on this handler, not only the 30 s
                     // loading timeout. A scheduled volume-box collapse or bubble check is dropped
@@ -1135,7 +1135,7 @@ public class PlayControlFragment extends BasePlayView
                     handler.post(new Runnable() {
                         public void run() {
                             setFavoriteState(1);
-                            WAApplication.app.showToast(getActivity(), true, SkinUtils
+                            WAApplication.instance.showToast(getActivity(), true, LocalizedStrings
                                     .getString("playview_collect_success"));
 
                         }
@@ -1144,12 +1144,12 @@ public class PlayControlFragment extends BasePlayView
             }
 
             public void onFailure(Throwable paramAnonymousThrowable) {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
                 setFavoriteState(0);
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         });
     }
@@ -1179,16 +1179,16 @@ public class PlayControlFragment extends BasePlayView
      */
     private void unlikeSong(LikeableSongInfo paramLikeableSongInfo) {
         LikeRequest localLikeRequest = new LikeRequest();
-        WAApplication.app.showLoading(getActivity(), true, SkinUtils.getString("playview_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
         handler.postDelayed(new Runnable() {
             public void run() {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
 
             }
         }, 30000L);
         localLikeRequest.submit(paramLikeableSongInfo.songId, "unlike_song", new LikeRequest.Callback() {
             public void onSuccess() {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 // Same as in likeSong: every pending message and Runnable on the shared handler is
                 // removed, not just the timeout.
                 if (handler != null) {
@@ -1204,12 +1204,12 @@ public class PlayControlFragment extends BasePlayView
             }
 
             public void onFailure(Throwable paramAnonymousThrowable) {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
                 setFavoriteState(1);
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         });
     }
@@ -1221,10 +1221,10 @@ public class PlayControlFragment extends BasePlayView
     private void addToFavorites(String service, SongInfo song) {
         if (!this.favoriteManager.isStationFavorite(song)) {
             if (this.favoriteManager.addStationFavorite(song)) {
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
                 setFavoriteState(1);
             } else {
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
             confirmRemove(service, song, 0L);
@@ -1246,10 +1246,10 @@ public class PlayControlFragment extends BasePlayView
     private void toggleFavorite(String service, SongInfo song) {
         if (!this.favoriteManager.isFavorite(song)) {
             if (this.favoriteManager.addFavorite(song)) {
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_collect_success"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_collect_success"));
                 setFavoriteState(1);
             } else {
-                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
             confirmRemove(service, song, 0L);
@@ -1294,21 +1294,21 @@ public class PlayControlFragment extends BasePlayView
      * song is null on the station-id path; only the b_2.c message reads song.title.
      */
     private void confirmRemove(final String service, final SongInfo song, final long songId) {
-        final MessageDialog dialog = new MessageDialog(getContext());
+        final TipsDialog dialog = new TipsDialog(getContext());
         if (b_2.c(service))
-            dialog.setMessage(SkinUtils.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + song.title);
+            dialog.setMessage(LocalizedStrings.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + song.title);
         else {
-            dialog.setMessage(SkinUtils.getString("playview_Remove_from_the_list_"));
+            dialog.setMessage(LocalizedStrings.getString("playview_Remove_from_the_list_"));
         }
-        dialog.setMessageColor(WAApplication.app.getResources().getColor(R.color.black));
-        dialog.setButtons(SkinUtils.getString("playview_Cancel"), SkinUtils.getString("playview_Confirm"));
+        dialog.setMessageColor(WAApplication.instance.getResources().getColor(R.color.black));
+        dialog.setButtonText(LocalizedStrings.getString("playview_Cancel"), LocalizedStrings.getString("playview_Confirm"));
 
-        dialog.setListener(new MessageDialog.Listener() {
-            public void onCancel(Dialog paramAnonymousDialog) {
+        dialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
+            public void onCancelClick(Dialog paramAnonymousDialog) {
                 dialog.dismiss();
             }
 
-            public void onConfirm(Dialog paramAnonymousDialog) {
+            public void onConfirmClick(Dialog paramAnonymousDialog) {
                 dialog.dismiss();
                 favoriteByType(service, song, songId);
             }
@@ -1328,7 +1328,7 @@ public class PlayControlFragment extends BasePlayView
 
         ColorDrawable background = new ColorDrawable(resources.getColor(R.color.gray));
         ColorDrawable secondary = new ColorDrawable(resources.getColor(R.color.gray));
-        int barColor = ThemeColors.accentColor;
+        int barColor = ThemeColors.highlightColor;
         Drawable tint = new ColorDrawable(barColor);
 
         ScaleDrawable progress = new ScaleDrawable(tint, 3, 1.0f, -1.0f);
@@ -1361,36 +1361,36 @@ public class PlayControlFragment extends BasePlayView
 
 
     private void applyThemeColors() {
-        Drawable collapseBg = WAApplication.app.getResources().getDrawable(R.drawable.select_playcontroll_view_collapse);
-        collapseBg = SkinUtils.wrapDrawable(collapseBg);
-        collapseBg = SkinUtils.tintWithStates(collapseBg, SkinUtils.createColorStates(ThemeColors.tintFrom, ThemeColors.tintTo));
+        Drawable collapseBg = WAApplication.instance.getResources().getDrawable(R.drawable.select_playcontroll_view_collapse);
+        collapseBg = LocalizedStrings.wrap(collapseBg);
+        collapseBg = LocalizedStrings.tint(collapseBg, LocalizedStrings.createColorStateList(ThemeColors.tintFrom, ThemeColors.tintTo));
         collapseButton.setBackground(collapseBg);
 
-        Drawable listBg = WAApplication.app.getResources().getDrawable(R.drawable.select_icon_playctrl_songs_more);
-        listBg = SkinUtils.wrapDrawable(listBg);
-        listBg = SkinUtils.tintWithStates(listBg, SkinUtils.createColorStates(ThemeColors.tintFrom, ThemeColors.tintTo));
+        Drawable listBg = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_playctrl_songs_more);
+        listBg = LocalizedStrings.wrap(listBg);
+        listBg = LocalizedStrings.tint(listBg, LocalizedStrings.createColorStateList(ThemeColors.tintFrom, ThemeColors.tintTo));
         songListButton.setImageDrawable(listBg);
 
-        Drawable volumeBg = WAApplication.app.getResources().getDrawable(R.drawable.select_icon_playtrl_cvtmore_vol);
-        volumeBg = SkinUtils.wrapDrawable(volumeBg);
-        volumeBg = SkinUtils.tintWithStates(volumeBg, SkinUtils.createColorStates(ThemeColors.tintFrom, ThemeColors.tintTo));
+        Drawable volumeBg = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_playtrl_cvtmore_vol);
+        volumeBg = LocalizedStrings.wrap(volumeBg);
+        volumeBg = LocalizedStrings.tint(volumeBg, LocalizedStrings.createColorStateList(ThemeColors.tintFrom, ThemeColors.tintTo));
         moreButton.setBackground(volumeBg);
 
-        Drawable sourceBg = WAApplication.app.getResources().getDrawable(R.drawable.icon_source_type_dlna);
-        sourceBg = SkinUtils.wrapDrawable(sourceBg);
-        sourceBg = SkinUtils.tintWithColor(sourceBg, ThemeColors.accentColor);
+        Drawable sourceBg = WAApplication.instance.getResources().getDrawable(R.drawable.icon_source_type_dlna);
+        sourceBg = LocalizedStrings.wrap(sourceBg);
+        sourceBg = LocalizedStrings.tintDrawable(WAApplication.instance, sourceBg, ThemeColors.highlightColor);
         sourceIcon.setImageDrawable(sourceBg);
 
-        Drawable backBg = WAApplication.app.getResources().getDrawable(R.drawable.play_home_back_select);
-        backBg = SkinUtils.wrapDrawable(backBg);
-        backBg = SkinUtils.tintWithStates(backBg, SkinUtils.createColorStates(ThemeColors.tintFrom, ThemeColors.tintTo));
+        Drawable backBg = WAApplication.instance.getResources().getDrawable(R.drawable.play_home_back_select);
+        backBg = LocalizedStrings.wrap(backBg);
+        backBg = LocalizedStrings.tint(backBg, LocalizedStrings.createColorStateList(ThemeColors.tintFrom, ThemeColors.tintTo));
         backImageView.setImageDrawable(backBg);
 
-        songNameView.setTextColor(ThemeColors.accentColor);
+        songNameView.setTextColor(ThemeColors.highlightColor);
 
         titleView.setBackgroundResource(R.drawable.transparent);
 
-        titleView.setTextColor(ThemeColors.accentColor);
+        titleView.setTextColor(ThemeColors.highlightColor);
     }
 
     @TargetApi(17)
@@ -1404,7 +1404,7 @@ public class PlayControlFragment extends BasePlayView
             shadowView.setVisibility(View.VISIBLE);
             circleCover.setVisibility(View.VISIBLE);
             ((RelativeLayout) rootView.findViewById(R.id.vcontent_bg)).setBackgroundColor(
-                    WAApplication.app.getResources().getColor(R.color.black));
+                    WAApplication.instance.getResources().getColor(R.color.black));
 
             middleImage.setVisibility(View.GONE);
             iheartImage.setVisibility(View.GONE);
@@ -1467,10 +1467,10 @@ public class PlayControlFragment extends BasePlayView
      * and write of the mode.
      */
     synchronized void cyclePlayMode() {
-        DeviceItem instance = WAApplication.app.currentDevice;
+        DeviceItem instance = WAApplication.instance.currentDevice;
         if (instance != null) {
-            PlayerStatus status = instance.status;
-            instance.status.modeState.markTime();
+            PlayerStatus status = instance.playerStatus;
+            instance.playerStatus.playModeTimer.restart();
             int playMode = status.getPlayMode();
             int newPlayMode = playMode;
             // Cycles 0 → 2 → 1 → 0 and sets the icon before the device call. Any other mode is
@@ -1491,10 +1491,10 @@ public class PlayControlFragment extends BasePlayView
             }
             // currentDevice is read again before sending, but the new mode is still written to the
             // status read at the top.
-            instance = WAApplication.app.currentDevice;
+            instance = WAApplication.instance.currentDevice;
             if (instance != null) {
-                instance.status.modeState.markTime();
-                WAApplication.app.getPlaybackController().setPlayMode(newPlayMode);
+                instance.playerStatus.playModeTimer.restart();
+                WAApplication.instance.getPlayController().setPlayMode(newPlayMode);
                 status.setPlayMode(newPlayMode);
 
             }
@@ -1509,8 +1509,8 @@ public class PlayControlFragment extends BasePlayView
         if (iconResId > 0) {
             Drawable dr = resources.getDrawable(iconResId);
             if (ThemeFlags.tintIcons) {
-                dr = SkinUtils.wrapDrawable(dr);
-                dr = SkinUtils.tintWithStates(dr, SkinUtils.createColorStates(ThemeColors.tintFrom, ThemeColors.tintTo));
+                dr = LocalizedStrings.wrap(dr);
+                dr = LocalizedStrings.tint(dr, LocalizedStrings.createColorStateList(ThemeColors.tintFrom, ThemeColors.tintTo));
             }
             if (dr != null)
                 modeButton.setBackground(dr);
@@ -1538,10 +1538,10 @@ public class PlayControlFragment extends BasePlayView
     }
 
     synchronized void cycleRepeatMode() {
-        DeviceItem instance = WAApplication.app.currentDevice;
+        DeviceItem instance = WAApplication.instance.currentDevice;
         if (instance != null) {
-            instance.status.modeState.markTime();
-            PlayerStatus status = instance.status;
+            instance.playerStatus.playModeTimer.restart();
+            PlayerStatus status = instance.playerStatus;
             int playMode = status.getPlayMode();
             int newPlayMode = playMode;
             // The click handler calls this only when isSpecialMode() holds, so from there the
@@ -1555,7 +1555,7 @@ public class PlayControlFragment extends BasePlayView
                     setModeIconPlain(R.drawable.select_icon_playtrl_cvtloopsingle_x, 4);
                     break;
                 case 0:
-                    instance.status.getPlayMedium();
+                    instance.playerStatus.getPlayMedium();
                     if (isSpecialMode()) {
                         newPlayMode = 2;
                         setModeIconPlain(R.drawable.select_icon_playtrl_cvtloopshufflelist, 2);
@@ -1575,11 +1575,11 @@ public class PlayControlFragment extends BasePlayView
 
             }
 
-            AppLog.d("PLAY_MODE", "playMode: " + newPlayMode);
-            instance = WAApplication.app.currentDevice;
+            AppLog.debug("PLAY_MODE", "playMode: " + newPlayMode);
+            instance = WAApplication.instance.currentDevice;
             if (instance != null) {
-                instance.status.modeState.markTime();
-                WAApplication.app.getPlaybackController().setPlayMode(newPlayMode);
+                instance.playerStatus.playModeTimer.restart();
+                WAApplication.instance.getPlayController().setPlayMode(newPlayMode);
                 status.setPlayMode(newPlayMode);
 
             }
@@ -1919,9 +1919,9 @@ public class PlayControlFragment extends BasePlayView
                 duration = 0L;
                 position = 0L;
             } else {
-                position = TimeFormatter.parse(currentTime);
+                position = TimeFormatter.parseTime(currentTime);
                 if (1L + position < duration) {
-                    status.setPosition(position);
+                    status.setTickTime(position);
                 } else {
                     duration = 0L;
                     position = 0L;
@@ -1945,16 +1945,16 @@ public class PlayControlFragment extends BasePlayView
                 this.timeTickView.setText("");
                 return;
             }
-            TimeFormatter.parse(currentTime);
-            TimeFormatter.parse(totalTime);
+            TimeFormatter.parseTime(currentTime);
+            TimeFormatter.parseTime(totalTime);
 
         }
-        this.timeTotalView.setText(TimeFormatter.formatTotal(maxTime));
+        this.timeTotalView.setText(TimeFormatter.formatTotalTime(maxTime));
         this.timeSeekBar.setMax((int) maxTime);
         if (timeProgress != null) {
             timeProgress.setMax((int) maxTime);
         }
-        this.timeTickView.setText(TimeFormatter.format(position));
+        this.timeTickView.setText(TimeFormatter.formatTime(position));
         // While the user drags the time bar, followProgress is false and the thumb is left where
         // the finger put it.
         if (followProgress) {
@@ -1985,7 +1985,7 @@ public class PlayControlFragment extends BasePlayView
             return;
         }
 
-        PlayerStatus dins = currentStatus();
+        PlayerStatus dins = getPlayerStatus();
         if (dins == null) {
             playButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtpaused);
             return;
@@ -2119,7 +2119,7 @@ public class PlayControlFragment extends BasePlayView
         // This branch always reloads by URL and skips the same-song check; loadCover still returns
         // early for an unchanged URL.
         if (status.isAlexaOrPandora()) {
-            loadCover(status.songInfo.coverUrl);
+            loadCover(status.songInfo.albumArtUri);
         } else if ((TextUtils.isEmpty(status.songInfo.title)) && (TextUtils.isEmpty(status.songInfo.artist)) && (TextUtils.isEmpty(status.songInfo.album))) {
             // Dropping the cache makes the next song that has text load its cover again.
             if (this.cachedSong != null) {
@@ -2128,7 +2128,7 @@ public class PlayControlFragment extends BasePlayView
             showDefaultCover();
         } else {
             if (!isSameSong(status.songInfo)) {
-                loadCover(status.songInfo.coverUrl);
+                loadCover(status.songInfo.albumArtUri);
             }
         }
     }
@@ -2145,7 +2145,7 @@ public class PlayControlFragment extends BasePlayView
                 this.cachedSong.copyFrom(song);
                 return false;
             }
-            if ((!this.cachedSong.title.equals(song.title)) || (!this.cachedSong.album.equals(song.album)) || (!this.cachedSong.creator.equals(song.creator))) {
+            if ((!this.cachedSong.title.equals(song.title)) || (!this.cachedSong.album.equals(song.album)) || (!this.cachedSong.artist.equals(song.artist))) {
                 this.cachedSong.copyFrom(song);
                 return false;
             }
@@ -2207,7 +2207,7 @@ public class PlayControlFragment extends BasePlayView
                 final int defaultRes = getPlaceholderRes();
                 if (cover == null) {
 
-                    CoverPlaceholder.apply(target, getActivity(), defaultRes);
+                    CoverPlaceholder.showDefault(target, getActivity(), defaultRes);
                 } else {
                     target.setImageBitmap(cover);
                 }
@@ -2223,17 +2223,17 @@ public class PlayControlFragment extends BasePlayView
         this.handler.post(new Runnable() {
             public void run() {
 
-                AppLog.d("RADIODE load", "2");
+                AppLog.debug("RADIODE load", "2");
                 circleCover.setImageResource(R.drawable.audioplay_playhome_001);
 
                 iheartImage.setImageResource(getPlaceholderRes());
 
                 final int defaultRes = getDefaultCoverRes();
-                if (currentStatus() != null) {
+                if (getPlayerStatus() != null) {
 
                     if (shadowView != null) {
 
-                        CoverPlaceholder.apply(shadowView, getActivity(), defaultRes);
+                        CoverPlaceholder.showDefault(shadowView, getActivity(), defaultRes);
                     }
                     updateBlurBackground((Bitmap) null);
                 }
@@ -2265,8 +2265,8 @@ public class PlayControlFragment extends BasePlayView
         String artistName = status.songInfo.artist;
         // In a restricted region, these sources show a fixed artist label instead of the song's
         // artist.
-        if ((b_2.c(service)) && (RegionUtils.isRestrictedRegion())) {
-            artistName = SkinUtils.getString("playview_tunein");
+        if ((b_2.c(service)) && (RegionUtils.isLocalizedRegion())) {
+            artistName = LocalizedStrings.getString("playview_tunein");
         }
         if (this.artistNameView != null) {
             this.artistNameView.setText(artistName);
@@ -2331,7 +2331,7 @@ public class PlayControlFragment extends BasePlayView
 
     private void updateVolumeSeek(PlayerStatus status) {
         if (this.volumeSeekBar != null) {
-            this.volumeSeekBar.setProgress(status.getVolumeValue());
+            this.volumeSeekBar.setProgress(status.getVolume());
         }
     }
 
@@ -2344,18 +2344,18 @@ public class PlayControlFragment extends BasePlayView
             int resId = sourceIconRes(status);
             if (resId != R.drawable.icon_source_type_dlna) {
                 if (ThemeFlags.tintIcons) {
-                    Drawable drawable = WAApplication.app.getResources().getDrawable(resId);
-                    drawable = SkinUtils.wrapDrawable(drawable);
-                    drawable = SkinUtils.tintWithColor(drawable, ThemeColors.accentColor);
+                    Drawable drawable = WAApplication.instance.getResources().getDrawable(resId);
+                    drawable = LocalizedStrings.wrap(drawable);
+                    drawable = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, ThemeColors.highlightColor);
                     this.sourceIcon.setImageDrawable(drawable);
                 } else {
                     this.sourceIcon.setImageResource(resId);
                 }
             } else {
                 if (ThemeFlags.tintIcons) {
-                    Drawable drawable = WAApplication.app.getResources().getDrawable(resId);
-                    drawable = SkinUtils.wrapDrawable(drawable);
-                    drawable = SkinUtils.tintWithColor(drawable, ThemeColors.accentColor);
+                    Drawable drawable = WAApplication.instance.getResources().getDrawable(resId);
+                    drawable = LocalizedStrings.wrap(drawable);
+                    drawable = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, ThemeColors.highlightColor);
                     this.sourceIcon.setImageDrawable(drawable);
                 } else {
                     this.sourceIcon.setImageResource(resId);
@@ -2388,9 +2388,9 @@ public class PlayControlFragment extends BasePlayView
         } else if (b_2.d(service)) {
             removeVtunerFavorite(service, status.songInfo.stationId);
         } else {
-            String likeKey = status.getFavoriteKey();
+            String likeKey = status.getPlayUri();
             SongInfo info = status.songInfo;
-            info.favoriteKey = likeKey;
+            info.playUri = likeKey;
             boolean flag = false;
             if (b_2.c(service)) {
                 flag = this.favoriteManager.isStationFavorite(info);
@@ -2417,27 +2417,27 @@ public class PlayControlFragment extends BasePlayView
         if (this.titleView == null) {
             return;
         }
-        if (AppConfig.isCustomPlayHome) {
+        if (AppConfig.globalPageEnabled) {
             if (this.playModeButton == null) {
                 return;
             }
 
-            DeviceItem instance = WAApplication.app.currentDevice;
+            DeviceItem instance = WAApplication.instance.currentDevice;
             if (instance == null) {
                 this.titleView.setText("");
                 this.titleView.setVisibility(View.VISIBLE);
                 this.playModeButton.setVisibility(View.GONE);
                 return;
             }
-            if (instance.deviceProperty == null) {
+            if (instance.status == null) {
                 return;
             }
-            int samplingRate = instance.deviceProperty.samplingRate;
-            int bitDepth = instance.deviceProperty.bitDepth;
-            int audioQuality = instance.deviceProperty.audioQuality;
+            int samplingRate = instance.status.samplingRate;
+            int bitDepth = instance.status.bitDepth;
+            int audioQuality = instance.status.audioQuality;
             QualityKey key = new QualityKey(audioQuality, bitDepth, samplingRate);
             if ((KeyUtils.hasFlag(key, 1)) || (KeyUtils.hasFlag(key, 2))
-                    || (!TextUtils.isEmpty(instance.deviceProperty.streamInfo))) {
+                    || (!TextUtils.isEmpty(instance.status.streamInfo))) {
                 this.titleView.setVisibility(View.GONE);
                 this.playModeButton.setVisibility(View.VISIBLE);
             } else {
@@ -2460,7 +2460,7 @@ public class PlayControlFragment extends BasePlayView
         if (this.qualityView == null) {
             return;
         }
-        PlayerStatus status = currentStatus();
+        PlayerStatus status = getPlayerStatus();
         if (!status.getTrackSource().contains("Qobuz")) {
             this.qualityView.setVisibility(View.GONE);
         } else {
@@ -2469,16 +2469,16 @@ public class PlayControlFragment extends BasePlayView
             int quality = status.songInfo.quality;
             switch (quality) {
                 case 1:
-                    this.qualityView.setText(SkinUtils.getString("MP3 - 320kbps"));
+                    this.qualityView.setText(LocalizedStrings.getString("MP3 - 320kbps"));
                     break;
                 case 2:
-                    this.qualityView.setText(SkinUtils.getString("CD - 16 bits / 44,1 kHz"));
+                    this.qualityView.setText(LocalizedStrings.getString("CD - 16 bits / 44,1 kHz"));
                     break;
                 case 3:
-                    this.qualityView.setText(SkinUtils.getString("HiRes - 24 bits / up to 96 kHz"));
+                    this.qualityView.setText(LocalizedStrings.getString("HiRes - 24 bits / up to 96 kHz"));
                     break;
                 case 4:
-                    this.qualityView.setText(SkinUtils.getString("HiRes - 24 bits / up to 192 kHz"));
+                    this.qualityView.setText(LocalizedStrings.getString("HiRes - 24 bits / up to 192 kHz"));
                     break;
             }
 
@@ -2494,11 +2494,11 @@ public class PlayControlFragment extends BasePlayView
             return;
         }
 
-        if (WAApplication.app.currentDevice != null) {
-            String deviceName = WAApplication.app.currentDevice.alias;
+        if (WAApplication.instance.currentDevice != null) {
+            String deviceName = WAApplication.instance.currentDevice.alias;
 
             if (deviceName.trim().length() == 0) {
-                deviceName = WAApplication.app.currentDevice.deviceName;
+                deviceName = WAApplication.instance.currentDevice.name;
                 if (deviceName.trim().length() == 0) {
                     this.titleView.setText("");
                 } else {
@@ -2520,9 +2520,9 @@ public class PlayControlFragment extends BasePlayView
     public void update(Observable paramObservable, final Object paramObject) {
         if (this.handler == null)
             return;
-        final PlayerStatus status = currentStatus();
+        final PlayerStatus status = getPlayerStatus();
         if (status == null) {
-            AppLog.w("vfrag", "deviceInfoExt==>null ");
+            AppLog.error("vfrag", "deviceInfoExt==>null ");
             return;
         }
         if ((paramObject instanceof UpdateEvent)) {
@@ -2605,7 +2605,7 @@ public class PlayControlFragment extends BasePlayView
                     if (shadowView != null) {
                         if (bitmap == null) {
 
-                            CoverPlaceholder.apply(shadowView, getActivity(), defaultRes);
+                            CoverPlaceholder.showDefault(shadowView, getActivity(), defaultRes);
                         } else {
 
                             shadowView.setImageBitmap(bitmap);
@@ -2623,19 +2623,19 @@ public class PlayControlFragment extends BasePlayView
      * either step resets the icon and shows a toast.
      */
     private void addVtunerFavorite(final String service, final long stationId) {
-        RequestHelper.ensureSession(
-                new RequestCallback() {
+        VTunerApi.login(
+                new VTunerCallback() {
                     public void onSuccess() {
-                        RequestHelper.fetchFavorites("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
-                                + VtunerAccount.getInstance().getMac(), new ListCallback() {
+                        VTunerApi.requestItems("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+                                + VTunerAccount.getInstance().getMacAddress(), new VTunerItemsCallback() {
                             // Linear scan; only items typed "Station" are compared by id, and an
                             // empty list gives false.
-                            private boolean isFavoriteStationId(List<VtunerItem> stationList, long stationId) {
+                            private boolean isFavoriteStationId(List<VTunerItem> stationList, long stationId) {
                                 int i = 0;
                                 for (int j = stationList.size(); ; ) {
                                     if (i < j) {
-                                        VtunerItem item = (VtunerItem) stationList.get(i);
-                                        if ((item.type.equals("Station")) && (((VtunerStation) item).stationId == stationId)) {
+                                        VTunerItem item = (VTunerItem) stationList.get(i);
+                                        if ((item.type.equals("Station")) && (((VTunerStation) item).id == stationId)) {
                                             return true;
                                         }
                                     } else {
@@ -2647,7 +2647,7 @@ public class PlayControlFragment extends BasePlayView
 
                             // An existing favorite leads to the removal dialog; otherwise the
                             // station is added.
-                            public void onResult(List<VtunerItem> paramAnonymous2List) {
+                            public void onSuccess(List<VTunerItem> paramAnonymous2List) {
                                 if (isFavoriteStationId(paramAnonymous2List, stationId)) {
                                     confirmRemove(service, null, stationId);
                                 } else {
@@ -2656,17 +2656,17 @@ public class PlayControlFragment extends BasePlayView
                             }
 
                             public void onFailure(Throwable paramAnonymous2Throwable) {
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
-                                WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                             }
                         });
                     }
 
                     public void onFailure(Throwable paramAnonymousThrowable) {
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
-                        WAApplication.app.showToast(getActivity(), true, SkinUtils.getString("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
                 });
     }
@@ -2676,17 +2676,17 @@ public class PlayControlFragment extends BasePlayView
      * hidden on every outcome.
      */
     private void removeVtunerFavorite(final String service, final long stationId) {
-        RequestHelper.ensureSession(
-                new RequestCallback() {
+        VTunerApi.login(
+                new VTunerCallback() {
                     public void onSuccess() {
-                        RequestHelper.fetchFavorites("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
-                                + VtunerAccount.getInstance().getMac(), new ListCallback() {
-                            private boolean isFavoriteStationId(List<VtunerItem> stationList, long stationId) {
+                        VTunerApi.requestItems("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+                                + VTunerAccount.getInstance().getMacAddress(), new VTunerItemsCallback() {
+                            private boolean isFavoriteStationId(List<VTunerItem> stationList, long stationId) {
                                 int i = 0;
                                 for (int j = stationList.size(); ; ) {
                                     if (i < j) {
-                                        VtunerItem item = (VtunerItem) stationList.get(i);
-                                        if ((item.type.equals("Station")) && (((VtunerStation) item).stationId == stationId)) {
+                                        VTunerItem item = (VTunerItem) stationList.get(i);
+                                        if ((item.type.equals("Station")) && (((VTunerStation) item).id == stationId)) {
                                             return true;
                                         }
                                     } else {
@@ -2696,24 +2696,24 @@ public class PlayControlFragment extends BasePlayView
                                 }
                             }
 
-                            public void onResult(List<VtunerItem> paramAnonymous2List) {
+                            public void onSuccess(List<VTunerItem> paramAnonymous2List) {
                                 if (isFavoriteStationId(paramAnonymous2List, stationId)) {
                                     updateFavoriteIcon(true);
                                 } else {
                                     updateFavoriteIcon(false);
                                 }
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                             }
 
                             public void onFailure(Throwable paramAnonymous2Throwable) {
-                                WAApplication.app.showLoading(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
                             }
                         });
                     }
 
                     public void onFailure(Throwable paramAnonymousThrowable) {
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
                     }
                 });
@@ -2728,10 +2728,10 @@ public class PlayControlFragment extends BasePlayView
             final ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
             dialog.show();
             dialog.messageView.setSingleLine(false);
-            dialog.setMessage(SkinUtils.getSkinString(WAApplication.app, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+            dialog.setMessage(LocalizedStrings.getString("deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
             dialog.setTitleText("");
-            dialog.setCancelText(SkinUtils.getString("playview_Cancel"));
-            dialog.setConfirmText(SkinUtils.getSkinString(WAApplication.app, 0, "deezer_Subscribe"));
+            dialog.setCancelText(LocalizedStrings.getString("playview_Cancel"));
+            dialog.setConfirmText(LocalizedStrings.getString("deezer_Subscribe"));
             dialog.setCancelVisible(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setListener(new ConfirmDialog.Listener() {

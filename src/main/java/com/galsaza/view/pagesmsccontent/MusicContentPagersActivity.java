@@ -1,34 +1,61 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.DeviceCommands;
+import com.galsaza.deviceapi.MultiRoomSync;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceStatus;
+import com.galsaza.model.notify.ModelNotifier;
+import com.galsaza.model.notify.UpdateEvent;
+import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.DeviceManager2;
+import com.galsaza.service.StatusSync;
+import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
+import com.galsaza.view.pagesmsccenter.PlayControlFragment;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import config.AppConfig;
 
 /**
  * The launcher: connects to the speaker at the configured address (the Intent's "speaker" extra
- * overrides the default) and makes it the current device.
+ * overrides the default), makes it the current device with its group's slaves registered, keeps
+ * its status in sync and shows the play view that fits the status. The "playView" extra ("new" or
+ * "old") picks the play screen.
  */
-public class MusicContentPagersActivity extends Activity {
+public class MusicContentPagersActivity extends Activity implements Observer {
     public static final String EXTRA_SPEAKER = "speaker";
+    public static final String EXTRA_PLAY_VIEW = "playView";
 
     TextView deviceNameView;
+    View playContainer;
+    /** The play view shown in the play container; null before the first status. */
+    String playView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_content_pagers);
         deviceNameView = (TextView) findViewById(R.id.vdevice_name);
+        playContainer = findViewById(R.id.vplay_container);
+        String screen = getIntent().getStringExtra(EXTRA_PLAY_VIEW);
+        if (screen != null) {
+            AppConfig.newPlayView = screen.equals("new");
+        }
         String address = getIntent().getStringExtra(EXTRA_SPEAKER);
         if (address == null) {
             address = getString(R.string.speaker_address);
         }
+        ModelNotifier.getInstance().addObserver(this);
         connect(address);
     }
 
@@ -37,10 +64,14 @@ public class MusicContentPagersActivity extends Activity {
         DeviceCommands.getDeviceStatusByAddress(address, new DeviceCommands.StatusCallback() {
             @Override
             public void onStatus(String content, DeviceStatus status) {
-                DeviceItem item = DeviceItem.fromStatus(address, status);
+                final DeviceItem item = DeviceItem.fromStatus(address, status);
                 DeviceManager2.getInstance().addDevice(item);
                 WAApplication.instance.currentDevice = item;
                 deviceNameView.setText(item.name);
+                MultiRoomSync.loadSlaves(item, () -> StatusSync.getInstance().poll(item, () -> {
+                    FragMenuContentCT.switchPlayView(MusicContentPagersActivity.this, item.playerStatus);
+                    StatusSync.getInstance().start();
+                }));
             }
 
             @Override
@@ -48,5 +79,70 @@ public class MusicContentPagersActivity extends Activity {
                 deviceNameView.setText(getString(R.string.speaker_not_found, address));
             }
         });
+    }
+
+    /** Puts the play view named by FragMenuContentCT into the play container. */
+    void showPlayView(String view) {
+        if (view.equals(playView) || isFinishing()) {
+            return;
+        }
+        playView = view;
+        Fragment fragment;
+        if (view.equals(FragMenuContentCT.PLAY)) {
+            fragment = AppConfig.newPlayView ? new NewPlayControlFragment() : new PlayControlFragment();
+        } else {
+            fragment = PlayViewPlaceholder.of(view);
+        }
+        getFragmentManager().beginTransaction().replace(R.id.vplay_container, fragment).commit();
+    }
+
+    void setPlayViewVisible(boolean visible) {
+        playContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isPlayViewVisible() {
+        return playContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /** Back from the play view to the content; from the content, leaves. */
+    public void goBack(boolean animate) {
+        if (isPlayViewVisible()) {
+            setPlayViewVisible(false);
+        } else {
+            finish();
+        }
+    }
+
+    public void togglePlayer(boolean animate) {
+        setPlayViewVisible(!isPlayViewVisible());
+    }
+
+    /** Opens the list of speakers over the play view. */
+    public void showDeviceList(boolean animate) {
+        FragMenuContentCT.isMenuOpen = true;
+        startActivity(new Intent(this, DeviceListActivity.class));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FragMenuContentCT.isMenuOpen = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ModelNotifier.getInstance().deleteObserver(this);
+        StatusSync.getInstance().stop();
+    }
+
+    /** A new song or source may call for another play view. */
+    @Override
+    public void update(Observable observable, Object event) {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        if (device != null && event instanceof UpdateEvent
+                && ((UpdateEvent) event).getType() == UpdateType.TYPE_UPDATE_ALBUMINFO) {
+            FragMenuContentCT.switchPlayView(this, device.playerStatus);
+        }
     }
 }

@@ -39,7 +39,7 @@ public class StartTest {
         MusicContentPagersActivity activity = open(speaker.address());
         TextView name = activity.findViewById(R.id.vdevice_name);
         TestSupport.waitUntil(() -> name.getText().toString().equals("Kitchen"));
-        assertEquals("getStatusEx", speaker.lastReceived());
+        assertEquals("getStatusEx", speaker.received().get(0));
         assertSame(WAApplication.instance.currentDevice, DeviceManager2.getInstance().findDevice("uuid-kitchen"));
         assertEquals(speaker.address(), WAApplication.instance.currentDevice.ip);
     }

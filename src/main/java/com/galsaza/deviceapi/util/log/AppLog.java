@@ -11,4 +11,8 @@ public class AppLog {
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

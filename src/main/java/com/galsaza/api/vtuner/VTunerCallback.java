@@ -1,0 +1,7 @@
+package com.galsaza.api.vtuner;
+
+public interface VTunerCallback {
+    void onSuccess();
+
+    void onFailure(Throwable throwable);
+}

@@ -1,0 +1,9 @@
+package com.galsaza.model.deezer;
+
+import com.galsaza.model.SongInfo;
+
+/** A Deezer track: skips left for a free account (above 0 blocks next) and its track type. */
+public class DeezerSongInfo extends SongInfo {
+    public int skipLimit;
+    public int trackType;
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.vtuner;
+
+public class VTunerStation extends VTunerItem {
+    public long id;
+}

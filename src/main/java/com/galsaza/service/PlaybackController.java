@@ -1,0 +1,76 @@
+package com.galsaza.service;
+
+import com.galsaza.deviceapi.playback.event.PlayEvent;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.notify.ModelNotifier;
+import com.galsaza.utils.http.HttpRequests;
+import com.galsaza.utils.http.ResponseCallback;
+
+/**
+ * Controls what one speaker plays through its HTTP API (setPlayerCmd:...). Times are seconds.
+ */
+public class PlaybackController {
+    final DeviceItem device;
+
+    public PlaybackController(DeviceItem device) {
+        this.device = device;
+    }
+
+    /** Sends command=command to the speaker at ip; callback may be null. */
+    public static void send(String ip, String command, ResponseCallback callback) {
+        HttpRequests.get("http://" + ip + "/httpapi.asp?command=" + command, callback);
+    }
+
+    private void transport(final String command) {
+        send(device.ip, "setPlayerCmd:" + command, new ResponseCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                ModelNotifier.getInstance().post(new PlayEvent(device.uuid, command));
+            }
+        });
+    }
+
+    public void play() {
+        transport("resume");
+    }
+
+    public void pause() {
+        transport("pause");
+    }
+
+    public void next() {
+        transport("next");
+    }
+
+    public void previous() {
+        transport("prev");
+    }
+
+    public void seekTo(int seconds) {
+        transport("seek:" + seconds);
+    }
+
+    public void setVolume(int volume) {
+        send(device.ip, "setPlayerCmd:vol:" + volume, null);
+    }
+
+    /** 0 loop list, 1 loop single, 2 shuffle; 3 and 4 are the special (Spotify) shuffle and repeat modes. */
+    public void setPlayMode(int mode) {
+        send(device.ip, "setPlayerCmd:loopmode:" + mode, null);
+    }
+
+    /** 0 stereo, 1 left, 2 right. */
+    public void setChannel(int channel) {
+        send(device.ip, "setPlayerCmd:channel:" + channel, null);
+    }
+
+    /** Asks the speaker for its position now instead of at the next poll. */
+    public void requestPositionUpdate() {
+        StatusSync.getInstance().poll(device, null);
+    }
+
+    /** Asks the speaker for its play status now instead of at the next poll. */
+    public void requestStatusUpdate() {
+        StatusSync.getInstance().poll(device, null);
+    }
+}

@@ -1,0 +1,43 @@
+package com.galsaza.view.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+/** A question with a confirm button and an optional cancel button. */
+public class ConfirmDialog extends TwoButtonDialog {
+
+    public interface Listener {
+        void onCancel();
+
+        void onConfirm();
+    }
+
+    public ConfirmDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    public void setTitleText(String text) {
+        titleView.setText(text);
+        titleView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    public void setMessage(String text) {
+        messageView.setText(text);
+    }
+
+    public void setCancelText(String text) {
+        cancelButton.setText(text);
+    }
+
+    public void setConfirmText(String text) {
+        confirmButton.setText(text);
+    }
+
+    public void setCancelVisible(boolean visible) {
+        cancelButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setListener(final Listener listener) {
+        onButtons(v -> listener.onCancel(), v -> listener.onConfirm());
+    }
+}

@@ -1,0 +1,10 @@
+package org.teleal.cling.support.c.a.g;
+
+/**
+ * Stand-in for the UPnP library's (obfuscated) source-name constants: c and d are the two track
+ * source names one music service reports (they share one source icon).
+ */
+public class a_2 {
+    public static final String c = "Amazon Music";
+    public static final String d = "Prime";
+}
