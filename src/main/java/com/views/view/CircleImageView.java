@@ -13,6 +13,7 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
     private final Path clip = new Path();
     private final ObjectAnimator rotation;
+    private boolean rotating;
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,6 +32,7 @@ public class CircleImageView extends ImageView {
     }
 
     public void roatateStart() {
+        rotating = true;
         if (rotation.isPaused()) {
             rotation.resume();
         } else if (!rotation.isStarted()) {
@@ -39,11 +41,13 @@ public class CircleImageView extends ImageView {
     }
 
     public void roatatePause() {
+        rotating = false;
         rotation.pause();
     }
 
     /** Stops and turns back to the start. */
     public void roatateCancel() {
+        rotating = false;
         rotation.cancel();
         setRotation(0f);
     }
@@ -52,8 +56,9 @@ public class CircleImageView extends ImageView {
         roatateCancel();
     }
 
+    /** Between roatateStart and a pause, cancel or reset. */
     public boolean isRotating() {
-        return rotation.isStarted() && !rotation.isPaused();
+        return rotating;
     }
 
     @Override

@@ -1255,12 +1255,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           favoriteButton.setEnabled(false);
           songListButton.setEnabled(true);
         } else if (source.contains("Deezer")) {
-          // This branch does not touch the song list button, so it keeps its previous state.
           modeButton.setEnabled(false);
           prevButton.setEnabled(false);
           playButton.setEnabled(true);
           nextButton.setEnabled(true);
-          modeButton.setEnabled(false);
+          songListButton.setEnabled(true);
           favoriteButton.setEnabled(false);
         }
       }
@@ -1974,6 +1973,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             @Override
             public void onCancelClick(Dialog dialog) {
               dialog.dismiss();
+              WAApplication.instance.showProgress(getActivity(), false, null);
             }
 
             @Override
@@ -2012,6 +2012,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             @Override
             public void onCancelClick(Dialog dialog) {
               confirm.dismiss();
+              WAApplication.instance.showProgress(getActivity(), false, null);
             }
           });
       confirm.show();
@@ -2856,7 +2857,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
                     }
 
                     // An existing favorite asks for removal. Otherwise the station is added. The
-                    // progress dialog stays up until one of those paths hides it.
+                    // progress dialog stays up until one of those paths, or cancelling, hides it.
                     if (isFavorite == true) {
                       // The removal for this source works by id only, so no song info is passed.
                       confirmRemoveFromList(source, null, id);

@@ -713,7 +713,7 @@ public class PlayControlFragment extends BasePlayView
         if (ScreenUtils.getScreenHeight(getActivity()) <= 900) {
             ViewGroup.LayoutParams params = this.circleCover.getLayoutParams();
             params.height = 180;
-            params.height = 180;
+            params.width = 180;
             this.circleCover.setLayoutParams(params);
         }
     }
@@ -1306,6 +1306,7 @@ public class PlayControlFragment extends BasePlayView
         dialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
             public void onCancelClick(Dialog paramAnonymousDialog) {
                 dialog.dismiss();
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
 
             public void onConfirmClick(Dialog paramAnonymousDialog) {
@@ -1870,7 +1871,7 @@ public class PlayControlFragment extends BasePlayView
                                     this.prevButton.setEnabled(false);
                                     this.playButton.setEnabled(true);
                                     this.nextButton.setEnabled(true);
-                                    this.modeButton.setEnabled(true);
+                                    this.songListButton.setEnabled(true);
                                     this.favoriteButton.setEnabled(false);
                                 }
                             }
@@ -1973,8 +1974,8 @@ public class PlayControlFragment extends BasePlayView
     }
 
     /**
-     * A null or empty state, a missing status or an unknown state shows the paused icon. Cover
-     * rotation is paused for each known state.
+     * A null or empty state, a missing status or an unknown state shows the paused icon. Covers
+     * turn while playing and are paused in the other known states.
      */
     private void updatePlayButton(String status) {
         if (this.playButton == null) {
@@ -2003,10 +2004,10 @@ public class PlayControlFragment extends BasePlayView
             playButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtplay);
 
             if (this.rotateCover != null) {
-                this.rotateCover.roatatePause();
+                this.rotateCover.roatateStart();
             }
             if (this.circleCover != null) {
-                this.circleCover.roatatePause();
+                this.circleCover.roatateStart();
             }
 
         } else if (status.equals("PAUSED_PLAYBACK")) {

@@ -1,0 +1,66 @@
+package com.galsaza.view.pagesmsccenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.galsaza.AllStream.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.deviceapi.FavoriteManager;
+import com.galsaza.stubs.SpeakerStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the play screens rest on: favourite routing, slave volume, values held against reports. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRulesTest {
+    final PlayScreen s = new PlayScreen("old");
+
+    @After
+    public void close() {
+        s.close();
+    }
+
+    @Test
+    public void songsOnRemovableMediaCannotBeFavourited() {
+        s.track("USBDiskQueue", "SONGLIST-NETWORK", "Take Five").open();
+        s.tap(R.id.vfavorite);
+        assertEquals("This song cannot be added to Favourites.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new FavoriteManager().isFavorite(WAApplication.instance.currentDevice.playerStatus.songInfo));
+    }
+
+    @Test
+    public void aSlaveSetsItsOwnVolumeOnlyWhileTheGroupDoesNotLockIt() {
+        SpeakerStandIn master = new SpeakerStandIn("Hall", "uuid-hall").start();
+        master.addSlave(s.speaker);
+        try {
+            s.open();
+            assertEquals("slave", WAApplication.instance.currentDevice.role);
+            WAApplication.instance.volumeLocked = true;
+            s.drag(R.id.vseek_vol, 20);
+            WAApplication.instance.volumeLocked = false;
+            s.drag(R.id.vseek_vol, 30);
+            s.sent("setPlayerCmd:vol:30");
+            assertFalse(s.speaker.received().contains("setPlayerCmd:vol:20"));
+            assertFalse(master.received().stream().anyMatch(c -> c.startsWith("multiroom:SlaveVolume")));
+        } finally {
+            master.stop();
+        }
+    }
+
+    @Test
+    public void aTappedStateHoldsAgainstReportsUntilItsTimeIsOver() {
+        s.open();
+        s.speaker.register("setPlayerCmd:pause", a -> "OK");
+        s.tap(R.id.vsong_play);
+        s.sent("setPlayerCmd:pause");
+        s.poll();
+        assertEquals("select_icon_playtrl_cvtpaused", s.icon(R.id.vsong_play));
+        s.idleFor(1600);
+        s.poll();
+        assertEquals("select_icon_playtrl_cvtplay", s.icon(R.id.vsong_play));
+    }
+}
