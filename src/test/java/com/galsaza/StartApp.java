@@ -1,13 +1,21 @@
 package com.galsaza;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
+import com.galsaza.view.pagesmsccenter.BasePlayView;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.Test;
@@ -42,7 +50,12 @@ public class StartApp {
             if (activity.findViewById(R.id.vsong_name) != null) {
                 TextView song = activity.findViewById(R.id.vsong_name);
                 TestSupport.waitUntil(() -> song.getText().length() > 0);
+                BasePlayView view = (BasePlayView) activity.getFragmentManager().findFragmentById(R.id.vplay_container);
+                TestSupport.waitUntil(() -> view.coverBitmap != null);
             }
+            Object playView = activity.getFragmentManager().findFragmentById(R.id.vplay_container);
+            System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
+                    + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
@@ -50,6 +63,19 @@ public class StartApp {
             content.stop();
             speaker.stop();
         }
+    }
+
+    static String idName(View view) {
+        return view.getResources().getResourceEntryName(view.getId());
+    }
+
+    /** The resource a drawable was made from, "image" for a loaded picture, or null. */
+    static String resName(View view, Drawable d) {
+        if (d == null) {
+            return null;
+        }
+        int id = shadowOf(d).getCreatedFromResId();
+        return id > 0 ? view.getResources().getResourceEntryName(id) : d instanceof BitmapDrawable ? "image" : null;
     }
 
     static void playDemoTrack(SpeakerStandIn speaker) {
@@ -74,6 +100,15 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            System.out.println(indent + "[" + idName(view) + ": " + bar.getProgress() + " of " + bar.getMax() + "]");
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+            String icon = resName(view, ((ImageView) view).getDrawable());
+            icon = icon != null ? icon : resName(view, view.getBackground());
+            if (icon != null) {
+                System.out.println(indent + "[" + idName(view) + ": " + icon + (view.isEnabled() ? "" : ", disabled") + "]");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.FavoriteManager;
+import com.galsaza.model.SongInfo;
+import com.galsaza.service.PlayService;
 import com.galsaza.stubs.SpeakerStandIn;
 
 import org.junit.After;
@@ -13,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.teleal.cling.support.c.a.b.f.a_2;
+
+import java.util.Arrays;
 
 /** The rules the play screens rest on: favourite routing, slave volume, values held against reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,22 @@ public class PlayRulesTest {
         } finally {
             master.stop();
         }
+    }
+
+    @Test
+    public void aQueueSentByPlayServicePlaysFromItsIndex() {
+        s.open();
+        a_2 queue = new a_2();
+        queue.b = "Kind of Blue: Side A";
+        queue.c = "Tidal";
+        queue.d = "http://api.tidal.example/albums/1/tracks?offset=0";
+        s.speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
+        PlayService.playQueue(queue, Arrays.asList(new SongInfo(), new SongInfo(), new SongInfo()), 1, new Object[0]);
+        s.waitUntil(() -> "Tidal".equals(s.speaker.state.get("queueSource")));
+        assertEquals("Kind of Blue: Side A", s.speaker.state.get("queueName"));
+        assertEquals(queue.d, s.speaker.state.get("queueUrl"));
+        s.poll();
+        assertEquals("Freddie Freeloader", s.text(R.id.vsong_name));
     }
 
     @Test
