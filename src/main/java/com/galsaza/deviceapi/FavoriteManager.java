@@ -35,6 +35,9 @@ public class FavoriteManager {
     public FavoriteManager() {
         synchronized (FavoriteManager.class) {
             if (store == null || storeApp != WAApplication.instance) {
+                if (store != null) {
+                    store.close();
+                }
                 store = new Store();
                 storeApp = WAApplication.instance;
             }

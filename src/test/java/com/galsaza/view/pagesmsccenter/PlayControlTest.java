@@ -143,16 +143,6 @@ public class PlayControlTest {
     }
 
     @Test
-    public void channelCyclesOnTheOldScreen() {
-        org.junit.Assume.assumeTrue(s.old());
-        s.open();
-        for (int channel : new int[]{1, 2, 0}) {
-            s.tap(R.id.vchannel_bar);
-            s.sent("setPlayerCmd:channel:" + channel);
-        }
-    }
-
-    @Test
     public void volumeBoxOpensHidesAndItsDragSetsTheGroupsVolume() {
         SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "uuid-kitchen").start();
         s.speaker.addSlave(kitchen);

@@ -19,7 +19,10 @@ import org.teleal.cling.support.c.a.b.f.a_2;
 
 import java.util.Arrays;
 
-/** The rules the play screens rest on: favourite routing, slave volume, values held against reports. */
+/**
+ * The old screen's channel cycle, and the rules the play screens rest on: favourite routing, slave
+ * volume, queues, values held against reports.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
     final PlayScreen s = new PlayScreen("old");
@@ -27,6 +30,15 @@ public class PlayRulesTest {
     @After
     public void close() {
         s.close();
+    }
+
+    @Test
+    public void channelCyclesOnTheOldScreen() {
+        s.open();
+        for (int channel : new int[]{1, 2, 0}) {
+            s.tap(R.id.vchannel_bar);
+            s.sent("setPlayerCmd:channel:" + channel);
+        }
     }
 
     @Test
