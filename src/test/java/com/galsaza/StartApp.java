@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
+import com.galsaza.view.pagesmsccenter.BasePlayView;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -25,8 +32,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The host's part of the start (README): starts the speaker stand-in at the address the app's
- * setting names (or -Dspeaker=host:port), launches the app's activity and prints what it shows.
- * -DlinkStep=success|failed opens the add-speaker activity at that Wi-Fi setup result page (the
+ * setting names (or -Dspeaker=host:port) playing a demo track, and the content stand-in as the
+ * JVM's HTTP proxy; launches the app's activity (-DplayView=new or old picks the play screen) and
+ * prints what it shows.
+ * -DlinkStep=success|failed opens the add-speaker activity at that Wi-Fi setup result page instead (the
  * phone is on the speaker's Wi-Fi network; -Dmessage gives the failed page's text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +46,12 @@ public class StartApp {
         String address = System.getProperty("speaker", RuntimeEnvironment.getApplication().getString(R.string.speaker_address));
         SpeakerStandIn speaker = new SpeakerStandIn(System.getProperty("speakerName", "Living Room"), "uuid-living-room")
                 .start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        ContentStandIn content = new ContentStandIn().start().useAsProxy();
+        playDemoTrack(speaker);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
-                    .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address);
+                    .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
+                    .putExtra(MusicContentPagersActivity.EXTRA_PLAY_VIEW, System.getProperty("playView", "old"));
             if (System.getProperty("linkStep") != null) {
                 intent.putExtra(LinkDeviceAddActivity.EXTRA_STEP, System.getProperty("linkStep"))
                         .putExtra(LinkDeviceAddActivity.EXTRA_MESSAGE, System.getProperty("message"));
@@ -55,11 +67,22 @@ public class StartApp {
                 activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, next).setup().get();
                 View root = activity.getWindow().getDecorView();
                 TestSupport.waitUntil(() -> !screen(root).contains("Loading"));
+            } else {
+                if (activity.findViewById(R.id.vsong_name) != null) {
+                    TextView song = activity.findViewById(R.id.vsong_name);
+                    TestSupport.waitUntil(() -> song.getText().length() > 0);
+                    BasePlayView view = (BasePlayView) activity.getFragmentManager().findFragmentById(R.id.vplay_container);
+                    TestSupport.waitUntil(() -> view.coverBitmap != null);
+                }
+                Object playView = activity.getFragmentManager().findFragmentById(R.id.vplay_container);
+                System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
+                        + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
         } finally {
+            content.stop();
             speaker.stop();
         }
     }
@@ -75,12 +98,50 @@ public class StartApp {
         return sb.toString();
     }
 
+    static String idName(View view) {
+        return view.getResources().getResourceEntryName(view.getId());
+    }
+
+    /** The resource a drawable was made from, "image" for a loaded picture, or null. */
+    static String resName(View view, Drawable d) {
+        if (d == null) {
+            return null;
+        }
+        int id = shadowOf(d).getCreatedFromResId();
+        return id > 0 ? view.getResources().getResourceEntryName(id) : d instanceof BitmapDrawable ? "image" : null;
+    }
+
+    static void playDemoTrack(SpeakerStandIn speaker) {
+        speaker.state.put("status", "PLAYING");
+        speaker.state.put("medium", "SONGLIST-NETWORK");
+        speaker.state.put("source", "MyFavouriteQueue");
+        speaker.state.put("title", "Blue in Green");
+        speaker.state.put("artist", "Miles Davis");
+        speaker.state.put("album", "Kind of Blue");
+        speaker.state.put("cover", "http://covers.example/kind-of-blue.png");
+        speaker.state.put("uri", "http://media.example/blue-in-green.flac");
+        speaker.state.put("position", "42");
+        speaker.state.put("duration", "337");
+        speaker.state.put("volume", "35");
+        speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
+        speaker.state.put("queueIndex", "2");
+    }
+
     static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            System.out.println(indent + "[" + idName(view) + ": " + bar.getProgress() + " of " + bar.getMax() + "]");
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+            String icon = resName(view, ((ImageView) view).getDrawable());
+            icon = icon != null ? icon : resName(view, view.getBackground());
+            if (icon != null) {
+                System.out.println(indent + "[" + idName(view) + ": " + icon + (view.isEnabled() ? "" : ", disabled") + "]");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

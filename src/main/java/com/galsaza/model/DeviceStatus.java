@@ -22,6 +22,12 @@ public class DeviceStatus implements Serializable {
     public String masterIp;
     /** The speaker's voice assistant: "alexa", "dueros" or "" for none. */
     public String assistant;
+    public int samplingRate;
+    public int bitDepth;
+    public int audioQuality;
+    public String streamInfo;
+    /** The Xiaodu (DuerOS) link state; blank when the speaker has none. */
+    public String xiaoDuState;
 
     public static DeviceStatus parse(String content) throws Exception {
         JSONObject o = new JSONObject(content);
@@ -39,6 +45,11 @@ public class DeviceStatus implements Serializable {
         s.masterUuid = o.optString("master_uuid");
         s.masterIp = o.optString("master_ip");
         s.assistant = o.optString("assistant");
+        s.samplingRate = o.optInt("samplingRate");
+        s.bitDepth = o.optInt("bitDepth");
+        s.audioQuality = o.optInt("audioQuality");
+        s.streamInfo = o.optString("streamInfo");
+        s.xiaoDuState = o.optString("xiaodu");
         return s;
     }
 }

@@ -2,8 +2,8 @@ package com.galsaza.utils;
 
 public class StringUtils {
 
-    /** True for null and "". */
+    /** True for null, "" and text of spaces only. */
     public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+        return s == null || s.trim().isEmpty();
     }
 }
