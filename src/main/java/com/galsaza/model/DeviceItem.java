@@ -12,8 +12,6 @@ public class DeviceItem implements Serializable {
     /** The name the user gave the speaker; blank where none. */
     public String alias = "";
     public String originalName;
-    /** The name the user gave the speaker (the naming step), null until then. */
-    public String alias;
     /** "master" or "slave". */
     public String role = "master";
     public String masterId;

@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Plays a queue on the current speaker: the speaker gets the queue's name, source and list URL
- * (it loads the list itself) and the index to start at.
+ * Plays a queue on the current speaker: the speaker gets the queue's name, source and list URL,
+ * the titles of its songs (where the caller has them) and the index to start at.
  */
 public class PlayService {
 
@@ -21,11 +21,16 @@ public class PlayService {
         if (device == null) {
             return;
         }
-        String arg = index + ":" + enc(queue.c) + ":" + enc(queue.b) + ":" + enc(queue.d);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; songs != null && i < songs.size(); i++) {
+            titles.append(i == 0 ? "" : "|").append(songs.get(i).title);
+        }
+        String arg = index + ":" + enc(queue.c) + ":" + enc(queue.b) + ":" + enc(queue.d) + ":" + enc(titles.toString());
         PlaybackController.send(device.ip, "setPlayerCmd:playQueue:" + enc(arg), null);
     }
 
-    static String enc(String value) {
+    /** value as one command argument. */
+    public static String enc(String value) {
         return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 }

@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.support.c.a.b.f.a_2;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The old screen's channel cycle, and the rules the play screens rest on: favourite routing, slave
@@ -75,11 +76,17 @@ public class PlayRulesTest {
         queue.b = "Kind of Blue: Side A";
         queue.c = "Tidal";
         queue.d = "http://api.tidal.example/albums/1/tracks?offset=0";
-        s.speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
-        PlayService.playQueue(queue, Arrays.asList(new SongInfo(), new SongInfo(), new SongInfo()), 1, new Object[0]);
+        List<SongInfo> songs = new ArrayList<>();
+        for (String title : new String[]{"So What", "Freddie Freeloader", "Blue in Green"}) {
+            SongInfo song = new SongInfo();
+            song.title = title;
+            songs.add(song);
+        }
+        PlayService.playQueue(queue, songs, 1, new Object[0]);
         s.waitUntil(() -> "Tidal".equals(s.speaker.state.get("queueSource")));
         assertEquals("Kind of Blue: Side A", s.speaker.state.get("queueName"));
         assertEquals(queue.d, s.speaker.state.get("queueUrl"));
+        assertEquals("So What|Freddie Freeloader|Blue in Green", s.speaker.state.get("queue"));
         s.poll();
         assertEquals("Freddie Freeloader", s.text(R.id.vsong_name));
     }

@@ -1,0 +1,44 @@
+package com.galsaza.view.pagesmsccontent;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+
+import com.galsaza.model.event.FragmentEvent;
+import com.galsaza.model.event.FragmentEventType;
+import com.galsaza.model.notify.ModelNotifier;
+
+import java.util.List;
+
+/**
+ * Moves between the content pages in the activity's content container (R.id.vfrag): a page opens
+ * over the one under it, which is hidden until back closes the top page.
+ */
+public class FragNavigator {
+
+    /** Shows fragment in the container over the pages there; back closes it when addToBackStack. */
+    public static void addFragment(Activity activity, int containerId, Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction t = activity.getFragmentManager().beginTransaction().add(containerId, fragment);
+        if (addToBackStack) {
+            t.addToBackStack(null);
+        }
+        t.commitAllowingStateLoss();
+    }
+
+    /** Hides fragment, a page under a new one, until back returns to it. */
+    public static void hideFragment(Activity activity, Fragment fragment) {
+        activity.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+    }
+
+    /** Closes the top page and shows the one under it, which hears that the top one is gone. */
+    public static void goBack(Activity activity) {
+        FragmentManager fm = activity.getFragmentManager();
+        fm.popBackStackImmediate();
+        List<Fragment> pages = fm.getFragments();
+        if (!pages.isEmpty() && pages.get(pages.size() - 1).isHidden()) {
+            fm.beginTransaction().show(pages.get(pages.size() - 1)).commitNowAllowingStateLoss();
+        }
+        ModelNotifier.getInstance().post(new FragmentEvent(FragmentEventType.TYPE_FRAGMENT_HIDE));
+    }
+}
