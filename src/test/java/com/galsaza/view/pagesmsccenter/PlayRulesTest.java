@@ -39,6 +39,7 @@ public class PlayRulesTest {
         for (int channel : new int[]{1, 2, 0}) {
             s.tap(R.id.vchannel_bar);
             s.sent("setPlayerCmd:channel:" + channel);
+            s.poll();
         }
     }
 
