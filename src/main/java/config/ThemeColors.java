@@ -27,4 +27,7 @@ public class ThemeColors {
     public static int buttonNormalColor = Color.parseColor("#616161");
     public static int titleColor = Color.parseColor("#FFFFFF");
     public static int disabledColor = Color.parseColor("#BDBDBD");
+    /** Phone-music search: the prompt's second line and its icon; the section headers. */
+    public static int headerText = Color.parseColor("#757575");
+    public static int sectionText = Color.parseColor("#1E88E5");
 }

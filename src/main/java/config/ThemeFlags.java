@@ -11,4 +11,6 @@ public class ThemeFlags {
     public static boolean grayStyle = false;
     public static boolean tintStyle = false;
     public static boolean tintTextStyle = false;
+    /** The brand's own search style (sizes, colours); it asks for no key when the input is empty. */
+    public static boolean useCustomTheme = false;
 }

@@ -11,12 +11,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
 import com.galsaza.stubs.ContentStandIn;
+import com.galsaza.stubs.MediaStoreStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * prints what it shows.
  * -DlinkStep=success|failed opens the add-speaker activity at that Wi-Fi setup result page instead (the
  * phone is on the speaker's Wi-Fi network; -Dmessage gives the failed page's text).
+ * -Dpage=localSearch opens the phone-music search over a media store stand-in (-DopenSearch=true: in
+ * search mode at once; -Dkeyword=...: types it and waits for the results).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,6 +56,9 @@ public class StartApp {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
                     .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
                     .putExtra(MusicContentPagersActivity.EXTRA_PLAY_VIEW, System.getProperty("playView", "old"));
+            if (System.getProperty("page") != null) {
+                localSearch(intent);
+            }
             if (System.getProperty("linkStep") != null) {
                 intent.putExtra(LinkDeviceAddActivity.EXTRA_STEP, System.getProperty("linkStep"))
                         .putExtra(LinkDeviceAddActivity.EXTRA_MESSAGE, System.getProperty("message"));
@@ -78,12 +85,38 @@ public class StartApp {
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
                         + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             }
+            if (System.getProperty("keyword") != null) {
+                searchFor(activity, System.getProperty("keyword"));
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
         } finally {
             content.stop();
             speaker.stop();
+        }
+    }
+
+    static void localSearch(Intent intent) {
+        MediaStoreStandIn.register();
+        intent.putExtra(MusicContentPagersActivity.EXTRA_PAGE, System.getProperty("page"))
+                .putExtra("openSearch", Boolean.getBoolean("openSearch"));
+    }
+
+    /** Types keyword into the search (opening search mode first) and lets the searches finish. */
+    static void searchFor(Activity activity, String keyword) {
+        if (activity.findViewById(R.id.rl_search_container).getVisibility() != View.VISIBLE) {
+            activity.findViewById(R.id.vsearch_box).performClick();
+        }
+        ((EditText) activity.findViewById(R.id.et_input)).setText(keyword);
+        View albums = activity.findViewById(R.id.list_view_album);
+        TestSupport.waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return ((android.widget.ListView) albums).getAdapter() != null;
+        });
+        for (int i = 0; i < 10; i++) {
+            TestSupport.waitUntil(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 

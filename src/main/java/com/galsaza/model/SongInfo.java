@@ -17,6 +17,18 @@ public class SongInfo implements Serializable {
     public long stationId;
     /** Qobuz quality code 1-4. */
     public int quality;
+    /** Local music: the letters the song sorts by, its sort name and its index letter ("#" for none). */
+    public String sortKey = "";
+    public String sortName = "";
+    public String sectionLetter = "";
+
+    public void setSortName(String sortName) {
+        this.sortName = sortName;
+    }
+
+    public void setSectionLetter(String sectionLetter) {
+        this.sectionLetter = sectionLetter;
+    }
 
     public void copyFrom(SongInfo other) {
         title = other.title;

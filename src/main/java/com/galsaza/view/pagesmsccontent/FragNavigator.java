@@ -5,10 +5,12 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 
+import com.galsaza.AllStream.R;
 import com.galsaza.model.event.FragmentEvent;
 import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.notify.ModelNotifier;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,11 +33,15 @@ public class FragNavigator {
         activity.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
-    /** Closes the top page and shows the one under it, which hears that the top one is gone. */
+    /**
+     * Closes the top page and shows the content page under it (the play view's fragments are not
+     * pages), which hears that the top one is gone.
+     */
     public static void goBack(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();
         fm.popBackStackImmediate();
-        List<Fragment> pages = fm.getFragments();
+        List<Fragment> pages = new ArrayList<>(fm.getFragments());
+        pages.removeIf(page -> page.getId() != R.id.vfrag);
         if (!pages.isEmpty() && pages.get(pages.size() - 1).isHidden()) {
             fm.beginTransaction().show(pages.get(pages.size() - 1)).commitNowAllowingStateLoss();
         }

@@ -19,6 +19,7 @@ import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.DeviceManager2;
 import com.galsaza.service.StatusSync;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNewNormalLocalPhoneMusicMainSearch;
 import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
 import com.galsaza.view.pagesmsccenter.PlayControlFragment;
 
@@ -32,11 +33,13 @@ import config.AppConfig;
  * overrides the default), makes it the current device with its group's slaves registered, keeps
  * its status in sync and shows the play view that fits the status. The "playView" extra ("new" or
  * "old") picks the play screen. With a "linkStep" extra ("success" or "failed") it opens the
- * add-speaker activity at that Wi-Fi setup result page instead.
+ * add-speaker activity at that Wi-Fi setup result page instead. A "page" extra opens that page over
+ * the content first ("localSearch": the phone-music search, with "openSearch" true opened at once).
  */
 public class MusicContentPagersActivity extends Activity implements Observer {
     public static final String EXTRA_SPEAKER = "speaker";
     public static final String EXTRA_PLAY_VIEW = "playView";
+    public static final String EXTRA_PAGE = "page";
 
     TextView deviceNameView;
     View playContainer;
@@ -59,6 +62,24 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         }
         ModelNotifier.getInstance().addObserver(this);
         connect(address);
+        openPage(getIntent().getStringExtra(EXTRA_PAGE));
+    }
+
+    /** Opens the named page over the content, the play view hidden until a song is played. */
+    void openPage(String page) {
+        if ("localSearch".equals(page)) {
+            FragNewNormalLocalPhoneMusicMainSearch search = new FragNewNormalLocalPhoneMusicMainSearch();
+            search.setFromMusicPager(true);
+            search.setOpenSearchOnStart(getIntent().getBooleanExtra("openSearch", false));
+            setPlayViewVisible(false);
+            FragNavigator.addFragment(this, R.id.vfrag, search, true);
+        }
+    }
+
+    /** Closes the search page opened over the content and shows the play view again. */
+    public void closeSearch(boolean animate) {
+        FragNavigator.goBack(this);
+        setPlayViewVisible(true);
     }
 
     void connect(final String address) {
@@ -103,7 +124,7 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         getFragmentManager().beginTransaction().replace(R.id.vplay_container, fragment).commit();
     }
 
-    void setPlayViewVisible(boolean visible) {
+    public void setPlayViewVisible(boolean visible) {
         playContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -33,7 +33,6 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ThemeColorResolver;
 import com.galsaza.utils.pinyin.PinyinConverter;
 import com.galsaza.utils.pinyin.StringComparator;
-import com.galsaza.view.toast.ToastUtil;
 import com.galsaza.view.custom_view.ClearEditText;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -346,7 +345,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 // Passes the whole filtered list, not just the 3 previewed rows. Types 0, 1 and 2
                 // match the adapter list types for songs, artists and albums.
                 FragNavigator.addFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), R.id.vfrag, fragNormalLocalMusicSearchListByType, true);
-                FragNavigator.setCurrentFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
+                FragNavigator.hideFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
             }
         });
         this.artistMoreView.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +356,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 fragNormalLocalMusicSearchListByType.setSearchType(1);
                 fragNormalLocalMusicSearchListByType.setSearchResults(FragNewNormalLocalPhoneMusicMainSearch.this.artistResults);
                 FragNavigator.addFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), R.id.vfrag, fragNormalLocalMusicSearchListByType, true);
-                FragNavigator.setCurrentFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
+                FragNavigator.hideFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
             }
         });
         this.albumMoreView.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +367,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 fragNormalLocalMusicSearchListByType.setSearchType(2);
                 fragNormalLocalMusicSearchListByType.setSearchResults(FragNewNormalLocalPhoneMusicMainSearch.this.albumResults);
                 FragNavigator.addFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), R.id.vfrag, fragNormalLocalMusicSearchListByType, true);
-                FragNavigator.setCurrentFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
+                FragNavigator.hideFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
             }
         });
         this.btnBack.setOnClickListener(new View.OnClickListener() {
@@ -393,12 +392,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     // on screen. The toast appears only when the custom theme is off.
                     if (searchKey == null || searchKey.trim().length() == 0) {
                         if (!ThemeFlags.useCustomTheme) {
-                            ToastUtil.show(LocalizedStrings.getString("search_Please_enter_a_key"));
+                            WAApplication.instance.showToast(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), true, LocalizedStrings.getString("search_Please_enter_a_key"));
                             return;
                         }
                         return;
                     } else if (!NameLengthChecker.isValid(searchKey)) {
-                        ToastUtil.show(LocalizedStrings.getString("mymusic_The_length_of_name_is_too_long"));
+                        WAApplication.instance.showToast(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), true, LocalizedStrings.getString("mymusic_The_length_of_name_is_too_long"));
                         return;
                     } else if (FragNewNormalLocalPhoneMusicMainSearch.this.songLoading || FragNewNormalLocalPhoneMusicMainSearch.this.artistLoading || FragNewNormalLocalPhoneMusicMainSearch.this.albumLoading) {
                         return;
@@ -519,17 +518,17 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     }
 
     private void applyThemeColors() {
-        String secText = ThemeColorResolver.toColorString(ThemeColors.primaryText);
+        String secText = ThemeColorResolver.toColorString(ThemeColors.textNormal);
         String headerTextColor = ThemeColorResolver.toColorString(ThemeColors.headerText);
         this.toastMessage.setText(Html.fromHtml("<font color=" + secText + ">" + LocalizedStrings.getString("search_Find_your_favorite_music") + "</font>"));
         this.toastSubMessage.setText(Html.fromHtml("<font color=" + headerTextColor + ">" + LocalizedStrings.getString("search_Search_for_") + LocalizedStrings.getString("search_songs__artists_and_albums") + "</font>"));
         int i = ThemeColors.headerText;
         // The icon is tinted headerText, or accentColor when useAltIcon is set. If either drawable
         // call returns null, the image is left as it was.
-        if (ThemeFlags.useAltIcon) {
-            i = ThemeColors.accentColor;
+        if (ThemeFlags.accentIcons) {
+            i = ThemeColors.iconAccent;
         }
-        Drawable drawable = LocalizedStrings.getDrawable(WAApplication.instance, 0, "icon_available_search_an");
+        Drawable drawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
         if (drawable != null) {
             Drawable d2 = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, i);
             if (d2 != null) {
@@ -593,7 +592,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         // no matches.
         if (!TextUtils.isEmpty(keyword) && this.songResults.size() > 0) {
             for (SongInfo song : this.songResults) {
-                if (!TextUtils.isEmpty(song.getTitle()) && song.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
+                if (!TextUtils.isEmpty(song.title) && song.title.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     searchResult.add(song);
                 }
             }
@@ -654,7 +653,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         String keyword = this.inputEditText.getText().toString();
         if (!TextUtils.isEmpty(keyword) && this.artistResults.size() > 0) {
             for (SongInfo song : this.artistResults) {
-                if (!TextUtils.isEmpty(song.getArtist()) && song.getArtist().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
+                if (!TextUtils.isEmpty(song.artist) && song.artist.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     searchResult.add(song);
                 }
             }
@@ -705,16 +704,11 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             Collections.sort(items2, comp);
         }
         this.albumResults = items2;
-        if (items != null && items.size() > 0) {
-            // Each query that returns items advances albumQuery.page by one. The song and artist
-            // queries never change theirs.
-            this.albumQuery.page++;
-        }
         List<SongInfo> searchResult = new ArrayList<>();
         String keyword = this.inputEditText.getText().toString();
         if (!TextUtils.isEmpty(keyword) && this.albumResults.size() > 0) {
             for (SongInfo song : this.albumResults) {
-                if (!TextUtils.isEmpty(song.getAlbum()) && song.getAlbum().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
+                if (!TextUtils.isEmpty(song.album) && song.album.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     searchResult.add(song);
                 }
             }
@@ -834,8 +828,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         favInfo.c = org.teleal.cling.support.c.a.g.a_2.b;
         favInfo.d = "";
         favInfo.j = false;
-        PlayService.playSongs(favInfo, songList, position, new Object[0]);
-        ((MusicContentPagersActivity) getActivity()).showPlayingView(true);
+        PlayService.playQueue(favInfo, songList, position, new Object[0]);
+        ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
     }
 
     public void showSongOptions(int position, List<SongInfo> songList) {
@@ -876,12 +870,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                         FragNormalLocalMusicArtistDetails fragNormalLocalMusicArtistDetails = new FragNormalLocalMusicArtistDetails();
                         fragNormalLocalMusicArtistDetails.setArtistName(songList.get(position).artist);
                         FragNavigator.addFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), R.id.vfrag, fragNormalLocalMusicArtistDetails, true);
-                        FragNavigator.setCurrentFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
+                        FragNavigator.hideFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
                     } else if (tag == 2) {
                         FragNormalLocalMusicAlbumDetails fragNormalLocalMusicAlbumDetails = new FragNormalLocalMusicAlbumDetails();
                         fragNormalLocalMusicAlbumDetails.setAlbumName(songList.get(position).album);
                         FragNavigator.addFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), R.id.vfrag, fragNormalLocalMusicAlbumDetails, true);
-                        FragNavigator.setCurrentFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
+                        FragNavigator.hideFragment(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
                     }
                 }
             });
@@ -1009,8 +1003,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         List<SongInfo> cur = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             SongInfo song = items.get(i);
-            song.setSortName(items.get(i).getTitle());
-            String firstLetters = this.appConfig.getSortKey(items.get(i).getTitle());
+            song.setSortName(items.get(i).title);
+            String firstLetters = this.appConfig.getSortKey(items.get(i).title);
             String first = "";
             if (!StringUtils.isEmpty(firstLetters)) {
                 first = firstLetters.substring(0, 1).toUpperCase();
@@ -1066,7 +1060,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value getDimension returns.
         this.titleView.setTextSize(0, getResources().getDimension(R.dimen.font_20));
         this.toastMessage.setTextSize(0, getResources().getDimension(R.dimen.font_18));
-        this.toastMessage.setTextColor(ThemeColors.primaryText);
+        this.toastMessage.setTextColor(ThemeColors.textNormal);
         // Replaces the HTML-colored prompt set in applyThemeColors with plain text.
         this.toastMessage.setText(LocalizedStrings.getString("search_Find_your_favorite_music"));
         this.searchButton.setTextSize(0, getResources().getDimension(R.dimen.font_15));
