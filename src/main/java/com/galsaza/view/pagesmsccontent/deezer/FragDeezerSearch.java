@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.localization.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.AllStream.R;
 import com.galsaza.adapter.deezer.DeezerBaseAdapter;
@@ -137,7 +137,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 
          /*Title*/
         titleView = (TextView) cview.findViewById(R.id.vtitle);
-        titleView.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Deezer_Search").toUpperCase());
+        titleView.setText(LocalizedStrings.getString("deezer_Deezer_Search").toUpperCase());
 
         // 搜索框
         searchHead = (View) cview.findViewById(R.id.search_head);
@@ -151,14 +151,14 @@ public class FragDeezerSearch extends FragDeezerBase {
         loadingText = (TextView) cview.findViewById(R.id.tv_loading);
         searchHintText = (TextView) cview.findViewById(R.id.tv_search_hint);
         searchHintText
-                .setText(LocalizedStrings.getString(WAApplication.instance, 0,
+                .setText(LocalizedStrings.getString(
                         "deezer_Search_the_entire_Deezer_catalogue_for_albums__tracks__artists_and_playlists_"));
 
         // mainView is a field of the base class and is assigned here before initPageView uses the
         // page.
         mainView = (PTRScrollView) cview.findViewById(R.id.main_view);
         moreButton.setVisibility(View.INVISIBLE);
-        searchInput.setText(LocalizedStrings.getDefaultString("content_Search"));
+        searchInput.setText(LocalizedStrings.getString("content_Search"));
         initPageView(cview);
 
         // The background of iv_loading must be an AnimationDrawable or this cast throws.
@@ -178,10 +178,10 @@ public class FragDeezerSearch extends FragDeezerBase {
         artistsLayout = (LinearLayout) cview.findViewById(R.id.layout_artists);
 
         seeAllArtistsButton = (Button) cview.findViewById(R.id.btn_artists);
-        seeAllArtistsButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_See_all_artists")
+        seeAllArtistsButton.setText(LocalizedStrings.getString("deezer_See_all_artists")
                 + " >");
         artistsTitle = (TextView) cview.findViewById(R.id.txt_artists);
-        artistsTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Artists"));
+        artistsTitle.setText(LocalizedStrings.getString("deezer_Artists"));
         artistsList = (ExpendListView) cview.findViewById(R.id.vlist_artists);
         artistsList.setDivider(null);
         artistsAdapter = new DeezerItemAdapter(FragDeezerSearch.this);
@@ -192,10 +192,10 @@ public class FragDeezerSearch extends FragDeezerBase {
         // 歌曲
         tracksLayout = (LinearLayout) cview.findViewById(R.id.layout_tracks);
         seeAllTracksButton = (Button) cview.findViewById(R.id.btn_tracks);
-        seeAllTracksButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_See_all_tracks")
+        seeAllTracksButton.setText(LocalizedStrings.getString("deezer_See_all_tracks")
                 + " >");
         tracksTitle = (TextView) cview.findViewById(R.id.txt_tracks);
-        tracksTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Tracks"));
+        tracksTitle.setText(LocalizedStrings.getString("deezer_Tracks"));
         tracksList = (ExpendListView) cview.findViewById(R.id.vlist_tracks);
         tracksList.setDivider(null);
         tracksAdapter = new DeezerItemAdapter(FragDeezerSearch.this);
@@ -206,10 +206,10 @@ public class FragDeezerSearch extends FragDeezerBase {
         // 专辑
         albumsLayout = (LinearLayout) cview.findViewById(R.id.layout_albums);
         seeAllAlbumsButton = (Button) cview.findViewById(R.id.btn_albums);
-        seeAllAlbumsButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_See_all_albums")
+        seeAllAlbumsButton.setText(LocalizedStrings.getString("deezer_See_all_albums")
                 + " >");
         albumsTitle = (TextView) cview.findViewById(R.id.txt_albums);
-        albumsTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Albums"));
+        albumsTitle.setText(LocalizedStrings.getString("deezer_Albums"));
         albumsList = (ExpendListView) cview.findViewById(R.id.vlist_albums);
         albumsList.setDivider(null);
         albumsAdapter = new DeezerItemAdapter(FragDeezerSearch.this);
@@ -222,10 +222,10 @@ public class FragDeezerSearch extends FragDeezerBase {
         seeAllPlaylistsButton = (Button) cview
                 .findViewById(R.id.btn_playlists);
         seeAllPlaylistsButton
-                .setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_See_all_playlists")
+                .setText(LocalizedStrings.getString("deezer_See_all_playlists")
                         + " >");
         playlistsTitle = (TextView) cview.findViewById(R.id.txt_playlists);
-        playlistsTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Playlists"));
+        playlistsTitle.setText(LocalizedStrings.getString("deezer_Playlists"));
         playlistsList = (ExpendListView) cview.findViewById(R.id.vlist_playlists);
         playlistsList.setDivider(null);
         playlistsAdapter = new DeezerItemAdapter(FragDeezerSearch.this);
@@ -355,7 +355,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 }
 
                 // position is the index the user tapped, passed through unchanged.
-                PlayService.play(info, infos, position);
+                PlayService.playQueue(info, infos, position);
 
                 showPlayView(true);
             }
@@ -413,6 +413,8 @@ public class FragDeezerSearch extends FragDeezerBase {
                 setItemInfo(info.info);
 
                 setOptionsVisible(false, 2, 3, 4, 5, 6, 7);
+
+                setSelectedItem(dataList, position);
 
                 showDlg(cview);
             }
@@ -521,7 +523,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 // another search started meanwhile.
                 DeezerRequest.get(searchUrl, this);
             } else {
-                AppLog.log("Deezer", "FragDeezerSearch中搜索失败超过3次");
+                AppLog.info("Deezer", "FragDeezerSearch中搜索失败超过3次");
                 showSearching(false, null);
                 // Clears the base class's load state after the final failure.
                 FragDeezerSearch.this.setLoadState((FragDeezerBase.LoadState) null);
@@ -550,7 +552,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         // A null query keeps the previous loading text, which is what the callers use when they
         // only want to hide the spinner.
         if (query != null) {
-            loadingText.setText(LocalizedStrings.getString(WAApplication.instance, 0, "deezer_Searching")
+            loadingText.setText(LocalizedStrings.getString("deezer_Searching")
                     + " '" + query + "'...");
         }
     }
@@ -574,19 +576,19 @@ public class FragDeezerSearch extends FragDeezerBase {
 
         // Each section starts its own request here; the four replies fill the page independently.
         DeezerEntry result0 = findResultByType(results, "search.artist");
-        AppLog.log("Deezer", "search artists: " + (result0 != null ? result0.url : null));
+        AppLog.info("Deezer", "search artists: " + (result0 != null ? result0.url : null));
         loadArtists(result0, query);
 
         result0 = findResultByType(results, "search.album");
-        AppLog.log("Deezer", "search albums: " + (result0 != null ? result0.url : null));
+        AppLog.info("Deezer", "search albums: " + (result0 != null ? result0.url : null));
         loadAlbums(result0, query);
 
         result0 = findResultByType(results, "search.track");
-        AppLog.log("Deezer", "search tracks: " + (result0 != null ? result0.url : null));
+        AppLog.info("Deezer", "search tracks: " + (result0 != null ? result0.url : null));
         loadTracks(result0, query);
 
         result0 = findResultByType(results, "search.playlist");
-        AppLog.log("Deezer", "search playlists: " + (result0 != null ? result0.url : null));
+        AppLog.info("Deezer", "search playlists: " + (result0 != null ? result0.url : null));
         loadPlaylists(result0, query);
     }
 
@@ -811,7 +813,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         // reports, formatted with the current searchQuery.
         boolean isEmpty = !hasAlbums && !hasArtists && !hasTracks && !hasPlaylists;
         if (isEmpty) {
-            showEmptyView(cview, true, String.format(LocalizedStrings.getString(WAApplication.instance, 0,
+            showEmptyView(cview, true, String.format(LocalizedStrings.getString(
                     "deezer_No_matching_results_for_______"), searchQuery));
             searchResultLayout.setVisibility(View.GONE);
         } else {
