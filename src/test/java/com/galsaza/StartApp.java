@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,11 +17,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.deviceapi.deezer.DeezerRequest;
+import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import org.junit.Test;
@@ -78,6 +83,9 @@ public class StartApp {
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
                         + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             }
+            if ("deezerSearch".equals(System.getProperty("page"))) {
+                openDeezerSearch(activity, System.getProperty("query"));
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
@@ -85,6 +93,39 @@ public class StartApp {
             content.stop();
             speaker.stop();
         }
+    }
+
+    /**
+     * -Dpage=deezerSearch: the Deezer search page over the content, with the search entry of the
+     * Deezer service's root; -Dquery=... searches for it in the page's popup as a user would.
+     */
+    public static void openDeezerSearch(Activity activity, String query) {
+        FragDeezerSearch.searchUrlInfo = null;
+        DeezerRequest.get(DeezerRequest.ROOT_URL, new DeezerRequest.Callback<DeezerEntry>() {
+            public void onSuccess(DeezerEntry root) {
+                root.content.items.stream().filter(e -> e.type.equals("search")).forEach(e -> FragDeezerSearch.searchUrlInfo = e);
+            }
+
+            public void onFailure(Throwable error) {
+                throw new AssertionError("no Deezer root", error);
+            }
+        });
+        TestSupport.waitUntil(() -> FragDeezerSearch.searchUrlInfo != null);
+        FragMenuContentCT.setPlayViewVisible(activity, false);
+        FragNavigator.addFragment(activity, R.id.vfrag, new FragDeezerSearch(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (query != null) {
+            searchDeezer(activity, query);
+            TestSupport.waitUntil(() -> activity.findViewById(R.id.layout_searching).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** Types query into the Deezer search popup and submits it (the answers are not waited for). */
+    public static void searchDeezer(Activity activity, String query) {
+        activity.findViewById(R.id.search_head).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.vsearch_input)).setText(query);
+        popup.findViewById(R.id.vsearch_go).performClick();
     }
 
     static String screen(View view) {
