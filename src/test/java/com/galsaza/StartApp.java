@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.galsaza.stubs.SpeakerStandIn;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import org.junit.Test;
@@ -88,6 +90,9 @@ public class StartApp {
             if (System.getProperty("keyword") != null) {
                 searchFor(activity, System.getProperty("keyword"));
             }
+            if ("deezerSearch".equals(System.getProperty("page"))) {
+                openDeezerSearch(activity, System.getProperty("query"));
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
@@ -118,6 +123,29 @@ public class StartApp {
             TestSupport.waitUntil(() -> true);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * -Dpage=deezerSearch: the Deezer search page over the content, with the search entry of the
+     * Deezer service's root; -Dquery=... searches for it in the page's popup as a user would.
+     */
+    public static void openDeezerSearch(Activity activity, String query) {
+        if (!"deezerSearch".equals(activity.getIntent().getStringExtra(MusicContentPagersActivity.EXTRA_PAGE))) {
+            ((MusicContentPagersActivity) activity).openPage("deezerSearch");
+        }
+        TestSupport.waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.vfrag) instanceof FragDeezerSearch);
+        if (query != null) {
+            searchDeezer(activity, query);
+            TestSupport.waitUntil(() -> activity.findViewById(R.id.layout_searching).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** Types query into the Deezer search popup and submits it (the answers are not waited for). */
+    public static void searchDeezer(Activity activity, String query) {
+        activity.findViewById(R.id.search_head).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.vsearch_input)).setText(query);
+        popup.findViewById(R.id.vsearch_go).performClick();
     }
 
     static String screen(View view) {

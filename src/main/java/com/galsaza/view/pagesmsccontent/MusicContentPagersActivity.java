@@ -11,6 +11,8 @@ import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.DeviceCommands;
 import com.galsaza.deviceapi.MultiRoomSync;
+import com.galsaza.deviceapi.deezer.DeezerRequest;
+import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.notify.ModelNotifier;
@@ -18,6 +20,7 @@ import com.galsaza.model.notify.UpdateEvent;
 import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.DeviceManager2;
 import com.galsaza.service.StatusSync;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNewNormalLocalPhoneMusicMainSearch;
 import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
@@ -34,7 +37,8 @@ import config.AppConfig;
  * its status in sync and shows the play view that fits the status. The "playView" extra ("new" or
  * "old") picks the play screen. With a "linkStep" extra ("success" or "failed") it opens the
  * add-speaker activity at that Wi-Fi setup result page instead. A "page" extra opens that page over
- * the content first ("localSearch": the phone-music search, with "openSearch" true opened at once).
+ * the content first ("localSearch": the phone-music search, with "openSearch" true opened at once;
+ * "deezerSearch": the Deezer search).
  */
 public class MusicContentPagersActivity extends Activity implements Observer {
     public static final String EXTRA_SPEAKER = "speaker";
@@ -66,13 +70,31 @@ public class MusicContentPagersActivity extends Activity implements Observer {
     }
 
     /** Opens the named page over the content, the play view hidden until a song is played. */
-    void openPage(String page) {
+    public void openPage(String page) {
         if ("localSearch".equals(page)) {
             FragNewNormalLocalPhoneMusicMainSearch search = new FragNewNormalLocalPhoneMusicMainSearch();
             search.setFromMusicPager(true);
             search.setOpenSearchOnStart(getIntent().getBooleanExtra("openSearch", false));
             setPlayViewVisible(false);
             FragNavigator.addFragment(this, R.id.vfrag, search, true);
+        } else if ("deezerSearch".equals(page)) {
+            // The Deezer search page searches where the service's root entry says.
+            DeezerRequest.get(DeezerRequest.ROOT_URL, new DeezerRequest.Callback<DeezerEntry>() {
+                @Override
+                public void onSuccess(DeezerEntry root) {
+                    for (DeezerEntry entry : root.content.items) {
+                        if (entry.type.equals("search")) {
+                            FragDeezerSearch.searchUrlInfo = entry;
+                        }
+                    }
+                    setPlayViewVisible(false);
+                    FragNavigator.addFragment(MusicContentPagersActivity.this, R.id.vfrag, new FragDeezerSearch(), true);
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                }
+            });
         }
     }
 
