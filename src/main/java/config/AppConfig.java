@@ -17,4 +17,6 @@ public class AppConfig {
     /** Covers turn while playing. */
     public static boolean rotateCoverEnabled = true;
     public static boolean hideFavorite = false;
+    /** The content pages hide their preset button. */
+    public static boolean hidePreset = false;
 }

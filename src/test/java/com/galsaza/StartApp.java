@@ -3,6 +3,7 @@ package com.galsaza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,11 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.deviceapi.tidal.DeviceManager;
+import com.galsaza.model.tidal.AlbumTrack;
+import com.galsaza.model.tidal.ArtistItem;
+import com.galsaza.model.tidal.PlaylistItem;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.MediaStoreStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
@@ -25,13 +32,18 @@ import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
+import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -92,6 +104,10 @@ public class StartApp {
             }
             if ("deezerSearch".equals(System.getProperty("page"))) {
                 openDeezerSearch(activity, System.getProperty("query"));
+            }
+            if (System.getProperty("page", "").startsWith("tidal")) {
+                openTidalPage(activity, System.getProperty("page"), System.getProperty("id"), System.getProperty("name", System.getProperty("title", "")),
+                        System.getProperty("artistId", "0"), Boolean.getBoolean("alarm"));
             }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
@@ -197,8 +213,8 @@ public class StartApp {
         } else if (view instanceof SeekBar) {
             SeekBar bar = (SeekBar) view;
             System.out.println(indent + "[" + idName(view) + ": " + bar.getProgress() + " of " + bar.getMax() + "]");
-        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
-            String icon = resName(view, ((ImageView) view).getDrawable());
+        } else if ((view instanceof ImageView || view instanceof Button) && view.getId() != View.NO_ID) {
+            String icon = view instanceof ImageView ? resName(view, ((ImageView) view).getDrawable()) : null;
             icon = icon != null ? icon : resName(view, view.getBackground());
             if (icon != null) {
                 System.out.println(indent + "[" + idName(view) + ": " + icon + (view.isEnabled() ? "" : ", disabled") + "]");
@@ -210,5 +226,44 @@ public class StartApp {
                 print(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /**
+     * -Dpage=tidalArtist -Did=<artist id> -Dname=<name>: FragTidalArtistDetail; -Dpage=tidalAlbum -Did=<album id>
+     * -Dtitle=<title> [-DartistId=<id>] or -Dpage=tidalPlaylist -Did=<uuid> -Dtitle=<title>: FragTabMyMusicTracksDetail.
+     * -Dalarm=true opens it to choose the alarm's music. Like the Tidal main page the user comes from, the start
+     * first asks the speaker for its Tidal login; the page opens over the content (the play view hidden) and loads
+     * the rest itself.
+     */
+    public static Fragment openTidalPage(Activity activity, String page, String id, String name, String artistId, boolean alarm) {
+        boolean[] loaded = {false};
+        DeviceManager.getInstance().loadAccount(WAApplication.instance.currentDevice, () -> loaded[0] = true);
+        TestSupport.waitUntil(() -> loaded[0]);
+        FragTidalBase fragment;
+        if (page.equals("tidalArtist")) {
+            ArtistItem artist = new ArtistItem();
+            artist.id = Long.parseLong(id);
+            artist.name = name;
+            fragment = new FragTidalArtistDetail();
+            ((FragTidalArtistDetail) fragment).setArtist(artist, "artists");
+        } else {
+            boolean playlist = page.equals("tidalPlaylist");
+            AlbumTrack item = playlist ? new PlaylistItem() : new AlbumTrack();
+            if (playlist) {
+                ((PlaylistItem) item).uuid = id;
+                item.sessionId = DeviceManager.getInstance().getAccount(WAApplication.instance.currentDevice.uuid).sessionId;
+            } else {
+                item.itemId = item.albumId = Long.parseLong(id);
+                item.artistId = Long.parseLong(artistId);
+            }
+            item.title = name;
+            fragment = new FragTabMyMusicTracksDetail();
+            ((FragTabMyMusicTracksDetail) fragment).setData(item, playlist ? "playlists" : "albums", playlist, !playlist);
+        }
+        FragTidalBase.bAlarmMode = alarm;
+        ((MusicContentPagersActivity) activity).setPlayViewVisible(false);
+        FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
+        TestSupport.waitUntil(() -> fragment.isAdded() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        return fragment;
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import config.ThemeColors;
 
-/** The plainest phone-music page: a title bar with back (closes the page) and the lines it was handed. */
+/** The plainest content page (phone music, Tidal): a title bar with back (closes the page) and the lines it was handed. */
 public class FragLocPlainPage extends Fragment {
     protected String title = "";
     protected List<String> items = new ArrayList<>();

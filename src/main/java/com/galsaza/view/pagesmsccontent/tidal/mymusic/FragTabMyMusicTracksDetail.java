@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.skin.SkinResources;
+import com.skin.LocalizedStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.adapter.tidal.AlbumGridAdapter;
-import com.galsaza.adapter.tidal.TrackAdapter;
+import com.galsaza.adapter.tidal.TrackListAdapter;
 import com.galsaza.deviceapi.tidal.DeviceManager;
 import com.galsaza.deviceapi.tidal.TidalApi;
 import com.galsaza.deviceapi.tidal.TidalUrls;
@@ -29,8 +29,8 @@ import com.galsaza.model.PlayerStatus;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetAlbumsParams;
 import com.galsaza.model.SongInfo;
-import com.galsaza.model.fragment.FragmentEvent;
-import com.galsaza.model.fragment.FragmentEventType;
+import com.galsaza.model.event.FragmentEvent;
+import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.tidal.ArtistAccount;
 import com.galsaza.model.tidal.AlbumTrack;
 import com.galsaza.model.tidal.PlaylistItem;
@@ -43,6 +43,7 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.cover.CoverImage;
 import com.galsaza.view.pagesmsccontent.cover.CoverPlaceholder;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
@@ -104,7 +105,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private Handler handler = new Handler();
 
-    private TrackAdapter trackAdapter = null;
+    private TrackListAdapter trackAdapter = null;
 
     private AlbumTrack selectedItem = null;
     private String category = "";
@@ -172,7 +173,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
         // The cover loads independently of the track list, and a failed load shows a fixed
         // placeholder image.
-        GlideMgtUtil.loadBitmap(getContext(), selectedItem.coverUrl, config, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(getContext(), selectedItem.albumArtUri, config, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         CoverImage.setBitmap(headerImage,bitmap);
@@ -180,7 +181,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void onError() {
-                        CoverPlaceholder.setResource(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                        CoverPlaceholder.showDefault(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
                     }
                 });
 
@@ -195,7 +196,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void requestArtistAlbums() {
         // Fetches the first 50 of the artist's albums with 160x160 images.
-        TidalApi.getArtistItems("artists", "" + selectedItem.artistId, "160x160", "ALBUMS", 0, 50, albumsCallback);
+        TidalApi.getArtistAlbums("artists", "" + selectedItem.artistId, "160x160", "ALBUMS", 0, 50, albumsCallback);
     }
 
     @Override
@@ -248,22 +249,22 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         albumsAdapter = new AlbumGridAdapter(getActivity(), "ALBUMS", 4);
         albumsGridView.setAdapter(albumsAdapter);
 
-        otherAlbumsLabel.setText(SkinResources.getString("tidal_OTHER_ALBUMS").toUpperCase());
+        otherAlbumsLabel.setText(LocalizedStrings.getString("tidal_OTHER_ALBUMS").toUpperCase());
         albumsLayout.setVisibility(View.GONE);
-        moreAlbumsView.setText(SkinResources.getString("tidal_More"));
+        moreAlbumsView.setText(LocalizedStrings.getString("tidal_More"));
 
         if(selectedItem != null)
         {
             this.titleView.setText(selectedItem.title.toUpperCase());
         }
 
-        setEmptyText(cview, SkinResources.getString("tidal_NO_Result"));
+        setEmptyText(cview, LocalizedStrings.getString("tidal_NO_Result"));
         showEmptyView(false);
 
         // The account is kept for checkFavorite, which reads its userId and sessionId.
         playerInfo = DeviceManager.getInstance().getAccount(selectedUUID);
 
-        trackAdapter = new TrackAdapter(getActivity(), -1);
+        trackAdapter = new TrackListAdapter(getActivity(), -1);
         trackAdapter.setAlarmMode(bAlarmMode);
 
         // Both sides are upper-cased, so the "albums" and "ALBUMS" checks are the same. Track rows
@@ -286,7 +287,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         presetButton.setOnClickListener(itemClickListener);
         heartButton.setOnClickListener(itemClickListener);
         moreAlbumsView.setOnClickListener(itemClickListener);
-        albumsAdapter.setOnItemClick(new AlbumGridAdapter.OnItemClick() {
+        albumsAdapter.setOnItemClickListener(new AlbumGridAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -294,7 +295,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
         });
 
-        trackAdapter.setOnItemClick(new TrackAdapter.OnItemClick() {
+        trackAdapter.setOnItemClickListener(new TrackListAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -302,9 +303,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
         });
 
-        trackAdapter.setOnItemsSelected(new TrackAdapter.OnItemsSelected() {
+        trackAdapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
             @Override
-            public void onItemsSelected(int position, List<AlbumTrack> array) {
+            public void onMoreClick(int position, List<AlbumTrack> array) {
                 if(array != null && array.size() > 0)
                 {
                     int length = array.size();
@@ -337,13 +338,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     public void delTidalFavorites()
     {
         super.delTidalFavorites();
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Deleting____"));
         // As a fallback, the dialog closes after 15 s even if neither callback arrives.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         // Deleting a playlist track takes two requests. This one fetches the playlist etag, and
@@ -362,8 +363,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_success"));
                         if(trackAdapter != null) {
                             List<AlbumTrack> list = trackAdapter.getData();
                             if(list == null)
@@ -391,8 +392,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_fail"));
                     }
                 });
             }
@@ -416,8 +417,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_fail"));
                     }
                 });
             }
@@ -430,15 +431,15 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         public void onClick(View v) {
             if(v == backButton)
             {
-                FragNavigator.popBack(getActivity());
+                FragNavigator.goBack(getActivity());
             }
             else if(v == moreButton)
             {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
-                FragNavigator.replace(getActivity(), R.id.vfrag,frag , true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag,frag , true);
                 // The search page replaces the content, and this page is hidden rather than
                 // removed.
-                FragNavigator.hide(getActivity(), FragTabMyMusicTracksDetail.this);
+                FragNavigator.hideFragment(getActivity(), FragTabMyMusicTracksDetail.this);
             }
             else if(v == heartButton)
             {
@@ -459,7 +460,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 FragTabOtherAlbumsMoreInfo frag = new FragTabOtherAlbumsMoreInfo();
                 // This passes the album list after the current album has been dropped from it.
                 frag.setData(albumList, category);
-                FragNavigator.replace(getActivity(), R.id.vfrag, frag, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
     };
@@ -489,9 +490,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         // This flips the state rather than setting it to true. The heart is set to
                         // the selected image either way.
                         favorite = !favorite;
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_successfully"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Added_successfully"));
                     }
                 });
             }
@@ -505,8 +506,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_failed"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Added_failed"));
                     }
                 });
             }
@@ -514,13 +515,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     };
 
     private void addFavorite() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Please_wait"));
         // As a fallback, the dialog closes after 15 s in case no callback arrives.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -585,8 +586,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                         favorite = !favorite;
                         heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_success"));
                     }
                 });
             }
@@ -600,8 +601,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_fail"));
                     }
                 });
             }
@@ -609,13 +610,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     };
 
     private void removeFavorite() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Deleting____"));
         // As a fallback, the dialog closes after 15 s in case no callback arrives.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -655,7 +656,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         // itself.
         item.itemId = item.albumId;
         frag.setData(item, "albums");
-        FragNavigator.replace(getActivity(), R.id.vfrag, frag, true);
+        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
     }
 
     private void playTrack(int position) {
@@ -714,11 +715,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             if(bAlarmMode)
             {
                 item.b = array.get(position).title + " - " + selectedItem.title;
-                setAlarmMusic(item, songArray, position);
+                selectAlarmSource(item, songArray, position);
             }
             else
             {
-                PlayService.play(item, songArray, position);
+                PlayService.playQueue(item, songArray, position);
                 withWaiting3sShowing();
             }
         }
@@ -740,26 +741,26 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 // pause. Otherwise it starts this list from the first track.
                 if(isPlayingThisList())
                 {
-                    String status= info.getStatus();
+                    String status= info.getPlayStatus();
                     if(status.equals("STOPPED"))
                     {
-                        WAApplication.instance.getPlayer().play();
+                        WAApplication.instance.getPlayController().play();
                         status = "PLAYING";
                     }
                     else if(status.equals("PLAYING"))
                     {
-                        WAApplication.instance.getPlayer().pause();
+                        WAApplication.instance.getPlayController().pause();
                         status = "PAUSED_PLAYBACK";
                     }
                     else if(status.equals("PAUSED_PLAYBACK"))
                     {
-                        WAApplication.instance.getPlayer().play();
+                        WAApplication.instance.getPlayController().play();
                         status= "PLAYING";
                     }
                     // The new status is stored locally right away so the button changes before the
                     // device reports back. A status other than the three listed is stored
                     // unchanged.
-                    info.setStatus(status);
+                    info.setPlayStatus(status);
                     updatePlayButton(status);
                 }
                 else
@@ -833,7 +834,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     return ;
                 PlayerStatus info = deviceItem.playerStatus;
                 if(isPlayingThisList())
-                    updatePlayButton(info.getStatus());
+                    updatePlayButton(info.getPlayStatus());
                 else
                 {
                     // When none of these tracks is playing, the button shows the stopped state.
@@ -893,17 +894,17 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 presetInfo.anchorView = trackListView;
                 // The preset starts at the first track of the list.
                 presetInfo.presetId = 0;
-                presetInfo.url = url;
+                presetInfo.queueUrl = url;
                 presetInfo.albumName = selectedItem.title;
-                presetInfo.startIndex = 0;
                 presetInfo.position = 0;
-                presetInfo.coverUrl = selectedItem.coverUrl;
-                presetInfo.songList = songArray;
-                presetInfo.presetName = selectedItem.title + PresetAlbumsParams.nameSuffix();
+                presetInfo.position = 0;
+                presetInfo.coverUrl = selectedItem.albumArtUri;
+                presetInfo.songs = songArray;
+                presetInfo.queueName = selectedItem.title + PresetAlbumsParams.uniqueSuffix();
                 presetInfo.source = "Tidal";
                 presetInfo.isRadio = false;
-                presetInfo.userName = DeviceManager.getInstance().getAccount(selectedUUID).userName;
-                doPresetAlbums(presetInfo);
+                presetInfo.accountName = DeviceManager.getInstance().getAccount(selectedUUID).userName;
+                new PubPresetFuc().doPresetAlbums(presetInfo);
             }
         }
     }
@@ -937,7 +938,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 albumList = arrayList;
                 if(requestDone >= requestTotal)
                 {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     // updateViews posts its own UI work, so it may be called from this callback's
                     // thread.
                     updateViews();
@@ -952,7 +953,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             requestDone++;
             if(handler == null)
             {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
             else
             {
@@ -963,7 +964,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         if(trackAdapter != null) {
                             if(requestDone >= requestTotal)
                             {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateViews();
                             }
                         }
@@ -983,7 +984,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 trackList = arrayList;
                 if(requestDone >= requestTotal)
                 {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     updateViews();
                 }
             }
@@ -994,7 +995,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             requestDone++;
             if(handler == null)
             {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
             else
             {
@@ -1005,7 +1006,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         if(trackAdapter != null) {
                             if(requestDone >= requestTotal)
                             {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateViews();
                             }
                         }
@@ -1024,7 +1025,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         // state.
         if(isAlbumsempty&isTracksempty)
         {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
             return;
         }
 
@@ -1208,13 +1209,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void requestTracks()
     {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Please_wait"));
         // As a fallback, the dialog closes after 15 s in case no callback arrives.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -1275,7 +1276,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
         // This relies on resources, which initView sets, so initUtils must run after initView, as
         // it does in onCreateView.
-        Drawable headDrawable = SkinResources.tintDrawable(WAApplication.instance, resources.getDrawable(R.drawable.sourcemanage_tidalhome_009), tintColor);
+        Drawable headDrawable = LocalizedStrings.tintDrawable(WAApplication.instance, resources.getDrawable(R.drawable.sourcemanage_tidalhome_009), tintColor);
 
         if(headDrawable != null)
         {
@@ -1287,7 +1288,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
         otherAlbumsLabel.setTextColor(color);
 
-        Drawable itemDrawable = SkinResources.tintDrawable(WAApplication.instance, resources.getDrawable(R.drawable.select_icon_menu_local_more), ThemeColors.textColor);
+        Drawable itemDrawable = LocalizedStrings.tintDrawable(WAApplication.instance, resources.getDrawable(R.drawable.select_icon_menu_local_more), ThemeColors.textColor);
         if(itemDrawable != null)
         {
             itemDrawable.setBounds(0, 0, itemDrawable.getMinimumWidth(), itemDrawable.getMinimumHeight());

@@ -22,28 +22,28 @@ import com.galsaza.AllStream.R;
 import com.galsaza.adapter.tidal.AlbumGridAdapter;
 import com.galsaza.adapter.tidal.TrackListAdapter;
 import com.galsaza.app.WAApplication;
-import com.galsaza.deviceapi.tidal.TidalAccountManager;
+import com.galsaza.deviceapi.tidal.DeviceManager;
 import com.galsaza.deviceapi.tidal.TidalApi;
 import com.galsaza.deviceapi.tidal.TidalUrls;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerStatus;
 import com.galsaza.model.PresetAlbumsParams;
 import com.galsaza.model.SongInfo;
-import com.galsaza.model.notify.FragmentEvent;
-import com.galsaza.model.notify.FragmentEventType;
+import com.galsaza.model.event.FragmentEvent;
+import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.tidal.AlbumTrack;
 import com.galsaza.model.tidal.ArtistAccount;
 import com.galsaza.model.tidal.ArtistItem;
-import com.galsaza.model.tidal.event.TidalEvent;
-import com.galsaza.model.tidal.event.TidalEventNotifier;
-import com.galsaza.model.tidal.event.TidalEventType;
+import com.galsaza.model.tidal.event.MyMusicChange;
+import com.galsaza.model.tidal.event.MyMusicNotifier;
+import com.galsaza.model.tidal.event.MyMusicType;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverPlaceholder;
-import com.galsaza.view.pagesmsccontent.cover.HeaderImageBinder;
+import com.galsaza.view.pagesmsccontent.cover.CoverImage;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -186,7 +186,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        account = TidalAccountManager.getInstance().getAccount(selectedUUID);
+        account = DeviceManager.getInstance().getAccount(selectedUUID);
         // header
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
@@ -282,9 +282,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     private void loadHeaderImage() {
         // The default image shows at once and stays if the lookup fails.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
-        TidalApi.getArtistImage("" + artist.id, new TidalApi.ResultCallback() {
+        TidalApi.getArtistImage("" + artist.id, new TidalApi.ActionCallback() {
             @Override
-            public void onResult(final String imgUrl) {
+            public void onSuccess(final String imgUrl) {
                 // The callback may arrive off the UI thread, so the URL is stored on the artist
                 // and applied through the handler.
                 if (handler != null) {
@@ -299,7 +299,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -325,12 +325,12 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         GlideMgtUtil.loadBitmap(getContext(), imgUrl, config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bmp) {
-                HeaderImageBinder.bind(headerImage, bmp);
+                CoverImage.setBitmap(headerImage, bmp);
             }
 
             @Override
             public void onError() {
-                CoverPlaceholder.show(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                CoverPlaceholder.showDefault(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
             }
         });
     }
@@ -429,7 +429,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         // The shared list item is modified in place: the detail page queries by queryId, which is
         // set to the item's own itemId.
         itemTrack.queryId = itemTrack.itemId;
-        tFrag.setTrackData(itemTrack, "ALBUMS", false, true);
+        tFrag.setData(itemTrack, "ALBUMS", false, true);
         FragNavigator.addFragment(getActivity(), com.galsaza.AllStream.R.id.vfrag, tFrag, true);
         // This page is hidden rather than removed, so its views and loaded lists are still there
         // on return.
@@ -441,7 +441,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         AlbumTrack itemTrack = new AlbumTrack();
         itemTrack = epsList.get(index);
         itemTrack.queryId = itemTrack.itemId;
-        tFrag.setTrackData(itemTrack, "EPSANDSINGLES", false, true);
+        tFrag.setData(itemTrack, "EPSANDSINGLES", false, true);
         FragNavigator.addFragment(getActivity(), com.galsaza.AllStream.R.id.vfrag, tFrag, true);
         FragNavigator.hideFragment(getActivity(), this);
     }
@@ -451,7 +451,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         AlbumTrack itemTrack = new AlbumTrack();
         itemTrack = compilationList.get(index);
         itemTrack.queryId = itemTrack.itemId;
-        tFrag.setTrackData(itemTrack, "COMPILATIONS", false, true);
+        tFrag.setData(itemTrack, "COMPILATIONS", false, true);
         FragNavigator.addFragment(getActivity(), com.galsaza.AllStream.R.id.vfrag, tFrag, true);
         FragNavigator.hideFragment(getActivity(), this);
     }
@@ -466,24 +466,24 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     private void removeFromFavorites() {
         // The 15 s delayed close is a fallback in case the callback never returns. The callback
         // closes the dialog itself when it does.
-        WAApplication.instance.showProgDlg(getActivity(), true, LocalizedStrings.getString("tidal_Deleting____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Deleting____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgDlg(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
         String favoriteId = "" + artist.id;
-        TidalApi.deleteFavorite(account.userId, "artists", favoriteId, account.sessionId, removeFavoriteCallback);
+        TidalApi.removeFavorite(account.userId, "artists", favoriteId, account.sessionId, removeFavoriteCallback);
     }
 
     private void addToFavorites() {
-        WAApplication.instance.showProgDlg(getActivity(), true, LocalizedStrings.getString("tidal_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Please_wait"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgDlg(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -540,8 +540,8 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     // all equal to the device's current song, and any one track in the list is
                     // enough.
                     SongInfo song = tracks.get(i);
-                    if (status.currentSong.title.equals(song.title) && status.currentSong.album.equals(song.album)
-                            && status.currentSong.artist.equals(song.artist)) {
+                    if (status.songInfo.title.equals(song.title) && status.songInfo.album.equals(song.album)
+                            && status.songInfo.artist.equals(song.artist)) {
                         isOk = true;
                         break;
                     }
@@ -627,22 +627,22 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             String albumName = artist.name;
             PresetAlbumsParams params = new PresetAlbumsParams();
             params.activity = getActivity();
-            params.parentView = contentContainer;
+            params.anchorView = contentContainer;
             // Album id and both indexes are 0: the preset always covers the artist queue from its
             // start.
-            params.albumId = 0;
+            params.presetId = 0;
             params.queueUrl = baseUrl;
             params.albumName = albumName;
-            params.startIndex = 0;
-            params.pageIndex = 0;
+            params.position = 0;
+            params.count = 0;
             // The cover comes from the first track that converted to a SongInfo.
-            params.coverUrl = arrSong.get(0).albumArtUrl;
+            params.coverUrl = arrSong.get(0).albumArtUri;
             params.songs = arrSong;
             // The suffix keeps repeated presets of the same artist from sharing one queue name.
             params.queueName = albumName + PresetAlbumsParams.uniqueSuffix();
             params.source = "Tidal";
             params.isRadio = false;
-            params.accountName = TidalAccountManager.getInstance().getAccount(selectedUUID).userName;
+            params.accountName = DeviceManager.getInstance().getAccount(selectedUUID).userName;
 
             new PubPresetFuc().doPresetAlbums(params);
         }
@@ -664,13 +664,13 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private void loadArtistTracks() {
         if (artist != null) {
-            WAApplication.instance.showProgDlg(getActivity(), true, LocalizedStrings.getString("tidal_Loading____"));
+            WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Loading____"));
             // Fallback: the dialog is closed after 15 s even if some of the four requests never
             // answer.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 15000);
             showEmptyView(false);
@@ -716,7 +716,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         // With everything empty, only the dialog is closed. The sections keep the GONE state from
         // initView, and the empty layout is not shown.
         if (isEpsEmpty && isAppearsEmpty && isAlbumEmpty && isTrackEmpty) {
-            WAApplication.instance.showProgDlg(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
         } else {
             // Tracks
             if (isTrackEmpty) {
@@ -755,13 +755,13 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 compilationAdapter.notifyDataSetChanged();
             }
 
-            WAApplication.instance.showProgDlg(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
         }
     }
 
     TidalApi.ListCallback loadCallback = new TidalApi.ListCallback() {
         @Override
-        public void onListResult(String type, int status, List<AlbumTrack> data) {
+        public void onSuccess(String type, int status, List<AlbumTrack> data) {
             // Counted before anything else and also on error, so showSections still runs once all
             // four requests have answered, even if some failed. requestDone is only reset in
             // setArtist, so on a later resume every answer passes the >= check and redraws the
@@ -769,7 +769,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             requestDone++;
             if (handler == null) {
                 // With no handler, the result is dropped and only the progress dialog is closed.
-                WAApplication.instance.showProgDlg(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             } else {
                 // These type strings must match the ones passed to TidalApi in loadArtistTracks.
                 // An unknown type is still counted but stores nothing.
@@ -790,12 +790,12 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onListError(Throwable error) {
+        public void onFailure(Throwable error) {
             // A failed request leaves its list as it was, which is null on the first load, so its
             // section stays hidden.
             requestDone++;
             if (handler == null) {
-                WAApplication.instance.showProgDlg(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             } else {
                 if (requestDone >= requestTotal) {
                     showSections();
@@ -804,28 +804,28 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
     };
 
-    private TidalApi.ResultCallback removeFavoriteCallback = new TidalApi.ResultCallback() {
+    private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onResult(final String status) {
+        public void onSuccess(final String status) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            TidalEvent event = null;
+                            MyMusicChange event = null;
                             // Only the "artists" category gets a My Music artist event. Otherwise
                             // a null event is passed to the notifier.
                             if (category.equals("artists")) {
-                                event = new TidalEvent(TidalEventType.Type_My_Music_Artist);
+                                event = new MyMusicChange(MyMusicType.Type_My_Music_Artist);
                             }
-                            TidalEventNotifier.getInstance().notifyEvent(event);
+                            MyMusicNotifier.getInstance().post(event);
                         }
 
                         // Toggled rather than set, so the heart click that chose remove or add
                         // stays consistent with the new state.
                         isFavorite = !isFavorite;
                         heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                        WAApplication.instance.showProgDlg(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_success"));
                     }
                 });
@@ -833,12 +833,12 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgDlg(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Delete_fail"));
                     }
                 });
@@ -846,23 +846,23 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
     };
 
-    private TidalApi.ResultCallback addFavoriteCallback = new TidalApi.ResultCallback() {
+    private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onResult(final String status) {
+        public void onSuccess(final String status) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            TidalEvent event = null;
+                            MyMusicChange event = null;
                             if (category.equals("artists")) {
-                                event = new TidalEvent(TidalEventType.Type_My_Music_Artist);
+                                event = new MyMusicChange(MyMusicType.Type_My_Music_Artist);
                             }
-                            TidalEventNotifier.getInstance().notifyEvent(event);
+                            MyMusicNotifier.getInstance().post(event);
                         }
 
                         isFavorite = !isFavorite;
-                        WAApplication.instance.showProgDlg(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Added_successfully"));
                     }
@@ -871,12 +871,12 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgDlg(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("tidal_Added_failed"));
                     }
                 });
@@ -889,7 +889,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     private List<AlbumTrack> artistCheckList = null;
     TidalApi.ListCallback favoriteCheckCallback = new TidalApi.ListCallback() {
         @Override
-        public void onListResult(String type, int status, final List<AlbumTrack> data) {
+        public void onSuccess(String type, int status, final List<AlbumTrack> data) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -902,7 +902,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onListError(Throwable error) {
+        public void onFailure(Throwable error) {
             // No Data
             updateHeartIcon();
         }
@@ -917,7 +917,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                         // Only the first 100 favorite artists are fetched, so an artist beyond
                         // them reads as not a favorite. For any category other than "artists" no
                         // check runs and the heart keeps its layout default.
-                        TidalApi.getFavorites(account.userId, "artists",
+                        TidalApi.getUserFavorites(account.userId, "artists",
                                 account.sessionId, "320x214", 0, 100, favoriteCheckCallback);
                     }
                 }
@@ -966,8 +966,8 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
-            if (status.currentSong.title.equals(track.title) && status.currentSong.album.equals(track.album)
-                    && status.currentSong.artist.equals(track.artist)) {
+            if (status.songInfo.title.equals(track.title) && status.songInfo.album.equals(track.album)
+                    && status.songInfo.artist.equals(track.artist)) {
                 isOk = true;
             }
         }
@@ -976,15 +976,15 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     private void showLoading(boolean isForWininSource) {
-        ((MusicContentPagersActivity) getActivity()).showPlayingPage(true);
+        ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
         // Only a new queue gets the 3 s loading dialog. Reselecting the current track just opens
         // the playing page.
         if (isForWininSource) {
-            WAApplication.instance.showProgDlg(getActivity(), true, LocalizedStrings.getString("tidal_Loading____"));
+            WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 3000);
         }
@@ -1089,7 +1089,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private void applyThemeColors() {
         int color0 = ThemeColors.textColor;
-        int color1 = ThemeColors.iconColor;
+        int color1 = ThemeColors.iconTintColor;
 
         Drawable gernal = null;
         Drawable more = null;

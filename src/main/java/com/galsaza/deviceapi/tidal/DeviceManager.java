@@ -1,0 +1,48 @@
+package com.galsaza.deviceapi.tidal;
+
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.tidal.ArtistAccount;
+import com.galsaza.service.PlaybackController;
+import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.utils.http.ResponseCallback;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The Tidal login of each speaker, as the speaker keeps it (command getTidalLogin). */
+public class DeviceManager {
+    private static final DeviceManager instance = new DeviceManager();
+    private final Map<String, ArtistAccount> accounts = new ConcurrentHashMap<>();
+
+    public static DeviceManager getInstance() {
+        return instance;
+    }
+
+    /** The login of the speaker with this uuid; blank until loadAccount has its answer. */
+    public ArtistAccount getAccount(String deviceUuid) {
+        return accounts.computeIfAbsent(deviceUuid, k -> new ArtistAccount());
+    }
+
+    /** Asks the speaker for its Tidal login and keeps it in that speaker's account; then runs done (may be null). */
+    public void loadAccount(final DeviceItem device, final Runnable done) {
+        PlaybackController.send(device.ip, "getTidalLogin", new ResponseCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                try {
+                    JSONObject o = new JSONObject(((HttpResponse) object).content);
+                    ArtistAccount account = getAccount(device.uuid);
+                    account.userId = o.optString("userId");
+                    account.sessionId = o.optString("sessionId");
+                    account.userName = o.optString("userName");
+                } catch (Exception e) {
+                    onFailure(e);
+                }
+                if (done != null) {
+                    done.run();
+                }
+            }
+        });
+    }
+}
