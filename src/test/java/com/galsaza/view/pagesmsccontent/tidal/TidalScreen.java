@@ -1,0 +1,173 @@
+package com.galsaza.view.pagesmsccontent.tidal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.galsaza.AllStream.R;
+import com.galsaza.StartApp;
+import com.galsaza.TestSupport;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.StatusSync;
+import com.galsaza.stubs.ContentStandIn;
+import com.galsaza.stubs.SpeakerStandIn;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The start with a Tidal page open, against the speaker and content stand-ins. */
+class TidalScreen {
+    final SpeakerStandIn speaker;
+    final ContentStandIn content = new ContentStandIn().start().useAsProxy();
+    ActivityController<MusicContentPagersActivity> controller;
+    MusicContentPagersActivity activity;
+
+    TidalScreen(String uuid) {
+        speaker = new SpeakerStandIn("Living Room", uuid).start();
+        plays("Blue in Green", "Miles Davis", "Kind of Blue");
+    }
+
+    /** The speaker plays this song (PLAYING). */
+    TidalScreen plays(String title, String artist, String album) {
+        speaker.state.put("source", "Tidal");
+        speaker.state.put("medium", "SONGLIST-NETWORK");
+        speaker.state.put("title", title);
+        speaker.state.put("artist", artist);
+        speaker.state.put("album", album);
+        speaker.state.put("status", "PLAYING");
+        return this;
+    }
+
+    /** Opens the start with -Dpage=page and the page's id and name (see StartApp.openTidalPage). */
+    TidalScreen open(String page, String id, String name, String artistId, boolean alarm) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
+                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
+        controller = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup();
+        activity = controller.get();
+        waitUntil(() -> WAApplication.instance.currentDevice != null
+                && WAApplication.instance.currentDevice.playerStatus.songInfo.title.equals(speaker.state.get("title")));
+        StartApp.openTidalPage(activity, page, id, name, artistId, alarm);
+        return this;
+    }
+
+    void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        content.stop();
+        speaker.stop();
+    }
+
+    void poll() {
+        boolean[] done = {false};
+        StatusSync.getInstance().poll(WAApplication.instance.currentDevice, () -> done[0] = true);
+        waitUntil(() -> done[0]);
+    }
+
+    void waitUntil(BooleanSupplier condition) {
+        TestSupport.waitUntil(condition);
+    }
+
+    /** The page on top of the content. */
+    Fragment top() {
+        List<Fragment> pages = new ArrayList<>(activity.getFragmentManager().getFragments());
+        pages.removeIf(f -> f.getId() != R.id.vfrag);
+        return pages.get(pages.size() - 1);
+    }
+
+    View find(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void tap(int id) {
+        tap(find(id));
+    }
+
+    /** Taps row (or tile) index of a list (or grid), or the view viewId in that row. */
+    void tapRow(int listId, int index, int viewId) {
+        View row = ((ViewGroup) find(listId)).getChildAt(index);
+        tap(viewId == 0 ? row : row.findViewById(viewId));
+    }
+
+    /** The first text of each row (or tile). */
+    List<String> rows(int listId) {
+        AdapterView<?> list = (AdapterView<?>) find(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(firstText(list.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    String background(int id) {
+        return activity.getResources().getResourceEntryName(shadowOf(find(id).getBackground()).getCreatedFromResId());
+    }
+
+    AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    List<String> dialogItems() {
+        List<String> items = new ArrayList<>();
+        for (CharSequence item : dialog() instanceof ProgressDialog ? new CharSequence[0] : shadowOf(dialog()).getItems()) {
+            items.add(item.toString());
+        }
+        return items;
+    }
+
+    void chooseInDialog(int index) {
+        shadowOf(dialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the speaker received a command starting with prefix and gives it decoded once more. */
+    String sent(String prefix) {
+        waitUntil(() -> speaker.received().stream().anyMatch(c -> c.startsWith(prefix)));
+        String command = speaker.received().stream().filter(c -> c.startsWith(prefix)).reduce((a, b) -> b).get();
+        return URLDecoder.decode(command, StandardCharsets.UTF_8);
+    }
+
+    /** Waits until the content stand-in received a request (host/path?query) containing part. */
+    void requested(String part) {
+        waitUntil(() -> content.received().stream().anyMatch(r -> r.contains(part)));
+    }
+}
