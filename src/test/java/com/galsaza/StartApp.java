@@ -34,9 +34,15 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
+import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
+import com.galsaza.view.pagesmsccontent.radionet.RadioNetManager;
+import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +114,9 @@ public class StartApp {
             if (System.getProperty("page", "").startsWith("tidal")) {
                 openTidalPage(activity, System.getProperty("page"), System.getProperty("id"), System.getProperty("name", System.getProperty("title", "")),
                         System.getProperty("artistId", "0"), Boolean.getBoolean("alarm"));
+            }
+            if (System.getProperty("page", "").startsWith("radionet")) {
+                openRadioNetPage(activity, System.getProperty("page"), System.getProperty("id"));
             }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
@@ -264,6 +273,44 @@ public class StartApp {
         ((MusicContentPagersActivity) activity).setPlayViewVisible(false);
         FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
         TestSupport.waitUntil(() -> fragment.isAdded() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        return fragment;
+    }
+
+    /**
+     * -Dpage=radionetStation -Did=<station id> or -Dpage=radionetPodcast -Did=<podcast id>: FragStationDetail or
+     * FragPodcastDetail over the content (the play view hidden), handed the item as the list the user comes from
+     * hands it (its detail asked from radio.net); the page loads the rest itself.
+     */
+    public static Fragment openRadioNetPage(Activity activity, String page, String id) {
+        RadioItem item = new RadioItem();
+        boolean[] loaded = {false};
+        new RadioNetManager().loadStationDetail(null, item, id, new RadioNetManager.Callback() {
+            @Override
+            public void onSuccess(String tag, int offset, List<RadioItem> items) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                throw new AssertionError("no radio.net item " + id, error);
+            }
+        });
+        TestSupport.waitUntil(() -> loaded[0]);
+        Fragment fragment;
+        if (page.equals("radionetStation")) {
+            fragment = new FragStationDetail();
+            ((FragStationDetail) fragment).setItem(item, "playlists");
+        } else {
+            fragment = new FragPodcastDetail();
+            ((FragPodcastDetail) fragment).setItem(item, "playlists");
+        }
+        ((MusicContentPagersActivity) activity).setPlayViewVisible(false);
+        FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
+        TestSupport.waitUntil(() -> fragment.isAdded() && !ShadowDialog.getLatestDialog().isShowing());
         return fragment;
     }
 }

@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.views.view.images.ImageBlurUtil;
 
 /**
  * Loads images with Glide as an ImageLoadConfig says.
@@ -45,12 +46,12 @@ public class GlideMgtUtil {
         }
     }
 
-    /** Loads url as a Bitmap for the listener alone (no view). */
-    public static void loadBitmap(Context context, String url, ImageLoadConfig config, final BitmapLoadingListener listener) {
+    /** Loads url as a Bitmap (blurred where config says) for the listener alone (no view). */
+    public static void loadBitmap(Context context, String url, final ImageLoadConfig config, final BitmapLoadingListener listener) {
         apply(Glide.with(context).load(url).asBitmap(), config).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                listener.onSuccess(bitmap);
+                listener.onSuccess(config.blur ? ImageBlurUtil.blur(bitmap, config.radius) : bitmap);
             }
 
             @Override

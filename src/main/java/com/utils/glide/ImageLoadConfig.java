@@ -22,6 +22,9 @@ public class ImageLoadConfig {
     int errorResId;
     DiskCache diskCache = DiskCache.ALL;
     OverrideSize size;
+    /** loadBitmap hands over a blurred copy (blur radius). */
+    boolean blur;
+    int radius;
 
     public static Builder parseBuilder(ImageLoadConfig config) {
         Builder b = new Builder();
@@ -31,6 +34,8 @@ public class ImageLoadConfig {
         b.config.errorResId = config.errorResId;
         b.config.diskCache = config.diskCache;
         b.config.size = config.size;
+        b.config.blur = config.blur;
+        b.config.radius = config.radius;
         return b;
     }
 
@@ -64,6 +69,16 @@ public class ImageLoadConfig {
 
         public Builder setSize(OverrideSize size) {
             config.size = size;
+            return this;
+        }
+
+        public Builder setBlur(boolean blur) {
+            config.blur = blur;
+            return this;
+        }
+
+        public Builder setRadius(int radius) {
+            config.radius = radius;
             return this;
         }
 

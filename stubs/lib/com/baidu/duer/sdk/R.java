@@ -5,5 +5,6 @@ package com.baidu.duer.sdk;
 public final class R {
     public static final class id {
         public static final int text = com.galsaza.AllStream.R.id.text;
+        public static final int text2 = com.galsaza.AllStream.R.id.text2;
     }
 }

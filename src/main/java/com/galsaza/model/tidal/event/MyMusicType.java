@@ -4,5 +4,7 @@ package com.galsaza.model.tidal.event;
 public enum MyMusicType {
     Type_My_Music_Playlists,
     Type_My_Music_Album,
-    Type_My_Music_Artist
+    Type_My_Music_Artist,
+    /** Favourites of another service (radio.net) shown with them. */
+    Type_My_Music_Favorites
 }

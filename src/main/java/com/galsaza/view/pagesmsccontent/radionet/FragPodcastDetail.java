@@ -16,37 +16,38 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.language.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AllStream.R;
-import com.galsaza.api.tidal.ContentApi;
+import com.galsaza.deviceapi.tidal.TidalApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.adapter.tidal.AlbumGridAdapter;
-import com.galsaza.adapter.tidal.AlbumAdapter;
+import com.galsaza.adapter.tidal.TrackListAdapter;
 import com.galsaza.model.PlayerStatus;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.SongInfo;
-import com.galsaza.model.fragment.FragmentEvent;
-import com.galsaza.model.fragment.FragmentEventType;
+import com.galsaza.model.event.FragmentEvent;
+import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.tidal.AlbumTrack;
 import com.galsaza.model.PresetAlbumsParams;
-import com.galsaza.model.update.ModelNotifier;
-import com.galsaza.model.update.UpdateEvent;
-import com.galsaza.model.update.UpdateType;
+import com.galsaza.model.notify.ModelNotifier;
+import com.galsaza.model.notify.UpdateEvent;
+import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.PlayService;
-import com.galsaza.service.callback.PlayCallback;
+import com.galsaza.service.callback.PlaybackCallback;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.radionet.adapter.RadioNetAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.adapter.RadioNetPlayer;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioNetCategory;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioNetTypes;
+import com.galsaza.view.pagesmsccontent.radionet.model.RadioNetFamilyType;
+import com.galsaza.view.pagesmsccontent.radionet.model.RadioNetItemType;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 
@@ -125,7 +126,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     RadioNetManager radioNetManager;
 
-    private AlbumAdapter albumAdapter = null;
+    private TrackListAdapter albumAdapter = null;
     private RadioItem currentItem = null;
     private String type = "";
     private Resources resources = null;
@@ -236,12 +237,12 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     @Override
     public void initView() {
-        this.resources = WAApplication.app.getResources();
+        this.resources = WAApplication.instance.getResources();
 
         this.headerView = this.cview.findViewById(R.id.content_header);
         // The header is screen-wide with a 5:7 height ratio, using integer division. For example,
         // a width of 1080 gives 1080 * 5 / 7 = 771.
-        this.headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.app.screenWidth, WAApplication.app.screenWidth * 5 / 7));
+        this.headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 5 / 7));
 
         this.headerImage = ((ImageView) this.cview.findViewById(R.id.vcontent_header_img));
         this.littleHeaderImage = ((ImageView) this.cview.findViewById(R.id.little_header_img));
@@ -263,7 +264,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         stationTitle.setText(currentItem.title);
         stationContent.setText(currentItem.description);
         // Java string concatenation prints a null artistName or genreName as the text "null".
-        artistText.setText(currentItem.artistName + ", " + currentItem.genreName);
+        artistText.setText(currentItem.artistName + ", " + currentItem.getGenres());
         genreText.setText(currentItem.getSubtitle());
         String bitrate = currentItem.bitrate;
         // A null or empty bitrate is shown as "0kbps".
@@ -284,9 +285,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         listStation2.setAdapter(adapter2);
         adapter3 = new RadioNetAdapter(activity, 20);
         listStation3.setAdapter(adapter3);
-        adapter1.setItemClickListener(itemClickListener);
-        adapter2.setItemClickListener(itemClickListener);
-        adapter3.setItemClickListener(itemClickListener);
+        adapter1.setItemCallback(itemClickListener);
+        adapter2.setItemCallback(itemClickListener);
+        adapter3.setItemCallback(itemClickListener);
 
         this.heartButton = ((Button) this.cview.findViewById(R.id.vheart));
         this.presetButton = ((Button) this.cview.findViewById(R.id.vpreset));
@@ -299,7 +300,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         this.presetButton.setVisibility(View.VISIBLE);
 
         // INVISIBLE keeps the preset button's space in the row, so the other buttons do not shift.
-        if (AppConfig.hidePresetButton) {
+        if (AppConfig.hidePreset) {
             this.presetButton.setVisibility(View.INVISIBLE);
         }
 
@@ -321,33 +322,33 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         albumsAdapter = new AlbumGridAdapter(getActivity(), "ALBUMS", 4);
         albumsGrid.setAdapter(albumsAdapter);
 
-        groupAlbums.setText(LocalizedStrings.get("radionet_Other_Albums").toUpperCase());
+        groupAlbums.setText(LocalizedStrings.getString("radionet_Other_Albums").toUpperCase());
 
         albumsLayout.setVisibility(View.GONE);
 
-        groupTracks1.setText(LocalizedStrings.get("radionet_Albums"));
-        groupTracks2.setText(LocalizedStrings.get("radionet_Similar_podcasts"));
-        groupTracks3.setText(LocalizedStrings.get("radionet_Podcasts_in_Family"));
-        seeAllText1.setText(LocalizedStrings.get("radionet_See_all__"));
-        seeAllText2.setText(LocalizedStrings.get("radionet_See_all__"));
-        seeAllText3.setText(LocalizedStrings.get("radionet_See_all__"));
-        emptyText1.setText(LocalizedStrings.get("radionet_No_other_episodes_available"));
-        emptyText2.setText(LocalizedStrings.get("radionet_No_podcasts_available_in_the_family_"));
-        emptyText3.setText(LocalizedStrings.get("radionet_You_haven_t_added_any_podcasts_yet_"));
+        groupTracks1.setText(LocalizedStrings.getString("radionet_Albums"));
+        groupTracks2.setText(LocalizedStrings.getString("radionet_Similar_podcasts"));
+        groupTracks3.setText(LocalizedStrings.getString("radionet_Podcasts_in_Family"));
+        seeAllText1.setText(LocalizedStrings.getString("radionet_See_all__"));
+        seeAllText2.setText(LocalizedStrings.getString("radionet_See_all__"));
+        seeAllText3.setText(LocalizedStrings.getString("radionet_See_all__"));
+        emptyText1.setText(LocalizedStrings.getString("radionet_No_other_episodes_available"));
+        emptyText2.setText(LocalizedStrings.getString("radionet_No_similar_podcasts_available_"));
+        emptyText3.setText(LocalizedStrings.getString("radionet_No_podcasts_available_in_the_family_"));
 
         this.titleText.setText(currentItem.title.toUpperCase());
 
-        setEmptyText(this.cview, LocalizedStrings.get("radionet_No_Result"));
+        setEmptyText(this.cview, LocalizedStrings.getString("radionet_No_Result"));
 
         showEmptyView(false);
 
-        this.albumAdapter = new AlbumAdapter(getActivity(), -1);
+        this.albumAdapter = new TrackListAdapter(getActivity(), -1);
         // The comparison ignores case, so "albums" and "ALBUMS" both hide the options. Every other
         // type shows them.
         if (type.toUpperCase().equals("albums".toUpperCase())) {
-            this.albumAdapter.setOptionsVisible(false);
+            this.albumAdapter.setShowAlbum(false);
         } else {
-            this.albumAdapter.setOptionsVisible(true);
+            this.albumAdapter.setShowAlbum(true);
         }
 
         this.tracksList.setAdapter(this.albumAdapter);
@@ -357,14 +358,14 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including when returning from a page opened on top. Similar items
-        // fill list 1, episodes fill list 2, and items of the same type fill list 3.
-        radioNetManager.loadSimilar(currentItem.id, similarCallback);
-        radioNetManager.loadEpisodes(RadioNetTypes.PODCAST, currentItem.id, episodesCallback);
-        radioNetManager.loadByType(currentItem.type, RadioNetCategory.PODCASTS, albumsCallback);
+        // Runs on every resume, including when returning from a page opened on top. Episodes
+        // fill list 1, similar podcasts fill list 2, and the family's podcasts fill list 3.
+        radioNetManager.loadEpisodes(currentItem.stationId, similarCallback);
+        radioNetManager.loadSimilarStations(RadioNetItemType.PODCAST, currentItem.stationId, episodesCallback);
+        radioNetManager.loadFamilyPodcasts(currentItem.familyId, RadioNetFamilyType.PODCAST, albumsCallback);
     }
 
-    RadioNetManager.ResultCallback similarCallback = new RadioNetManager.ResultCallback() {
+    RadioNetManager.Callback similarCallback = new RadioNetManager.Callback() {
         @Override
         public void onSuccess(String id, int count, List<RadioItem> items) {
             // The count is taken before the handler check, so it advances even when the UI part is
@@ -400,7 +401,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageSuccess(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
 
         }
 
@@ -414,7 +415,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
     };
 
-    RadioNetManager.ResultCallback episodesCallback = new RadioNetManager.ResultCallback() {
+    RadioNetManager.Callback episodesCallback = new RadioNetManager.Callback() {
         @Override
         public void onSuccess(String id, int count, List<RadioItem> items) {
             completedCount++;
@@ -440,7 +441,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageSuccess(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
 
         }
 
@@ -454,7 +455,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             }
         }
     };
-    RadioNetManager.ResultCallback albumsCallback = new RadioNetManager.ResultCallback() {
+    RadioNetManager.Callback albumsCallback = new RadioNetManager.Callback() {
         // Unlike the other list callbacks, success here does not count toward completedCount; only
         // failure does.
         @Override
@@ -479,7 +480,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageSuccess(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
 
         }
 
@@ -495,10 +496,10 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     };
 
 
-    RadioNetAdapter.ItemClickListener itemClickListener = new RadioNetAdapter.ItemClickListener() {
+    RadioNetAdapter.ItemCallback itemClickListener = new RadioNetAdapter.ItemCallback() {
         @Override
-        public void onItemPlay(int position, List<RadioItem> items) {
-            RadioNetPlayer.getInstance(activity).play(items, position, new PlayCallback() {
+        public void onPlay(int position, List<RadioItem> items) {
+            RadioNetPlayer.getInstance(activity).play(items, position, new PlaybackCallback() {
                 @Override
                 public void onSuccess(Map item) {
 
@@ -563,9 +564,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             }
         });
 
-        this.albumAdapter.setOnAlbumSelectListener(new AlbumAdapter.OnAlbumSelectListener() {
+        this.albumAdapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
             @Override
-            public void onAlbumSelected(int position, List<AlbumTrack> tracks) {
+            public void onMoreClick(int position, List<AlbumTrack> tracks) {
                 // Tracks whose conversion returns null are skipped. Indexes in songs can then
                 // differ from indexes in tracks, while position is passed through unchanged.
                 if ((tracks != null) && (tracks.size() > 0)) {
@@ -595,10 +596,10 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         public void onClick(View view) {
             // Views are matched by identity against the fields bound in bindSlots.
             if (view == backButton) {
-                FragNavigator.popBack(getActivity());
+                FragNavigator.goBack(getActivity());
             } else if (view == moreButton) {
                 FragSearchMain searchMain = new FragSearchMain();
-                FragNavigator.replaceFragment(getActivity(), R.id.vfrag, searchMain, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             } else if (view == playButton) {
                 togglePlay();
@@ -612,7 +613,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             } else if (view == moreAlbums) {
                 FragTabOtherAlbumsMoreInfo fragment = new FragTabOtherAlbumsMoreInfo();
                 fragment.setData(albumList, type);
-                FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (view == seeAllText1) {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
                 // The selected flags toggled by taps in list 1 are cleared first, so the full list
@@ -620,22 +621,22 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 for (RadioItem item : similarResults) {
                     item.selected = false;
                 }
-                fragment.setData(similarResults, currentItem.title, RadioNetTypes.SIMILAR);
+                fragment.setData(similarResults, currentItem.title, RadioNetItemType.SIMILAR);
 
-                FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             } else if (view == seeAllText2) {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
-                fragment.setData(episodeResults, LocalizedStrings.get("radionet_Similar_podcasts"), RadioNetTypes.PODCAST);
+                fragment.setData(episodeResults, LocalizedStrings.getString("radionet_Similar_podcasts"), RadioNetItemType.PODCAST);
 
-                FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             } else if (view == seeAllText3) {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
 
-                fragment.setData(albumResults, LocalizedStrings.get("radionet_Podcasts_in_Family"), RadioNetTypes.PODCAST);
+                fragment.setData(albumResults, LocalizedStrings.getString("radionet_Podcasts_in_Family"), RadioNetItemType.PODCAST);
 
-                FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             }
         }
@@ -658,7 +659,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     private void openDetail(int position, List<RadioItem> items) {
         FragPodcastDetail fragment = new FragPodcastDetail();
         fragment.setItem(items.get(position), "playlists");
-        FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+        FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
         FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
     }
 
@@ -679,13 +680,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 }
             }
             if ((this.currentItem instanceof RadioItem)) {
-                String origin = currentItem.sourceId;
+                String origin = currentItem.contextId;
             } else if (this.type.equals("albums")) {
-                String origin = "" + this.currentItem.albumId;
+                String origin = "" + this.currentItem.id;
             } else if ((!this.type.equals("ALBUMS")) && (!this.type.equals("EPSANDSINGLES")) && (!this.type.equals("COMPILATIONS"))) {
-                String origin = "" + this.currentItem.numericId;
+                String origin = "" + this.currentItem.albumId;
             } else {
-                String origin = "" + this.currentItem.numericId;
+                String origin = "" + this.currentItem.albumId;
             }
             String metadata = org.teleal.cling.support.c.a.g.d.a(RadioItem.toSongInfo(currentItem), true);
             PresetAlbumsParams presetParams = new PresetAlbumsParams();
@@ -694,18 +695,18 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             // presetId 0 is passed with isLocal false. The metadata is built from the same item as
             // the single song.
             presetParams.presetId = 0L;
-            presetParams.sourceKey = this.currentItem.sourceKey;
+            presetParams.queueUrl = this.currentItem.playUri;
             presetParams.albumName = this.currentItem.title;
             presetParams.position = 0;
-            presetParams.offset = 0;
+            presetParams.count = 0;
             presetParams.coverUrl = this.currentItem.imageUrl;
             presetParams.songs = preSonglist;
             presetParams.queueName = this.currentItem.title;
-            presetParams.sourceName = "RadioNet";
-            presetParams.sourceType = m.a_2.a(this.currentItem.sourceKey);
+            presetParams.source = "RadioNet";
+            presetParams.sourceType = m.a_2.a(this.currentItem.playUri);
             presetParams.metadata = metadata;
             presetParams.isLocal = false;
-            doPresetAlbums(presetParams);
+            new PubPresetFuc().doPresetAlbums(presetParams);
         }
     }
 
@@ -713,43 +714,43 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * The progress dialog is closed after 15 s even if the favorite callback never arrives.
      */
     private void addFavorite() {
-        WAApplication.app.showProgress(getActivity(), true, LocalizedStrings.get("radionet_Add____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Add____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.app.showProgress(getActivity(), false, null);
-            }
-        }, 15000L);
-        showEmptyView(false);
-        String id = "";
-        if (type.equals("albums")) {
-            id = "" + currentItem.numericId;
-        } else {
-            id = currentItem.sourceId;
-        }
-        // The request is always keyed by currentItem.id, the same id isInFavorites compares
-        // against.
-        RadioNetManager.addToFavorites(activity, currentItem.id, addFavoriteCallback);
-    }
-
-
-    private void removeFavorite() {
-        WAApplication.app.showProgress(getActivity(), true, LocalizedStrings.get("radionet_Deleting____"));
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.app.showProgress(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000L);
         showEmptyView(false);
         String id = "";
         if (type.equals("albums")) {
             id = "" + currentItem.albumId;
-            if (currentItem.albumId == 0L) id = "" + currentItem.numericId;
         } else {
-            id = currentItem.sourceId;
+            id = currentItem.contextId;
         }
-        RadioNetManager.removeFromFavorites(activity, currentItem.id, removeFavoriteCallback);
+        // The request is always keyed by currentItem.stationId, the same id isInFavorites compares
+        // against.
+        RadioNetManager.addFavorite(activity, currentItem.stationId, addFavoriteCallback);
+    }
+
+
+    private void removeFavorite() {
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Deleting____"));
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WAApplication.instance.showProgress(getActivity(), false, null);
+            }
+        }, 15000L);
+        showEmptyView(false);
+        String id = "";
+        if (type.equals("albums")) {
+            id = "" + currentItem.id;
+            if (currentItem.id == 0L) id = "" + currentItem.albumId;
+        } else {
+            id = currentItem.contextId;
+        }
+        RadioNetManager.removeFavorite(activity, currentItem.stationId, removeFavoriteCallback);
     }
 
     /**
@@ -762,7 +763,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
         if ((items != null) && (items.size() > 0)) {
             // This runs on every call, before and regardless of the already-playing check below.
-            new RadioNetManager().play(activity, currentItem, null);
+            new RadioNetManager().recordPlay(activity, currentItem, null);
             if (isCurrentPlaying((RadioItem) items.get(position))) {
                 showLoading(false);
             } else {
@@ -775,29 +776,29 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     }
                 }
                 if ((currentItem instanceof RadioItem)) {
-                    String origin = this.currentItem.sourceId;
+                    String origin = this.currentItem.contextId;
                 } else {
-                    String origin = "" + this.currentItem.numericId;
+                    String origin = "" + this.currentItem.albumId;
                 }
                 org.teleal.cling.support.c.a.b.f.a_2 params = new org.teleal.cling.support.c.a.b.f.a_2();
                 // Podcast items take the queue name from sourceName, and the song's title and
                 // album are overwritten. Other items use the item title as the queue name.
-                if (currentItem.tags.contains(RadioNetTypes.PODCAST)) {
+                if (currentItem.tags.contains(RadioNetItemType.PODCAST)) {
                     params.b = currentItem.sourceName;
                     // The overrides rely on RadioItem.toSongInfo returning non-null for
                     // currentItem. Otherwise songList is empty and get(position) throws.
                     songList.get(position).title = currentItem.title;
                     songList.get(position).album = currentItem.sourceName;
                     params.c = "RadioNet";
-                    params.d = currentItem.sourceKey;
+                    params.d = currentItem.playUri;
                     params.j = true;
                 } else {
                     params.b = currentItem.title;
                     params.c = "RadioNet";
-                    params.d = currentItem.sourceKey;
+                    params.d = currentItem.playUri;
                     params.j = true;
                 }
-                PlayService.play(params, songList, position, new PlayCallback() {
+                PlayService.playQueue(params, songList, position, new PlaybackCallback() {
                     @Override
                     public void onSuccess(Map item) {
                         syncPlayState();
@@ -820,8 +821,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         // get returns the shared object, so setting albumId here changes the entry inside
         // albumList as well.
         albumTrack = this.albumList.get(position);
-        albumTrack.albumId = albumTrack.id;
-        FragNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+        albumTrack.albumId = albumTrack.itemId;
+        FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
     }
 
     /**
@@ -831,23 +832,23 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * button changes before the device reports back.
      */
     private void togglePlay() {
-        DeviceItem deviceItem = WAApplication.app.deviceItem;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
 
             if (isCurrentPlaying(currentItem)) {
-                String state = status.getState();
+                String state = status.getPlayStatus();
                 if (state.equals("STOPPED")) {
-                    WAApplication.app.getPlayService().play();
+                    WAApplication.instance.getPlayController().play();
                     state = "PLAYING";
                 } else if (state.equals("PLAYING")) {
-                    WAApplication.app.getPlayService().pause();
+                    WAApplication.instance.getPlayController().pause();
                     state = "PAUSED_PLAYBACK";
                 } else if (state.equals("PAUSED_PLAYBACK")) {
-                    WAApplication.app.getPlayService().play();
+                    WAApplication.instance.getPlayController().play();
                     state = "PLAYING";
                 }
-                status.setState(state);
+                status.setPlayStatus(state);
                 updatePlayButton(state);
             } else {
                 // Starts this item, since the device is on another source.
@@ -881,11 +882,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * look.
      */
     public void syncPlayState() {
-        DeviceItem deviceItem = WAApplication.app.deviceItem;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
             if (isCurrentPlaying(currentItem)) {
-                updatePlayButton(status.getState());
+                updatePlayButton(status.getPlayStatus());
             } else {
                 updatePlayButton("STOPPED");
             }
@@ -908,7 +909,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             tracksEmpty = true;
         }
         if (albumsEmpty && tracksEmpty) {
-            WAApplication.app.showProgress(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
             return;
         }
 
@@ -945,7 +946,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * Failure leaves isFavorite and the heart unchanged.
      */
     private void loadFavoriteState() {
-        radioNetManager.loadFavorites(activity, RadioNetTypes.PODCAST, new RadioNetManager.ResultCallback() {
+        radioNetManager.loadFavorites(activity, RadioNetItemType.PODCAST, new RadioNetManager.Callback() {
             @Override
             public void onSuccess(String id, int count, List<RadioItem> items) {
                 isFavorite = isInFavorites(items);
@@ -953,7 +954,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             }
 
             @Override
-            public void onPageSuccess(String id, int count, int position, List<RadioItem> items) {
+            public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
 
             }
 
@@ -966,7 +967,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     /**
      * This stores the fetched list in favoriteList and matches on id. A null list counts as not a
-     * favorite. currentItem.id must not be null.
+     * favorite. currentItem.stationId must not be null.
      */
     private boolean isInFavorites(List<RadioItem> items) {
         favoriteList = items;
@@ -974,7 +975,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             int size = favoriteList.size();
             for (int i = 0; i < size; i++) {
                 RadioItem item = favoriteList.get(i);
-                if (currentItem.id.equals(item.id)) {
+                if (currentItem.stationId.equals(item.stationId)) {
                     return true;
                 }
             }
@@ -1002,7 +1003,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * The success callbacks flip isFavorite rather than setting it. They assume the flag matched
      * the server state when the action started.
      */
-    private ContentApi.ActionCallback removeFavoriteCallback = new ContentApi.ActionCallback() {
+    private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
         public void onSuccess(String item) {
             if (handler != null) {
@@ -1011,9 +1012,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     public void run() {
                         isFavorite = !isFavorite;
                         heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                        WAApplication.app.showProgress(getActivity(), false, null);
-                        WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("radionet_Delete_Success"));
-                        FragTiDalMain.notifyFavoritesChanged();
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("radionet_Delete_Success"));
+                        FragTiDalMain.refreshFavorites();
                     }
                 });
             }
@@ -1025,26 +1026,26 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.app.showProgress(getActivity(), false, null);
-                        WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("radionet_Delete_Failed"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("radionet_Delete_Failed"));
                     }
                 });
             }
         }
     };
 
-    private ContentApi.ActionCallback addFavoriteCallback = new ContentApi.ActionCallback() {
+    private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
         public void onSuccess(String item) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.app.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         isFavorite = !isFavorite;
                         heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
-                        WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("radionet_Added_Successfully"));
-                        FragTiDalMain.notifyFavoritesChanged();
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("radionet_Added_Successfully"));
+                        FragTiDalMain.refreshFavorites();
                     }
                 });
             }
@@ -1056,8 +1057,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.app.showProgress(getActivity(), false, null);
-                        WAApplication.app.showToast(getActivity(), true, LocalizedStrings.get("radionet_Add_Failedy"));
+                        WAApplication.instance.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("radionet_Add_Failedy"));
                     }
                 });
             }
@@ -1069,10 +1070,10 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      */
     private void loadAlbums() {
         String id = "" + currentItem.artistId;
-        ContentApi.loadAlbums("artists", id, "160x160", "ALBUMS", 0, 50, this.albumsLoadCallback);
+        TidalApi.getArtistAlbums("artists", id, "160x160", "ALBUMS", 0, 50, this.albumsLoadCallback);
     }
 
-    ContentApi.AlbumListCallback tracksLoadCallback = new ContentApi.AlbumListCallback() {
+    TidalApi.ListCallback tracksLoadCallback = new TidalApi.ListCallback() {
         @Override
         public void onSuccess(String id, int count, List<AlbumTrack> items) {
             completedCount++;
@@ -1081,7 +1082,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 if (completedCount >= expectedCount) {
                     // The progress dialog is closed here only once the shared count reaches
                     // expectedCount. Earlier completions leave it up until the timeout in search.
-                    WAApplication.app.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     refreshLists();
                 }
             }
@@ -1091,7 +1092,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         public void onFailure(Throwable e) {
             completedCount++;
             if (handler == null) {
-                WAApplication.app.showProgress(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
@@ -1103,7 +1104,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     // The count check runs on the handler's thread, after any increments already
                     // posted. It is skipped when albumAdapter is null.
                     if (completedCount >= expectedCount) {
-                        WAApplication.app.showProgress(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         refreshLists();
                     }
                 }
@@ -1115,7 +1116,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * A successful album load counts toward completedCount even when items is null. refreshLists
      * then treats the album section as empty.
      */
-    ContentApi.AlbumListCallback albumsLoadCallback = new ContentApi.AlbumListCallback() {
+    TidalApi.ListCallback albumsLoadCallback = new TidalApi.ListCallback() {
         @Override
         public void onSuccess(String id, int count, List<AlbumTrack> items) {
             completedCount++;
@@ -1124,8 +1125,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     // drop the album that is currently shown
                     for (int i = 0; i < items.size(); i++) {
                         AlbumTrack track = items.get(i);
-                        track.albumId = track.id;
-                        if (track.albumId == currentItem.albumId) {
+                        track.albumId = track.itemId;
+                        if (track.albumId == currentItem.id) {
                             items.remove(track);
                             break;
                         }
@@ -1133,7 +1134,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 }
                 albumList = items;
                 if (completedCount >= expectedCount) {
-                    WAApplication.app.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     refreshLists();
                 }
             }
@@ -1143,7 +1144,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         public void onFailure(Throwable e) {
             completedCount++;
             if (FragPodcastDetail.this.handler == null) {
-                WAApplication.app.showProgress(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 return;
             }
             FragPodcastDetail.this.handler.post(new Runnable() {
@@ -1155,7 +1156,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                         return;
                     }
                     if (FragPodcastDetail.completedCount >= FragPodcastDetail.expectedCount) {
-                        WAApplication.app.showProgress(FragPodcastDetail.this.getActivity(), false, null);
+                        WAApplication.instance.showProgress(FragPodcastDetail.this.getActivity(), false, null);
                         FragPodcastDetail.this.refreshLists();
                     }
                 }
@@ -1168,23 +1169,23 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * so the instanceof test is true whenever it is non-null, and sourceId is used.
      */
     private void search() {
-        WAApplication.app.showProgress(getActivity(), true, LocalizedStrings.get("radionet_Searching"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Searching"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.app.showProgress(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 20000L);
         showEmptyView(false);
 
         String id = "";
         if (this.currentItem instanceof RadioItem) {
-            id = currentItem.sourceId;
+            id = currentItem.contextId;
         } else {
-            id = "" + currentItem.numericId;
+            id = "" + currentItem.albumId;
         }
         // pageType is always 0 here. Results arrive in tracksLoadCallback.
-        ContentApi.search(this.type, "320x320", id, pageType, currentItem.category, tracksLoadCallback);
+        TidalApi.getPlaylistTracks(this.type, id, "320x320", "", pageType, "", tracksLoadCallback);
     }
 
     /**
@@ -1193,11 +1194,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      */
     private boolean isCurrentPlaying(RadioItem item) {
         boolean rtv = false;
-        DeviceItem deviceItem = WAApplication.app.deviceItem;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
             boolean isPlaying = false;
-            if ((status.source.name.equals(item.sourceName)) && (status.source.key.equals(item.sourceKey))) {
+            if ((status.songInfo.title.equals(item.sourceName)) && (status.songInfo.playUri.equals(item.playUri))) {
                 isPlaying = true;
             }
             rtv = isPlaying;
@@ -1211,13 +1212,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      */
     @Override
     public void showLoading(boolean show) {
-        ((MusicContentPagersActivity) getActivity()).setPagerEnabled(true);
+        ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
         if (show) {
-            WAApplication.app.showProgress(getActivity(), true, LocalizedStrings.get("radionet_Loading____"));
+            WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.app.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 3000L);
         }

@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.language.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.AllStream.R;
 import com.galsaza.adapter.tidal.AlbumGridAdapter;
-import com.galsaza.adapter.tidal.SongAdapter;
+import com.galsaza.adapter.tidal.TrackListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.tidal.PlaylistApi;
-import com.galsaza.deviceapi.tidal.TrackApi;
+import com.galsaza.deviceapi.tidal.TidalApi;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerStatus;
 import com.galsaza.model.PresetAlbumsParams;
@@ -41,6 +41,7 @@ import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.radionet.adapter.RadioNetAdapter;
 import com.galsaza.view.pagesmsccontent.radionet.adapter.RadioNetPlayer;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
@@ -179,7 +180,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     private TextView titleText = null;
     private LinearLayout tabhostLayout = null;
     private Handler handler = new Handler();
-    private SongAdapter adapter = null;// songs列表adapter
+    private TrackListAdapter adapter = null;// songs列表adapter
 
     RadioNetManager radioNetManager;
 
@@ -262,7 +263,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     private void loadAlbums() {
         // artistId is sent as a string. Only the first page is requested: offset 0, up to 50
         // albums at 160x160.
-        TrackApi.loadItems("artists", "" + currentItem.artistId, "160x160", "ALBUMS", 0, 50,
+        TidalApi.getArtistAlbums("artists", "" + currentItem.artistId, "160x160", "ALBUMS", 0, 50,
                 albumsCallback);
     }
 
@@ -353,28 +354,28 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         albumsGrid.setAdapter(albumsAdapter);
 
         // 设置group标题的text
-        groupAlbums.setText(LocalizedStrings.get("radionet_Other_Albums").toUpperCase());
+        groupAlbums.setText(LocalizedStrings.getString("radionet_Other_Albums").toUpperCase());
 
         // Stays hidden until refreshLists finds album results.
         albumsLayout.setVisibility(View.GONE);
 
         titleText.setText(currentItem.title.toUpperCase());
 
-        groupTracks1.setText(LocalizedStrings.get("radionet_Similar_stations"));
-        groupTracks2.setText(LocalizedStrings.get("radionet_Stations_in_Family"));
-        groupTracks3.setText(LocalizedStrings.get("radionet_Podcasts_in_Family"));
-        seeAllText1.setText(LocalizedStrings.get("radionet_See_all__"));
-        seeAllText2.setText(LocalizedStrings.get("radionet_See_all__"));
-        seeAllText3.setText(LocalizedStrings.get("radionet_See_all__"));
+        groupTracks1.setText(LocalizedStrings.getString("radionet_Similar_stations"));
+        groupTracks2.setText(LocalizedStrings.getString("radionet_Stations_in_Family"));
+        groupTracks3.setText(LocalizedStrings.getString("radionet_Podcasts_in_Family"));
+        seeAllText1.setText(LocalizedStrings.getString("radionet_See_all__"));
+        seeAllText2.setText(LocalizedStrings.getString("radionet_See_all__"));
+        seeAllText3.setText(LocalizedStrings.getString("radionet_See_all__"));
 
         // empty状态的text
-        emptyText1.setText(LocalizedStrings.get("radionet_No_stations_available_"));
-        emptyText2.setText(LocalizedStrings.get("radionet_No_stations_available_"));
-        emptyText3.setText(LocalizedStrings.get("radionet_No_podcasts_available_in_the_family_"));
+        emptyText1.setText(LocalizedStrings.getString("radionet_No_stations_available_"));
+        emptyText2.setText(LocalizedStrings.getString("radionet_No_stations_available_"));
+        emptyText3.setText(LocalizedStrings.getString("radionet_No_podcasts_available_in_the_family_"));
 
-        setEmptyText(cview, LocalizedStrings.get("radionet_No_Result"));
+        setEmptyText(cview, LocalizedStrings.getString("radionet_No_Result"));
         showEmptyView(false);
-        adapter = new SongAdapter(getActivity(), -1);
+        adapter = new TrackListAdapter(getActivity(), -1);
         // The type is compared case-insensitively here, so "albums" and "ALBUMS" both hide the
         // album column.
         if (type.toUpperCase().equals("albums".toUpperCase())) {
@@ -488,7 +489,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                         addToPlaylist(position - 1);
                     }
                 });
-        adapter.setItemListener(new SongAdapter.ItemListener() {
+        adapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<AlbumTrack> tracks) {
                 // A null or empty track list opens no dialog. Tracks that convert to null are left
@@ -584,23 +585,23 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             params.anchorView = v;
             // number, index and count are all zero, and isRadio marks the entry as a radio station
             // rather than an album.
-            params.number = 0L;
-            params.extra = "";
-            params.name = currentItem.title;
-            params.index = 0;
+            params.presetId = 0L;
+            params.queueUrl = currentItem.playUri;
+            params.queueName = currentItem.title;
+            params.position = 0;
             params.count = 0;
-            params.imageUrl = currentItem.imageUrl;
+            params.coverUrl = currentItem.imageUrl;
             params.songs = ld;
             params.albumName = currentItem.title;
 
             String source = "RadioNet";// 对应tidal、tunein
             params.source = source;
-            params.mediaType = m.a_2.a(currentItem.playUri);
+            params.sourceType = m.a_2.a(currentItem.playUri);
             params.metadata = str;
             params.isRadio = true;
 
             // Nothing is sent if the station converts to no song.
-            doPresetRadios(params);
+            new PubPresetFuc().doPresetAlbums(params);
         }
     }
 
@@ -639,7 +640,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 FragEditorsPicksAll more = new FragEditorsPicksAll();
                 // The see-all pages get the complete result list, not the three-row preview.
                 more.setData(similarResults,
-                        LocalizedStrings.get("radionet_Similar_stations"),
+                        LocalizedStrings.getString("radionet_Similar_stations"),
                         RadioNetItemType.STATION);
                 FragNavigator.addFragment(getActivity(),
                         R.id.vfrag, more, true);
@@ -647,7 +648,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             } else if (v == seeAllText2) {
                 FragEditorsPicksAll more = new FragEditorsPicksAll();
                 more.setData(stationResults,
-                        LocalizedStrings.get("radionet_Stations_in_Family"),
+                        LocalizedStrings.getString("radionet_Stations_in_Family"),
                         RadioNetItemType.STATION);
                 FragNavigator.addFragment(getActivity(),
                         R.id.vfrag, more, true);
@@ -655,7 +656,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             } else if (v == seeAllText3) {
                 FragEditorsPicksAll more = new FragEditorsPicksAll();
                 more.setData(podcastResults,
-                        LocalizedStrings.get("radionet_Podcasts_in_Family"),
+                        LocalizedStrings.getString("radionet_Podcasts_in_Family"),
                         RadioNetItemType.PODCAST);
                 FragNavigator.addFragment(getActivity(),
                         R.id.vfrag, more, true);
@@ -665,7 +666,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     };
 
     /* 移除收藏 */
-    private TrackApi.FavoriteCallback removeFavoriteCallback = new TrackApi.FavoriteCallback() {
+    private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
         public void onSuccess(String key) {
             if (handler != null) {
@@ -679,9 +680,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                                 .setBackgroundResource(R.drawable.select_icon_heart);
                         // Hides the loading dialog opened in removeFavorite before the 15 s
                         // fallback fires.
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                LocalizedStrings.get("radionet_Delete_Success"));
+                                LocalizedStrings.getString("radionet_Delete_Success"));
                         FragTiDalMain.refreshFavorites();
                     }
                 });
@@ -694,9 +695,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                LocalizedStrings.get("radionet_Delete_Failed"));
+                                LocalizedStrings.getString("radionet_Delete_Failed"));
                     }
                 });
             }
@@ -704,7 +705,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     };
 
     /* 加入收藏 */
-    private TrackApi.FavoriteCallback addFavoriteCallback = new TrackApi.FavoriteCallback() {
+    private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
         public void onSuccess(String key) {
 
@@ -712,12 +713,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         isFavorite = !isFavorite;
                         heartButton
                                 .setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                         WAApplication.instance.showToast(getActivity(), true,
-                                LocalizedStrings.get("radionet_Added_Successfully"));
+                                LocalizedStrings.getString("radionet_Added_Successfully"));
                         FragTiDalMain.refreshFavorites();
                     }
                 });
@@ -730,9 +731,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                LocalizedStrings.get("radionet_Add_Failedy"));
+                                LocalizedStrings.getString("radionet_Add_Failedy"));
                     }
                 });
             }
@@ -744,11 +745,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
      * callback ever arrives.
      */
     private void addFavorite() {
-        WAApplication.instance.showLoadingDialog(getActivity(), true, LocalizedStrings.get("radionet_Add____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Add____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -764,11 +765,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     }
 
     private void removeFavorite() {
-        WAApplication.instance.showLoadingDialog(getActivity(), true, LocalizedStrings.get("radionet_Deleting____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Deleting____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 15000);
         showEmptyView(false);
@@ -832,7 +833,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 info.d = currentItem.playUri;
                 info.j = true;
                 // On success the play button is resynced; a failure leaves the UI unchanged.
-                PlayService.playList(info, ld, startPosition, new PlaybackCallback() {
+                PlayService.playQueue(info, ld, startPosition, new PlaybackCallback() {
                     @Override
                     public void onSuccess(Map result) {
                         syncPlayState();
@@ -852,7 +853,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         FragStationDetail f = new FragStationDetail();
         AlbumTrack track = new AlbumTrack();
         track = albumTracks.get(position);
-        track.id = track.albumId;
+        track.itemId = track.albumId;
         FragNavigator.addFragment(getActivity(), R.id.vfrag, f,
                 true);
     }
@@ -940,7 +941,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         // When both are empty only the loading dialog is closed. The album and track sections keep
         // whatever visibility they already had.
         if (emptyAlbums && emptyTracks) {
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
         } else {
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -949,7 +950,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                             albumsLayout.setVisibility(View.GONE);
                         } else {
                             albumsLayout.setVisibility(View.VISIBLE);
-                            albumsAdapter.setAlbums(albumTracks);// 添加数据，更新adapter
+                            albumsAdapter.setData(albumTracks);// 添加数据，更新adapter
                             albumsAdapter.notifyDataSetChanged();
                         }
 
@@ -957,7 +958,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                             tracksList.setVisibility(View.GONE);
                         } else {
                             tracksList.setVisibility(View.VISIBLE);
-                            adapter.setTracks(tracksResult);// 添加数据，更新adapter
+                            adapter.setData(tracksResult);// 添加数据，更新adapter
                             adapter.notifyDataSetChanged();
                             syncPlayState();
                         }
@@ -1039,11 +1040,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 
     private void loadTracks() {
         // Loading dialog with a 20 s fallback hide, longer than the favorite actions' 15 s.
-        WAApplication.instance.showLoadingDialog(getActivity(), true, LocalizedStrings.get("radionet_Loading____"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         }, 20000);
         showEmptyView(false);
@@ -1053,8 +1054,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         } else {
             contextId = currentItem.albumId + "";
         }
-        TrackApi.loadTracks(type, "320x320", contextId, offset,
-                currentItem.pageSize, tracksCallback);
+        TidalApi.getPlaylistTracks(type, contextId, "320x320", "", offset,
+                "", tracksCallback);
     }
 
     /**
@@ -1066,14 +1067,14 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
-            result = status.currentTrack.title.equals(track.title)
-                    && status.currentTrack.playUri.equals(track.playUri);
+            result = status.songInfo.title.equals(track.title)
+                    && status.songInfo.playUri.equals(track.playUri);
         }
         return result;
     }
 
     // Tracks已经得到结果
-    TrackApi.TracksCallback tracksCallback = new TrackApi.TracksCallback() {
+    TidalApi.ListCallback tracksCallback = new TidalApi.ListCallback() {
 
         @Override
         public void onSuccess(String tracksContext, int maxItems,
@@ -1087,7 +1088,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 // Only the callback that brings the count up to expectedCount closes the dialog
                 // and refreshes. Earlier ones just store their result.
                 if (completedCount >= expectedCount) {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     refreshLists();
 
                 }
@@ -1099,12 +1100,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             // The failure counts as a completed load, so the page does not wait for it.
             completedCount++;
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             } else {
                 handler.post(new Runnable() {
                     public void run() {
                         if (adapter != null && completedCount >= expectedCount) {
-                            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.instance.showProgress(getActivity(), false, null);
                             refreshLists();
                         }
                     }
@@ -1114,7 +1115,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     };
 
     // Tracks已经得到Album结果
-    TrackApi.TracksCallback albumsCallback = new TrackApi.TracksCallback() {
+    TidalApi.ListCallback albumsCallback = new TidalApi.ListCallback() {
 
         @Override
         public void onSuccess(String tracksContext, int maxItems,
@@ -1128,8 +1129,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                         AlbumTrack track = tracks.get(i);
                         // albumId is copied into id before comparing, so the match uses the album
                         // id.
-                        track.id = track.albumId;
-                        if (track.id == currentItem.id) {
+                        track.itemId = track.albumId;
+                        if (track.itemId == currentItem.id) {
                             // remove(Object) drops the first equal element. The break is needed
                             // because removing shifts later items down, and the index loop would
                             // then skip one. Only the first match is removed.
@@ -1142,7 +1143,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 albumTracks = tracks;
 
                 if (completedCount >= expectedCount) {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                     refreshLists();
                 }
             }
@@ -1152,12 +1153,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         public void onFailure(Throwable throwable) {
             completedCount++;
             if (handler == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             } else {
                 handler.post(new Runnable() {
                     public void run() {
                         if (adapter != null && completedCount >= expectedCount) {
-                            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.instance.showProgress(getActivity(), false, null);
                             refreshLists();
                         }
                     }
@@ -1170,13 +1171,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     public void showLoading(boolean needDelayHide) {
         // The host must be MusicContentPagersActivity, or this cast throws ClassCastException.
         MusicContentPagersActivity parent = (MusicContentPagersActivity) getActivity();
-        parent.showPlayView(true);
+        parent.setPlayViewVisible(true);
         if (needDelayHide == true) {
-            WAApplication.instance.showLoadingDialog(getActivity(), true, LocalizedStrings.get("radionet_Loading____"));// 正在加载
+            WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("radionet_Loading____"));// 正在加载
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 3000);
         }

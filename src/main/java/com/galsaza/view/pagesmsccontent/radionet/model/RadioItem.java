@@ -1,0 +1,60 @@
+package com.galsaza.view.pagesmsccontent.radionet.model;
+
+import com.galsaza.model.SongInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A radio.net station, podcast or podcast episode: stationId is its radio.net id, playUri its
+ * stream, familyId its broadcaster's family; sourceName the list it plays in (a podcast's title).
+ * id, albumId, artistId and contextId are the ids of its Tidal-style album and track sections
+ * (contextId: a playlist of the type the page is opened with; 0 or "" for none).
+ */
+public class RadioItem {
+    public String stationId = "";
+    public long id;
+    public long albumId;
+    public long artistId;
+    public String contextId = "";
+    public int pageSize = 50;
+    public String title = "";
+    public String description = "";
+    public String imageUrl = "";
+    public String playUri = "";
+    public String familyId = "";
+    public String city = "";
+    public String country = "";
+    public String bitrate = "";
+    public List<String> genres = new ArrayList<>();
+    /** Podcasts: the publisher and the line under it. */
+    public String artistName = "";
+    public String subtitle = "";
+    public String sourceName = "";
+    public List<RadioNetItemType> tags = new ArrayList<>();
+    /** An episode row shows its description while selected. */
+    public boolean selected;
+
+    public String getGenres() {
+        return String.join(", ", genres);
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** The item as one song of a queue, or null for an item without a stream. */
+    public static SongInfo toSongInfo(RadioItem item) {
+        if (item.playUri.isEmpty()) {
+            return null;
+        }
+        SongInfo song = new SongInfo();
+        song.title = item.title;
+        song.artist = item.artistName;
+        song.album = item.sourceName;
+        song.albumArtUri = item.imageUrl;
+        song.playUri = item.playUri;
+        song.sourceName = "RadioNet";
+        return song;
+    }
+}
