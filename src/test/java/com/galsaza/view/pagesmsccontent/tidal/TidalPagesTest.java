@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.view.pagesmsccontent.ContentScreen;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicGridViewTracks;
@@ -29,7 +30,7 @@ import java.util.Arrays;
 public class TidalPagesTest {
     static final String API = "api.tidal.example/v1/";
     static final String USER = API + "users/7001/";
-    TidalScreen s = new TidalScreen("uuid-tidal");
+    ContentScreen s = new ContentScreen("uuid-tidal");
 
     @After
     public void close() {
@@ -112,7 +113,7 @@ public class TidalPagesTest {
         s.tap(R.id.vmore_eps_singles);
         assertTrue(s.top() instanceof FragTabMyMusicGridViewTracks);
         assertEquals("MILES DAVIS", s.text(R.id.vpage_title));
-        assertEquals("Miles Davis - EPSANDSINGLES", TidalScreen.firstText(s.find(R.id.vpage_list)));
+        assertEquals("Miles Davis - EPSANDSINGLES", ContentScreen.firstText(s.find(R.id.vpage_list)));
         s.tap(R.id.vpage_back);
         s.tap(R.id.vmore);
         assertTrue(s.top() instanceof FragTiDalSearchMain);
@@ -167,7 +168,7 @@ public class TidalPagesTest {
         assertTrue(s.speaker.state.get("preset1").contains("|Tidal|http://" + API + "albums/4001/tracks?offset=0&sessionId=|"));
 
         s.close();
-        s = new TidalScreen("uuid-tidal");
+        s = new ContentScreen("uuid-tidal");
         s.open("tidalPlaylist", "pl-kind-of-cool", "Kind of Cool", "0", false);
         s.requested(USER + "playlistsAndFavoritePlaylists");
         s.waitUntil(() -> s.background(R.id.vheart).equals("sourcemanage_tidal_favorite_016_selected"));
@@ -216,7 +217,7 @@ public class TidalPagesTest {
     @Test
     public void withAnExpiredSessionTheFavouritesFailAndTheHeartStays() {
         s.close();
-        s = new TidalScreen("uuid-tidal-expired");
+        s = new ContentScreen("uuid-tidal-expired");
         s.speaker.state.put("tidalSessionId", "expired");
         s.open("tidalArtist", "3001", "Miles Davis", "0", false);
         s.tap(R.id.vheart);

@@ -1,4 +1,4 @@
-package com.galsaza.view.pagesmsccontent.tidal;
+package com.galsaza.view.pagesmsccontent;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.StatusSync;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,20 +31,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The start with a Tidal page open, against the speaker and content stand-ins. */
-class TidalScreen {
-    final SpeakerStandIn speaker;
-    final ContentStandIn content = new ContentStandIn().start().useAsProxy();
+/** The start with a content page open (Tidal, radio.net), against the speaker and content stand-ins. */
+public class ContentScreen {
+    public final SpeakerStandIn speaker;
+    public final ContentStandIn content = new ContentStandIn().start().useAsProxy();
     ActivityController<MusicContentPagersActivity> controller;
-    MusicContentPagersActivity activity;
+    public MusicContentPagersActivity activity;
 
-    TidalScreen(String uuid) {
+    public ContentScreen(String uuid) {
         speaker = new SpeakerStandIn("Living Room", uuid).start();
         plays("Blue in Green", "Miles Davis", "Kind of Blue");
     }
 
     /** The speaker plays this song (PLAYING). */
-    TidalScreen plays(String title, String artist, String album) {
+    public ContentScreen plays(String title, String artist, String album) {
         speaker.state.put("source", "Tidal");
         speaker.state.put("medium", "SONGLIST-NETWORK");
         speaker.state.put("title", title);
@@ -56,18 +55,29 @@ class TidalScreen {
     }
 
     /** Opens the start with -Dpage=page and the page's id and name (see StartApp.openTidalPage). */
-    TidalScreen open(String page, String id, String name, String artistId, boolean alarm) {
+    public ContentScreen open(String page, String id, String name, String artistId, boolean alarm) {
+        start();
+        StartApp.openTidalPage(activity, page, id, name, artistId, alarm);
+        return this;
+    }
+
+    /** Opens the start with -Dpage=page (radionetStation, radionetPodcast) and -Did=id (see StartApp.openRadioNetPage). */
+    public ContentScreen openRadioNet(String page, String id) {
+        start();
+        StartApp.openRadioNetPage(activity, page, id);
+        return this;
+    }
+
+    void start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
                 .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
         controller = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup();
         activity = controller.get();
         waitUntil(() -> WAApplication.instance.currentDevice != null
                 && WAApplication.instance.currentDevice.playerStatus.songInfo.title.equals(speaker.state.get("title")));
-        StartApp.openTidalPage(activity, page, id, name, artistId, alarm);
-        return this;
     }
 
-    void close() {
+    public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -75,48 +85,55 @@ class TidalScreen {
         speaker.stop();
     }
 
-    void poll() {
+    public void poll() {
         boolean[] done = {false};
         StatusSync.getInstance().poll(WAApplication.instance.currentDevice, () -> done[0] = true);
         waitUntil(() -> done[0]);
     }
 
-    void waitUntil(BooleanSupplier condition) {
+    public void waitUntil(BooleanSupplier condition) {
         TestSupport.waitUntil(condition);
     }
 
     /** The page on top of the content. */
-    Fragment top() {
+    public Fragment top() {
         List<Fragment> pages = new ArrayList<>(activity.getFragmentManager().getFragments());
         pages.removeIf(f -> f.getId() != R.id.vfrag);
         return pages.get(pages.size() - 1);
     }
 
-    View find(int id) {
+    public View find(int id) {
         return top().getView().findViewById(id);
     }
 
-    String text(int id) {
+    public String text(int id) {
         return ((TextView) find(id)).getText().toString();
     }
 
-    void tap(View view) {
+    public void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void tap(int id) {
+    public void tap(int id) {
         tap(find(id));
     }
 
     /** Taps row (or tile) index of a list (or grid), or the view viewId in that row. */
-    void tapRow(int listId, int index, int viewId) {
+    public void tapRow(int listId, int index, int viewId) {
         View row = ((ViewGroup) find(listId)).getChildAt(index);
         tap(viewId == 0 ? row : row.findViewById(viewId));
     }
 
+    /** Clicks row index of a list as the list's own item click (not the row's buttons). */
+    public void clickItem(int listId, int index) {
+        AdapterView<?> list = (AdapterView<?>) find(listId);
+        list.performItemClick(list.getChildAt(index), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first text of each row (or tile). */
-    List<String> rows(int listId) {
+    public List<String> rows(int listId) {
         AdapterView<?> list = (AdapterView<?>) find(listId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -125,7 +142,7 @@ class TidalScreen {
         return texts;
     }
 
-    static String firstText(View view) {
+    public static String firstText(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -138,15 +155,15 @@ class TidalScreen {
         return null;
     }
 
-    String background(int id) {
+    public String background(int id) {
         return activity.getResources().getResourceEntryName(shadowOf(find(id).getBackground()).getCreatedFromResId());
     }
 
-    AlertDialog dialog() {
+    public AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    List<String> dialogItems() {
+    public List<String> dialogItems() {
         List<String> items = new ArrayList<>();
         for (CharSequence item : dialog() instanceof ProgressDialog ? new CharSequence[0] : shadowOf(dialog()).getItems()) {
             items.add(item.toString());
@@ -154,20 +171,20 @@ class TidalScreen {
         return items;
     }
 
-    void chooseInDialog(int index) {
+    public void chooseInDialog(int index) {
         shadowOf(dialog()).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the speaker received a command starting with prefix and gives it decoded once more. */
-    String sent(String prefix) {
+    public String sent(String prefix) {
         waitUntil(() -> speaker.received().stream().anyMatch(c -> c.startsWith(prefix)));
         String command = speaker.received().stream().filter(c -> c.startsWith(prefix)).reduce((a, b) -> b).get();
         return URLDecoder.decode(command, StandardCharsets.UTF_8);
     }
 
     /** Waits until the content stand-in received a request (host/path?query) containing part. */
-    void requested(String part) {
+    public void requested(String part) {
         waitUntil(() -> content.received().stream().anyMatch(r -> r.contains(part)));
     }
 }
