@@ -14,6 +14,13 @@ public class AppConfig {
     public static boolean iHeartRadioPlayViewEnabled = true;
     public static boolean xiaoDuPlayViewEnabled = true;
     public static boolean spotifyPlayViewEnabled = false;
+    /** A play view of its own hands back (switchPlayView) when the status no longer fits it. */
+    public static boolean autoSwitchPlayView = true;
+    /** The speaker's Alexa tags (primary, secondary) pick the Alexa badge and enable all its controls. */
+    public static boolean primaryTagEnabled = false;
+    public static boolean secondaryTagEnabled = false;
+    /** The Alexa view's title shows the device name instead of its alias. */
+    public static boolean useDeviceName = false;
     /** Covers turn while playing. */
     public static boolean rotateCoverEnabled = true;
     public static boolean hideFavorite = false;

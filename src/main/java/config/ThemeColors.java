@@ -27,4 +27,5 @@ public class ThemeColors {
     public static int buttonNormalColor = Color.parseColor("#616161");
     public static int titleColor = Color.parseColor("#FFFFFF");
     public static int disabledColor = Color.parseColor("#BDBDBD");
+    public static int dialogButtonColor = Color.parseColor("#1565C0");
 }

@@ -11,4 +11,8 @@ public class ThemeFlags {
     public static boolean grayStyle = false;
     public static boolean tintStyle = false;
     public static boolean tintTextStyle = false;
+    /** The Alexa view shows the cover without its shadow and blurred background. */
+    public static boolean hideShadow = false;
+    /** The iHeartRadio view's back is an icon instead of text. */
+    public static boolean iconBackButton = false;
 }

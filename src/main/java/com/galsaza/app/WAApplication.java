@@ -3,6 +3,8 @@ package com.galsaza.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
@@ -50,6 +52,26 @@ public class WAApplication extends Application {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(msg);
             progressDialog.show();
+        }
+    }
+
+    /** The loading dialog for at most timeoutMs; it goes sooner when showProgress(.., false, ..) hides it. */
+    public void showLoadingWithTimeout(Activity activity, long timeoutMs, String msg) {
+        showProgress(activity, true, msg);
+        final ProgressDialog shown = progressDialog;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (progressDialog == shown) {
+                showProgress(activity, false, null);
+            }
+        }, timeoutMs);
+    }
+
+    /** A short toast of text at gravity (Gravity.CENTER...) when show is true. */
+    public void showToastAt(Activity activity, boolean show, String text, int gravity) {
+        if (show) {
+            Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+            toast.setGravity(gravity, 0, 0);
+            toast.show();
         }
     }
 

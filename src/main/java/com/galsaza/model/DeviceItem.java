@@ -1,5 +1,7 @@
 package com.galsaza.model;
 
+import com.galsaza.model.iheartradio.UserInfo;
+
 import java.io.Serializable;
 
 /**
@@ -17,6 +19,8 @@ public class DeviceItem implements Serializable {
     public String masterId;
     public DeviceStatus status;
     public PlayerStatus playerStatus = new PlayerStatus();
+    /** The iHeartRadio account the speaker keeps, once asked (IHeartRadioUserRequest). */
+    public UserInfo iHeartRadioUser;
 
     public static DeviceItem fromStatus(String address, DeviceStatus status) {
         DeviceItem item = new DeviceItem();

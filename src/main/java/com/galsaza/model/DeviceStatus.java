@@ -28,6 +28,9 @@ public class DeviceStatus implements Serializable {
     public String streamInfo;
     /** The Xiaodu (DuerOS) link state; blank when the speaker has none. */
     public String xiaoDuState;
+    /** Alexa tags of the speaker's brand; a tag enables all Alexa controls. */
+    public String primaryTag;
+    public String secondaryTag;
 
     public static DeviceStatus parse(String content) throws Exception {
         JSONObject o = new JSONObject(content);
@@ -50,6 +53,8 @@ public class DeviceStatus implements Serializable {
         s.audioQuality = o.optInt("audioQuality");
         s.streamInfo = o.optString("streamInfo");
         s.xiaoDuState = o.optString("xiaodu");
+        s.primaryTag = o.optString("primaryTag");
+        s.secondaryTag = o.optString("secondaryTag");
         return s;
     }
 }

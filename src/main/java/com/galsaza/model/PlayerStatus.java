@@ -1,5 +1,7 @@
 package com.galsaza.model;
 
+import com.galsaza.model.iheartradio.station.StationInfo;
+
 import java.io.Serializable;
 
 /**
@@ -14,6 +16,8 @@ public class PlayerStatus implements Serializable {
     public int playMode;
     public int channel;
     public int volume;
+    /** 1 while the speaker is muted. */
+    public int mute;
     public long tickTime;
     public long totalTime;
 
@@ -85,8 +89,36 @@ public class PlayerStatus implements Serializable {
         return totalTime;
     }
 
+    public int getMuteState() {
+        return mute;
+    }
+
+    public String getSongId() {
+        return songInfo.songId;
+    }
+
+    /** Alexa plays (on its own, Pandora or Audible through it). */
     public boolean isAlexaOrPandora() {
-        return playMedium.equalsIgnoreCase("ALEXA") || playMedium.equalsIgnoreCase("ALEXA_PANDORA");
+        return playMedium.equalsIgnoreCase("ALEXA") || playMedium.equalsIgnoreCase("ALEXA_PANDORA")
+                || playMedium.equalsIgnoreCase("ALEXA_AUDIBLE");
+    }
+
+    /** An iHeartRadio station of this type (LIVE, CUSTOM or PODCAST) plays. */
+    private boolean isStationType(String type) {
+        return songInfo instanceof StationInfo && ((StationInfo) songInfo).stationType.toUpperCase().contains(type);
+    }
+
+    public boolean isLiveRadio() {
+        return isStationType("LIVE");
+    }
+
+    public boolean isCustomRadio() {
+        return isStationType("CUSTOM");
+    }
+
+    /** The key the favourites of the playing source are kept under (IHeartRadioApi). */
+    public String getFavoritesKey() {
+        return trackSource;
     }
 
     public boolean isNewIHeartRadio() {

@@ -8,6 +8,8 @@ public class SongInfo implements Serializable {
     public String album = "";
     public String playUri = "";
     public String albumArtUri = "";
+    /** The track's id at its service. */
+    public String songId = "";
     public int bitrate;
     /** Milliseconds. */
     public long duration;
@@ -24,6 +26,7 @@ public class SongInfo implements Serializable {
         album = other.album;
         playUri = other.playUri;
         albumArtUri = other.albumArtUri;
+        songId = other.songId;
         sourceName = other.sourceName;
         stationId = other.stationId;
         quality = other.quality;

@@ -3,8 +3,18 @@ package com.galsaza.service;
 import com.galsaza.deviceapi.playback.event.PlayEvent;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.notify.ModelNotifier;
+import com.galsaza.service.browse.BrowseCallback;
 import com.galsaza.utils.http.HttpRequests;
+import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.ResponseCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Controls what one speaker plays through its HTTP API (setPlayerCmd:...). Times are seconds.
@@ -36,6 +46,48 @@ public class PlaybackController {
 
     public void pause() {
         transport("pause");
+    }
+
+    public void stop() {
+        transport("stop");
+    }
+
+    /** Plays the speaker's queue called name (its current one: "CurrentQueue") from index. */
+    public void playQueue(String name, int index) {
+        transport("playQueueWithIndex:" + name + ":" + index);
+    }
+
+    /** The speaker's queue called name: its "name", "index" and "tracks" (a List of titles). */
+    public void browseQueue(final String name, final BrowseCallback callback) {
+        send(device.ip, "getPlayQueue", new ResponseCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                Map<String, Object> queue = new HashMap<>();
+                try {
+                    JSONObject o = new JSONObject(((HttpResponse) object).content);
+                    if (!name.equals("CurrentQueue") && !name.equals(o.getString("name"))) {
+                        throw new Exception("no queue " + name);
+                    }
+                    List<String> tracks = new ArrayList<>();
+                    JSONArray list = o.getJSONArray("tracks");
+                    for (int i = 0; i < list.length(); i++) {
+                        tracks.add(list.getString(i));
+                    }
+                    queue.put("name", o.getString("name"));
+                    queue.put("index", o.getInt("index"));
+                    queue.put("tracks", tracks);
+                } catch (Exception e) {
+                    callback.onFailure(e);
+                    return;
+                }
+                callback.onSuccess(queue);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+        });
     }
 
     public void next() {

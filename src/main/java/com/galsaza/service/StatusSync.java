@@ -10,7 +10,9 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.LikeableSongInfo;
 import com.galsaza.model.PlayerStatus;
 import com.galsaza.model.SongInfo;
+import com.galsaza.model.alexa.AlexaAlbumInfo;
 import com.galsaza.model.deezer.DeezerSongInfo;
+import com.galsaza.model.iheartradio.station.StationInfo;
 import com.galsaza.model.notify.ModelNotifier;
 import com.galsaza.model.notify.UpdateEvent;
 import com.galsaza.model.notify.UpdateType;
@@ -139,6 +141,7 @@ public class StatusSync {
             actions.add("play mode update ");
         }
         s.channel = o.optInt("channel");
+        s.mute = o.optInt("mute");
 
         if (device != WAApplication.instance.currentDevice) {
             return;
@@ -156,9 +159,18 @@ public class StatusSync {
         SongInfo song;
         if (b_2.h(source)) {
             LikeableSongInfo likeable = new LikeableSongInfo();
-            likeable.songId = o.optString("songId");
             likeable.favoriteFlag = o.optString("like", "0");
             song = likeable;
+        } else if (o.optString("medium").toUpperCase().startsWith("ALEXA")) {
+            AlexaAlbumInfo alexa = new AlexaAlbumInfo();
+            alexa.radioName = o.optString("radioName");
+            alexa.controls = o.optInt("controls");
+            song = alexa;
+        } else if (source.contains("iHeartRadio")) {
+            StationInfo station = new StationInfo();
+            station.stationId = o.optString("stationId");
+            station.stationType = o.optString("stationType");
+            song = station;
         } else if (source.contains("Deezer")) {
             DeezerSongInfo deezer = new DeezerSongInfo();
             deezer.skipLimit = o.optInt("skipLimit");
@@ -172,6 +184,7 @@ public class StatusSync {
         song.album = o.optString("album");
         song.albumArtUri = o.optString("cover");
         song.playUri = o.optString("uri");
+        song.songId = o.optString("songId");
         song.stationId = o.optLong("stationId");
         song.quality = o.optInt("quality");
         song.sourceName = source;
@@ -183,6 +196,6 @@ public class StatusSync {
         return a.getClass() == b.getClass() && a.title.equals(b.title) && a.artist.equals(b.artist)
                 && a.album.equals(b.album) && a.playUri.equals(b.playUri)
                 && a.albumArtUri.equals(b.albumArtUri) && a.stationId == b.stationId && a.quality == b.quality
-                && Objects.equals(a.sourceName, b.sourceName);
+                && Objects.equals(a.sourceName, b.sourceName) && a.songId.equals(b.songId);
     }
 }

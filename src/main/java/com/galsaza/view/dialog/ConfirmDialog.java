@@ -33,6 +33,16 @@ public class ConfirmDialog extends TwoButtonDialog {
         confirmButton.setText(text);
     }
 
+    public void setCancelButton(String text, int color) {
+        cancelButton.setText(text);
+        cancelButton.setTextColor(color);
+    }
+
+    public void setConfirmButton(String text, int color) {
+        confirmButton.setText(text);
+        confirmButton.setTextColor(color);
+    }
+
     public void setCancelVisible(boolean visible) {
         cancelButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

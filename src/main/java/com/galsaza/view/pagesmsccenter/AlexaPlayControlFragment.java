@@ -64,7 +64,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.screen.StatusBarHelper;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.image.CoverPlaceholder;
+import com.galsaza.view.pagesmsccontent.cover.CoverPlaceholder;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 
 import java.util.List;
@@ -138,7 +138,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     // The hint is shown only when it names the currently selected device. The
                     // broadcast then still falls through to a full refresh.
                     if (uuid.equals(device.uuid) && hint != null) {
-                        WAApplication.instance.showHint(getActivity(), true, hint);
+                        WAApplication.instance.showToast(getActivity(), true, hint);
                     }
                 }
             } else if (action.equals("play controller volume bar hide")) {
@@ -149,7 +149,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 return;
             }
 
-            PlayerStatus deviceInfoExt = getDeviceInfoExt();
+            PlayerStatus deviceInfoExt = getPlayerStatus();
             if (deviceInfoExt == null) {
                 AppLog.error("vfrag", "deviceInfoExt==>null ");
             } else {
@@ -187,16 +187,16 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
     SeekCallback volumeDragCallback = new SeekCallback() {
         @Override
-        public void onProgress(int value) {
+        public void onVolumeChanged(int value) {
             setVolume(value);
         }
 
         @Override
-        public void onStop() {
+        public void onTrackingStopped() {
             DeviceItem myDevice = getDeviceItem();
             if (myDevice != null) {
-                myDevice.deviceInfoExt.volumeLock.setLocked(false);
-                myDevice.deviceInfoExt.volumeLock.refresh();
+                myDevice.playerStatus.volumeTimer.setPaused(false);
+                myDevice.playerStatus.volumeTimer.restart();
             }
 
             WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
@@ -206,17 +206,17 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         }
 
         @Override
-        public void onStart() {
+        public void onTouchStarted() {
             uiHandler.removeCallbacks(hideVolumeRunnable);
         }
 
         @Override
-        public void onDragging() {
+        public void onTrackingStarted() {
             DeviceItem myDevice = getDeviceItem();
             if (myDevice != null) {
                 // The volume lock is held from the first drag move until onStop releases it.
-                myDevice.deviceInfoExt.volumeLock.setLocked(true);
-                myDevice.deviceInfoExt.volumeLock.refresh();
+                myDevice.playerStatus.volumeTimer.setPaused(true);
+                myDevice.playerStatus.volumeTimer.restart();
             }
         }
     };
@@ -231,7 +231,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             long to = timeSeekBar.getProgress();
             PlaybackController ctrl = null;
             try {
-                ctrl = WAApplication.instance.getSeekController();
+                ctrl = WAApplication.instance.getPlayController();
                 if (ctrl != null) {
                     // Releasing the thumb at the very end skips to the next track instead of
                     // seeking. The to != 0 test keeps a zero-length track (max 0) from counting as
@@ -244,8 +244,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
                     // Polling is restarted after the command, so a new polling cycle begins after
                     // the seek or skip has been sent.
-                    ctrl.stopPolling();
-                    ctrl.startPolling();
+                    ctrl.requestPositionUpdate();
+                    ctrl.requestStatusUpdate();
                 }
             } catch (Exception e) {
                 // The return does not skip the finally block, so labels, seekUpdatable and the
@@ -256,14 +256,14 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 // position at once, and the tick and seek locks taken in onStartTrackingTouch are
                 // released here.
                 timeTickView.setText(TimeFormatter.formatTime(to));
-                PlayerStatus deviceInfoExt = getDeviceInfoExt();
+                PlayerStatus deviceInfoExt = getPlayerStatus();
                 setSeekUpdatable(true);
                 if (deviceInfoExt != null) {
-                    deviceInfoExt.setSeekPosition(to);
+                    deviceInfoExt.setSeekTime(to);
 
-                    deviceInfoExt.tickLock.refresh();
-                    deviceInfoExt.tickLock.setLocked(false);
-                    deviceInfoExt.seekLock.setLocked(false);
+                    deviceInfoExt.tickTimer.restart();
+                    deviceInfoExt.tickTimer.setPaused(false);
+                    deviceInfoExt.seekTimer.setPaused(false);
                 }
             }
         }
@@ -273,14 +273,14 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             // Cleared first, so updateTimeBar stops moving the thumb even when there is no seek
             // controller. The locks are only taken when a controller exists.
             setSeekUpdatable(false);
-            PlaybackController ctrl = WAApplication.instance.getSeekController();
+            PlaybackController ctrl = WAApplication.instance.getPlayController();
             if (ctrl != null) {
-                ctrl.stopPolling();
-                ctrl.startPolling();
-                PlayerStatus deviceInfoExt = getDeviceInfoExt();
+                ctrl.requestPositionUpdate();
+                ctrl.requestStatusUpdate();
+                PlayerStatus deviceInfoExt = getPlayerStatus();
                 if (deviceInfoExt != null) {
-                    deviceInfoExt.seekLock.setLocked(true);
-                    deviceInfoExt.tickLock.setLocked(true);
+                    deviceInfoExt.seekTimer.setPaused(true);
+                    deviceInfoExt.tickTimer.setPaused(true);
                 }
             }
         }
@@ -296,12 +296,12 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         public void onClick(View v) {
             DeviceItem myDevice = getDeviceItem();
             if (myDevice != null && v != null) {
-                PlayerStatus deviceInfoExt = myDevice.deviceInfoExt;
+                PlayerStatus deviceInfoExt = myDevice.playerStatus;
                 if (v == prevButton) {
-                    if (myDevice.deviceInfoExt.prevLock.isReady()) {
+                    if (myDevice.playerStatus.prevTimer.isExpired()) {
                         // Previous is ignored unless prevLock is ready, and the lock is refreshed
                         // before the command. Next has no such gate.
-                        myDevice.deviceInfoExt.prevLock.refresh();
+                        myDevice.playerStatus.prevTimer.restart();
                         WAApplication.instance.getPlayController().previous();
                     }
                 } else if (v == nextButton) {
@@ -312,7 +312,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     hideVolumeBox();
                 } else if (v == playButton) {
                     if (myDevice != null) {
-                        myDevice.deviceInfoExt.playLock.refresh();
+                        myDevice.playerStatus.playStatusTimer.restart();
                         // Status is changed locally before the device confirms, so the icon flips
                         // at once. Any status other than the three known ones is kept and only
                         // redrawn.
@@ -333,7 +333,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     }
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).navigateBack(true);
+                        ((MusicContentPagersActivity) getActivity()).goBack(true);
                     }
                 } else if (v == songListButton) {
                     long currentTime = System.currentTimeMillis();
@@ -347,11 +347,11 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 } else if (v == favoriteButton) {
                     // favorites are not handled on this page
                 } else if (v == collapseButton) {
-                    FragMenuContentCT.showPlayView(getActivity(), false);
+                    FragMenuContentCT.setPlayViewVisible(getActivity(), false);
                 } else if (v == titleView) {
                     // Same condition as updateHeader: when the title shows the header icon, a tap
                     // opens the global page; otherwise it opens the device list.
-                    if (AppConfig.headerIconEnabled && isGlobalPageAvailable()) {
+                    if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
                         if (getActivity() != null) {
                             Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                             intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
@@ -482,7 +482,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     private void updateUIAll(String method) {
         if (getActivity() != null) {
             AppLog.debug("BasePlayView", logTag + " updateUIAll " + method);
-            PlayerStatus deviceInfoExt = getDeviceInfoExt();
+            PlayerStatus deviceInfoExt = getPlayerStatus();
             // Three early exits: no status; a source that is not Alexa or Pandora while
             // auto-switch is on, which hands over to another play view; and album info that is not
             // AlexaAlbumInfo, which the song info and control code cast to.
@@ -493,8 +493,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 AppLog.debug("BasePlayView", logTag + " updateUIAll --- is not AlexaOrPandora");
                 FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
                 return;
-            } else if (!(deviceInfoExt.albumInfo instanceof AlexaAlbumInfo)) {
-                AppLog.debug("BasePlayView", logTag + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
+            } else if (!(deviceInfoExt.songInfo instanceof AlexaAlbumInfo)) {
+                AppLog.debug("BasePlayView", logTag + " updateUIAll --- deviceInfoExt.songInfo is not AlexaAlbumInfo");
                 return;
             }
 
@@ -508,8 +508,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             // pass.
             DeviceItem device = getDeviceItem();
             if (device != null) {
-                useAlbumArtist = !TextUtils.isEmpty(device.devStatus.primaryTag) && AppConfig.primaryTagEnabled;
-                useAlternateTitle = !TextUtils.isEmpty(device.devStatus.secondaryTag) && AppConfig.secondaryTagEnabled;
+                useAlbumArtist = !TextUtils.isEmpty(device.status.primaryTag) && AppConfig.primaryTagEnabled;
+                useAlternateTitle = !TextUtils.isEmpty(device.status.secondaryTag) && AppConfig.secondaryTagEnabled;
             }
 
             updateHeader();
@@ -534,9 +534,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             // Icon mode clears the text and sizes the title and header to their content, while
             // text mode uses the fixed width_150 and width_40. The casts require titleView's
             // parent to be a RelativeLayout and the header's parent a LinearLayout.
-            if (AppConfig.headerIconEnabled && isGlobalPageAvailable()) {
+            if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
                 titleView.setText("");
-                Drawable d = LocalizedStrings.getDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
+                Drawable d = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "select_audioplay_playhome_005");
                 if (d != null) {
                     titleView.setBackground(d);
                 }
@@ -561,7 +561,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 if (getDeviceItem() == null) {
                     titleView.setText("");
                 } else {
-                    String alias = getAlias();
+                    String alias = getDeviceItem().alias;
                     // With AppConfig.useDeviceName set, the device name is shown; otherwise the
                     // alias is.
                     boolean useAlias = AppConfig.useDeviceName;
@@ -569,7 +569,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     if (!useAlias) {
                         title = alias;
                     } else {
-                        title = getDeviceName();
+                        title = getDeviceItem().name;
                     }
                     titleView.setText(title);
                 }
@@ -578,7 +578,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void updateSongInfo(PlayerStatus deviceInfoExt, String from) {
-        if (getActivity() != null && deviceInfoExt.albumInfo instanceof AlexaAlbumInfo) {
+        if (getActivity() != null && deviceInfoExt.songInfo instanceof AlexaAlbumInfo) {
             // The source icon, favorite and song list show when the track source is non-empty, or
             // when the play medium is set and is neither UNKNOWN nor NONE. INVISIBLE keeps their
             // space in the layout.
@@ -596,13 +596,13 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
             // An empty title on an Alexa medium other than Audible returns here, leaving the song,
             // artist and station text from the previous update.
-            if (deviceInfoExt.albumInfo.title.isEmpty() && isAlexaMedium(deviceInfoExt)
+            if (deviceInfoExt.songInfo.title.isEmpty() && deviceInfoExt.isAlexaOrPandora()
                     && !deviceInfoExt.getPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
                 return;
             }
 
             if (songNameView != null) {
-                String songName = deviceInfoExt.albumInfo.title;
+                String songName = deviceInfoExt.songInfo.title;
                 // "unknown" and "un_known", in any case, are shown as blank.
                 if (songName.equalsIgnoreCase("unknown") || songName.equalsIgnoreCase("un_known")) {
                     songName = "";
@@ -612,7 +612,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
             if (singerNameView != null) {
                 String source = deviceInfoExt.getTrackSource();
-                String artist = deviceInfoExt.albumInfo.artist;
+                String artist = deviceInfoExt.songInfo.artist;
                 // SiriusXM sources never show an artist.
                 if (source.toUpperCase().contains("SIRIUSXM")) {
                     artist = "";
@@ -621,7 +621,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             }
 
             if (radioNameView != null) {
-                String radioName = ((AlexaAlbumInfo) deviceInfoExt.albumInfo).radioName;
+                String radioName = ((AlexaAlbumInfo) deviceInfoExt.songInfo).radioName;
                 if (radioName.equalsIgnoreCase("unknown") || radioName.equalsIgnoreCase("un_known")) {
                     radioName = "";
                 }
@@ -629,7 +629,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 // An empty or placeholder radio name falls back to the album, under the same
                 // placeholder rule. fromHtml then renders any markup or entities in the text.
                 if (radioName.isEmpty()) {
-                    radioName = deviceInfoExt.albumInfo.album;
+                    radioName = deviceInfoExt.songInfo.album;
                     if (radioName.equalsIgnoreCase("unknown") || radioName.equalsIgnoreCase("un_known")) {
                         radioName = "";
                     }
@@ -678,7 +678,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 tick = 0;
                 total = 0;
             }
-            timeTotalView.setText(TimeFormatter.formatDuration(total));
+            timeTotalView.setText(TimeFormatter.formatTotalTime(total));
             // Max is set before progress because SeekBar clamps progress to the current max.
             // Otherwise a longer track would be cut to the previous track's length.
             timeSeekBar.setMax((int) total);
@@ -723,7 +723,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 prevButton.setEnabled(false);
                 playButton.setEnabled(true);
             } else if (playMedium.equals("ALEXA") || playMedium.equals("ALEXA_AUDIBLE")) {
-                if (deviceInfoExt.albumInfo instanceof AlexaAlbumInfo) {
+                if (deviceInfoExt.songInfo instanceof AlexaAlbumInfo) {
                     // When either tag flag is set, the mask is not read and all three transport
                     // buttons are enabled.
                     if (useAlbumArtist || useAlternateTitle) {
@@ -731,7 +731,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                         prevButton.setEnabled(true);
                         nextButton.setEnabled(true);
                     } else {
-                        int controls = ((AlexaAlbumInfo) deviceInfoExt.albumInfo).controls;
+                        int controls = ((AlexaAlbumInfo) deviceInfoExt.songInfo).controls;
                         AppLog.debug("BasePlayView", "controls: " + controls);
 
                         // Bit 0 enables play, bit 2 previous and bit 4 next. A mask of 21 enables
@@ -780,7 +780,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             } else if (sourceName != null && sourceName.toUpperCase().contains("Deezer".toUpperCase())) {
                 drawableName = "sourcemanage_sourcehome_023_selected_blue";
             }
-            Drawable d = LocalizedStrings.getDrawable(WAApplication.instance, 0, drawableName);
+            Drawable d = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, drawableName);
             if (d != null) {
                 source.setBackground(d);
             }
@@ -838,7 +838,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     private void updateSongCover(PlayerStatus deviceInfoExt) {
         AppLog.debug("BasePlayView", "updateSongCover");
         if (deviceInfoExt.isAlexaOrPandora()) {
-            AppLog.debug("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + deviceInfoExt.albumInfo.albumArtUri + "]");
+            AppLog.debug("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + deviceInfoExt.songInfo.albumArtUri + "]");
             loadCoverImage(deviceInfoExt);
         }
     }
@@ -849,7 +849,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             ColorDrawable sd = new ColorDrawable(resources.getColor(R.color.gray));
             // Width scale 1 with height scaling off (-1): the progress level drives only the
             // width, growing from the left.
-            ScaleDrawable pd = new ScaleDrawable(new ColorDrawable(ThemeColors.primaryColor), Gravity.LEFT, 1f, -1f);
+            ScaleDrawable pd = new ScaleDrawable(new ColorDrawable(ThemeColors.highlightColor), Gravity.LEFT, 1f, -1f);
             LayerDrawable ld = new LayerDrawable(new Drawable[]{bd, sd, pd});
             // The ids let SeekBar find its background, secondary and progress layers. Secondary
             // uses the same gray as the background, so it does not show.
@@ -866,7 +866,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         if (volumeSeekBar != null) {
             ColorDrawable bd = new ColorDrawable(resources.getColor(R.color.gray));
             ColorDrawable sd = new ColorDrawable(resources.getColor(R.color.gray));
-            ScaleDrawable pd = new ScaleDrawable(new ColorDrawable(ThemeColors.primaryColor), Gravity.LEFT, 1f, -1f);
+            ScaleDrawable pd = new ScaleDrawable(new ColorDrawable(ThemeColors.highlightColor), Gravity.LEFT, 1f, -1f);
             LayerDrawable ld = new LayerDrawable(new Drawable[]{bd, sd, pd});
             ld.setId(0, android.R.id.background);
             ld.setId(1, android.R.id.secondaryProgress);
@@ -1109,34 +1109,34 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         final DeviceItem master = getDeviceItem();
         if (master != null) {
             final PlaybackController controller = WAApplication.instance.getPlayController();
-            final int diff = (int) (value - master.deviceInfoExt.getVolume());
+            final int diff = (int) (value - master.playerStatus.getVolume());
 
             // A master pushes the same value to every slave in its group. Each slave's cached
             // volume is set at once, and the network call is posted to uiHandler. A non-master
             // changes only its own volume, and sends nothing while WAApplication.volumeLocked is
             // set.
             if (master.role.equals("master")) {
-                List<DeviceItem> slaves = DeviceManager.getInstance().getSlaveDevices(master.uuid);
+                List<DeviceItem> slaves = DeviceManager.getInstance().getSlaves(master.uuid);
 
                 for (final DeviceItem device : slaves) {
-                    int slaveVolume = device.deviceInfoExt.getVolume();
-                    device.deviceInfoExt.setVolume(value);
+                    int slaveVolume = device.playerStatus.getVolume();
+                    device.playerStatus.setVolume(value);
 
                     final int currentValue = value;
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MultiRoomSync.setSlaveVolume(master, device, currentValue);
+                            MultiRoomSync.syncSlaveVolume(master, device, currentValue);
                         }
                     });
                 }
 
-                master.deviceInfoExt.setVolume(value);
+                master.playerStatus.setVolume(value);
                 if (controller != null) {
                     controller.setVolume(value);
                 }
             } else if (!WAApplication.instance.volumeLocked) {
-                master.deviceInfoExt.setVolume(value);
+                master.playerStatus.setVolume(value);
                 if (controller != null) {
                     controller.setVolume(value);
                 }
@@ -1181,8 +1181,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                             .getColor(R.color.transparent)));
             shadowView.setImageResource(R.drawable.zolo_background);
 
-            timeTickView.setTextColor(ThemeColors.secondaryColor);
-            timeTotalView.setTextColor(ThemeColors.secondaryColor);
+            timeTickView.setTextColor(ThemeColors.iconPressed);
+            timeTotalView.setTextColor(ThemeColors.iconPressed);
 
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the
             // size is not scaled twice.
@@ -1208,24 +1208,24 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
     private void applyDefaultTheme() {
         if (backButton != null) {
-            backButton.setTextColor(ThemeColors.primaryColor);
+            backButton.setTextColor(ThemeColors.highlightColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.primaryColor);
+            titleView.setTextColor(ThemeColors.highlightColor);
         }
         if (songNameView != null) {
-            songNameView.setTextColor(ThemeColors.primaryColor);
+            songNameView.setTextColor(ThemeColors.highlightColor);
         }
 
         if (collapseButton != null) {
             Drawable drawable = LocalizedStrings.wrap(WAApplication.instance.getResources().getDrawable(R.drawable.select_playcontroll_view_collapse));
-            drawable = LocalizedStrings.tint(drawable, LocalizedStrings.colorStateList(ThemeColors.primaryColor, ThemeColors.secondaryColor));
+            drawable = LocalizedStrings.tint(drawable, LocalizedStrings.createColorStateList(ThemeColors.highlightColor, ThemeColors.iconPressed));
             setCollapseBackground(drawable);
         }
 
         if (favoriteButton != null) {
             Drawable drawable = resources.getDrawable(R.drawable.icon_favorite_none);
-            drawable = LocalizedStrings.tintColor(WAApplication.instance, drawable, ThemeColors.disabledColor);
+            drawable = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, ThemeColors.disabledColor);
             favoriteButton.setBackground(drawable);
         }
 
@@ -1235,10 +1235,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void loadCoverImage(PlayerStatus s) {
-        final String url = s.albumInfo.albumArtUri;
+        final String url = s.songInfo.albumArtUri;
         // An art URI of "un_known" on an Alexa medium other than Audible returns here, leaving the
         // current cover and background untouched.
-        if (url.equals("un_known") && isAlexaMedium(s)
+        if (url.equals("un_known") && s.isAlexaOrPandora()
                 && !s.getPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
             return;
         }
@@ -1265,22 +1265,22 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // Only a URL different from the last one shown is acted on, so repeated refreshes
-                // of the same track do not redraw or re-blur the art. lastCoverUrl is updated
+                // of the same track do not redraw or re-blur the art. currentCoverUrl is updated
                 // after the blur thread has started.
-                if (url == null || !url.equals(lastCoverUrl)) {
+                if (url == null || !url.equals(currentCoverUrl)) {
                     showCover(bitmap, target);
                     // Blurring runs on its own thread, and setBackgroundCover posts the result
                     // back through uiHandler.
                     CoverBlurThread coverBlurThread = new CoverBlurThread(bitmap);
                     coverBlurThread.start();
-                    lastCoverUrl = url;
+                    currentCoverUrl = url;
                 }
             }
 
             @Override
             public void onError() {
                 // On failure, both the cover and the background fall back to their defaults, and
-                // lastCoverUrl is left unchanged.
+                // currentCoverUrl is left unchanged.
                 showCover(null, target);
                 setBackgroundCover((Bitmap) null);
             }
@@ -1290,13 +1290,13 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
     private void showCover(final Bitmap bitmap, final ImageView target) {
         if (target != null && getActivity() != null) {
-            updateCoverBitmap(bitmap);
+            updateCover(bitmap);
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     int defaultRes = getCoverDefaultRes();
                     if (bitmap == null) {
-                        CoverPlaceholder.setDefaultImage(target, getActivity(),
+                        CoverPlaceholder.showDefault(target, getActivity(),
                                 defaultRes);
                     } else {
                         target.setImageBitmap(bitmap);
@@ -1327,7 +1327,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                                                             R.color.transparent)));
                         }
 
-                        CoverPlaceholder.setDefaultImage(shadowView, getActivity(), imageOffRes);
+                        CoverPlaceholder.showDefault(shadowView, getActivity(), imageOffRes);
                     } else {
                         shadowView.setImageBitmap(b);
                         if (ThemeFlags.altTheme) {
@@ -1338,7 +1338,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 }
             });
 
-            updateBlurBitmap(b);
+            updateBlurBackground(b);
         }
     }
 
@@ -1355,17 +1355,17 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     if (ThemeFlags.tintIcons && (view != playButton &&
                             view != nextButton &&
                             view != prevButton)) {
-                        int selectedColor = ThemeColors.primaryColor;
-                        int unselectedColor = ThemeColors.secondaryColor;
+                        int selectedColor = ThemeColors.highlightColor;
+                        int unselectedColor = ThemeColors.iconPressed;
                         if (!view.isEnabled()) {
-                            selectedColor = ThemeColors.secondaryColor;
+                            selectedColor = ThemeColors.iconPressed;
                             if (view == songListButton) {
                                 selectedColor = ThemeColors.disabledColor;
                                 unselectedColor = ThemeColors.disabledColor;
                             }
                         }
 
-                        ColorStateList css = LocalizedStrings.colorStateList(selectedColor, unselectedColor);
+                        ColorStateList css = LocalizedStrings.createColorStateList(selectedColor, unselectedColor);
                         if (css != null) {
                             d = LocalizedStrings.tint(d, css);
                         }
@@ -1409,7 +1409,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         if (getActivity() == null || uiHandler == null) {
             return;
         }
-        final PlayerStatus status = getDeviceInfoExt();
+        final PlayerStatus status = getPlayerStatus();
         if (status == null) {
             AppLog.error("vfrag", "deviceInfoExt==>null ");
         } else if (data instanceof UpdateEvent) {
@@ -1531,7 +1531,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
 
 
     public int getCoverDefaultRes() {
-        if (getDeviceInfoExt() == null) {
+        if (getPlayerStatus() == null) {
         }
 
         return R.drawable.audioplay_playhome_001;

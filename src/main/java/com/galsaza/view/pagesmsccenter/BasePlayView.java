@@ -2,6 +2,9 @@ package com.galsaza.view.pagesmsccenter;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.view.View;
+
+import com.galsaza.AllStream.R;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -38,6 +41,14 @@ public class BasePlayView extends Fragment {
     public boolean isGlobalPageAvailable() {
         DeviceItem device = getDeviceItem();
         return device != null && device.status != null;
+    }
+
+    /** The volume icon (R.id.vvolume_bar) is dimmed while the speaker is muted (1). */
+    public void updateMuteState(int mute) {
+        View icon = getView() == null ? null : getView().findViewById(R.id.vvolume_bar);
+        if (icon != null) {
+            icon.setAlpha(mute == 1 ? 0.4f : 1f);
+        }
     }
 
     public void updateCover(Bitmap bitmap) {

@@ -42,7 +42,7 @@ import com.galsaza.deviceapi.MultiRoomSync;
 import com.galsaza.action.iheartradio.IHeartRadioUserRequest;
 import com.galsaza.action.iheartradio.IHeartRadioUserStore;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
-import com.galsaza.action.log.debug.AppLog;
+import com.galsaza.deviceapi.util.log.AppLog;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerStatus;
@@ -57,10 +57,10 @@ import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.PlaybackController;
 import com.galsaza.service.browse.BrowseCallback;
-import com.galsaza.service.volume.SeekBarAdapter;
-import com.galsaza.service.volume.SeekCallback;
+import com.galsaza.service.seek.SeekBarAdapter;
+import com.galsaza.service.seek.SeekCallback;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.callback.ResponseCallback;
+import com.galsaza.utils.http.ResponseCallback;
 import com.galsaza.view.dialog.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
@@ -268,7 +268,7 @@ public class IHeartRadioPlayViewFragment
         if (ds != null) {
             // With auto-switch on, a non-iHeartRadio status hands over to another play view and
             // none of these views are updated.
-            if (!ds.isIHeartRadio() && AppConfig.autoSwitchPlayView) {
+            if (!ds.isNewIHeartRadio() && AppConfig.autoSwitchPlayView) {
                 AppLog.info("BasePlayView", logTag + " updateUIAll is not NewIHeartRadio  " + fromWhere);
                 FragMenuContentCT.switchPlayView(getActivity(), ds);
             } else {
@@ -301,9 +301,9 @@ public class IHeartRadioPlayViewFragment
 
         // The casts require the title's parent to be a RelativeLayout and the header's parent to
         // be a LinearLayout.
-        if (AppConfig.globalPageEnabled && hasGlobalPage()) {
+        if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
             titleText.setText("");
-            Drawable db = LocalizedStrings.getDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
+            Drawable db = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "select_audioplay_playhome_005");
 
             if (db != null) {
                 titleText.setBackground(db);
@@ -374,7 +374,7 @@ public class IHeartRadioPlayViewFragment
 
         if (songNameText != null) {
             // albumInfo must be non-null here. A null or empty title shows as empty text.
-            String name = ds.albumInfo.title;
+            String name = ds.songInfo.title;
 
             if (TextUtils.isEmpty(name)) {
                 name = "";
@@ -386,7 +386,7 @@ public class IHeartRadioPlayViewFragment
         if (singerNameText != null) {
             String name = "";
             name = ds.getTrackSource();
-            name = ds.albumInfo.artist;
+            name = ds.songInfo.artist;
             singerNameText.setText(name);
         }
     }
@@ -437,7 +437,7 @@ public class IHeartRadioPlayViewFragment
             tt = 0;
         }
 
-        totalTimeText.setText(TimeFormatter.formatDuration(tt));
+        totalTimeText.setText(TimeFormatter.formatTotalTime(tt));
         // The total is cast to int for setMax, so the bar's units are the same units as the tick
         // and total values.
         timeSeekBar.setMax((int)tt);
@@ -520,8 +520,8 @@ public class IHeartRadioPlayViewFragment
         if (sourceImage == null || ds == null)
             return;
 
-        if (ds.isIHeartRadio()) {
-            String src = ds.albumInfo.album;
+        if (ds.isNewIHeartRadio()) {
+            String src = ds.songInfo.album;
 
             if (ds.isCustomRadio()) {
                 src += " Radio";
@@ -582,12 +582,12 @@ public class IHeartRadioPlayViewFragment
      * loadCoverImage skips a URI that is already shown.
      */
     private void updateAlbumArt(PlayerStatus ds) {
-        if (TextUtils.isEmpty(ds.albumInfo.title)
-                && TextUtils.isEmpty(ds.albumInfo.artist)
-                && TextUtils.isEmpty(ds.albumInfo.album)) {
+        if (TextUtils.isEmpty(ds.songInfo.title)
+                && TextUtils.isEmpty(ds.songInfo.artist)
+                && TextUtils.isEmpty(ds.songInfo.album)) {
             resetAlbumCover();
         } else {
-            String uri = ds.albumInfo.albumArtUri;
+            String uri = ds.songInfo.albumArtUri;
             loadCoverImage(uri);
         }
     }
@@ -595,7 +595,7 @@ public class IHeartRadioPlayViewFragment
     FavoriteRemoveCallback removeFavoriteCallback;
 
     private void updateFavoriteState(PlayerStatus ds) {
-        if (ds != null && ds.isIHeartRadio()) {
+        if (ds != null && ds.isNewIHeartRadio()) {
             refreshFavorite(false);
         }
     }
@@ -633,7 +633,7 @@ public class IHeartRadioPlayViewFragment
 
         // Only StationInfo carries a station id. Anything else leaves the favorite button
         // untouched.
-        if (deviceItem.playerStatus == null || !(deviceItem.playerStatus.albumInfo instanceof StationInfo)) {
+        if (deviceItem.playerStatus == null || !(deviceItem.playerStatus.songInfo instanceof StationInfo)) {
             return;
         }
 
@@ -720,8 +720,8 @@ public class IHeartRadioPlayViewFragment
             return;
         }
 
-        if (ds.albumInfo instanceof StationInfo) {
-            final StationInfo is = (StationInfo)ds.albumInfo;
+        if (ds.songInfo instanceof StationInfo) {
+            final StationInfo is = (StationInfo)ds.songInfo;
 
             if (needCheck) {
                 List<FavoriteStation> lists = IHeartRadioApi.getFavorites(ds.getFavoritesKey());
@@ -762,8 +762,8 @@ public class IHeartRadioPlayViewFragment
             return;
         }
 
-        if (ds.albumInfo instanceof StationInfo) {
-            final StationInfo is = (StationInfo)ds.albumInfo;
+        if (ds.songInfo instanceof StationInfo) {
+            final StationInfo is = (StationInfo)ds.songInfo;
             List<FavoriteStation> lists = IHeartRadioApi.getFavorites(ds.getFavoritesKey());
             boolean found = containsStation(is.stationId, lists);
 
@@ -1120,21 +1120,21 @@ public class IHeartRadioPlayViewFragment
                     deviceItem.playerStatus.prevTimer.restart();
 
                     if (!ds.getTrackSource().equals("iHeartRadio")) {
-                        WAApplication.instance.getPlaybackController().previous();
+                        WAApplication.instance.getPlayController().previous();
                     }
                 }
             } else if (view == nextButton) {
                 String src = ds.getTrackSource();
 
-                if (ds.isIHeartRadio()) {
-                    final StationInfo is = (StationInfo)ds.albumInfo;
+                if (ds.isNewIHeartRadio()) {
+                    final StationInfo is = (StationInfo)ds.songInfo;
 
                     // Custom radio checks the skip limits before skipping. The daily limit is
                     // tested first, then the per-station limit. Only when both have skips left is
                     // next sent. A failed check does nothing.
                     if (ds.isCustomRadio()) {
                         IHeartRadioApi.requestSkipLimit(
-                                is.stationId, "" + ds.albumInfo.trackId, "182",
+                                is.stationId, "" + ds.songInfo.songId, "182",
                                 new IHeartRadioApi.ResultCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
@@ -1159,7 +1159,7 @@ public class IHeartRadioPlayViewFragment
                                                                 Gravity.CENTER);
                                             } else {
                                                 WAApplication.instance
-                                                        .getPlaybackController()
+                                                        .getPlayController()
                                                         .next();
                                             }
                                         }
@@ -1173,13 +1173,13 @@ public class IHeartRadioPlayViewFragment
                     } else if (ds.isLiveRadio()) {
                         // Live radio browses the current queue first and sends next only after
                         // that succeeds.
-                        WAApplication.instance.getMediaController()
+                        WAApplication.instance.getPlayController()
                                 .browseQueue("CurrentQueue",
                                         new BrowseCallback() {
                                             @Override
                                             public void onSuccess(Map result) {
                                                 WAApplication.instance
-                                                        .getPlaybackController()
+                                                        .getPlayController()
                                                         .next();
                                             }
 
@@ -1189,10 +1189,10 @@ public class IHeartRadioPlayViewFragment
                                             }
                                         });
                     } else {
-                        WAApplication.instance.getPlaybackController().next();
+                        WAApplication.instance.getPlayController().next();
                     }
                 } else {
-                    WAApplication.instance.getPlaybackController().next();
+                    WAApplication.instance.getPlayController().next();
                 }
             } else if (view == moreButton) {
                 toggleVolumeBox();
@@ -1202,22 +1202,22 @@ public class IHeartRadioPlayViewFragment
                 if (deviceItem != null) {
                     // The play status is set at once from the command sent, so the icon changes
                     // before the device reports back.
-                    deviceItem.playerStatus.playTimer.restart();
+                    deviceItem.playerStatus.playStatusTimer.restart();
                     String st = ds.getPlayStatus();
 
                     // Live radio stops rather than pauses, and restarts by playing the current
                     // queue from index 0.
                     if (ds.isLiveRadio()) {
                         if (st.equals("PLAYING")) {
-                            WAApplication.instance.getPlaybackController().stop();
+                            WAApplication.instance.getPlayController().stop();
                             st = "STOPPED";
                         } else {
-                            WAApplication.instance.getPlaybackController().playQueue("CurrentQueue", 0);
+                            WAApplication.instance.getPlayController().playQueue("CurrentQueue", 0);
                             st = "TRANSITIONING";
                         }
                     } else {
                         if (st.equals("STOPPED")) {
-                            if (ds.isIHeartRadio()
+                            if (ds.isNewIHeartRadio()
                                     && !ds.isLiveRadio()) {
                                 UserInfo ihr = deviceItem.iHeartRadioUser;
 
@@ -1233,18 +1233,18 @@ public class IHeartRadioPlayViewFragment
                                             LocalizedStrings.getString("iheartradio_Options"));
                                     return;
                                 } else  if (ihr != null && ihr.explicitContent.equals("1")) {
-                                     WAApplication.instance.getPlaybackController().playQueue("CurrentQueue", 0);
+                                     WAApplication.instance.getPlayController().playQueue("CurrentQueue", 0);
                                     st = "PLAYING";
                                 }
                             } else {
-                                WAApplication.instance.getPlaybackController().play();
+                                WAApplication.instance.getPlayController().play();
                                 st = "PLAYING";
                             }
                         } else if (st.equals("PLAYING")) {
-                            WAApplication.instance.getPlaybackController().pause();
+                            WAApplication.instance.getPlayController().pause();
                             st = "PAUSED_PLAYBACK";
                         } else if (st.equals("PAUSED_PLAYBACK")) {
-                            if (ds.isIHeartRadio() &&
+                            if (ds.isNewIHeartRadio() &&
                                     !ds.isLiveRadio()) {
                                 UserInfo ihr = deviceItem.iHeartRadioUser;
 
@@ -1260,7 +1260,7 @@ public class IHeartRadioPlayViewFragment
                                 }
                             }
 
-                            WAApplication.instance.getPlaybackController().play();
+                            WAApplication.instance.getPlayController().play();
                             st = "PLAYING";
                         }
                     }
@@ -1288,7 +1288,7 @@ public class IHeartRadioPlayViewFragment
                 String tt = ds.getPlayUri();
                 // Needs a title or a play URI. The button stays disabled until the favorite state
                 // is refreshed.
-                if (!TextUtils.isEmpty(ds.albumInfo.title) ||
+                if (!TextUtils.isEmpty(ds.songInfo.title) ||
                         !TextUtils.isEmpty(tt)) {
                     if (!(org.teleal.cling.support.c.a.g.b_2.j(ds.getTrackSource()))) {
                         return;
@@ -1305,15 +1305,15 @@ public class IHeartRadioPlayViewFragment
                 // Mirrors updateTitleView: with a global page the title opens that page, otherwise
                 // the device list. The else branch casts to MusicContentPagersActivity without
                 // checking.
-                if (AppConfig.globalPageEnabled && hasGlobalPage()) {
+                if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
                     if (getActivity() != null) {
                         Intent it = new Intent(getActivity(), FragGlobalActivity.class);
-                        it.putExtra(FragGlobalActivity.PAGE_TYPE, 1);
+                        it.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
                         startActivityForResult(it, 0);
                         getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                     }
                 } else {
-                    ((MusicContentPagersActivity)getActivity()).openDeviceList(true);
+                    ((MusicContentPagersActivity)getActivity()).showDeviceList(true);
                 }
             }
         }
@@ -1339,10 +1339,10 @@ public class IHeartRadioPlayViewFragment
      * sets the URL to "", an empty URI does not load.
      */
     private void loadCoverImage(String uri) {
-        if (uri == null || !uri.equals(coverUrl)) {
-            coverCleared = false;
-            coverUrl = uri;
-            // The URL is captured so a slow load for an earlier URI is dropped once coverUrl has
+        if (uri == null || !uri.equals(currentCoverUrl)) {
+            defaultCoverShown = false;
+            currentCoverUrl = uri;
+            // The URL is captured so a slow load for an earlier URI is dropped once currentCoverUrl has
             // moved on.
             final String url = uri;
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(
@@ -1359,7 +1359,7 @@ public class IHeartRadioPlayViewFragment
                     new BitmapLoadingListener() {
                         @Override
                         public void onSuccess(final Bitmap bitmap) {
-                            if (url.equals(coverUrl)) {
+                            if (url.equals(currentCoverUrl)) {
                                 setAlbumBitmap(bitmap, albumView);
                                 // The blur runs on its own thread, and the result reaches the
                                 // views through setShadowBitmap.
@@ -1371,7 +1371,7 @@ public class IHeartRadioPlayViewFragment
 
                         @Override
                         public void onError() {
-                            if (url.equals(coverUrl)) {
+                            if (url.equals(currentCoverUrl)) {
                                 setAlbumBitmap(null, albumView);
                                 setShadowBitmap((Bitmap)null);
                             }
@@ -1427,7 +1427,7 @@ public class IHeartRadioPlayViewFragment
             }
         });
 
-        updateBackground((Bitmap)bitmap);
+        updateBlurBackground((Bitmap)bitmap);
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class IHeartRadioPlayViewFragment
      */
     private void updateLoopMode(PlayerStatus ds) {
         if (modeButton != null) {
-            int loopMode = ds.getLoopMode();
+            int loopMode = ds.getPlayMode();
 
             switch (loopMode) {
                 case 0: {
@@ -1455,13 +1455,13 @@ public class IHeartRadioPlayViewFragment
                 }
 
                 case 3: {
-                    ds.setLoopMode(2);
+                    ds.setPlayMode(2);
                     setModeIcon(R.drawable.select_icon_playtrl_cvtshuffle);
                     break;
                 }
 
                 default: {
-                    ds.setLoopMode(0);
+                    ds.setPlayMode(0);
                     setModeIcon(R.drawable.select_icon_playtrl_cvtlooplist);
                     break;
                 }
@@ -1541,8 +1541,8 @@ public class IHeartRadioPlayViewFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             String key = intent.getAction();
-            // All actions are dropped while FragMenuContentCT.updatesPaused is set.
-            if ( FragMenuContentCT.updatesPaused) {
+            // All actions are dropped while FragMenuContentCT.isMenuOpen is set.
+            if ( FragMenuContentCT.isMenuOpen) {
                 return;
             }
 
@@ -1583,11 +1583,11 @@ public class IHeartRadioPlayViewFragment
             // Stops updateTimeProgress from moving the thumb and pauses the seek and tick timers
             // for the whole drag.
             setSeekUpdate(false);
-            PlaybackController control = WAApplication.instance.getMediaController();
+            PlaybackController control = WAApplication.instance.getPlayController();
 
             if (control != null) {
-                control.refreshPosition();
-                control.refreshState();
+                control.requestPositionUpdate();
+                control.requestStatusUpdate();
 
                 PlayerStatus ds = getPlayerStatus();
 
@@ -1604,7 +1604,7 @@ public class IHeartRadioPlayViewFragment
             long pos = timeSeekBar.getProgress();
 
             try {
-                PlaybackController control = WAApplication.instance.getMediaController();
+                PlaybackController control = WAApplication.instance.getPlayController();
 
                 if (control != null) {
                     // Dropping the thumb at the very end skips to the next track instead of
@@ -1612,11 +1612,11 @@ public class IHeartRadioPlayViewFragment
                     if (pos == (long)timeSeekBar.getMax() && pos != 0) {
                         control.next();
                     } else {
-                        control.seek((int)pos);
+                        control.seekTo((int)pos);
                     }
 
-                    control.refreshPosition();
-                    control.refreshState();
+                    control.requestPositionUpdate();
+                    control.requestStatusUpdate();
                 }
             } catch (Exception e) {
                 // The finally block still runs after this return, so thumb updates and timers
@@ -1650,7 +1650,7 @@ public class IHeartRadioPlayViewFragment
      * Slider events for the volume box: live volume changes, drag start and end, and touches that
      * cancel the auto-hide.
      */
-    com.galsaza.service.volume.SeekCallback deviceListener = new SeekCallback() {
+    com.galsaza.service.seek.SeekCallback deviceListener = new SeekCallback() {
         @Override
         public void onVolumeChanged(int vol) {
             setVolumeAll(vol);
@@ -1672,7 +1672,7 @@ public class IHeartRadioPlayViewFragment
         }
 
         @Override
-        public void onTouched() {
+        public void onTouchStarted() {
             handler.removeCallbacks(hideVolumeRunnable);
         }
 
@@ -1698,7 +1698,7 @@ public class IHeartRadioPlayViewFragment
             return;
         }
 
-        PlaybackController control = WAApplication.instance.getPlaybackController();
+        PlaybackController control = WAApplication.instance.getPlayController();
         int oldVol = deviceItem.playerStatus.getVolume();
         final int offset = vol - oldVol;
 
@@ -1760,7 +1760,7 @@ public class IHeartRadioPlayViewFragment
                         FragNavigator.addFragment(getActivity(),
                                 R.id.vfrag, fragOpt, true);
                         ((MusicContentPagersActivity)getActivity())
-                                .showPlayView(false);
+                                .setPlayViewVisible(false);
                         com.galsaza.view.pagesmsccontent.newiheartradio.dialog.IHeartRadioAlertDialog.dismiss();
                     }
                 });
@@ -1871,14 +1871,14 @@ public class IHeartRadioPlayViewFragment
      * again.
      */
     private void resetAlbumCover() {
-        if (coverCleared) {
+        if (defaultCoverShown) {
             return;
         }
 
-        coverCleared = true;
+        defaultCoverShown = true;
         // Clearing the URL makes the next non-empty URI load even if it matches the one shown
         // before.
-        coverUrl = "";
+        currentCoverUrl = "";
 
         final ImageView albumView = albumImage;
 
@@ -1895,6 +1895,6 @@ public class IHeartRadioPlayViewFragment
             }
         });
 
-        updateBackground((Bitmap) null);
+        updateBlurBackground((Bitmap) null);
     }
 }

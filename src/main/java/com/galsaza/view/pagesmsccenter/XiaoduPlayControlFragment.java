@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccenter;
 
 import config.AppConfig;
 import config.ThemeColors;
+import config.ThemeFlags;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -60,26 +61,26 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.MultiRoomSync;
 import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.deviceapi.like.LikeRequest;
-import com.galsaza.deviceapi.tools.log.AppLog;
-import com.galsaza.deviceapi.favorite.FavoriteApi;
-import com.galsaza.deviceapi.favorite.FavoriteCallback;
+import com.galsaza.deviceapi.util.log.AppLog;
+import com.galsaza.api.vtuner.VTunerApi;
+import com.galsaza.api.vtuner.VTunerCallback;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerStatus;
-import com.galsaza.model.SongItem;
+import com.galsaza.model.LikeableSongInfo;
 import com.galsaza.model.SongInfo;
 import com.galsaza.model.TimeFormatter;
 import com.galsaza.model.notify.ModelNotifier;
 import com.galsaza.model.notify.UpdateEvent;
 import com.galsaza.model.notify.UpdateType;
-import com.galsaza.model.deezer.DeezerInfo;
+import com.galsaza.model.deezer.DeezerSongInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.PlaybackController;
 import com.galsaza.service.seek.SeekBarAdapter;
 import com.galsaza.service.seek.SeekCallback;
 import com.galsaza.utils.RegionUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.statusbar.StatusBarHelper;
-import com.galsaza.view.dialog.ConfirmDialog;
+import com.galsaza.utils.screen.StatusBarHelper;
+import com.galsaza.view.dialog.TipsDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverPlaceholder;
@@ -316,7 +317,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     } else {
                         WAApplication.instance.showToast(getActivity(), true, "Current Device has not a useful XiaoDuControllerManager");
                     }
-                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showProgress(getActivity(), false, null);
                 }
             }, 1000);
             AppLog.info("XIAODUZHIJIA_LINK", logTag + " getConnectedType onLocalConnected");
@@ -402,7 +403,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             String strAction = intent.getAction();
             // While FragMenuContentCT reports paused, every broadcast is dropped, including the
             // volume-box hide.
-            if (FragMenuContentCT.isPaused == true) {
+            if (FragMenuContentCT.isMenuOpen == true) {
                 return;
             }
             if (strAction.equals("alexa pandora skip limit")) {
@@ -422,7 +423,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             } else if (strAction.equals("volume button open and update infos")) {
                 return;
             }
-            PlayerStatus playerStatus = getDeviceInfoExt();
+            PlayerStatus playerStatus = getPlayerStatus();
             if (playerStatus != null) {
                 // "tick time update " and "volume update " refresh only their own view. Every
                 // other registered action redraws the whole page.
@@ -477,11 +478,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
         // Discovery starts on every resume, but only when the current device reports non-empty
         // xiaoduInfo.
-        DeviceItem deviceItem = getCurrentDevice();
-        if (WAApplication.instance.currentDevice.devStatus != null &&
-                !StringUtils.isEmpty(deviceItem.devStatus.xiaoduInfo)) {
+        DeviceItem deviceItem = getDeviceItem();
+        if (WAApplication.instance.currentDevice.status != null &&
+                !StringUtils.isEmpty(deviceItem.status.xiaoDuState)) {
             startDeviceDiscovery();
-            AppLog.info("BasePlayView", logTag + "Current device can support XiaoDuZhiJia:" + deviceItem.ssidName);
+            AppLog.info("BasePlayView", logTag + "Current device can support XiaoDuZhiJia:" + deviceItem.name);
         }
     }
 
@@ -550,16 +551,16 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (getActivity() == null) {
             return;
         }
-        PlayerStatus playerStatus = getDeviceInfoExt();
+        PlayerStatus playerStatus = getPlayerStatus();
         if (playerStatus == null) {
-            AppLog.info("BasePlayView", viewTag + " updateUIAll --- deviceInfoExt == null");
+            AppLog.info("BasePlayView", logTag + " updateUIAll --- deviceInfoExt == null");
             return;
         }
         // With checkXiaodu on, a device that reports empty xiaoduInfo is handed to another play
         // view and nothing here is redrawn.
-        if (AppConfig.checkXiaodu &&
-                WAApplication.instance.currentDevice.devStatus != null &&
-                StringUtils.isEmpty(WAApplication.instance.currentDevice.devStatus.xiaoduInfo)) {
+        if (AppConfig.autoSwitchPlayView &&
+                WAApplication.instance.currentDevice.status != null &&
+                StringUtils.isEmpty(WAApplication.instance.currentDevice.status.xiaoDuState)) {
             FragMenuContentCT.switchPlayView(getActivity(), playerStatus);
             return;
         }
@@ -593,9 +594,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             return;
         }
         View viewHeader = rootView.findViewById(R.id.play_view_header);
-        if (AppConfig.showGlobalEntry && hasGlobalEntry()) {
+        if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
             titleView.setText("");
-            Drawable logoDrawable = LocalizedStrings.getDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
+            Drawable logoDrawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "select_audioplay_playhome_005");
             if (null != logoDrawable) {
                 titleView.setBackground(logoDrawable);
             }
@@ -616,13 +617,13 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             headerParam.height = resources.getDimensionPixelSize(R.dimen.width_40);
             viewHeader.setLayoutParams(headerParam);
 
-            DeviceItem deviceItem = getCurrentDevice();
+            DeviceItem deviceItem = getDeviceItem();
             if (deviceItem == null) {
                 titleView.setText("");
             } else {
                 String s1 = deviceItem.alias;
                 if (s1.trim().length() == 0) {
-                    s1 = deviceItem.ssidName;
+                    s1 = deviceItem.name;
                     if (s1.trim().length() == 0) {
                         s1 = "";
                     }
@@ -646,7 +647,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
 
         if (songNameView != null) {
-            String songName = info.albumInfo.title;
+            String songName = info.songInfo.title;
             if (TextUtils.isEmpty(songName)) {
                 songName = "";
             }
@@ -654,11 +655,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
         if (singerNameView != null) {
             String source = info.getTrackSource();
-            String singerName = info.albumInfo.artist;
+            String singerName = info.songInfo.artist;
             // For the sources this check accepts, and only in the local region, the artist line is
             // replaced with a localized label.
-            if (org.teleal.cling.support.c.a.g.b_2.c(source) && RegionUtils.isLocalRegion()) {
-                singerName = LocalizedStrings.getText("playview_tunein");
+            if (org.teleal.cling.support.c.a.g.b_2.c(source) && RegionUtils.isLocalizedRegion()) {
+                singerName = LocalizedStrings.getString("playview_tunein");
             }
             singerNameView.setText(singerName);
         }
@@ -679,18 +680,18 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             qualityView.setVisibility(View.GONE);
         } else {
             qualityView.setVisibility(View.VISIBLE);
-            switch (status.albumInfo.quality) {
+            switch (status.songInfo.quality) {
                 case 1:
-                    qualityView.setText(LocalizedStrings.getText("MP3 - 320kbps"));
+                    qualityView.setText(LocalizedStrings.getString("MP3 - 320kbps"));
                     break;
                 case 2:
-                    qualityView.setText(LocalizedStrings.getText("CD - 16 bits / 44,1 kHz"));
+                    qualityView.setText(LocalizedStrings.getString("CD - 16 bits / 44,1 kHz"));
                     break;
                 case 3:
-                    qualityView.setText(LocalizedStrings.getText("HiRes - 24 bits / up to 96 kHz"));
+                    qualityView.setText(LocalizedStrings.getString("HiRes - 24 bits / up to 96 kHz"));
                     break;
                 case 4:
-                    qualityView.setText(LocalizedStrings.getText("HiRes - 24 bits / up to 192 kHz"));
+                    qualityView.setText(LocalizedStrings.getString("HiRes - 24 bits / up to 192 kHz"));
                     break;
             }
         }
@@ -846,12 +847,12 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     /**
-     * The sub-source badge is visible only for Deezer tracks whose DeezerInfo trackType is 4.
+     * The sub-source badge is visible only for Deezer tracks whose DeezerSongInfo trackType is 4.
      */
     private void updateSubSourceIcon(PlayerStatus status) {
         if (subSourceIcon != null && status != null) {
-            if (status.getTrackSource().equals("Deezer") && status.albumInfo instanceof DeezerInfo) {
-                DeezerInfo item = (DeezerInfo) status.albumInfo;
+            if (status.getTrackSource().equals("Deezer") && status.songInfo instanceof DeezerSongInfo) {
+                DeezerSongInfo item = (DeezerSongInfo) status.songInfo;
                 if (item.trackType == 4) {
                     subSourceIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -922,7 +923,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * says Deezer.
      */
     private void updateCoverMode(PlayerStatus status) {
-        if (isSpotify()) {
+        if (isSpecialMode()) {
             useSpotifyCover();
         } else {
             if (status != null && "Deezer".equals(status.getTrackSource())) {
@@ -932,7 +933,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             }
         }
 
-        if (isSpotify()) {
+        if (isSpecialMode()) {
             shadowView.setVisibility(View.GONE);
             shadowPercentView.setVisibility(View.GONE);
         }
@@ -946,19 +947,19 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         AppLog.info("BasePlayView", "updateSongCover");
         if (playerStatus.isAlexaOrPandora()) {
             AppLog.info("BasePlayView", "updateSongCover --- isAlexaOrPandora");
-            loadCover(playerStatus.albumInfo.albumArtURI);
-        } else if (TextUtils.isEmpty(playerStatus.albumInfo.title)
-                && TextUtils.isEmpty(playerStatus.albumInfo.artist)
-                && TextUtils.isEmpty(playerStatus.albumInfo.album)) {
+            loadCover(playerStatus.songInfo.albumArtUri);
+        } else if (TextUtils.isEmpty(playerStatus.songInfo.title)
+                && TextUtils.isEmpty(playerStatus.songInfo.artist)
+                && TextUtils.isEmpty(playerStatus.songInfo.album)) {
             showDefaultCover();
         } else {
-            loadCover(playerStatus.albumInfo.albumArtURI);
+            loadCover(playerStatus.songInfo.albumArtUri);
         }
     }
 
     private void updateLoopMode(PlayerStatus playerStatus) {
         if (playerStatus != null) {
-            if (isSpotify()) {
+            if (isSpecialMode()) {
                 setSpotifyLoopMode(playerStatus);
             } else {
                 setLoopMode(playerStatus);
@@ -983,7 +984,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             Drawable progressDrawable;
             Drawable colorDrawable1 = new ColorDrawable(resources.getColor(R.color.gray));
             Drawable colorDrawable2 = new ColorDrawable(resources.getColor(R.color.gray));
-            Drawable colorDrawable3 = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1, -1);
+            Drawable colorDrawable3 = new ScaleDrawable(new ColorDrawable(ThemeColors.highlightColor), Gravity.LEFT, 1, -1);
             progressDrawable = new LayerDrawable(new Drawable[]{colorDrawable1, colorDrawable2, colorDrawable3});
             ((LayerDrawable) progressDrawable).setId(0, android.R.id.background);
             ((LayerDrawable) progressDrawable).setId(1, android.R.id.secondaryProgress);
@@ -998,7 +999,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             Drawable progressDrawable;
             Drawable colorDrawable1 = new ColorDrawable(resources.getColor(R.color.gray));
             Drawable colorDrawable2 = new ColorDrawable(resources.getColor(R.color.gray));
-            Drawable colorDrawable3 = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), Gravity.LEFT, 1, -1);
+            Drawable colorDrawable3 = new ScaleDrawable(new ColorDrawable(ThemeColors.highlightColor), Gravity.LEFT, 1, -1);
             progressDrawable = new LayerDrawable(new Drawable[]{colorDrawable1, colorDrawable2, colorDrawable3});
             ((LayerDrawable) progressDrawable).setId(0, android.R.id.background);
             ((LayerDrawable) progressDrawable).setId(1, android.R.id.secondaryProgress);
@@ -1031,7 +1032,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         imagesLayout = (RelativeLayout) rootView.findViewById(R.id.rl_images);
 
         if (backButton != null) {
-            backButton.setText(LocalizedStrings.getText("app_title"));
+            backButton.setText(LocalizedStrings.getString("app_title"));
         }
 
         timeTickView = (TextView) rootView.findViewById(R.id.vsong_timetick);
@@ -1215,16 +1216,16 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      */
     SeekCallback volumeCallback = new SeekCallback() {
         @Override
-        public void onProgressChanged(int progress) {
+        public void onVolumeChanged(int progress) {
             applyVolume(progress);
         }
 
         @Override
-        public void onStopTracking() {
-            DeviceItem deviceItem = getCurrentDevice();
+        public void onTrackingStopped() {
+            DeviceItem deviceItem = getDeviceItem();
             if (deviceItem != null) {
-                deviceItem.devInfoExt.volumeTimer.setPaused(false);
-                deviceItem.devInfoExt.volumeTimer.reset();
+                deviceItem.playerStatus.volumeTimer.setPaused(false);
+                deviceItem.playerStatus.volumeTimer.restart();
             }
             WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
             handler.postDelayed(hideVolumeRunnable, 5000);
@@ -1232,16 +1233,16 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
 
         @Override
-        public void onStartTracking() {
+        public void onTouchStarted() {
             handler.removeCallbacks(hideVolumeRunnable);
         }
 
         @Override
-        public void onTouchStart() {
-            DeviceItem deviceItem = getCurrentDevice();
+        public void onTrackingStarted() {
+            DeviceItem deviceItem = getDeviceItem();
             if (deviceItem != null) {
-                deviceItem.devInfoExt.volumeTimer.setPaused(true);
-                deviceItem.devInfoExt.volumeTimer.reset();
+                deviceItem.playerStatus.volumeTimer.setPaused(true);
+                deviceItem.playerStatus.volumeTimer.restart();
             }
         }
     };
@@ -1252,15 +1253,15 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * volumeLocked is false.
      */
     private void applyVolume(int progress) {
-        DeviceItem currentDevice = getCurrentDevice();
+        DeviceItem currentDevice = getDeviceItem();
         if (currentDevice != null) {
-            PlaybackController deviceController = WAApplication.instance.getVolumeController();
-            int zoom = progress - currentDevice.devInfoExt.getVolume();
+            PlaybackController deviceController = WAApplication.instance.getPlayController();
+            int zoom = progress - currentDevice.playerStatus.getVolume();
             if (currentDevice.role.equals("master")) {
                 List<DeviceItem> slaveList = DeviceManager.getInstance().getSlaves(currentDevice.uuid);
                 for (DeviceItem slave : slaveList) {
-                    slave.devInfoExt.getVolume();
-                    slave.devInfoExt.setVolume(progress);
+                    slave.playerStatus.getVolume();
+                    slave.playerStatus.setVolume(progress);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1268,12 +1269,12 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                         }
                     });
                 }
-                currentDevice.devInfoExt.setVolume(progress);
+                currentDevice.playerStatus.setVolume(progress);
                 if (deviceController != null) {
                     deviceController.setVolume(progress);
                 }
             } else if (!WAApplication.instance.volumeLocked) {
-                currentDevice.devInfoExt.setVolume(progress);
+                currentDevice.playerStatus.setVolume(progress);
                 if (deviceController != null) {
                     deviceController.setVolume(progress);
                 }
@@ -1301,11 +1302,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             setProgressUpdateEnabled(false);
             PlaybackController deviceController = WAApplication.instance.getPlayController();
             if (deviceController != null) {
-                deviceController.syncPosition();
-                deviceController.syncStatus();
-                PlayerStatus playerStatus = getDeviceInfoExt();
+                deviceController.requestPositionUpdate();
+                deviceController.requestStatusUpdate();
+                PlayerStatus playerStatus = getPlayerStatus();
                 if (playerStatus != null) {
-                    playerStatus.statusTimer.setPaused(true);
+                    playerStatus.seekTimer.setPaused(true);
                     playerStatus.tickTimer.setPaused(true);
                 }
             }
@@ -1324,23 +1325,23 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     // Releasing at the very end (max and non-zero) skips to the next track instead
                     // of seeking to the end.
                     if (progress == timeSeekBar.getMax() && progress != 0) {
-                        deviceController.playNext();
+                        deviceController.next();
                     } else {
-                        deviceController.seek((int) progress);
+                        deviceController.seekTo((int) progress);
                     }
-                    deviceController.syncPosition();
-                    deviceController.syncStatus();
+                    deviceController.requestPositionUpdate();
+                    deviceController.requestStatusUpdate();
                 }
             } catch (Exception e) {
             } finally {
                 timeTickView.setText(TimeFormatter.formatTime(progress));
-                playerStatus = getDeviceInfoExt();
+                playerStatus = getPlayerStatus();
                 setProgressUpdateEnabled(true);
                 if (playerStatus != null) {
                     playerStatus.setSeekTime(progress);
-                    playerStatus.tickTimer.reset();
+                    playerStatus.tickTimer.restart();
                     playerStatus.tickTimer.setPaused(false);
-                    playerStatus.statusTimer.setPaused(false);
+                    playerStatus.seekTimer.setPaused(false);
                 }
             }
         }
@@ -1380,27 +1381,27 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * indicator is hidden on every path. Failures also show a toast.
      */
     private void addFavoriteTrack(final long songId) {
-        FavoriteApi.login(new FavoriteCallback() {
+        VTunerApi.login(new VTunerCallback() {
             public void onSuccess() {
-                FavoriteCallback callback = new FavoriteCallback() {
+                VTunerCallback callback = new VTunerCallback() {
                     public void onSuccess() {
-                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
                     }
 
                     public void onFailure(Throwable th) {
-                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
-                        WAApplication.instance.showToast(XiaoduPlayControlFragment.this.getActivity(), true, LocalizedStrings.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showToast(XiaoduPlayControlFragment.this.getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
                 };
-                FavoriteApi.removeTrack(songId, callback);
+                VTunerApi.removeFavorite(songId, callback);
             }
 
             public void onFailure(Throwable th) {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 updateFavoriteIcon(false);
-                WAApplication.instance.showToast(XiaoduPlayControlFragment.this.getActivity(), true, LocalizedStrings.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(XiaoduPlayControlFragment.this.getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         });
     }
@@ -1410,19 +1411,19 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * handler task, not just the fallback. That also drops any scheduled volume-box hide or
      * delayed refresh.
      */
-    private void unlikeSong(SongItem songItem) {
+    private void unlikeSong(LikeableSongInfo songItem) {
         LikeRequest likeRequest = new LikeRequest();
-        WAApplication.instance.showLoading(getActivity(), true, LocalizedStrings.getText("playview_Please_wait"));
+        WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(XiaoduPlayControlFragment.this.getActivity(), false, null);
+                WAApplication.instance.showProgress(XiaoduPlayControlFragment.this.getActivity(), false, null);
             }
         }, 30000);
-        LikeRequest.RequestCallback callback = new LikeRequest.RequestCallback() {
+        LikeRequest.Callback callback = new LikeRequest.Callback() {
             public void onSuccess() {
                 if (XiaoduPlayControlFragment.this.getActivity() != null) {
-                    WAApplication.instance.showLoading(XiaoduPlayControlFragment.this.getActivity(), false, null);
+                    WAApplication.instance.showProgress(XiaoduPlayControlFragment.this.getActivity(), false, null);
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -1439,20 +1440,20 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
             public void onFailure(Throwable th) {
                 if (XiaoduPlayControlFragment.this.getActivity() != null) {
-                    WAApplication.instance.showLoading(XiaoduPlayControlFragment.this.getActivity(), false, null);
+                    WAApplication.instance.showProgress(XiaoduPlayControlFragment.this.getActivity(), false, null);
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
                     setFavoriteState(1);
-                    WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                    WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                 }
             }
         };
-        likeRequest.send(songItem.trackId, "unlike_song", callback);
+        likeRequest.submit(songItem.songId, "unlike_song", callback);
     }
 
     private void unfavoriteItem(SongInfo songInfo) {
-        favoriteManager.removeStation(songInfo);
+        favoriteManager.removeStationFavorite(songInfo);
         setFavoriteState(0);
     }
 
@@ -1463,10 +1464,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     private void toggleFavorite(String source, SongInfo songInfo) {
         if (!favoriteManager.isFavorite(songInfo)) {
             if (favoriteManager.addFavorite(songInfo)) {
-                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getText("playview_collect_success"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_collect_success"));
                 setFavoriteState(1);
             } else {
-                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
             showConfirmDialog(source, songInfo, 0L);
@@ -1488,7 +1489,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             return;
         }
         if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
-            unlikeSong((SongItem) songInfo);
+            unlikeSong((LikeableSongInfo) songInfo);
             return;
         }
         if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
@@ -1503,21 +1504,21 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     private void showConfirmDialog(final String source, final SongInfo songInfo, final long songId) {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
+        final TipsDialog confirmDialog = new TipsDialog(getContext());
         if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
-            confirmDialog.setMessage(LocalizedStrings.getText("playview_Confirm_to_cancel_collection_of_stations") + ": " + songInfo.title);
+            confirmDialog.setMessage(LocalizedStrings.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + songInfo.title);
         } else {
-            confirmDialog.setMessage(LocalizedStrings.getText("playview_Remove_from_the_list_"));
+            confirmDialog.setMessage(LocalizedStrings.getString("playview_Remove_from_the_list_"));
         }
         confirmDialog.setMessageColor(WAApplication.instance.getResources().getColor(R.color.black));
-        confirmDialog.setButtonTexts(LocalizedStrings.getText("playview_Cancel"), LocalizedStrings.getText("devicelist_Confirm"));
-        confirmDialog.setListener(new ConfirmDialog.DialogListener() {
-            public void onConfirm(Dialog dialog) {
+        confirmDialog.setButtonText(LocalizedStrings.getString("playview_Cancel"), LocalizedStrings.getString("devicelist_Confirm"));
+        confirmDialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
+            public void onConfirmClick(Dialog dialog) {
                 confirmDialog.dismiss();
                 handleFavoriteAction(source, songInfo, songId);
             }
 
-            public void onCancel(Dialog dialog) {
+            public void onCancelClick(Dialog dialog) {
                 confirmDialog.dismiss();
             }
         });
@@ -1592,13 +1593,13 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (target == null || getActivity() == null) {
             return;
         }
-        updateCoverBitmap(bitmap);
+        updateCover(bitmap);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 int placeholderRes = getPlaceholderRes();
                 if (bitmap == null) {
-                    CoverPlaceholder.show(target, getActivity(), placeholderRes);
+                    CoverPlaceholder.showDefault(target, getActivity(), placeholderRes);
                 } else {
                     target.setImageBitmap(bitmap);
                 }
@@ -1619,7 +1620,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             public void run() {
                 int resId = getDefaultCoverRes();
                 if (bitmap == null) {
-                    CoverPlaceholder.show(shadowView, getActivity(), resId);
+                    CoverPlaceholder.showDefault(shadowView, getActivity(), resId);
                 } else {
                     shadowView.setImageBitmap(bitmap);
                 }
@@ -1670,11 +1671,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (moreDrawable != null) {
             Drawable moreTintDrawable = LocalizedStrings.wrap(moreDrawable);
             if (moreTintDrawable != null) {
-                if (AppConfig.tintIcons) {
-                    int active = ThemeColors.iconNormal;
+                if (ThemeFlags.tintIcons) {
+                    int active = ThemeColors.highlightColor;
                     int inactive = ThemeColors.iconPressed;
                     if (!targetButton.isEnabled()) {
-                        active = ThemeColors.iconDisabled;
+                        active = ThemeColors.disabledColor;
                     }
                     ColorStateList tintState = LocalizedStrings.createColorStateList(active, inactive);
                     if (tintState != null) {
@@ -1701,7 +1702,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             Drawable moreTintDrawable = LocalizedStrings.wrap(moreDrawable);
             if (moreTintDrawable != null) {
                 if (-1 != -1) {
-                    moreTintDrawable = LocalizedStrings.tintColor(WAApplication.instance, moreTintDrawable, -1);
+                    moreTintDrawable = LocalizedStrings.tintDrawable(WAApplication.instance, moreTintDrawable, -1);
                 }
                 if (moreTintDrawable != null) {
                     sourceIcon.setBackground(moreTintDrawable);
@@ -1742,7 +1743,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * drawable.
      */
     private void setNextIcon(int resId) {
-        if (AppConfig.tintIcons) {
+        if (ThemeFlags.tintIcons) {
             applyIconTint(resId, nextButton);
         }
     }
@@ -1790,7 +1791,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     private void updateFavoriteState(PlayerStatus info) {
         String source = info.getTrackSource();
         String songId = info.getSongId();
-        SongInfo item = info.albumInfo;
+        SongInfo item = info.songInfo;
         item.songId = songId;
 
         boolean isFavorite = false;
@@ -1815,17 +1816,17 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            DeviceItem currentDevice = getCurrentDevice();
+            DeviceItem currentDevice = getDeviceItem();
             if (currentDevice == null || view == null) {
                 return;
             }
-            PlayerStatus status = currentDevice.devInfoExt;
+            PlayerStatus status = currentDevice.playerStatus;
             if (view == modeButton) {
             } else if (view == prevButton) {
                 // Previous is throttled by the device's click limiter. Next and play/pause are
                 // not.
-                if (currentDevice.devInfoExt.prevLimiter.canClick()) {
-                    currentDevice.devInfoExt.prevLimiter.markClicked();
+                if (currentDevice.playerStatus.prevTimer.isExpired()) {
+                    currentDevice.playerStatus.prevTimer.restart();
                     sendButtonClicked(ButtonClicked.PREVIOUS, token);
                 }
             } else if (view == nextButton) {
@@ -1854,7 +1855,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 String id = status.getSongId();
                 // A track with neither a title nor a songId cannot be favorited and the tap is
                 // ignored.
-                if (TextUtils.isEmpty(status.albumInfo.title)
+                if (TextUtils.isEmpty(status.songInfo.title)
                         && TextUtils.isEmpty(id)) {
                     return;
                 }
@@ -1862,10 +1863,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 SongInfo item;
 
                 if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
-                    item = status.albumInfo;
+                    item = status.songInfo;
                     item.songId = id;
                 } else {
-                    item = status.albumInfo;
+                    item = status.songInfo;
                     item.songId = id;
                 }
 
@@ -1875,18 +1876,18 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     if (org.teleal.cling.support.c.a.g.b_2.b(source)) {
                         toggleFavorite(source, item);
                     } else {
-                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                         return;
                     }
                 } else {
                     toggleFavorite(source, item);
                 }
             } else if (view == collapseButton) {
-                FragMenuContentCT.collapse(getActivity(), false);
+                FragMenuContentCT.setPlayViewVisible(getActivity(), false);
             } else if (view == titleView) {
-                if (AppConfig.showGlobalEntry && hasGlobalEntry()) {
+                if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                    intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
+                    intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
                     startActivityForResult(intent, 0);
                     getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                 } else {
@@ -1930,7 +1931,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (getActivity() == null || handler == null) {
             return;
         }
-        PlayerStatus playerStatus = getDeviceInfoExt();
+        PlayerStatus playerStatus = getPlayerStatus();
         if (playerStatus == null) {
             AppLog.error("vfrag", "deviceInfoExt==>null ");
             return;
@@ -2157,14 +2158,14 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     target1.setImageResource(getPlaceholderRes());
                 }
                 int res = getDefaultCoverRes();
-                CoverPlaceholder.show(shadowView, getActivity(), res);
+                CoverPlaceholder.showDefault(shadowView, getActivity(), res);
             }
         });
         updateBlurBackground((Bitmap) null);
     }
 
     public int getDefaultCoverRes() {
-        PlayerStatus playerStatus = getDeviceInfoExt();
+        PlayerStatus playerStatus = getPlayerStatus();
         int res = R.drawable.launchflow_launchimage_001_an;
         return res;
     }
@@ -2173,11 +2174,11 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * The Spotify placeholder is used only when a status exists and the source is Spotify.
      */
     public int getPlaceholderRes() {
-        PlayerStatus playerStatus = getDeviceInfoExt();
+        PlayerStatus playerStatus = getPlayerStatus();
         if (playerStatus == null) {
             return R.drawable.audioplay_playhome_001;
         }
-        return (playerStatus == null || !isSpotify()) ? R.drawable.audioplay_playhome_001
+        return (playerStatus == null || !isSpecialMode()) ? R.drawable.audioplay_playhome_001
                 : R.drawable.audioplay_playhome_001_spotify;
     }
 

@@ -19,8 +19,11 @@ import com.galsaza.model.notify.UpdateType;
 import com.galsaza.service.DeviceManager2;
 import com.galsaza.service.StatusSync;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccenter.AlexaPlayControlFragment;
+import com.galsaza.view.pagesmsccenter.IHeartRadioPlayViewFragment;
 import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
 import com.galsaza.view.pagesmsccenter.PlayControlFragment;
+import com.galsaza.view.pagesmsccenter.XiaoduPlayControlFragment;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -97,13 +100,19 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         Fragment fragment;
         if (view.equals(FragMenuContentCT.PLAY)) {
             fragment = AppConfig.newPlayView ? new NewPlayControlFragment() : new PlayControlFragment();
+        } else if (view.equals(FragMenuContentCT.ALEXA)) {
+            fragment = new AlexaPlayControlFragment();
+        } else if (view.equals(FragMenuContentCT.IHEARTRADIO)) {
+            fragment = new IHeartRadioPlayViewFragment();
+        } else if (view.equals(FragMenuContentCT.XIAODU)) {
+            fragment = new XiaoduPlayControlFragment();
         } else {
             fragment = PlayViewPlaceholder.of(view);
         }
         getFragmentManager().beginTransaction().replace(R.id.vplay_container, fragment).commit();
     }
 
-    void setPlayViewVisible(boolean visible) {
+    public void setPlayViewVisible(boolean visible) {
         playContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

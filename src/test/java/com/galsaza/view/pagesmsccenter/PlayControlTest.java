@@ -2,7 +2,6 @@ package com.galsaza.view.pagesmsccenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -270,10 +269,11 @@ public class PlayControlTest {
         assertEquals("play", s.requestedView());
         s.track("Amazon", "ALEXA_PANDORA", "Flash Briefing");
         s.poll();
-        s.waitUntil(() -> s.view() == null);
+        s.waitUntil(() -> s.view() instanceof AlexaPlayControlFragment);
         assertEquals("alexa", s.requestedView());
         s.track("iHeartRadio", "STATION-NETWORK", "Z100");
         s.poll();
+        s.waitUntil(() -> s.view() instanceof IHeartRadioPlayViewFragment);
         assertEquals("iheartradio", s.requestedView());
         AppConfig.spotifyPlayViewEnabled = true;
         s.track("Spotify", "SPOTIFY", "Autumn Leaves");
@@ -281,13 +281,13 @@ public class PlayControlTest {
         assertEquals("spotify", s.requestedView());
         s.track("Tidal", "SONGLIST-NETWORK", "So What");
         s.poll();
-        s.waitUntil(() -> s.view() != null);
+        s.waitUntil(() -> s.view() instanceof PlayControlFragment || s.view() instanceof NewPlayControlFragment);
         assertEquals("play", s.requestedView());
 
         s.controller.pause().stop().destroy();
         s.speaker.state.put("xiaodu", "linked");
         s.open();
         assertEquals("xiaodu", s.requestedView());
-        assertNotNull(s.activity.getFragmentManager().findFragmentById(R.id.vplay_container));
+        assertTrue(s.view() instanceof XiaoduPlayControlFragment);
     }
 }

@@ -41,6 +41,11 @@ public class b_2 {
         return source.contains("Douban");
     }
 
+    /** iHeartRadio: stations kept in the listener's favourites at iHeartRadio. */
+    public static boolean j(String source) {
+        return source.contains("iHeartRadio");
+    }
+
     /** QPlay (a source or a play medium). */
     public static boolean k(String name) {
         return name.toUpperCase().contains("QPLAY");

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu DuerOS SmartMate SDK (not served by any registry): only the members the app
+// calls. Its devices are the speakers on the LAN; it reaches them over their HTTP API.
+package com.baidu.duer.smartmate.protocol.dlp.bean.audioplayer;
+
+/** Where the device's audio player is in its item. */
+public class PlaybackInfoPayload {
+    public final long offsetInMilliseconds;
+
+    public PlaybackInfoPayload(long offsetInMilliseconds) {
+        this.offsetInMilliseconds = offsetInMilliseconds;
+    }
+}
