@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import com.galsaza.AllStream.R;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
+import com.baidu.duer.smartmate.out.DuerSDK;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
+import com.galsaza.view.pagesmsccenter.XiaoduPlayControlFragment;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+import java.util.Map;
+
 /**
  * The host's part of the start (README): starts the speaker stand-in at the address the app's
  * setting names (or -Dspeaker=host:port) playing a demo track, and the content stand-in as the
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * prints what it shows.
  * -DlinkStep=success|failed opens the add-speaker activity at that Wi-Fi setup result page instead (the
  * phone is on the speaker's Wi-Fi network; -Dmessage gives the failed page's text).
+ * -DplayAs=alexa|iheartradio|xiaodu makes the speaker play so that the Alexa, iHeartRadio or Xiaodu view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +55,7 @@ public class StartApp {
                 .start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
         ContentStandIn content = new ContentStandIn().start().useAsProxy();
         playDemoTrack(speaker);
+        playAs(speaker, System.getProperty("playAs", ""));
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
                     .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
@@ -73,6 +81,12 @@ public class StartApp {
                     TestSupport.waitUntil(() -> song.getText().length() > 0);
                     BasePlayView view = (BasePlayView) activity.getFragmentManager().findFragmentById(R.id.vplay_container);
                     TestSupport.waitUntil(() -> view.coverBitmap != null);
+                    if (view instanceof XiaoduPlayControlFragment) {
+                        TestSupport.waitUntil(() -> {
+                            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                            return speaker.received().contains("duerosPlayerStatus");
+                        });
+                    }
                 }
                 Object playView = activity.getFragmentManager().findFragmentById(R.id.vplay_container);
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
@@ -125,6 +139,21 @@ public class StartApp {
         speaker.state.put("volume", "35");
         speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
         speaker.state.put("queueIndex", "2");
+    }
+
+    /** -DplayAs=alexa|iheartradio|xiaodu: the speaker plays through Alexa, an iHeartRadio custom station, or has a Xiaodu link. */
+    static void playAs(SpeakerStandIn speaker, String kind) {
+        if (kind.equals("alexa")) {
+            speaker.state.putAll(Map.of("medium", "ALEXA", "source", "Amazon Music", "title", "So What",
+                    "radioName", "Jazz Classics", "controls", "21"));
+        } else if (kind.equals("iheartradio")) {
+            speaker.state.putAll(Map.of("medium", "STATION-NETWORK", "source", "iHeartRadio", "title", "Freddie Freeloader",
+                    "album", "Miles Davis", "stationId", "c-miles", "stationType", "CUSTOM", "songId", "trk-2",
+                    "iheartradioProfile", "ihr-1001", "iheartradioSession", "sess-7f3a"));
+        } else if (kind.equals("xiaodu")) {
+            speaker.state.putAll(Map.of("xiaodu", "linked", "duerosLogin", "login", "medium", "SONGLIST-LOCAL"));
+            DuerSDK.login("phone-baidu-token");
+        }
     }
 
     static void print(View view, String indent) {

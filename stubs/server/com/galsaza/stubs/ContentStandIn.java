@@ -114,6 +114,7 @@ public class ContentStandIn {
         services.put("vtuner", this::vtuner);
         services.put("rating", this::rating);
         services.put("covers", r -> new Reply(200, "image/png", png(r.path)));
+        services.put("iheartradio", new IHeartRadioService());
     }
 
     /** Adds or overrides the handler of a service that content.json routes to. */
