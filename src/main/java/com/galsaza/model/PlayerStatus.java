@@ -27,6 +27,7 @@ public class PlayerStatus implements Serializable {
     public final StatusTimer prevTimer = new StatusTimer();
     public final StatusTimer playStatusTimer = new StatusTimer();
     public final StatusTimer playModeTimer = new StatusTimer();
+    public final StatusTimer channelTimer = new StatusTimer();
 
     public String getPlayUri() {
         return songInfo.playUri;
@@ -60,8 +61,10 @@ public class PlayerStatus implements Serializable {
         return channel;
     }
 
+    /** The channel the app has just set: kept against reports while channelTimer runs. */
     public void setChannel(int channel) {
         this.channel = channel;
+        channelTimer.restart();
     }
 
     public int getVolume() {

@@ -140,7 +140,9 @@ public class StatusSync {
             s.playMode = mode;
             actions.add("play mode update ");
         }
-        s.channel = o.optInt("channel");
+        if (s.channelTimer.isExpired()) {
+            s.channel = o.optInt("channel");
+        }
         s.mute = o.optInt("mute");
 
         if (device != WAApplication.instance.currentDevice) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.duer.smartmate.out.DuerSDK;
 import com.galsaza.AllStream.R;
 import com.galsaza.TestSupport;
 import com.galsaza.app.WAApplication;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
@@ -85,6 +87,8 @@ class PlayScreen {
         AppConfig.globalPageEnabled = false;
         AppConfig.spotifyPlayViewEnabled = false;
         WAApplication.instance.volumeLocked = false;
+        AppConfig.primaryTagEnabled = false;
+        DuerSDK.logout();
     }
 
     BasePlayView view() {
@@ -142,6 +146,21 @@ class PlayScreen {
         l.onProgressChanged(bar, value, true);
         l.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The resource name of a view's background or, with src, of its image. */
+    String drawable(int id, boolean src) {
+        View v = find(id);
+        Drawable d = src ? ((ImageView) v).getDrawable() : v.getBackground();
+        return activity.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
+    }
+
+    /** The speaker plays an iHeartRadio station of type (LIVE, CUSTOM, PODCAST); it keeps the account ihr-1001. */
+    PlayScreen iHeartRadio(String stationId, String type, String album, String explicit) {
+        track("iHeartRadio", "STATION-NETWORK", album + " " + stationId);
+        speaker.state.putAll(Map.of("album", album, "stationId", stationId, "stationType", type, "songId", "trk-1",
+                "iheartradioProfile", "ihr-1001", "iheartradioSession", "sess-7f3a", "iheartradioExplicit", explicit));
+        return this;
     }
 
     Dialog dialog() {

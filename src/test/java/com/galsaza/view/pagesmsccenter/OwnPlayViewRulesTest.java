@@ -1,0 +1,109 @@
+package com.galsaza.view.pagesmsccenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.AllStream.R;
+import com.galsaza.app.WAApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import config.AppConfig;
+
+/** The rules the Alexa, Xiaodu and iHeartRadio views rest on: control mask, skip limits, explicit gate, hand-back. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnPlayViewRulesTest {
+    final PlayScreen s = new PlayScreen("old");
+
+    @After
+    public void close() {
+        s.close();
+    }
+
+    /** Alexa plays title on medium with the control mask; previous and next enabled, and play. */
+    String alexaControls(String medium, String mask) {
+        s.track("Amazon Music", medium, medium + " " + mask);
+        s.speaker.state.put("controls", mask);
+        s.poll();
+        return "" + s.find(R.id.vsong_prev).isEnabled() + s.find(R.id.vsong_next).isEnabled() + s.find(R.id.vsong_play).isEnabled();
+    }
+
+    @Test
+    public void alexaControlsFollowTheMaskUnlessATagEnablesThemAll() {
+        s.speaker.state.put("primaryTag", "brand");
+        s.track("Amazon Music", "ALEXA", "So What").open();
+        assertEquals("truetruetrue", alexaControls("ALEXA", "21"));
+        assertEquals("truefalsetrue", alexaControls("ALEXA", "4"));
+        assertEquals("falsetruetrue", alexaControls("ALEXA_AUDIBLE", "16"));
+        assertEquals("a negative mask leaves play only", "falsefalsetrue", alexaControls("ALEXA", "-1"));
+        assertEquals("Pandora: next and play", "falsetruetrue", alexaControls("ALEXA_PANDORA", "0"));
+        AppConfig.primaryTagEnabled = true;
+        assertEquals("truetruetrue", alexaControls("ALEXA", "0"));
+        assertEquals("sourcemanage_sourcehome_034", s.drawable(R.id.vsource, false));
+    }
+
+    @Test
+    public void customRadioSkipsStopAtTheDailyLimitAcrossStations() {
+        s.iHeartRadio("c-miles", "CUSTOM", "Miles Davis", "1").open();
+        s.waitUntil(() -> WAApplication.instance.currentDevice.iHeartRadioUser != null);
+        skip(3);
+        s.iHeartRadio("c-coltrane", "CUSTOM", "John Coltrane", "1");
+        s.poll();
+        skip(3);
+        s.tap(R.id.vsong_next);
+        s.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sorry, you've reached your daily skip limit. Want to know more? Visit help.iheartradio.com.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(6, s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count());
+    }
+
+    void skip(int times) {
+        long before = s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count();
+        for (int i = 1; i <= times; i++) {
+            s.tap(R.id.vsong_next);
+            long n = before + i;
+            s.waitUntil(() -> s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count() == n);
+        }
+    }
+
+    @Test
+    public void allowedCustomRadioStartsItsQueueAndLiveRadioStopsInsteadOfPausing() {
+        s.iHeartRadio("c-miles", "CUSTOM", "Miles Davis", "1");
+        s.speaker.state.put("status", "STOPPED");
+        s.open();
+        s.waitUntil(() -> WAApplication.instance.currentDevice.iHeartRadioUser != null);
+        s.tap(R.id.vsong_play);
+        s.sent("setPlayerCmd:playQueueWithIndex:CurrentQueue:0");
+        s.idleFor(2000);
+        s.poll();
+        s.tap(R.id.vsong_play);
+        s.sent("setPlayerCmd:pause");
+
+        s.iHeartRadio("1469", "LIVE", "Z100", "1");
+        s.idleFor(2000);
+        s.poll();
+        s.tap(R.id.vsong_play);
+        s.sent("setPlayerCmd:stop");
+    }
+
+    @Test
+    public void eachViewHandsBackWhenTheStatusNoLongerFits() {
+        s.speaker.state.put("xiaodu", "linked");
+        s.open();
+        assertTrue(s.view() instanceof XiaoduPlayControlFragment);
+        s.track("Amazon Music", "ALEXA", "Flash Briefing");
+        s.poll();
+        s.waitUntil(() -> s.view() instanceof AlexaPlayControlFragment);
+        s.iHeartRadio("1469", "LIVE", "Z100", "1");
+        s.poll();
+        s.waitUntil(() -> s.view() instanceof IHeartRadioPlayViewFragment);
+        s.track("Tidal", "SONGLIST-NETWORK", "So What");
+        s.poll();
+        s.waitUntil(() -> s.view() instanceof XiaoduPlayControlFragment);
+        assertEquals("xiaodu", s.requestedView());
+    }
+}
