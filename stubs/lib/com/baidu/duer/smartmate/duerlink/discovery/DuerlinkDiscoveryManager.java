@@ -28,6 +28,9 @@ public class DuerlinkDiscoveryManager {
         final List<DeviceItem> speakers = DeviceManager2.getInstance().getDevices();
         final List<DuerDevice> found = new ArrayList<>();
         final int[] answered = {0};
+        if (speakers.isEmpty()) {
+            listener.onDiscoveryFail(new DuerlinkError("no device on the LAN"));
+        }
         for (final DeviceItem speaker : speakers) {
             new DuerDevice(speaker.ip, "").send("getDuerosAccount", new ResponseCallback() {
                 @Override
