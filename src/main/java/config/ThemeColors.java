@@ -30,4 +30,5 @@ public class ThemeColors {
     /** Phone-music search: the prompt's second line and its icon; the section headers. */
     public static int headerText = Color.parseColor("#757575");
     public static int sectionText = Color.parseColor("#1E88E5");
+    public static int dialogButtonColor = Color.parseColor("#1565C0");
 }

@@ -115,6 +115,7 @@ public class ContentStandIn {
         services.put("rating", this::rating);
         services.put("covers", r -> new Reply(200, "image/png", png(r.path)));
         services.put("deezer", new DeezerService());
+        services.put("iheartradio", new IHeartRadioService());
     }
 
     /** Adds or overrides the handler of a service that content.json routes to. */
