@@ -17,4 +17,12 @@ public class AppConfig {
     /** Covers turn while playing. */
     public static boolean rotateCoverEnabled = true;
     public static boolean hideFavorite = false;
+    /** The Rhapsody pages carry the Napster brand (else Harbor Sound / Aldi Life). */
+    public static boolean napsterBrand = true;
+    /** Content pages offer no presets. */
+    public static boolean presetDisabled = false;
+    /** Search section titles and More buttons in the accent colour. */
+    public static boolean useAccentTitles = false;
+    /** The search icon in the icon tint colour instead of the hint colour. */
+    public static boolean useIconTint = false;
 }

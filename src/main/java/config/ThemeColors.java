@@ -27,4 +27,9 @@ public class ThemeColors {
     public static int buttonNormalColor = Color.parseColor("#616161");
     public static int titleColor = Color.parseColor("#FFFFFF");
     public static int disabledColor = Color.parseColor("#BDBDBD");
+    public static int accentTextColor = Color.parseColor("#1E88E5");
+    public static int hintTextColor = Color.parseColor("#9E9E9E");
+    public static int iconTextColor = Color.parseColor("#757575");
+    public static int tintColor = Color.parseColor("#90CAF9");
+    public static int buttonColor = Color.parseColor("#1E88E5");
 }

@@ -11,4 +11,8 @@ public class ThemeFlags {
     public static boolean grayStyle = false;
     public static boolean tintStyle = false;
     public static boolean tintTextStyle = false;
+    /** Page backgrounds tinted in ThemeColors.tintColor. */
+    public static boolean tintBackground = false;
+    /** Questions in a MessageDialog instead of a ConfirmDialog. */
+    public static boolean useMessageDialog = false;
 }

@@ -3,6 +3,7 @@ package com.skin;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 
 import com.galsaza.app.WAApplication;
 
@@ -39,6 +40,19 @@ public class LocalizedStrings {
         Drawable copy = drawable.mutate();
         copy.setTint(color);
         return copy;
+    }
+
+    /** The drawable named normal in normalColor, and the one named pressed in pressedColor while pressed; null where normal is missing. */
+    public static Drawable getStateDrawable(Context ctx, String normal, int normalColor, String pressed, int pressedColor) {
+        Drawable n = getDrawableByName(ctx, 0, normal);
+        Drawable p = getDrawableByName(ctx, 0, pressed);
+        if (n == null || p == null) {
+            return null;
+        }
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, tintDrawable(ctx, p, pressedColor));
+        states.addState(new int[]{}, tintDrawable(ctx, n, normalColor));
+        return states;
     }
 
     /** pressed while pressed or selected, normal otherwise. */

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+
 /**
  * The host's part of the start (README): starts the speaker stand-in at the address the app's
  * setting names (or -Dspeaker=host:port) playing a demo track, and the content stand-in as the
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * prints what it shows.
  * -DlinkStep=success|failed opens the add-speaker activity at that Wi-Fi setup result page instead (the
  * phone is on the speaker's Wi-Fi network; -Dmessage gives the failed page's text).
+ * -Dpage=rhapsody then opens the Rhapsody home for the speaker's Rhapsody login (-DrhapsodyUser).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -78,6 +83,9 @@ public class StartApp {
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
                         + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             }
+            if ("rhapsody".equals(System.getProperty("page"))) {
+                openRhapsody(activity, speaker);
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
@@ -85,6 +93,25 @@ public class StartApp {
             content.stop();
             speaker.stop();
         }
+    }
+
+    /** -Dpage=rhapsody: the speaker keeps the Rhapsody login -DrhapsodyUser (none when empty); its home (or login) page opens. */
+    static void openRhapsody(Activity activity, SpeakerStandIn speaker) {
+        String user = System.getProperty("rhapsodyUser", "napster.listener");
+        speaker.state.put("RhapsodyLogin", user.isEmpty() ? "not login" : "login");
+        speaker.state.put("RhapsodyUser", user);
+        speaker.state.put("RhapsodyUserId", user.isEmpty() ? "" : "user-" + Integer.toHexString(user.hashCode()));
+        FragRhapsodyBase.open(activity);
+        // the home page loads 150 ms after it opens: the main looper's clock is moved on while waiting
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return user.isEmpty() ? activity.getFragmentManager().getFragments().size() > 1
+                    : activity.findViewById(R.id.browse_genres_more_grid) != null
+                    && ((TextView) activity.findViewById(R.id.featured_title)).length() > 0;
+        });
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     static String screen(View view) {

@@ -4,7 +4,8 @@
 // Requests are routed by host and path prefix as stubs/data/content.json lists them; the data
 // (stations, songs, ...) comes from that file, and what users change (favourites, ratings) is kept
 // in memory. Services: vtuner (session login, FavXML favourites by MAC, add, remove), rating
-// (like/unlike a song), covers (a small solid-colour PNG for any cover path).
+// (like/unlike a song), covers (a small solid-colour PNG for any cover path), rhapsody
+// (RhapsodyService, its own data file).
 package com.galsaza.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -114,6 +115,7 @@ public class ContentStandIn {
         services.put("vtuner", this::vtuner);
         services.put("rating", this::rating);
         services.put("covers", r -> new Reply(200, "image/png", png(r.path)));
+        register("rhapsody", new RhapsodyService());
     }
 
     /** Adds or overrides the handler of a service that content.json routes to. */

@@ -16,6 +16,9 @@ public class WAApplication extends Application {
     /** The speaker that the screens show and control. */
     public DeviceItem currentDevice;
 
+    /** The screen's width in pixels. */
+    public int screenWidth;
+
     /** True while a slave's volume may be changed only through its group's master. */
     public boolean volumeLocked;
 
@@ -25,6 +28,7 @@ public class WAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     /** An SSID as compared between phone and speaker: without quotes and outer spaces. */

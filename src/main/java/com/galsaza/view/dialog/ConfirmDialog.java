@@ -16,11 +16,6 @@ public class ConfirmDialog extends TwoButtonDialog {
         super(context, theme);
     }
 
-    public void setTitleText(String text) {
-        titleView.setText(text);
-        titleView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
     public void setMessage(String text) {
         messageView.setText(text);
     }
@@ -31,6 +26,21 @@ public class ConfirmDialog extends TwoButtonDialog {
 
     public void setConfirmText(String text) {
         confirmButton.setText(text);
+    }
+
+    public void setCancelText(String text, int color) {
+        setCancelText(text);
+        cancelButton.setTextColor(color);
+    }
+
+    public void setConfirmText(String text, int color) {
+        setConfirmText(text);
+        confirmButton.setTextColor(color);
+    }
+
+    /** The listener of the one button left when the cancel button is hidden. */
+    public void setSingleButtonListener(View.OnClickListener listener) {
+        confirmButton.setOnClickListener(listener);
     }
 
     public void setCancelVisible(boolean visible) {

@@ -24,6 +24,12 @@ class TwoButtonDialog extends Dialog {
         confirmButton = findViewById(R.id.vdialog_confirm);
     }
 
+    /** The title, hidden when text is null or empty. */
+    public void setTitleText(String text) {
+        titleView.setText(text);
+        titleView.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     void onButtons(View.OnClickListener cancel, View.OnClickListener confirm) {
         cancelButton.setOnClickListener(cancel);
         confirmButton.setOnClickListener(confirm);

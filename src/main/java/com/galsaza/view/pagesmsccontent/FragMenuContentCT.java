@@ -22,6 +22,8 @@ public class FragMenuContentCT {
 
     /** True while the device list (the menu) covers the play view. */
     public static boolean isMenuOpen;
+    /** False while a page keeps the device list (the menu) from opening. */
+    public static boolean menuEnabled = true;
     /** The play view last asked for. */
     public static String requestedView = PLAY;
 
@@ -47,6 +49,10 @@ public class FragMenuContentCT {
         if (activity instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) activity).showPlayView(requestedView);
         }
+    }
+
+    public static void setMenuEnabled(boolean enabled) {
+        menuEnabled = enabled;
     }
 
     public static void setPlayViewVisible(Activity activity, boolean visible) {

@@ -31,6 +31,19 @@ public class FragNavigator {
         activity.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
+    /** Closes every page in the container: pops the back stack, then removes the pages left. */
+    public static void clearBackStack(Activity activity, int containerId) {
+        FragmentManager fm = activity.getFragmentManager();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction t = fm.beginTransaction();
+        for (Fragment page : fm.getFragments()) {
+            if (page.getId() == containerId) {
+                t.remove(page);
+            }
+        }
+        t.commitAllowingStateLoss();
+    }
+
     /** Closes the top page and shows the one under it, which hears that the top one is gone. */
     public static void goBack(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();

@@ -124,8 +124,16 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         setPlayViewVisible(!isPlayViewVisible());
     }
 
-    /** Opens the list of speakers over the play view. */
+    /** Closes every content page. */
+    public void clearBackStack() {
+        FragNavigator.clearBackStack(this, R.id.vfrag);
+    }
+
+    /** Opens the list of speakers over the play view, unless a page disabled it. */
     public void showDeviceList(boolean animate) {
+        if (!FragMenuContentCT.menuEnabled) {
+            return;
+        }
         FragMenuContentCT.isMenuOpen = true;
         startActivity(new Intent(this, DeviceListActivity.class));
     }

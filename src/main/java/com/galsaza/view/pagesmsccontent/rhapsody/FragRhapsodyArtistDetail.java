@@ -26,10 +26,10 @@ import com.galsaza.adapter.rhapsody.RhapsodyArtistAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyTrackAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyTrackAdapterCallbacks;
 import com.galsaza.app.WAApplication;
-import com.galsaza.deviceapi.debug.log.AppLog;
+import com.galsaza.deviceapi.util.log.AppLog;
 import com.galsaza.deviceapi.rhapsody.ContentLoader;
 import com.galsaza.deviceapi.rhapsody.DeviceManager;
-import com.galsaza.deviceapi.rhapsody.RhapsodyCallbacks;
+import com.galsaza.deviceapi.rhapsody.LoadCallbacks;
 import com.galsaza.deviceapi.rhapsody.RhapsodyConfig;
 import com.galsaza.deviceapi.rhapsody.RhapsodyGenreRegistry;
 import com.galsaza.model.DeviceItem;
@@ -40,7 +40,7 @@ import com.galsaza.model.alarm.AlarmMusicItem;
 import com.galsaza.model.event.FragmentEvent;
 import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.rhapsody.ArtistSummary;
-import com.galsaza.model.rhapsody.PlayItem;
+import org.teleal.cling.support.c.a.b.f.a_2;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyArtist;
 import com.galsaza.model.rhapsody.RhapsodyGenre;
@@ -220,17 +220,17 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			artistNameView.setTextColor(ThemeColors.highlightColor);
 		}
 		if (genreNameView != null) {		
-			genreNameView.setTextColor(ThemeColors.secondaryTextColor);
+			genreNameView.setTextColor(ThemeColors.secondaryText);
 		}
 		if (bioView != null) {
-			bioView.setTextColor(ThemeColors.secondaryTextColor);
+			bioView.setTextColor(ThemeColors.secondaryText);
 		}
 		
-		int color = ThemeColors.iconColor;
+		int color = ThemeColors.iconTintColor;
 		Drawable stateD = LocalizedStrings.getStateDrawable(WAApplication.instance, 
 				"sourcehome_raphsody_003_default", 
 				color, 
-				"sourcehome_raphsody_003_default", ThemeColors.secondaryTextColor);
+				"sourcehome_raphsody_003_default", ThemeColors.secondaryText);
 		if (playImageButton != null && stateD != null) {
 			playImageButton.setBackgroundDrawable(stateD);
 		}
@@ -242,14 +242,14 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			// The section "More" buttons are null until their ViewStub is inflated. Until then
 			// their branches cannot match a clicked view.
 			if (v == backButton) {
-				FragNavigator.popBack(getActivity());
+				FragNavigator.goBack(getActivity());
 			} else if (v == moreButton) {
 				FragRhapsodySearch frag = new FragRhapsodySearch();
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == artistInfoView) {
 				FragRhapsodyBiosBlurbs frag = new FragRhapsodyBiosBlurbs();
 		        frag.setArtistBio(artist, bioText);
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == playImageButton) {
 				playStations();
 			} else if (v == playButton) {
@@ -265,7 +265,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				frag.setAlbums(albums);
 				frag.setSimilarArtists(similarArtists);
 				frag.setTabIndex(0);
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == albumsMoreButton) {
 				FragRhapsodyArtistMore frag = new FragRhapsodyArtistMore();
 				frag.setArtist(artist);
@@ -273,7 +273,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				frag.setAlbums(albums);
 				frag.setSimilarArtists(similarArtists);
 				frag.setTabIndex(1);
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == similarArtistsMoreButton) {
 				FragRhapsodyArtistMore frag = new FragRhapsodyArtistMore();
 				frag.setArtist(artist);
@@ -281,7 +281,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				frag.setAlbums(albums);
 				frag.setSimilarArtists(similarArtists);
 				frag.setTabIndex(2);
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		}
 		
@@ -295,22 +295,21 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		if (artist != null && tracks != null && tracks.size() != 0) {
 			PresetAlbumsParams params = new PresetAlbumsParams();
 			params.activity = getActivity();
-			params.rootView = cview;
+			params.anchorView = cview;
 			params.presetId = 0;
-			params.url = String.format(RhapsodyConfig.getTopTracksUrlFormat(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);	
-			params.title = artist.name;
+			params.queueUrl = String.format(RhapsodyConfig.getTopTracksUrlFormat(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);	
+			params.queueName = artist.name;
 			params.position = 0;
 			params.count = 0;
 			String url = "http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1"; 
 			params.coverUrl = String.format(url, artist.id);
 			params.songs = null;
-			params.description = artist.name + " top tracks";
+			params.metadata = artist.name + " top tracks";
 			params.source = getSourceName();
-			params.album = null;
-			params.searchUrl = null;
+			params.albumName = null;
 			params.isRadio = false;
-			params.userId = DeviceManager.getInstance().getDevice(this.selectedUUID, getSourceName()).accountId;
-			new PubPresetFuc().doPresetRadios(params);
+			params.accountName = DeviceManager.getInstance().getAccount(this.selectedUUID, getSourceName()).userId;
+			new PubPresetFuc().doPresetAlbums(params);
 		}
 	}
 	
@@ -321,10 +320,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	private void playStations() {
 		if (artist != null) {
 			if (bAlarmMode || !isPlayBlocked()) {
-				PlayItem item = new PlayItem();
+				a_2 item = new a_2();
 				item.b = artist.name + " Stations";
 				item.c = getSourceName();
-				item.a = DeviceManager.getInstance().getDevice(this.selectedUUID, getSourceName()).accountId;
+				item.a = DeviceManager.getInstance().getAccount(this.selectedUUID, getSourceName()).userId;
 				item.d = String.format(RhapsodyConfig.getStationUrlFormat(), artist.id);
 				item.j = false;
 				
@@ -351,8 +350,8 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         track.c = item.d;
         track.f = pos + 1;
         AlarmMusicItem alarm = new AlarmMusicItem(getSourceName(), track);
-        alarm.setName(item.b);
-		((AlarmMusicSelectActivity)getActivity()).setSelectedMusic(alarm);
+        alarm.setTitle(item.b);
+		((AlarmMusicSelectActivity)getActivity()).onMusicSelected(alarm);
 	}
 	
 	/**
@@ -381,13 +380,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					String playStatus = status.getPlayStatus();
 					if (playStatus.equals("STOPPED")) {
 						playStatus = "PLAYING";
-						WAApplication.instance.getPlayerController().play();
+						WAApplication.instance.getPlayController().play();
 					} else if (playStatus.equals("PLAYING")) {
 						playStatus = "PAUSED_PLAYBACK";
-						WAApplication.instance.getPlayerController().pause();
+						WAApplication.instance.getPlayController().pause();
 					} else if (playStatus.equals("PAUSED_PLAYBACK")) {   	
 						playStatus = "PLAYING";
-						WAApplication.instance.getPlayerController().play();
+						WAApplication.instance.getPlayController().play();
 					}
 			        // The status is written locally so the button changes at once, before the
 			        // device reports back. Unknown states are written back unchanged.
@@ -395,10 +394,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			        updatePlayButton(playStatus);			        
 				} else {
 					if (tracks != null && tracks.size() != 0 && !isPlayBlocked()) {
-						PlayItem item = new PlayItem();
+						a_2 item = new a_2();
 						item.b = artist.name;
 						item.c = getSourceName();
-						item.a = DeviceManager.getInstance().getDevice(this.selectedUUID, getSourceName()).accountId;
+						item.a = DeviceManager.getInstance().getAccount(this.selectedUUID, getSourceName()).userId;
 						item.d = String.format(RhapsodyConfig.getTopTracksUrlFormat(), 
 								artist.id,
 								"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 
@@ -427,7 +426,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device != null) {
 			PlayerStatus status = device.playerStatus;
-			if (status.getPlaySource().contains(getSourceName())) {
+			if (status.getTrackSource().contains(getSourceName())) {
 				if (tracks != null && tracks.size() != 0) {		
 					for (int i = 0; i < tracks.size(); i++) {
 						RhapsodyArtist track = tracks.get(i);
@@ -486,7 +485,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			albumsLoaded = false;
 			similarArtistsLoaded = false;
 			genreLoaded = false;
-			showLoadingDialog(LocalizedStrings.getString(WAApplication.instance, 0, "napster_Loading____"), true, 5000);
+			showProgress(LocalizedStrings.getString("napster_Loading____"), true, 5000);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -519,10 +518,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		similarArtistsView.setVisibility(View.INVISIBLE);
 		
 		similarArtistsMoreButton = (Button) cview.findViewById(R.id.btn_similar_artists);
-		similarArtistsMoreButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_More") + ">");
+		similarArtistsMoreButton.setText(LocalizedStrings.getString("napster_More") + ">");
 		
 		similarArtistsTitle = (TextView) cview.findViewById(R.id.tv_similarartist);
-		similarArtistsTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_View_Similar_Artists"));
+		similarArtistsTitle.setText(LocalizedStrings.getString("napster_View_Similar_Artists"));
 		
 		similarArtistsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_similar_artists);
 		similarArtistsGrid.setNumColumns(2);
@@ -551,7 +550,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					frag.setArtist(similarArtists.followers.get(position));
 				}
 				
-				FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+				FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 			
 		});
@@ -569,10 +568,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		albumsView.setVisibility(View.INVISIBLE);
 		
 		albumsMoreButton = (Button) cview.findViewById(R.id.btn_all_albums);
-		albumsMoreButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_More") + ">");
+		albumsMoreButton.setText(LocalizedStrings.getString("napster_More") + ">");
 		
 		albumsTitle = (TextView) cview.findViewById(R.id.txt_view_albums);
-		albumsTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_View_All_Albums"));
+		albumsTitle.setText(LocalizedStrings.getString("napster_View_All_Albums"));
 
 		albumsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_all_albums);
 		albumsGrid.setFocusable(false);
@@ -594,7 +593,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					int position, long id) {
 				FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();
 				frag.setAlbum(albums.get(position));
-		        FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, frag, true);
+		        FragNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});
 	}
@@ -612,10 +611,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		topTracksView.setVisibility(View.INVISIBLE);
 
 		topTracksMoreButton = (Button) cview.findViewById(R.id.btn_top_tracks);
-		topTracksMoreButton.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_More") + ">");
+		topTracksMoreButton.setText(LocalizedStrings.getString("napster_More") + ">");
 		
 		topTracksTitle = (TextView) cview.findViewById(R.id.tv_toptracks);
-		topTracksTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0, "napster_Top_Tracks"));
+		topTracksTitle.setText(LocalizedStrings.getString("napster_Top_Tracks"));
 		
 		topTracksList = (ExpendListView) cview.findViewById(R.id.vlist_top_tracks);
 		topTracksList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white))); 
@@ -635,11 +634,11 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (!isPlayBlocked()) {
-					AppLog.log("RHAPSODY", "pos: " + position);
-					PlayItem item = new PlayItem();
+					AppLog.info("RHAPSODY", "pos: " + position);
+					a_2 item = new a_2();
 					item.b = artist.name;
 					item.c = getSourceName();
-					item.a = DeviceManager.getInstance().getDevice(FragRhapsodyArtistDetail.this.selectedUUID, getSourceName()).accountId;
+					item.a = DeviceManager.getInstance().getAccount(FragRhapsodyArtistDetail.this.selectedUUID, getSourceName()).userId;
 					item.d = String.format(RhapsodyConfig.getTopTracksUrlFormat(), 
 							artist.id,
 							"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 
@@ -674,7 +673,6 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				setAlbumInfos(enties, position);
 				setSongOptinoVisibilityRhapsody(2, true);
 				setCurrentRhapsodyTrack(tracks.get(position));
-				setCurrentSimpleTrack(tracks.get(position));
 				setCurrentArtistSummary(tracks.get(position));
 				setCurrentAlbum(tracks.get(position));
 				updateAddFavoriteItemText();
@@ -687,7 +685,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 	};
 	
-	private RhapsodyCallbacks.ListCallback<RhapsodyArtist> topTracksCallback = new RhapsodyCallbacks.ListCallback<RhapsodyArtist>() {
+	private LoadCallbacks.ListCallback<RhapsodyArtist> topTracksCallback = new LoadCallbacks.ListCallback<RhapsodyArtist>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(List<RhapsodyArtist> tracks) {
@@ -722,7 +720,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 	};
 	
-	private RhapsodyCallbacks.ListCallback<RhapsodyAlbum> albumsCallback = new RhapsodyCallbacks.ListCallback<RhapsodyAlbum>() {
+	private LoadCallbacks.ListCallback<RhapsodyAlbum> albumsCallback = new LoadCallbacks.ListCallback<RhapsodyAlbum>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> albums) {
@@ -753,7 +751,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 	};
 	
-	private RhapsodyCallbacks.ItemCallback<RhapsodySimilarArtists> similarArtistsCallback = new RhapsodyCallbacks.ItemCallback<RhapsodySimilarArtists>() {
+	private LoadCallbacks.ItemCallback<RhapsodySimilarArtists> similarArtistsCallback = new LoadCallbacks.ItemCallback<RhapsodySimilarArtists>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(RhapsodySimilarArtists similarArtists) {
@@ -804,7 +802,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 	};
 	
-	private RhapsodyCallbacks.ItemCallback<ArtistSummary> artistCallback = new RhapsodyCallbacks.ItemCallback<ArtistSummary>() {
+	private LoadCallbacks.ItemCallback<ArtistSummary> artistCallback = new LoadCallbacks.ItemCallback<ArtistSummary>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(ArtistSummary artist) {
@@ -817,6 +815,9 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			FragRhapsodyArtistDetail.this.artist = artist;
 			if (artist.genre != null) {
 				loadGenre(artist);
+			} else {
+				genreLoaded = true;
+				checkAllLoaded();
 			}
 		}
 
@@ -834,12 +835,12 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 	};
 	
-	private RhapsodyCallbacks.ItemCallback<RhapsodyGenre> genreCallback = new RhapsodyCallbacks.ItemCallback<RhapsodyGenre>() {
+	private LoadCallbacks.ItemCallback<RhapsodyGenre> genreCallback = new LoadCallbacks.ItemCallback<RhapsodyGenre>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(RhapsodyGenre genre) {
 			errorCount = 0;
-			AppLog.log("AllGenres", "null....");
+			AppLog.info("AllGenres", "null....");
 			setTextIfNotNull(genreNameView, genre.name);
 			genreLoaded = true;
 			checkAllLoaded();
@@ -863,8 +864,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		RhapsodyGenre genre = findGenre(this.artist.genre.id);
 		
 		if (genre != null) {
-			AppLog.log("AllGenres", "not null....");
+			AppLog.info("AllGenres", "not null....");
 			setTextIfNotNull(genreNameView, genre.name);
+			genreLoaded = true;
+			checkAllLoaded();
 		} else {
 			ContentLoader.getGenre(artist.genre.id, genreCallback);
 		}
@@ -904,7 +907,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		return null;
 	}
 	
-	private RhapsodyCallbacks.ItemCallback<String> bioCallback = new RhapsodyCallbacks.ItemCallback<String>() {
+	private LoadCallbacks.ItemCallback<String> bioCallback = new LoadCallbacks.ItemCallback<String>() {
 		private int errorCount = 0;
 		@Override
 		public void onSuccess(String obj) {
@@ -918,7 +921,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				if (json.has("bio")) {
 					bioText = json.getString("bio");
 					// Wraps each link in a font tag so links take the highlight color.
-					String htmlText = bioText.replaceAll("<a", "<font color='" + ThemeColorResolver.toHexString(ThemeColors.highlightColor) 
+					String htmlText = bioText.replaceAll("<a", "<font color='" + ThemeColorResolver.toColorString(ThemeColors.highlightColor) 
 							+ "'><a").replaceAll("/a>", "/a> </font>");
 					bioView.setText(Html.fromHtml(htmlText));
 				} else {					
@@ -980,7 +983,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			if (similarArtistsView != null) {
 				similarArtistsView.setVisibility(View.VISIBLE);
 			}
-			WAApplication.instance.showProgressDialog(getActivity(), false, null);
+			WAApplication.instance.showProgress(getActivity(), false, null);
 		}
 	}
 	

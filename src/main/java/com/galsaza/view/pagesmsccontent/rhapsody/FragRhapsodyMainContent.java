@@ -41,12 +41,12 @@ import com.galsaza.model.alarm.AlarmMusicItem;
 import com.galsaza.model.SongInfo;
 import com.galsaza.model.rhapsody.ArtistSummary;
 import com.galsaza.model.rhapsody.LogoutResult;
-import com.galsaza.model.rhapsody.PlayItem;
+import org.teleal.cling.support.c.a.b.f.a_2;
 import com.galsaza.model.rhapsody.RhapsodyAccount;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyArtist;
 import com.galsaza.model.rhapsody.RhapsodyPost;
-import com.galsaza.model.rhapsody.RhapsodyTag;
+import com.galsaza.model.rhapsody.RhapsodyGenre;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dialog.ConfirmDialog;
@@ -138,10 +138,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		@Override
 		public void onClick(View v) {
 			if (v == backButton) {
-				goBack();
+				FragNavigator.goBack(getActivity());
 			} else if (v == moreButton) { // Search
 				FragRhapsodySearch fragment = new FragRhapsodySearch();
-				replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+				FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 			} else if (v == slideMenuToggle) {
 				if (slideMenuLayout.getVisibility() == View.VISIBLE) {
 					slideMenuLayout.setVisibility(View.GONE);
@@ -164,13 +164,13 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				// featured
 				// posts
 				FragRhapsodyFeatured fragRhapsodyFeatured = new FragRhapsodyFeatured();
-				replaceFragment(getActivity(), R.id.vfrag, fragRhapsodyFeatured, true);
+				FragNavigator.addFragment(getActivity(), R.id.vfrag, fragRhapsodyFeatured, true);
 			} else if (v == newForYouLayout) { // New for you
 				FragRhapsodyNewReleases fragNewreleases = new FragRhapsodyNewReleases();
-				replaceFragment(getActivity(), R.id.vfrag, fragNewreleases, true);
+				FragNavigator.addFragment(getActivity(), R.id.vfrag, fragNewreleases, true);
 			} else if (v == popularLayout) {
 				FragRhapsodyPopular fragRhapsodyPopular = new FragRhapsodyPopular();
-				replaceFragment(getActivity(), R.id.vfrag, fragRhapsodyPopular, true);
+				FragNavigator.addFragment(getActivity(), R.id.vfrag, fragRhapsodyPopular, true);
 			}
 		}
 	};
@@ -184,14 +184,14 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		// onCreateView.
 		if (account == null) {
 			account = DeviceManager.getInstance().getAccount(this.selectedUUID,
-					this.getServiceType());
+					this.getSourceName());
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AppLog.log("RHAPSODY", TAG + "  onCreateView");
+		AppLog.info("RHAPSODY", TAG + "  onCreateView");
 		// The view is inflated once per fragment instance. When the fragment returns from the back
 		// stack, the existing view and its listeners are reused, so initView and bindSlots run
 		// only once.
@@ -238,7 +238,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		listenerNetworkTitle = (TextView) cview
 				.findViewById(R.id.tv_listener_network);
 		listenerNetworkTitle.setText(LocalizedStrings.getString(
-				WAApplication.instance, 0, "napster_LISTENER_NETWORK"));
+				"napster_LISTENER_NETWORK"));
 
 		// featured
 		featuredLayout = (RelativeLayout) cview.findViewById(R.id.featured);
@@ -249,9 +249,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				.findViewById(R.id.featured_view_more);
 		featuredTitle = (TextView) cview.findViewById(R.id.featured_title);
 		featuredLabel = (TextView) cview.findViewById(R.id.tv_featured);
-		featuredLabel.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		featuredLabel.setText(LocalizedStrings.getString(
 				"napster_Featured").toUpperCase());
-		featuredViewMore.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		featuredViewMore.setText(LocalizedStrings.getString(
 				"napster_VIEW_MORE_FEATURED_MUSIC"));
 
 		// new for you
@@ -259,7 +259,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		newForYouImage = (ImageView) cview.findViewById(R.id.new_for_you_img);
 		newForYouImage.setScaleType(ScaleType.FIT_XY);
 		newForYouLabel = (TextView) cview.findViewById(R.id.tv_newforyou);
-		newForYouLabel.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		newForYouLabel.setText(LocalizedStrings.getString(
 				"napster_NEW_FOR_YOU"));
 
 		// popular
@@ -267,7 +267,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		popularImage = (ImageView) cview.findViewById(R.id.popular_img);
 		popularImage.setScaleType(ScaleType.FIT_XY);
 		popularLabel = (TextView) cview.findViewById(R.id.tv_popular);
-		popularLabel.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		popularLabel.setText(LocalizedStrings.getString(
 				"napster_POPULAR"));
 
 		if (isNapster()) {
@@ -299,7 +299,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		slideMenuUsername = (TextView) slideMenuListHeader
 				.findViewById(R.id.slidemenu_login_username);
 		logoutButton = (TextView) slideMenuListHeader.findViewById(R.id.logout);
-		logoutButton.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		logoutButton.setText(LocalizedStrings.getString(
 				"napster_Logout").toLowerCase());
 
 		slideMenuUsername.setText(account.userName);
@@ -323,15 +323,15 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				if (position >= 0) {
 					if (position == 0) {
 						slideMenuAdapter.setSelectedItem(LocalizedStrings.getString(
-								WAApplication.instance, 0, "napster_My_Music"));
+								"napster_My_Music"));
 						fragRhapsodyBase = new FragRhapsodyMyMusic();
-						replaceFragment(getActivity(), R.id.vfrag,
+						FragNavigator.addFragment(getActivity(), R.id.vfrag,
 								fragRhapsodyBase, true);
 					} else if (position == 1) {
 						slideMenuAdapter.setSelectedItem(LocalizedStrings.getString(
-								WAApplication.instance, 0, "napster_Featured"));
+								"napster_Featured"));
 						fragRhapsodyBase = new FragRhapsodyFeatured();
-						replaceFragment(getActivity(), R.id.vfrag,
+						FragNavigator.addFragment(getActivity(), R.id.vfrag,
 								fragRhapsodyBase, true);
 					}
 				}
@@ -378,23 +378,23 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	private void showLogoutDialog() {
 		if (ThemeFlags.useMessageDialog) {
 			logoutAlertDialog = new MessageDialog(getActivity());
-			logoutAlertDialog.setDialogTitle(LocalizedStrings.getString(WAApplication.instance, 0,
+			logoutAlertDialog.setTitleText(LocalizedStrings.getString(
 					"napster_Logout"));
-			logoutAlertDialog.setDialogMessage(LocalizedStrings.getString(WAApplication.instance, 0,
+			logoutAlertDialog.setMessage(LocalizedStrings.getString(
 					"napster_Would_you_like_to_log_out_"));
-			logoutAlertDialog.setButtonTexts(LocalizedStrings.getString(WAApplication.instance, 0,
-					"napster_Cancel"), LocalizedStrings.getString(
-					WAApplication.instance, 0, "napster_Log_Out"));
-			logoutAlertDialog.setButtonListener(new MessageDialog.ButtonListener() {
+			logoutAlertDialog.setButtonText(LocalizedStrings.getString(
+					"napster_Log_Out"), LocalizedStrings.getString(
+					"napster_Cancel"));
+			logoutAlertDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
 				@Override
-				public void onConfirm(Dialog dlg) {
+				public void onConfirmClick(Dialog dlg) {
 					RhapsodyConfig.logoutRequested = true;
 					logout();
 					dlg.dismiss();
 				}
 
 				@Override
-				public void onCancel(Dialog dlg) {
+				public void onCancelClick(Dialog dlg) {
 					dlg.dismiss();
 				}
 			});
@@ -410,20 +410,19 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			logoutConfirmDialog = new ConfirmDialog(getActivity(),
 					R.style.CustomDialog);
 			logoutConfirmDialog.show();
-			logoutConfirmDialog.setDialogTitle(LocalizedStrings.getString(
-					WAApplication.instance, 0, "napster_Logout"));
-			logoutConfirmDialog.setDialogMessage(LocalizedStrings.getString(
-					WAApplication.instance, 0,
+			logoutConfirmDialog.setTitleText(LocalizedStrings.getString(
+					"napster_Logout"));
+			logoutConfirmDialog.setMessage(LocalizedStrings.getString(
 					"napster_Would_you_like_to_log_out_"));
-			logoutConfirmDialog.setCancelButton(LocalizedStrings.getString(
-					WAApplication.instance, 0, "napster_Cancel"),
+			logoutConfirmDialog.setCancelText(LocalizedStrings.getString(
+					"napster_Cancel"),
 					ThemeColors.buttonColor);
-			logoutConfirmDialog.setConfirmButton(LocalizedStrings.getString(
-					WAApplication.instance, 0, "napster_Log_Out"),
+			logoutConfirmDialog.setConfirmText(LocalizedStrings.getString(
+					"napster_Log_Out"),
 					ThemeColors.buttonColor);
-			logoutConfirmDialog.setCancelButtonVisible(true);
+			logoutConfirmDialog.setCancelVisible(true);
 			logoutConfirmDialog.setCanceledOnTouchOutside(false);
-			logoutConfirmDialog.setButtonListener(new ConfirmDialog.ButtonListener() {
+			logoutConfirmDialog.setListener(new ConfirmDialog.Listener() {
 				@Override
 				public void onCancel() {
 					logoutConfirmDialog.dismiss();
@@ -440,14 +439,14 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	}
 
 	private void logout() {
-		this.showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+		this.showProgress(LocalizedStrings.getString(
 				"napster_Logging_out___"), true, 10000);
 
-		AccountManager.getInstance().logout(this.selectedUUID, this.getServiceType(),
+		AccountManager.getInstance().logout(this.selectedUUID, this.getSourceName(),
 				new AccountManager.LogoutCallback() {
 					public void onSuccess(LogoutResult result) {
 						// 登出成功
-						WAApplication.instance.showLoading(getActivity(), false, null);
+						WAApplication.instance.showProgress(getActivity(), false, null);
 						// Navigation is posted through handler, so the back-stack clear and the
 						// fragment replace run on the handler's thread rather than the callback's.
 						handler.post(new Runnable() {
@@ -465,7 +464,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 								}
 								// 跳转到登录页面
 								FragRhapsodyLogin fragRhapsodyLogin = new FragRhapsodyLogin();
-								FragNavigator.replaceFragment(getActivity(), R.id.vfrag,
+								FragNavigator.addFragment(getActivity(), R.id.vfrag,
 										fragRhapsodyLogin, false);
 
 							}
@@ -473,9 +472,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 					}
 
 					public void onFailure(Throwable t) {
-						WAApplication.instance.showLoading(getActivity(), false, null);
+						WAApplication.instance.showProgress(getActivity(), false, null);
 						WAApplication.instance.showToast(getActivity(), true,
-								LocalizedStrings.getString(WAApplication.instance, 0,
+								LocalizedStrings.getString(
 										"napster_Log_out_failed"));
 						// The flag is reset on failure so that a later logout event from elsewhere
 						// still shows the notice.
@@ -496,31 +495,31 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			@Override
 			public void run() {
 				if (artists == null || artists.size() == 0) {
-					showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+					showProgress(LocalizedStrings.getString(
 							"napster_Please_wait"), true, 10000);
 					ContentLoader.loadArtists(1, 0, artistsCallback);
 				}
 
 				if (posts == null || posts.size() < 3) {
-					showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+					showProgress(LocalizedStrings.getString(
 							"napster_Please_wait"), true, 10000);
 					ContentLoader.loadPosts(3, 0, postsCallback);
 				}
 
 				if (albums == null || albums.size() == 0) {
-					showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+					showProgress(LocalizedStrings.getString(
 							"napster_Please_wait"), true, 10000);
 					ContentLoader.loadNewReleases(1, 0, albumsCallback);
 				}
 
 				if (browseArtists == null || browseArtists.size() == 0) {
-					showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+					showProgress(LocalizedStrings.getString(
 							"napster_Please_wait"), true, 10000);
 					ContentLoader.loadPopularArtists(1, 0, browseArtistsCallback);
 				}
 
 				if (browseGenres == null || browseGenres.size() == 0) {
-					showProgress(LocalizedStrings.getString(WAApplication.instance, 0,
+					showProgress(LocalizedStrings.getString(
 							"napster_Please_wait"), true, 10000);
 					ContentLoader.loadTags(genresCallback);
 				}
@@ -566,7 +565,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	private void playAlarmTrack(org.teleal.cling.support.c.a.b.f.a_2 playItem) {
 		org.teleal.cling.support.c.a.e.b_2 itemInfo = new org.teleal.cling.support.c.a.e.b_2();
 		itemInfo.c = playItem.d;
-		AlarmMusicItem alarmItem = new AlarmMusicItem(getServiceType(), itemInfo);
+		AlarmMusicItem alarmItem = new AlarmMusicItem(getSourceName(), itemInfo);
 		alarmItem.setTitle(playItem.b);
 		((AlarmMusicSelectActivity) getActivity()).onMusicSelected(alarmItem);
 		return;
@@ -587,9 +586,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	}
 
 	private void playTopTracks() {
-		// Same gate as playCurrentPost: outside alarm mode, nothing plays while isPlayerReady()
+		// Same gate as playCurrentPost: outside alarm mode, nothing plays while isPlayBlocked()
 		// returns true.
-		if (!bAlarmMode && isPlayerReady()) {
+		if (!bAlarmMode && isPlayBlocked()) {
 			return;
 		}
 		if (artists == null || artists.size() == 0) {
@@ -600,11 +599,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		if (artist == null) {
 			return;
 		}
-		PlayItem item = new PlayItem();
+		a_2 item = new a_2();
 		item.b = "rhapsody top tracks";
-		item.c = getServiceType();
+		item.c = getSourceName();
 		RhapsodyAccount deviceItems = DeviceManager.getInstance().getAccount(this.selectedUUID,
-				this.getServiceType());
+				this.getSourceName());
 		item.a = deviceItems.userName;
 		String url = String.format(RhapsodyConfig.getTopTracksFormat(),
 				"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
@@ -615,9 +614,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		} else {
 			// Playback gets a one-element list holding a blank SongInfo, starting at index 0. What
 			// actually plays comes from the address in item.d.
-			PlayService.playList(item, Arrays.asList(new SongInfo[] { new SongInfo() }),
+			PlayService.playQueue(item, Arrays.asList(new SongInfo[] { new SongInfo() }),
 					0);
-			showPlayer(true);
+			showPlayView(true);
 		}
 	}
 
@@ -715,12 +714,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			// that id.
 			postCache.put(source, item);
 			if (this.autoPlay == true) {
-				PlayItem tempItem = new PlayItem();
+				a_2 tempItem = new a_2();
 				tempItem.b = item.title;
-				tempItem.c = getServiceType();
+				tempItem.c = getSourceName();
 				RhapsodyAccount deviceItem = DeviceManager
 						.getInstance().getAccount(
-								selectedUUID, getServiceType());
+								selectedUUID, getSourceName());
 				tempItem.a = deviceItem.userName;
 				tempItem.d = String.format(RhapsodyConfig.getTrackFormat(),
 						item.tracks.get(0).id,
@@ -728,10 +727,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				if (bAlarmMode) {
 					playAlarmTrack(tempItem);
 				} else {
-					PlayService.playList(tempItem,
+					PlayService.playQueue(tempItem,
 							Arrays.asList(new SongInfo[] { new SongInfo() }),
 							0);
-					showPlayer(true);
+					showPlayView(true);
 				}
 			}
 		}
@@ -755,7 +754,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			featuredRotator.start();
 		}
 		for (int i = 0; i < posts.size(); i++) {
-			ContentLoader.loadPostDetail(posts.get(i).id, new PostDetailCallback(false),
+			ContentLoader.loadPost(posts.get(i).id, new PostDetailCallback(false),
 					true);
 		}
 	}
@@ -764,7 +763,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		if (currentPost != null) {
 			FragRhapsodyBase fg = new FragRhapsodyPostDetail();
 			((FragRhapsodyPostDetail) fg).setPost(currentPost);
-			replaceFragment(getActivity(), R.id.vfrag, fg, true);
+			FragNavigator.addFragment(getActivity(), R.id.vfrag, fg, true);
 		}
 	}
 
@@ -779,9 +778,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			return;
 		}
 
-		// Outside alarm mode, nothing plays while isPlayerReady() returns true. In alarm mode this
+		// Outside alarm mode, nothing plays while isPlayBlocked() returns true. In alarm mode this
 		// check is skipped.
-		if (bAlarmMode == false && isPlayerReady()) {
+		if (bAlarmMode == false && isPlayBlocked()) {
 			return;
 		}
 
@@ -789,12 +788,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		if (cachedItem != null && cachedItem.tracks != null
 				&& cachedItem.tracks.size() != 0) {
 
-			PlayItem tempItem = new PlayItem();
+			a_2 tempItem = new a_2();
 			tempItem.b = cachedItem.title;
-			tempItem.c = getServiceType();
+			tempItem.c = getSourceName();
 			RhapsodyAccount deviceItem = DeviceManager
 					.getInstance().getAccount(
-							selectedUUID, getServiceType());
+							selectedUUID, getSourceName());
 			tempItem.a = deviceItem.userName;
 			tempItem.d = String.format(RhapsodyConfig.getTrackFormat(),
 					cachedItem.tracks.get(0).id,
@@ -803,15 +802,15 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			if (bAlarmMode) {
 				playAlarmTrack(tempItem);
 			} else {
-				PlayService.playList(tempItem,
+				PlayService.playQueue(tempItem,
 						Arrays.asList(new SongInfo[] { new SongInfo() }),
 						0);
-				showPlayer(true);
+				showPlayView(true);
 			}
 			return;
 		}
 
-		ContentLoader.loadPostDetail(currentPost.id, new PostDetailCallback(true),
+		ContentLoader.loadPost(currentPost.id, new PostDetailCallback(true),
 				false);
 	}
 
@@ -884,11 +883,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	}
 
 	// All genres
-	List<RhapsodyTag> browseGenres = null;
-	List<RhapsodyTag> moreGenres = null;
-	LoadCallbacks.ListCallback<RhapsodyTag> genresCallback = new LoadCallbacks.ListCallback<RhapsodyTag>() {
+	List<RhapsodyGenre> browseGenres = null;
+	List<RhapsodyGenre> moreGenres = null;
+	LoadCallbacks.ListCallback<RhapsodyGenre> genresCallback = new LoadCallbacks.ListCallback<RhapsodyGenre>() {
 		@Override
-		public void onSuccess(final List<RhapsodyTag> result) {
+		public void onSuccess(final List<RhapsodyGenre> result) {
 			showBrowseGenresMore(result);
 			showGenresGrid(result);
 		}
@@ -922,7 +921,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				FragRhapsodyTagDetail fragRhapsodyTagDetail = new FragRhapsodyTagDetail();
 				// position indexes moreGenres, which starts at tag max of the full result.
 				fragRhapsodyTagDetail.setTagInfo(moreGenres.get(position));
-				replaceFragment(getActivity(), R.id.vfrag,
+				FragNavigator.addFragment(getActivity(), R.id.vfrag,
 						fragRhapsodyTagDetail, true);
 			}
 		});
@@ -941,7 +940,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		browseGenresMoreGrid.setFocusable(false);
 		browseGenresTitle.setTextColor(ThemeColors.titleColor);
 
-		browseGenresTitle.setText(LocalizedStrings.getString(WAApplication.instance, 0,
+		browseGenresTitle.setText(LocalizedStrings.getString(
 				"napster_BROWSE_GENRES___MORE"));
 		browseGenresMoreGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -950,7 +949,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				FragRhapsodyTagDetail fragRhapsodyTagDetail = new FragRhapsodyTagDetail();
 				// The grid has no header, so position indexes browseGenres directly.
 				fragRhapsodyTagDetail.setTagInfo(browseGenres.get(position));
-				replaceFragment(getActivity(), R.id.vfrag,
+				FragNavigator.addFragment(getActivity(), R.id.vfrag,
 						fragRhapsodyTagDetail, true);
 			}
 		});
@@ -961,7 +960,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	 * example, 20 tags with max 12 put tags 0 to 11 here and 12 to 19 in the second grid. subList
 	 * returns a view backed by result.
 	 */
-	private void showBrowseGenresMore(List<RhapsodyTag> result) {
+	private void showBrowseGenresMore(List<RhapsodyGenre> result) {
 		if (result == null || result.size() == 0) {
 			genresLoaded = true;
 			checkAllLoaded();
@@ -989,7 +988,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		checkAllLoaded();
 	}
 
-	private void showGenresGrid(List<RhapsodyTag> result) {
+	private void showGenresGrid(List<RhapsodyGenre> result) {
 		if (result == null || result.size() == 0) {
 			moreGenresLoaded = true;
 			checkAllLoaded();
@@ -1018,7 +1017,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
 		moreGenres = result.subList(max, result.size());
 		// The registry keeps the second-grid tags until onDestroy clears it.
-		RhapsodyGenreRegistry.getInstance().setTags(this.moreGenres);
+		RhapsodyGenreRegistry.getInstance().setGenres(this.moreGenres);
 		genresGrid.setAdapter(new AlbumGridAdapter(this, moreGenres));
 		moreGenresLoaded = true;
 		checkAllLoaded();
@@ -1068,18 +1067,18 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		logoutNoticeDialog = new ConfirmDialog(getActivity(),
 				R.style.CustomDialog);
 		logoutNoticeDialog.show();
-		logoutNoticeDialog.setDialogTitle(null);
+		logoutNoticeDialog.setTitleText(null);
 		String message;
 		if (isNapster()) {
-			message = LocalizedStrings.getStringByKey("napster_Napster_account_has_logout");
+			message = LocalizedStrings.getString("napster_Napster_account_has_logout");
 		} else {
 			message = LocalizedStrings
-					.getStringByKey("napster_Aldi_Life_account_has_logout");
+					.getString("napster_Aldi_Life_account_has_logout");
 		}
-		logoutNoticeDialog.setDialogMessage(message);
-		logoutNoticeDialog.setSingleButtonText(LocalizedStrings.getString(WAApplication.instance, 0,
+		logoutNoticeDialog.setMessage(message);
+		logoutNoticeDialog.setConfirmText(LocalizedStrings.getString(
 				"napster_I_got_it"));
-		logoutNoticeDialog.setCancelButtonVisible(false);
+		logoutNoticeDialog.setCancelVisible(false);
 		logoutNoticeDialog.setCanceledOnTouchOutside(false);
 		logoutNoticeDialog.setCancelable(false);
 		logoutNoticeDialog.setSingleButtonListener(new OnClickListener() {
@@ -1095,7 +1094,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 				}
 				// 跳转到登录页面
 				FragRhapsodyLogin fragRhapsodyLogin = new FragRhapsodyLogin();
-				FragNavigator.replaceFragment(getActivity(),
+				FragNavigator.addFragment(getActivity(),
 						R.id.vfrag, fragRhapsodyLogin, false);
 			}
 		});
@@ -1127,19 +1126,19 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		}
 		inUseDialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
 		inUseDialog.show();
-		inUseDialog.setDialogTitle(null);
+		inUseDialog.setTitleText(null);
 		String message;
 		if (isNapster()) {
 			message = LocalizedStrings
-					.getStringByKey("content_Napster_account_is_in_use_in_another_location_");
+					.getString("content_Napster_account_is_in_use_in_another_location_");
 		} else {
 			message = LocalizedStrings
-					.getStringByKey("napster_Aldi_Life_account_is_in_use_in_another_location_");
+					.getString("napster_Aldi_Life_account_is_in_use_in_another_location_");
 		}
-		inUseDialog.setDialogMessage(message);
-		inUseDialog.setSingleButtonText(LocalizedStrings.getString(WAApplication.instance, 0,
+		inUseDialog.setMessage(message);
+		inUseDialog.setConfirmText(LocalizedStrings.getString(
 				"napster_Confirm"));
-		inUseDialog.setCancelButtonVisible(false);
+		inUseDialog.setCancelVisible(false);
 		inUseDialog.setCanceledOnTouchOutside(false);
 		inUseDialog.setCancelable(false);
 		inUseDialog.setSingleButtonListener(new OnClickListener() {
@@ -1154,7 +1153,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	private void checkAllLoaded() {
 		if (artistsLoaded && postsLoaded && albumsLoaded
 				&& browseArtistsLoaded && genresLoaded && moreGenresLoaded) {
-			WAApplication.instance.showLoading(getActivity(), false, null);
+			WAApplication.instance.showProgress(getActivity(), false, null);
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.localization.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.galsaza.AllStream.R;
 import com.galsaza.adapter.rhapsody.RhapsodyAlbumAdapter;
@@ -40,7 +40,7 @@ import com.galsaza.model.alarm.AlarmMusicItem;
 import com.galsaza.model.event.FragmentEvent;
 import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.rhapsody.ArtistSummary;
-import com.galsaza.model.rhapsody.PlayItem;
+import org.teleal.cling.support.c.a.b.f.a_2;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyArtist;
 import com.galsaza.model.rhapsody.RhapsodyPlaylist;
@@ -139,7 +139,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         playlistsTitle.setText("napster_View");
         // view playlist button
         playlistsButton = (Button) cview.findViewById(R.id.btn_playlists_or_albums);
-        String playlists = LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_View");
+        String playlists = LocalizedStrings.getString("napster_View");
         playlistsButton.setText(playlists + ">");
         postDate = (TextView) cview.findViewById(R.id.post_date);
         postDate.setFocusable(true);
@@ -173,8 +173,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
     @Override
     public void initUtils() {
-        postDate.setTextColor(ThemeColors.secondaryTextColor);
-        postContent.setTextColor(ThemeColors.primaryTextColor);
+        postDate.setTextColor(ThemeColors.secondaryText);
+        postContent.setTextColor(ThemeColors.textColor);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (v == playButton) {
                 togglePlayback();
             } else if (v == playlistsButton) {
@@ -197,17 +197,17 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                     post.playlists.get(0).name = post.title;
                     fragment.setPlaylist(post.playlists.get(0));
                     fragment.setTracks(playlistTracks);
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else if (post.albums != null && post.albums.size() > 0) {
                     FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                     fragment.setAlbum(post.albums.get(0));
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             } else if (v == relatedButton) {
                 if (relatedPosts != null && relatedPosts.size() != 0) {
                     FragRhapsodyRelatedPosts fragment = new FragRhapsodyRelatedPosts();
                     fragment.setPosts(relatedPosts);
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
         }
@@ -247,36 +247,36 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 // cycles play and pause. The state is written locally right away so the icon
                 // changes without waiting for the device.
                 if (isPlayingTracks(playlistTracks)) {
-                    String status = playerStatus.getState();
+                    String status = playerStatus.getPlayStatus();
                     if (status.equals("STOPPED")) {
-                        WAApplication.instance.getPlayer().play();
+                        WAApplication.instance.getPlayController().play();
                         status = "PLAYING";
                     } else if (status.equals("PLAYING")) {
-                        WAApplication.instance.getPlayer().pause();
+                        WAApplication.instance.getPlayController().pause();
                         status = "PAUSED_PLAYBACK";
                     } else if (status.equals("PAUSED_PLAYBACK")) {
-                        WAApplication.instance.getPlayer().play();
+                        WAApplication.instance.getPlayController().play();
                         status = "PLAYING";
                     }
-                    playerStatus.setState(status);
+                    playerStatus.setPlayStatus(status);
                     updatePlayButton(status);
-                } else if (!isPlaybackBlocked() && post != null && post.playlists != null && post.playlists.size() != 0) {
+                } else if (!isPlayBlocked() && post != null && post.playlists != null && post.playlists.size() != 0) {
                     // Otherwise playback of the first playlist starts through PlayService. It
                     // passes one empty SongInfo at index 0, and the playlist is reached through
                     // the url.
-                    PlayItem item = new PlayItem();
-                    item.title = post.title;
-                    item.source = getSourceName();
-                    item.userId = DeviceManager.getInstance().getAccount(selectedUUID, getSourceName()).userId;
+                    a_2 item = new a_2();
+                    item.b = post.title;
+                    item.c = getSourceName();
+                    item.a = DeviceManager.getInstance().getAccount(selectedUUID, getSourceName()).userId;
                     RhapsodyPlaylist playlist = post.playlists.get(0);
                     String id = playlist.id;
                     String url = RhapsodyConfig.getPlaylistTracksUrl();
                     String key = "YOUR_API_KEY";
                     // The tracks url format takes the playlist id first and the key second.
                     String contentUrl = String.format(url, id, key);
-                    item.url = contentUrl;
-                    PlayService.play(item, Arrays.asList(new SongInfo()), 0);
-                    setPlayStarted(true);
+                    item.d = contentUrl;
+                    PlayService.playQueue(item, Arrays.asList(new SongInfo()), 0);
+                    showPlayView(true);
                 }
             }
         }
@@ -293,14 +293,14 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         if (deviceItem != null) {
             PlayerStatus playerStatus = deviceItem.playerStatus;
             String status = "";
-            if (!playerStatus.getSource().contains(getSourceName())) {
+            if (!playerStatus.getTrackSource().contains(getSourceName())) {
                 return bPlaying;
             }
             if (tracks != null && tracks.size() != 0) {
                 for (int i = 0; i < tracks.size(); i++) {
                     RhapsodyArtist item = tracks.get(i);
-                    if (isTrackPlaying(item.id)) {
-                        status = playerStatus.getState();
+                    if (isCurrentTrack(item.id)) {
+                        status = playerStatus.getPlayStatus();
                         bPlaying = true;
                         updatePlayButton(status);
                         break;
@@ -339,7 +339,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     protected void loadData() {
         super.loadData();
         if (post != null) {
-            showLoading(LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_Loading____"), true, 5000);
+            showProgress(LocalizedStrings.getString("napster_Loading____"), true, 5000);
             // The post request goes out 150 ms later on the handler. The callback object is
             // created once and reused on later loads.
             handler.postDelayed(new Runnable() {
@@ -414,7 +414,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             // A ViewStub can be inflated only once, so the section is built on the first ready
             // round and then reused.
             if (albumsLayout == null) inflateAlbumsSection();
-            albumAdapter.setItems(displayedAlbums);
+            albumAdapter.setData(displayedAlbums);
             albumsDone = true;
             finishLoadingIfReady();
         }
@@ -439,7 +439,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         viewStub.inflate();
         albumsLayout = (View) cview.findViewById(R.id.layout_view_all_albums);
         albumsTitle = (TextView) cview.findViewById(R.id.txt_view_albums);
-        String relatedAlbums = LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_Related_Albums");
+        String relatedAlbums = LocalizedStrings.getString("napster_Related_Albums");
         albumsTitle.setText(relatedAlbums);
         allAlbumsButton = (Button) cview.findViewById(R.id.btn_all_albums);
         String more = LocalizedStrings.getString("napster_More");
@@ -452,7 +452,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         albumsGrid.setNumColumns(2);
         albumsGrid.setPadding((int) resources.getDimension(R.dimen.width_5), 0, (int) resources.getDimension(R.dimen.width_5), 0);
         albumAdapter = new RhapsodyAlbumAdapter(this);
-        albumAdapter.setMode(2);
+        albumAdapter.setDisplayCount(2);
         albumsGrid.setAdapter(albumAdapter);
         albumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -462,7 +462,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 if (displayedAlbums != null && displayedAlbums.size() != 0 && position >= 0 && position < displayedAlbums.size()) {
                     FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                     fragment.setAlbum(displayedAlbums.get(position));
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
         });
@@ -547,7 +547,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 artist.name = name;
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 fragment.setArtist(artist);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (text.toUpperCase().matches(".*[A][L][B][.][0-9]*[0-9].*")) {
                 String id = extractParenContent(text);
                 String name = extractBracketContent(text);
@@ -557,7 +557,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 album.name = name;
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                 fragment.setAlbum(album);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (text.toUpperCase().matches(".*[T][R][A][.][0-9]*[0-9].*")) {
                 // A track link carries no album, so openAlbumById loads the track first and then
                 // opens its album.
@@ -573,7 +573,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 playlist.name = name;
                 FragRhapsodyPlaylistTracks fragment = new FragRhapsodyPlaylistTracks();
                 fragment.setPlaylist(playlist);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else {
                 // Anything not matched above is treated as an address and handed to whichever app
                 // handles ACTION_VIEW for it.
@@ -592,15 +592,15 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         @Override
         public void updateDrawState(TextPaint ds) {
             if (text.toUpperCase().contains("ART.")) {
-                ds.setColor(ThemeColors.highlightTextColor);
+                ds.setColor(ThemeColors.highlightColor);
             } else if (text.toUpperCase().contains("ALB.")) {
-                ds.setColor(ThemeColors.highlightTextColor);
+                ds.setColor(ThemeColors.highlightColor);
             } else if (text.toUpperCase().contains("TRA.")) {
-                ds.setColor(ThemeColors.highlightTextColor);
+                ds.setColor(ThemeColors.highlightColor);
             } else if (text.toUpperCase().contains("PP.")) {
-                ds.setColor(ThemeColors.highlightTextColor);
+                ds.setColor(ThemeColors.highlightColor);
             } else {
-                ds.setColor(ThemeColors.highlightTextColor);
+                ds.setColor(ThemeColors.highlightColor);
             }
             ds.setUnderlineText(true);
         }
@@ -612,21 +612,21 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
      */
     private void openAlbumById(String trackId) {
         if (StringUtils.isEmpty(trackId)) return;
-        String promptMsd = LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_Please_wait");
-        showLoading(promptMsd, true, 3000);
-        ContentLoader.loadTrack(trackId, new LoadCallbacks.ArtistCallback<RhapsodyArtist>() {
+        String promptMsd = LocalizedStrings.getString("napster_Please_wait");
+        showProgress(promptMsd, true, 3000);
+        ContentLoader.loadTrack(trackId, new LoadCallbacks.ItemCallback<RhapsodyArtist>() {
             @Override
             public void onSuccess(RhapsodyArtist result) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                 fragment.setAlbum(result.album);
                 fragment.setTrackId(result.id);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
 
             @Override
             public void onFailure(Throwable tr) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showProgress(getActivity(), false, null);
             }
         });
     }
@@ -756,17 +756,17 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         relatedLayout = (View) cview.findViewById(R.id.layout_view_related_posts);
         relatedLayout.setVisibility(View.INVISIBLE);
         relatedButton = (Button) cview.findViewById(R.id.btn_related_posts);
-        String more = LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_More");
+        String more = LocalizedStrings.getString("napster_More");
         relatedButton.setText(more + ">");
         relatedTitle = (TextView) cview.findViewById(R.id.tv_relatedposts);
-        String relatedPostsTitle = LocalizedStrings.getLocalized(WAApplication.instance, 0, "napster_Related_Posts");
+        String relatedPostsTitle = LocalizedStrings.getString("napster_Related_Posts");
         relatedTitle.setText(relatedPostsTitle);
         relatedList = (ExpendListView) cview.findViewById(R.id.vlist_related_post);
         relatedList.setFocusable(false);
         relatedList.setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
         relatedList.setDividerHeight(0);
         relatedAdapter = new RhapsodyPostAdapter(this);
-        relatedAdapter.setMode(2);
+        relatedAdapter.setDisplayCount(2);
         relatedList.setAdapter(relatedAdapter);
         relatedButton.setOnClickListener(clickListener);
         relatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -775,7 +775,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 if (relatedPosts != null && relatedPosts.size() != 0 && position >= 0 && position < relatedPosts.size()) {
                     FragRhapsodyPostDetail fragment = new FragRhapsodyPostDetail();
                     fragment.setPost(relatedPosts.get(position));
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
         });
@@ -822,7 +822,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             // The related section is inflated on first use only. It stays INVISIBLE until
             // finishLoadingIfReady shows it.
             if (relatedLayout == null) inflateRelatedSection();
-            relatedAdapter.setItems(relatedPosts);
+            relatedAdapter.setData(relatedPosts);
             relatedDone = true;
             finishLoadingIfReady();
         }
@@ -854,7 +854,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             }
             if (albumsLayout != null) albumsLayout.setVisibility(View.VISIBLE);
             if (relatedLayout != null) relatedLayout.setVisibility(View.VISIBLE);
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showProgress(getActivity(), false, null);
         }
     }
 

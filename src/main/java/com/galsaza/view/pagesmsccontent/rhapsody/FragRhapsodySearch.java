@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.resources.LocalizedStrings;
+import com.skin.LocalizedStrings;
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.adapter.rhapsody.AlbumSearchAdapter;
@@ -35,7 +35,7 @@ import com.galsaza.model.event.FragmentEventType;
 import com.galsaza.model.rhapsody.ArtistSummary;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyPlaylist;
-import com.galsaza.model.rhapsody.RhapsodyTrack;
+import com.galsaza.model.rhapsody.RhapsodyArtist;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.custom_view.ObserveScrollView;
@@ -142,15 +142,13 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         hintLayout = (RelativeLayout) cview.findViewById(R.id.layout_search_hint);
         hintText = (TextView)cview.findViewById(R.id.vtxt1);
         String descrip = LocalizedStrings.getString(
-                WAApplication.instance,
-                0,
                 "napster_Search_for_artists__albums__tracks__and_even_playlists");
         hintText.setText(descrip);
         
         searchIconText = (TextView)cview.findViewById(R.id.tv_search_icon);
         //搜索 提示图标
-        String enterfor = LocalizedStrings.get("napster_Find_");
-        String yourfavoritemusic = LocalizedStrings.get("napster_your_favorite_music_n");
+        String enterfor = LocalizedStrings.getString("napster_Find_");
+        String yourfavoritemusic = LocalizedStrings.getString("napster_your_favorite_music_n");
         String searchIconDes = enterfor + yourfavoritemusic;
         searchIconText.setText(searchIconDes);
         
@@ -166,14 +164,12 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         // 艺术家
         artistsResultLayout = cview.findViewById(R.id.layout_artists_search_result);
         artistsTitle = (TextView)cview.findViewById(R.id.tv_artist_title);
-        String artist = LocalizedStrings.getString(WAApplication.instance,
-                0,
+        String artist = LocalizedStrings.getString(
                 "napster_Artists");
         artistsTitle.setText(artist);
         
         moreArtistsButton = (Button)cview.findViewById(R.id.btn_search_more_artists);
-        String more = LocalizedStrings.getString(WAApplication.instance,
-                0,
+        String more = LocalizedStrings.getString(
                 "napster_More");
         // The same "More>" label is reused for all four More buttons.
         more +=">";
@@ -204,8 +200,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         albumsResultLayout = cview.findViewById(R.id.layout_albums_search_result);
         
         albumsTitle = (TextView)cview.findViewById(R.id.tv_albums_title);
-        albumsTitle.setText(LocalizedStrings.getString(WAApplication.instance,
-                0,
+        albumsTitle.setText(LocalizedStrings.getString(
                 "napster_Albums"));
         moreAlbumsButton = (Button)cview.findViewById(R.id.btn_search_more_albums);
         moreAlbumsButton.setText(more);
@@ -221,8 +216,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         playlistsResultLayout = cview.findViewById(R.id.layout_playlists_search_result);
         
         playlistsTitle = (TextView)cview.findViewById(R.id.tv_playlists_title);
-        playlistsTitle.setText(LocalizedStrings.getString(WAApplication.instance,
-                0,
+        playlistsTitle.setText(LocalizedStrings.getString(
                 "napster_Playlists"));
         morePlaylistsButton = (Button)cview.findViewById(R.id.btn_search_more_playlists);
         morePlaylistsButton.setText(more);
@@ -238,11 +232,11 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         scrollView = (ObserveScrollView)cview.findViewById(R.id.main_view);
         
         
-        searchInput.setHint(LocalizedStrings.get("napster_Search"));
+        searchInput.setHint(LocalizedStrings.getString("napster_Search"));
         // 默认获得焦点
         searchInput.requestFocus();
         
-        cancelButton.setText(LocalizedStrings.get("napster_Cancel"));
+        cancelButton.setText(LocalizedStrings.getString("napster_Cancel"));
         
         // 弹出输入法
         InputMethodManager inputManager = (InputMethodManager) searchInput
@@ -260,8 +254,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
     
     private void tracksTitleInit(){
         tracksTitle = (TextView)cview.findViewById(R.id.tv_tracks_title);
-        tracksTitle.setText(LocalizedStrings.getString(WAApplication.instance,
-                0,
+        tracksTitle.setText(LocalizedStrings.getString(
                 "napster_Tracks"));
     }
     
@@ -319,7 +312,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             @Override
             public void afterTextChanged(Editable s)
             {
-                AppLog.log("afterTextChanged", s.toString());
+                AppLog.info("afterTextChanged", s.toString());
             }
         });
         
@@ -360,7 +353,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         scrollView.setScrollListener(new ObserveScrollView.ScrollListener() {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {
-                AppLog.log("RHAPSODY", "l:"+ l +"   t:"+t +"   oldl:"+oldl+"  oldt:"+oldt);
+                AppLog.info("RHAPSODY", "l:"+ l +"   t:"+t +"   oldl:"+oldl+"  oldt:"+oldt);
                 hideKeyboard();
 
             }
@@ -402,8 +395,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         }
         else
         {
-            loadingText.setText(LocalizedStrings.getString(WAApplication.instance,
-                    0,
+            loadingText.setText(LocalizedStrings.getString(
                     "napster_Searching")
                     + "'" + searchText + "'");
             searchingLayout.setVisibility(View.VISIBLE);
@@ -465,7 +457,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             titleColor = ThemeColors.accentTextColor;
             moreColor = ThemeColors.accentTextColor;
         }
-        Drawable drawable = LocalizedStrings.getDrawable(WAApplication.instance, 0, "icon_available_search_an");
+        Drawable drawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
         if (null != drawable) {
             int iconColor = ThemeColors.hintTextColor;
             if(AppConfig.useIconTint)
@@ -517,7 +509,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             FragRhapsodySearchMore fragment = new FragRhapsodySearchMore();
             fragment.setSearchText(searchText);
             fragment.setCategory(category);
-            showFragment(getActivity(),
+            FragNavigator.addFragment(getActivity(),
                     R.id.vfrag, fragment, true);
         }
     }
@@ -599,8 +591,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                 // 无结果
                 if (!hasArtists && !hasTracks && !hasAlbums && !hasPlaylists)
                 {
-                    showErrTxt(cview, true, LocalizedStrings.getString(WAApplication.instance,
-                            0,
+                    showErrTxt(cview, true, LocalizedStrings.getString(
                             "napster_NO_Result"));
                 }
                 else
@@ -653,8 +644,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             
             if (!hasArtists && !hasTracks && !hasAlbums && !hasPlaylists)
             {
-                showErrTxt(cview, true, LocalizedStrings.getString(WAApplication.instance,
-                        0,
+                showErrTxt(cview, true, LocalizedStrings.getString(
                         "napster_NO_Result"));
             }
             else
@@ -712,7 +702,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             // When a fragment-hide event arrives, the track list is redrawn on the UI handler.
             if (event.getType() == FragmentEventType.TYPE_FRAGMENT_HIDE)
             {
-                uiHandler.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -756,20 +746,20 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                 ArtistSummary item = (ArtistSummary) artistsAdapter.getData().get(position);
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 fragment.setArtist(item);
-                showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
             else if (category.equals("track"))
             {
                 if (tracksAdapter.getData() == null || tracksAdapter.getData().size() == 0 || position < 0 || position >= tracksAdapter.getData().size())
                     return;
-                RhapsodyTrack item = (RhapsodyTrack) tracksAdapter.getData().get(position);
+                RhapsodyArtist item = (RhapsodyArtist) tracksAdapter.getData().get(position);
                 // A track opens its album's detail page, titled with the track's title. A track
                 // without an album does nothing.
                 if (null != item.album) {
                     FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                     fragment.setTitle(item.title);
                     fragment.setAlbum(item.album);
-                    showFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
             else if (category.equals("album"))
@@ -782,7 +772,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                 RhapsodyAlbum item = (RhapsodyAlbum) albumsAdapter.getData().get(position);
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                 fragment.setAlbum(item);
-                showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
             else if (category.equals("playlist"))
             {
@@ -794,7 +784,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                 RhapsodyPlaylist item = (RhapsodyPlaylist) playlistsAdapter.getData().get(position);
                 FragRhapsodyPlaylistTracks fragment = new FragRhapsodyPlaylistTracks();
                 fragment.setPlaylist(item);
-                showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.galsaza.model.rhapsody;
+
+/** The Rhapsody login a speaker keeps. */
+public class RhapsodyAccount {
+    public String userName;
+    public String userId;
+}

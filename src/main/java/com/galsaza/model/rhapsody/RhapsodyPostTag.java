@@ -1,0 +1,6 @@
+package com.galsaza.model.rhapsody;
+
+public class RhapsodyPostTag {
+    public String type;
+    public String content;
+}
