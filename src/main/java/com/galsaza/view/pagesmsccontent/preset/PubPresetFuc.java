@@ -51,8 +51,9 @@ public class PubPresetFuc {
     }
 
     void store(DeviceItem device, int key, final PresetAlbumsParams params) {
-        String command = "setPreset:" + key + ":" + PlayService.enc(params.queueName) + ":" + PlayService.enc(params.source) + ":"
-                + PlayService.enc(params.queueUrl) + ":" + PlayService.enc(params.coverUrl) + ":" + (params.isRadio ? 1 : 0);
+        // each field is encoded, then the whole argument once more: the speaker decodes the command before it splits it at ':'
+        String command = "setPreset:" + PlayService.enc(key + ":" + PlayService.enc(params.queueName) + ":" + PlayService.enc(params.source) + ":"
+                + PlayService.enc(params.queueUrl) + ":" + PlayService.enc(params.coverUrl) + ":" + (params.isRadio ? 1 : 0));
         PlaybackController.send(device.ip, command, new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
