@@ -1,6 +1,5 @@
 package com.galsaza.adapter.rhapsody;
 
-import com.galsaza.model.rhapsody.ArtistSummary;
 import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodySearch;
 
 public class ArtistSearchAdapter extends RhapsodyArtistAdapter {
