@@ -28,6 +28,7 @@ import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import java.util.Map;
  * -Dpage=localSearch opens the phone-music search over a media store stand-in (-DopenSearch=true: in
  * search mode at once; -Dkeyword=...: types it and waits for the results).
  * -DplayAs=alexa|iheartradio|xiaodu makes the speaker play so that the Alexa, iHeartRadio or Xiaodu view shows.
+ * -Dpage=rhapsody then opens the Rhapsody home for the speaker's Rhapsody login (-DrhapsodyUser).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -106,6 +108,9 @@ public class StartApp {
             if ("deezerSearch".equals(System.getProperty("page"))) {
                 openDeezerSearch(activity, System.getProperty("query"));
             }
+            if ("rhapsody".equals(System.getProperty("page"))) {
+                openRhapsody(activity, speaker);
+            }
             System.out.println("---- screen ----");
             print(activity.getWindow().getDecorView(), "");
             System.out.println("---- speaker received: " + speaker.received());
@@ -159,6 +164,25 @@ public class StartApp {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((TextView) popup.findViewById(R.id.vsearch_input)).setText(query);
         popup.findViewById(R.id.vsearch_go).performClick();
+    }
+
+    /** -Dpage=rhapsody: the speaker keeps the Rhapsody login -DrhapsodyUser (none when empty); its home (or login) page opens. */
+    static void openRhapsody(Activity activity, SpeakerStandIn speaker) {
+        String user = System.getProperty("rhapsodyUser", "napster.listener");
+        speaker.state.put("RhapsodyLogin", user.isEmpty() ? "not login" : "login");
+        speaker.state.put("RhapsodyUser", user);
+        speaker.state.put("RhapsodyUserId", user.isEmpty() ? "" : "user-" + Integer.toHexString(user.hashCode()));
+        FragRhapsodyBase.open(activity);
+        // the home page loads 150 ms after it opens: the main looper's clock is moved on while waiting
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return user.isEmpty() ? activity.getFragmentManager().getFragments().size() > 1
+                    : activity.findViewById(R.id.browse_genres_more_grid) != null
+                    && ((TextView) activity.findViewById(R.id.featured_title)).length() > 0;
+        });
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     static String screen(View view) {

@@ -16,11 +16,6 @@ public class ConfirmDialog extends TwoButtonDialog {
         super(context, theme);
     }
 
-    public void setTitleText(String text) {
-        titleView.setText(text);
-        titleView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
     public void setMessage(String text) {
         messageView.setText(text);
     }
@@ -41,6 +36,11 @@ public class ConfirmDialog extends TwoButtonDialog {
     public void setConfirmButton(String text, int color) {
         confirmButton.setText(text);
         confirmButton.setTextColor(color);
+    }
+
+    /** The listener of the one button left when the cancel button is hidden. */
+    public void setSingleButtonListener(View.OnClickListener listener) {
+        confirmButton.setOnClickListener(listener);
     }
 
     public void setCancelVisible(boolean visible) {

@@ -33,6 +33,19 @@ public class FragNavigator {
         activity.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
+    /** Closes every page in the container: pops the back stack, then removes the pages left. */
+    public static void clearBackStack(Activity activity, int containerId) {
+        FragmentManager fm = activity.getFragmentManager();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction t = fm.beginTransaction();
+        for (Fragment page : fm.getFragments()) {
+            if (page.getId() == containerId) {
+                t.remove(page);
+            }
+        }
+        t.commitAllowingStateLoss();
+    }
+
     /**
      * Closes the top page and shows the content page under it (the play view's fragments are not
      * pages), which hears that the top one is gone.
