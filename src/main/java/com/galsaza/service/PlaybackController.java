@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Controls what one speaker plays through its HTTP API (setPlayerCmd:...). Times are seconds.
@@ -29,6 +30,29 @@ public class PlaybackController {
     /** Sends command=command to the speaker at ip; callback may be null. */
     public static void send(String ip, String command, ResponseCallback callback) {
         HttpRequests.get("http://" + ip + "/httpapi.asp?command=" + command, callback);
+    }
+
+    /** Sends command to the speaker at ip and hands on the text under key of its JSON answer. */
+    public static void query(String ip, String command, final String key, final Consumer<String> onValue,
+                             final Consumer<Exception> onFailure) {
+        send(ip, command, new ResponseCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                String value;
+                try {
+                    value = new JSONObject(((HttpResponse) object).content).getString(key);
+                } catch (Exception e) {
+                    onFailure(e);
+                    return;
+                }
+                onValue.accept(value);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                onFailure.accept(e);
+            }
+        });
     }
 
     private void transport(final String command) {

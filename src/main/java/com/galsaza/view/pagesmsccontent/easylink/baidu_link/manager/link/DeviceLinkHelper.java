@@ -2,11 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.baidu_link.manager.link;
 
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.PlaybackController;
-import com.galsaza.utils.http.HttpResponse;
-import com.galsaza.utils.http.ResponseCallback;
 import com.galsaza.view.pagesmsccontent.baiduvoice.account.VoiceAccount;
-
-import org.json.JSONObject;
 
 /** Asks a speaker for the DuerOS account it keeps (getDuerosAccount). */
 public class DeviceLinkHelper {
@@ -18,23 +14,10 @@ public class DeviceLinkHelper {
     }
 
     public static void queryAccount(DeviceItem device, final LinkCallback callback) {
-        PlaybackController.send(device.ip, "getDuerosAccount", new ResponseCallback() {
-            @Override
-            public void onSuccess(Object object) {
-                VoiceAccount account = new VoiceAccount();
-                try {
-                    account.clientId = new JSONObject(((HttpResponse) object).content).getString("clientId");
-                } catch (Exception e) {
-                    onFailure(e);
-                    return;
-                }
-                callback.onSuccess(account);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFailure(-1, e);
-            }
-        });
+        PlaybackController.query(device.ip, "getDuerosAccount", "clientId", clientId -> {
+            VoiceAccount account = new VoiceAccount();
+            account.clientId = clientId;
+            callback.onSuccess(account);
+        }, e -> callback.onFailure(-1, e));
     }
 }
