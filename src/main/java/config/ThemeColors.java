@@ -30,4 +30,10 @@ public class ThemeColors {
     /** Phone-music search: the prompt's second line and its icon; the section headers. */
     public static int headerText = Color.parseColor("#757575");
     public static int sectionText = Color.parseColor("#1E88E5");
+    public static int dialogButtonColor = Color.parseColor("#1565C0");
+    public static int accentTextColor = Color.parseColor("#1E88E5");
+    public static int hintTextColor = Color.parseColor("#9E9E9E");
+    public static int iconTextColor = Color.parseColor("#757575");
+    public static int tintColor = Color.parseColor("#90CAF9");
+    public static int buttonColor = Color.parseColor("#1E88E5");
 }

@@ -28,12 +28,15 @@ import com.galsaza.model.tidal.PlaylistItem;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.MediaStoreStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
+import com.baidu.duer.smartmate.out.DuerSDK;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
+import com.galsaza.view.pagesmsccenter.XiaoduPlayControlFragment;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
 import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetManager;
@@ -52,6 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+import java.util.Map;
+
 /**
  * The host's part of the start (README): starts the speaker stand-in at the address the app's
  * setting names (or -Dspeaker=host:port) playing a demo track, and the content stand-in as the
@@ -61,6 +67,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * phone is on the speaker's Wi-Fi network; -Dmessage gives the failed page's text).
  * -Dpage=localSearch opens the phone-music search over a media store stand-in (-DopenSearch=true: in
  * search mode at once; -Dkeyword=...: types it and waits for the results).
+ * -DplayAs=alexa|iheartradio|xiaodu makes the speaker play so that the Alexa, iHeartRadio or Xiaodu view shows.
+ * -Dpage=rhapsody then opens the Rhapsody home for the speaker's Rhapsody login (-DrhapsodyUser).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -72,6 +80,7 @@ public class StartApp {
                 .start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
         ContentStandIn content = new ContentStandIn().start().useAsProxy();
         playDemoTrack(speaker);
+        playAs(speaker, System.getProperty("playAs", ""));
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
                     .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
@@ -100,6 +109,12 @@ public class StartApp {
                     TestSupport.waitUntil(() -> song.getText().length() > 0);
                     BasePlayView view = (BasePlayView) activity.getFragmentManager().findFragmentById(R.id.vplay_container);
                     TestSupport.waitUntil(() -> view.coverBitmap != null);
+                    if (view instanceof XiaoduPlayControlFragment) {
+                        TestSupport.waitUntil(() -> {
+                            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                            return speaker.received().contains("duerosPlayerStatus");
+                        });
+                    }
                 }
                 Object playView = activity.getFragmentManager().findFragmentById(R.id.vplay_container);
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
@@ -110,6 +125,9 @@ public class StartApp {
             }
             if ("deezerSearch".equals(System.getProperty("page"))) {
                 openDeezerSearch(activity, System.getProperty("query"));
+            }
+            if ("rhapsody".equals(System.getProperty("page"))) {
+                openRhapsody(activity, speaker);
             }
             if (System.getProperty("page", "").startsWith("tidal")) {
                 openTidalPage(activity, System.getProperty("page"), System.getProperty("id"), System.getProperty("name", System.getProperty("title", "")),
@@ -173,6 +191,25 @@ public class StartApp {
         popup.findViewById(R.id.vsearch_go).performClick();
     }
 
+    /** -Dpage=rhapsody: the speaker keeps the Rhapsody login -DrhapsodyUser (none when empty); its home (or login) page opens. */
+    static void openRhapsody(Activity activity, SpeakerStandIn speaker) {
+        String user = System.getProperty("rhapsodyUser", "napster.listener");
+        speaker.state.put("RhapsodyLogin", user.isEmpty() ? "not login" : "login");
+        speaker.state.put("RhapsodyUser", user);
+        speaker.state.put("RhapsodyUserId", user.isEmpty() ? "" : "user-" + Integer.toHexString(user.hashCode()));
+        FragRhapsodyBase.open(activity);
+        // the home page loads 150 ms after it opens: the main looper's clock is moved on while waiting
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return user.isEmpty() ? activity.getFragmentManager().getFragments().size() > 1
+                    : activity.findViewById(R.id.browse_genres_more_grid) != null
+                    && ((TextView) activity.findViewById(R.id.featured_title)).length() > 0;
+        });
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
     static String screen(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
@@ -211,6 +248,21 @@ public class StartApp {
         speaker.state.put("volume", "35");
         speaker.state.put("queue", "So What|Freddie Freeloader|Blue in Green");
         speaker.state.put("queueIndex", "2");
+    }
+
+    /** -DplayAs=alexa|iheartradio|xiaodu: the speaker plays through Alexa, an iHeartRadio custom station, or has a Xiaodu link. */
+    static void playAs(SpeakerStandIn speaker, String kind) {
+        if (kind.equals("alexa")) {
+            speaker.state.putAll(Map.of("medium", "ALEXA", "source", "Amazon Music", "title", "So What",
+                    "radioName", "Jazz Classics", "controls", "21"));
+        } else if (kind.equals("iheartradio")) {
+            speaker.state.putAll(Map.of("medium", "STATION-NETWORK", "source", "iHeartRadio", "title", "Freddie Freeloader",
+                    "album", "Miles Davis", "stationId", "c-miles", "stationType", "CUSTOM", "songId", "trk-2",
+                    "iheartradioProfile", "ihr-1001", "iheartradioSession", "sess-7f3a"));
+        } else if (kind.equals("xiaodu")) {
+            speaker.state.putAll(Map.of("xiaodu", "linked", "duerosLogin", "login", "medium", "SONGLIST-LOCAL"));
+            DuerSDK.login("phone-baidu-token");
+        }
     }
 
     static void print(View view, String indent) {

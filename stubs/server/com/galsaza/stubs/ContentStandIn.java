@@ -4,8 +4,8 @@
 // Requests are routed by host and path prefix as stubs/data/content.json lists them; the data
 // (stations, songs, ...) comes from that file, and what users change (favourites, ratings) is kept
 // in memory. Services: vtuner (session login, FavXML favourites by MAC, add, remove), rating
-// (like/unlike a song), covers (a small solid-colour PNG for any cover path), tidal (TidalService),
-// radionet (RadioNetService).
+// (like/unlike a song), covers (a small solid-colour PNG for any cover path), rhapsody
+// (RhapsodyService, its own data file), tidal (TidalService), radionet (RadioNetService).
 package com.galsaza.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -118,6 +118,8 @@ public class ContentStandIn {
         services.put("deezer", new DeezerService());
         services.put("tidal", new TidalService());
         services.put("radionet", new RadioNetService());
+        services.put("iheartradio", new IHeartRadioService());
+        register("rhapsody", new RhapsodyService());
     }
 
     /** Adds or overrides the handler of a service that content.json routes to. */

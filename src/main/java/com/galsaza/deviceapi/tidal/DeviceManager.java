@@ -1,5 +1,6 @@
 package com.galsaza.deviceapi.tidal;
 
+import com.galsaza.deviceapi.util.log.AppLog;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.tidal.ArtistAccount;
 import com.galsaza.service.PlaybackController;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The Tidal login of each speaker, as the speaker keeps it (command getTidalLogin). */
+/** The Tidal login of each speaker, as the speaker keeps it (command getAccount:Tidal). */
 public class DeviceManager {
     private static final DeviceManager instance = new DeviceManager();
     private final Map<String, ArtistAccount> accounts = new ConcurrentHashMap<>();
@@ -25,20 +26,31 @@ public class DeviceManager {
         return accounts.computeIfAbsent(deviceUuid, k -> new ArtistAccount());
     }
 
-    /** Asks the speaker for its Tidal login and keeps it in that speaker's account; then runs done (may be null). */
+    /** Asks the speaker for its Tidal login and keeps it in that speaker's account; then (answered or not) runs done (may be null). */
     public void loadAccount(final DeviceItem device, final Runnable done) {
-        PlaybackController.send(device.ip, "getTidalLogin", new ResponseCallback() {
+        PlaybackController.send(device.ip, "getAccount:Tidal", new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 try {
                     JSONObject o = new JSONObject(((HttpResponse) object).content);
                     ArtistAccount account = getAccount(device.uuid);
-                    account.userId = o.optString("userId");
-                    account.sessionId = o.optString("sessionId");
+                    boolean login = o.optString("status").equals("login");
+                    account.userId = login ? o.optString("userId") : "";
+                    account.sessionId = login ? o.optString("sessionId") : "";
                     account.userName = o.optString("userName");
                 } catch (Exception e) {
-                    onFailure(e);
+                    AppLog.error("Tidal", "no login from " + device.ip + ": " + e);
                 }
+                finish();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                AppLog.error("Tidal", "no login from " + device.ip + ": " + e);
+                finish();
+            }
+
+            void finish() {
                 if (done != null) {
                     done.run();
                 }

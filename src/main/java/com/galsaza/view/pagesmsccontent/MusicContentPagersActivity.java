@@ -23,8 +23,11 @@ import com.galsaza.service.StatusSync;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNewNormalLocalPhoneMusicMainSearch;
+import com.galsaza.view.pagesmsccenter.AlexaPlayControlFragment;
+import com.galsaza.view.pagesmsccenter.IHeartRadioPlayViewFragment;
 import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
 import com.galsaza.view.pagesmsccenter.PlayControlFragment;
+import com.galsaza.view.pagesmsccenter.XiaoduPlayControlFragment;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -140,6 +143,12 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         Fragment fragment;
         if (view.equals(FragMenuContentCT.PLAY)) {
             fragment = AppConfig.newPlayView ? new NewPlayControlFragment() : new PlayControlFragment();
+        } else if (view.equals(FragMenuContentCT.ALEXA)) {
+            fragment = new AlexaPlayControlFragment();
+        } else if (view.equals(FragMenuContentCT.IHEARTRADIO)) {
+            fragment = new IHeartRadioPlayViewFragment();
+        } else if (view.equals(FragMenuContentCT.XIAODU)) {
+            fragment = new XiaoduPlayControlFragment();
         } else {
             fragment = PlayViewPlaceholder.of(view);
         }
@@ -167,8 +176,16 @@ public class MusicContentPagersActivity extends Activity implements Observer {
         setPlayViewVisible(!isPlayViewVisible());
     }
 
-    /** Opens the list of speakers over the play view. */
+    /** Closes every content page. */
+    public void clearBackStack() {
+        FragNavigator.clearBackStack(this, R.id.vfrag);
+    }
+
+    /** Opens the list of speakers over the play view, unless a page disabled it. */
     public void showDeviceList(boolean animate) {
+        if (!FragMenuContentCT.menuEnabled) {
+            return;
+        }
         FragMenuContentCT.isMenuOpen = true;
         startActivity(new Intent(this, DeviceListActivity.class));
     }

@@ -73,7 +73,7 @@ public class ContentScreen {
                 .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
         controller = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup();
         activity = controller.get();
-        waitUntil(() -> WAApplication.instance.currentDevice != null
+        waitUntil(() -> WAApplication.instance.currentDevice != null && WAApplication.instance.currentDevice.ip.equals(speaker.address())
                 && WAApplication.instance.currentDevice.playerStatus.songInfo.title.equals(speaker.state.get("title")));
     }
 

@@ -218,7 +218,7 @@ public class TidalPagesTest {
     public void withAnExpiredSessionTheFavouritesFailAndTheHeartStays() {
         s.close();
         s = new ContentScreen("uuid-tidal-expired");
-        s.speaker.state.put("tidalSessionId", "expired");
+        s.speaker.state.put("TidalSession", "expired");
         s.open("tidalArtist", "3001", "Miles Davis", "0", false);
         s.tap(R.id.vheart);
         s.waitUntil(() -> "Could not add to favourites".equals(ShadowToast.getTextOfLatestToast()));
