@@ -41,6 +41,7 @@ import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
 import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
 import com.galsaza.view.pagesmsccontent.radionet.RadioNetManager;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
@@ -130,8 +131,11 @@ public class StartApp {
                 openRhapsody(activity, speaker);
             }
             if (System.getProperty("page", "").startsWith("tidal")) {
+                if (Boolean.getBoolean("alarm")) {
+                    activity = openAlarmActivity();
+                }
                 openTidalPage(activity, System.getProperty("page"), System.getProperty("id"), System.getProperty("name", System.getProperty("title", "")),
-                        System.getProperty("artistId", "0"), Boolean.getBoolean("alarm"));
+                        System.getProperty("artistId", "0"));
             }
             if (System.getProperty("page", "").startsWith("radionet")) {
                 openRadioNetPage(activity, System.getProperty("page"), System.getProperty("id"));
@@ -292,11 +296,18 @@ public class StartApp {
     /**
      * -Dpage=tidalArtist -Did=<artist id> -Dname=<name>: FragTidalArtistDetail; -Dpage=tidalAlbum -Did=<album id>
      * -Dtitle=<title> [-DartistId=<id>] or -Dpage=tidalPlaylist -Did=<uuid> -Dtitle=<title>: FragTabMyMusicTracksDetail.
-     * -Dalarm=true opens it to choose the alarm's music. Like the Tidal main page the user comes from, the start
+     * -Dalarm=true opens it in the alarm activity, to choose the alarm's music. Like the Tidal main page the user comes from, the start
      * first asks the speaker for its Tidal login; the page opens over the content (the play view hidden) and loads
      * the rest itself.
      */
-    public static Fragment openTidalPage(Activity activity, String page, String id, String name, String artistId, boolean alarm) {
+    /** The alarm activity (choosing what the alarm plays) once it shows its first page, which a page opened in it hides. */
+    public static Activity openAlarmActivity() {
+        Activity alarm = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
+        TestSupport.waitUntil(() -> alarm.getFragmentManager().findFragmentById(R.id.vfrag) != null);
+        return alarm;
+    }
+
+    public static Fragment openTidalPage(Activity activity, String page, String id, String name, String artistId) {
         boolean[] loaded = {false};
         DeviceManager.getInstance().loadAccount(WAApplication.instance.currentDevice, () -> loaded[0] = true);
         TestSupport.waitUntil(() -> loaded[0]);
@@ -321,9 +332,12 @@ public class StartApp {
             fragment = new FragTabMyMusicTracksDetail();
             ((FragTabMyMusicTracksDetail) fragment).setData(item, playlist ? "playlists" : "albums", playlist, !playlist);
         }
-        FragTidalBase.bAlarmMode = alarm;
-        ((MusicContentPagersActivity) activity).setPlayViewVisible(false);
+        FragMenuContentCT.setPlayViewVisible(activity, false);
+        Fragment under = activity.getFragmentManager().findFragmentById(R.id.vfrag);
         FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
+        if (under != null) {
+            FragNavigator.hideFragment(activity, under);
+        }
         TestSupport.waitUntil(() -> fragment.isAdded() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         return fragment;
     }

@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -37,6 +38,8 @@ public class ContentScreen {
     public final ContentStandIn content = new ContentStandIn().start().useAsProxy();
     ActivityController<MusicContentPagersActivity> controller;
     public MusicContentPagersActivity activity;
+    /** The alarm activity where a page was opened to choose the alarm's music, else null. */
+    public Activity alarm;
 
     public ContentScreen(String uuid) {
         speaker = new SpeakerStandIn("Living Room", uuid).start();
@@ -57,7 +60,10 @@ public class ContentScreen {
     /** Opens the start with -Dpage=page and the page's id and name (see StartApp.openTidalPage). */
     public ContentScreen open(String page, String id, String name, String artistId, boolean alarm) {
         start();
-        StartApp.openTidalPage(activity, page, id, name, artistId, alarm);
+        if (alarm) {
+            this.alarm = StartApp.openAlarmActivity();
+        }
+        StartApp.openTidalPage(alarm ? this.alarm : activity, page, id, name, artistId);
         return this;
     }
 
@@ -97,7 +103,7 @@ public class ContentScreen {
 
     /** The page on top of the content. */
     public Fragment top() {
-        List<Fragment> pages = new ArrayList<>(activity.getFragmentManager().getFragments());
+        List<Fragment> pages = new ArrayList<>((alarm != null ? alarm : activity).getFragmentManager().getFragments());
         pages.removeIf(f -> f.getId() != R.id.vfrag);
         return pages.get(pages.size() - 1);
     }

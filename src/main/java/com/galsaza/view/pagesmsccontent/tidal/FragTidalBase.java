@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.deviceapi.tidal.DeviceManager;
 import com.galsaza.deviceapi.tidal.TidalApi;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.alarm.AlarmMusicItem;
 import com.galsaza.model.SongInfo;
 import com.galsaza.model.notify.ModelNotifier;
 import com.galsaza.model.notify.UpdateEvent;
@@ -21,15 +23,14 @@ import com.galsaza.model.notify.UpdateType;
 import com.galsaza.model.tidal.AlbumTrack;
 import com.galsaza.model.tidal.ArtistAccount;
 import com.galsaza.model.tidal.ArtistItem;
-import com.galsaza.service.PlayService;
-import com.galsaza.service.PlaybackController;
-import com.galsaza.utils.http.ResponseCallback;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
 import com.skin.LocalizedStrings;
 
 import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.e.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +41,14 @@ import config.ThemeColors;
 
 /**
  * What the Tidal pages share: the page view and its empty view, the current speaker
- * (selectedUUID) and its Tidal login, alarm mode (a list is chosen as the alarm's music instead
- * of played), the options dialog of a track, the 3 s waiting dialog after a list starts, and
+ * (selectedUUID) and its Tidal login, alarm mode (in the alarm activity a list is chosen as the
+ * alarm's music instead of played), the options dialog of a track, the 3 s waiting dialog after a list starts, and
  * play-state refreshes when the speaker's status changes.
  */
 public abstract class FragTidalBase extends Fragment implements Observer {
     protected View cview;
-    /** While true (set by the alarm page that opens them), the Tidal pages choose the alarm's music instead of playing. */
-    public static boolean bAlarmMode;
+    /** In the alarm activity the pages choose the alarm's music instead of playing. */
+    protected boolean bAlarmMode;
     protected String selectedUUID = "";
     protected final SongOptions dlgSongOptions = new SongOptions();
     private final Handler baseHandler = new Handler(Looper.getMainLooper());
@@ -58,6 +59,12 @@ public abstract class FragTidalBase extends Fragment implements Observer {
         public int selectedIndex;
         List<SongInfo> songs = new ArrayList<>();
         boolean delete, favorite, tidalInherit, singer, album, nextPlay;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        bAlarmMode = activity instanceof AlarmMusicSelectActivity;
     }
 
     @Override
@@ -228,21 +235,14 @@ public abstract class FragTidalBase extends Fragment implements Observer {
         baseHandler.postDelayed(() -> WAApplication.instance.showProgress(getActivity(), false, null), 3000);
     }
 
-    /** Makes the queue (from the song at index) the music of the current speaker's alarm. */
+    /** Hands the queue (from the song at index) to the alarm activity as the alarm's music. */
     protected void selectAlarmSource(a_2 queue, List<SongInfo> songs, int index) {
-        DeviceItem device = WAApplication.instance.currentDevice;
-        String arg = index + ":" + PlayService.enc(queue.c) + ":" + PlayService.enc(queue.b) + ":" + PlayService.enc(queue.d);
-        PlaybackController.send(device.ip, "setAlarmSource:" + PlayService.enc(arg), new ResponseCallback() {
-            @Override
-            public void onSuccess(Object object) {
-                toast("tidal_Alarm_music_set");
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                toast("tidal_Alarm_music_failed");
-            }
-        });
+        b_2 track = new b_2();
+        track.c = queue.d;
+        track.f = index + 1;
+        AlarmMusicItem item = new AlarmMusicItem(queue.c, track);
+        item.setTitle(queue.b);
+        ((AlarmMusicSelectActivity) getActivity()).onMusicSelected(item);
     }
 
     void toast(String key) {

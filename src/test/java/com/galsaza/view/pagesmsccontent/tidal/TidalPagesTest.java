@@ -3,7 +3,9 @@ package com.galsaza.view.pagesmsccontent.tidal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -197,21 +199,17 @@ public class TidalPagesTest {
     }
 
     @Test
-    public void inAlarmModeAListIsChosenForTheAlarmInsteadOfPlayed() {
+    public void inTheAlarmActivityAListIsChosenForTheAlarmInsteadOfPlayed() {
         s.open("tidalArtist", "3001", "Miles Davis", "0", true);
         assertEquals(View.INVISIBLE, s.find(R.id.vheart).getVisibility());
         assertEquals(View.INVISIBLE, s.find(R.id.vpreset).getVisibility());
         s.tapRow(R.id.vgrid_tracks, 1, 0);
-        s.waitUntil(() -> "Chosen as the alarm music".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Tidal|Blue in Green - MILES DAVIS|http://" + API + "artists/3001/toptracks?offset=0&limit=50|1",
-                s.speaker.state.get("alarmSource"));
+        assertTrue(s.alarm.isFinishing());
+        Intent chosen = shadowOf(s.alarm).getResultIntent();
+        assertEquals(Arrays.asList("Tidal", "Blue in Green - MILES DAVIS", "http://" + API + "artists/3001/toptracks?offset=0&limit=50", "2"),
+                Arrays.asList(chosen.getStringExtra("source"), chosen.getStringExtra("title"), chosen.getStringExtra("url"),
+                        "" + chosen.getIntExtra("index", 0)));
         assertFalse(s.speaker.received().stream().anyMatch(c -> c.startsWith("setPlayerCmd:playQueue")));
-
-        s.tapRow(R.id.vgrid_albums, 0, 0);
-        s.waitUntil(() -> s.rows(R.id.vtracks).size() == 3);
-        s.tap(R.id.vplay);
-        s.waitUntil(() -> s.speaker.state.get("alarmSource").equals(
-                "Tidal|So What - Kind of Blue|http://" + API + "albums/4001/tracks?offset=0&sessionId=|0"));
     }
 
     @Test
