@@ -3,7 +3,7 @@ package com.utils.glide;
 /**
  * How GlideMgtUtil loads one image.
  */
-public class ImageLoadConfig {
+public class ImageLoadConfig implements Cloneable {
     public enum DiskCache {NONE, SOURCE, RESULT, ALL}
 
     public static class OverrideSize {
@@ -26,21 +26,21 @@ public class ImageLoadConfig {
     boolean blur;
     int radius;
 
+    /** A builder that starts from a copy of config. */
     public static Builder parseBuilder(ImageLoadConfig config) {
-        Builder b = new Builder();
-        b.config.skipMemoryCache = config.skipMemoryCache;
-        b.config.asBitmap = config.asBitmap;
-        b.config.placeHolderResId = config.placeHolderResId;
-        b.config.errorResId = config.errorResId;
-        b.config.diskCache = config.diskCache;
-        b.config.size = config.size;
-        b.config.blur = config.blur;
-        b.config.radius = config.radius;
-        return b;
+        try {
+            return new Builder((ImageLoadConfig) config.clone());
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static class Builder {
-        final ImageLoadConfig config = new ImageLoadConfig();
+        final ImageLoadConfig config;
+
+        Builder(ImageLoadConfig config) {
+            this.config = config;
+        }
 
         public Builder setSkipMemoryCache(boolean skip) {
             config.skipMemoryCache = skip;
