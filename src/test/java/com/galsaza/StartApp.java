@@ -20,11 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.deviceapi.tidal.DeviceManager;
-import com.galsaza.model.tidal.AlbumTrack;
-import com.galsaza.model.tidal.ArtistItem;
-import com.galsaza.model.tidal.PlaylistItem;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.MediaStoreStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
@@ -33,20 +28,7 @@ import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccenter.XiaoduPlayControlFragment;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.deezer.FragDeezerSearch;
-import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
-import com.galsaza.view.pagesmsccontent.radionet.FragPodcastDetail;
-import com.galsaza.view.pagesmsccontent.radionet.FragStationDetail;
-import com.galsaza.view.pagesmsccontent.radionet.RadioNetManager;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
-import com.galsaza.view.alarm.AlarmMusicSelectActivity;
-import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
-import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
-import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +51,8 @@ import java.util.Map;
  * -Dpage=localSearch opens the phone-music search over a media store stand-in (-DopenSearch=true: in
  * search mode at once; -Dkeyword=...: types it and waits for the results).
  * -DplayAs=alexa|iheartradio|xiaodu makes the speaker play so that the Alexa, iHeartRadio or Xiaodu view shows.
- * -Dpage=rhapsody then opens the Rhapsody home for the speaker's Rhapsody login (-DrhapsodyUser).
+ * -Dpage and the page's -Did, -Dname, -Dtitle, -DartistId, -Dalarm go into the launching Intent: the app opens
+ * the page (README); for -Dpage=rhapsody the speaker keeps the Rhapsody login -DrhapsodyUser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -82,16 +65,25 @@ public class StartApp {
         ContentStandIn content = new ContentStandIn().start().useAsProxy();
         playDemoTrack(speaker);
         playAs(speaker, System.getProperty("playAs", ""));
+        String page = System.getProperty("page");
+        if ("localSearch".equals(page)) {
+            MediaStoreStandIn.register();
+        } else if ("rhapsody".equals(page)) {
+            rhapsodyLogin(speaker, System.getProperty("rhapsodyUser", "napster.listener"));
+        }
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
                     .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, address)
-                    .putExtra(MusicContentPagersActivity.EXTRA_PLAY_VIEW, System.getProperty("playView", "old"));
-            if (System.getProperty("page") != null) {
-                localSearch(intent);
+                    .putExtra(MusicContentPagersActivity.EXTRA_PLAY_VIEW, System.getProperty("playView", "old"))
+                    .putExtra("openSearch", Boolean.getBoolean("openSearch"))
+                    .putExtra(MusicContentPagersActivity.EXTRA_ALARM, Boolean.getBoolean("alarm"));
+            for (String extra : new String[] {MusicContentPagersActivity.EXTRA_PAGE, "id", "name", "title", "artistId",
+                    LinkDeviceAddActivity.EXTRA_STEP, LinkDeviceAddActivity.EXTRA_MESSAGE}) {
+                if (System.getProperty(extra) != null) {
+                    intent.putExtra(extra, System.getProperty(extra));
+                }
             }
             if (System.getProperty("linkStep") != null) {
-                intent.putExtra(LinkDeviceAddActivity.EXTRA_STEP, System.getProperty("linkStep"))
-                        .putExtra(LinkDeviceAddActivity.EXTRA_MESSAGE, System.getProperty("message"));
                 WifiInfo wifi = ShadowWifiInfo.newInstance();
                 shadowOf(wifi).setSSID(speaker.state.get("essid"));
                 shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -101,7 +93,7 @@ public class StartApp {
             TestSupport.waitUntil(() -> !name.getText().toString().startsWith("Connecting"));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, next).setup().get();
+                activity = startedActivity(next);
                 View root = activity.getWindow().getDecorView();
                 TestSupport.waitUntil(() -> !screen(root).contains("Loading"));
             } else {
@@ -121,27 +113,22 @@ public class StartApp {
                 System.out.println("---- play view: " + (playView == null ? "none" : playView.getClass().getSimpleName())
                         + " (requested: " + FragMenuContentCT.requestedView + ") ----");
             }
+            if (page != null) {
+                waitForPage(activity);
+            }
             if (System.getProperty("keyword") != null) {
                 searchFor(activity, System.getProperty("keyword"));
             }
-            if ("deezerSearch".equals(System.getProperty("page"))) {
-                openDeezerSearch(activity, System.getProperty("query"));
+            if (System.getProperty("query") != null) {
+                searchDeezer(activity, System.getProperty("query"));
+                Activity shown = activity;
+                TestSupport.waitUntil(() -> shown.findViewById(R.id.layout_searching).getVisibility() != View.VISIBLE);
             }
-            if ("rhapsody".equals(System.getProperty("page"))) {
-                openRhapsody(activity, speaker);
-            }
-            if (System.getProperty("page", "").startsWith("tidal")) {
-                if (Boolean.getBoolean("alarm")) {
-                    activity = openAlarmActivity();
-                }
-                openTidalPage(activity, System.getProperty("page"), System.getProperty("id"), System.getProperty("name", System.getProperty("title", "")),
-                        System.getProperty("artistId", "0"));
-            }
-            if (System.getProperty("page", "").startsWith("radionet")) {
-                openRadioNetPage(activity, System.getProperty("page"), System.getProperty("id"));
-            }
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
             System.out.println("---- screen ----");
-            print(activity.getWindow().getDecorView(), "");
+            print(root, "");
             System.out.println("---- speaker received: " + speaker.received());
         } finally {
             content.stop();
@@ -149,10 +136,29 @@ public class StartApp {
         }
     }
 
-    static void localSearch(Intent intent) {
-        MediaStoreStandIn.register();
-        intent.putExtra(MusicContentPagersActivity.EXTRA_PAGE, System.getProperty("page"))
-                .putExtra("openSearch", Boolean.getBoolean("openSearch"));
+    /** Builds the activity that intent (one the app started) names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity startedActivity(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the activity's top content page is open and has loaded: no loading dialog for a
+     * second of the main looper's clock, which moves on while waiting (pages load after delays).
+     */
+    public static void waitForPage(Activity activity) {
+        int[] quiet = {0};
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Fragment top = activity.getFragmentManager().findFragmentById(R.id.vfrag);
+            boolean loading = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            quiet[0] = top != null && top.isAdded() && !loading ? quiet[0] + 1 : 0;
+            return quiet[0] > 20;
+        });
     }
 
     /** Types keyword into the search (opening search mode first) and lets the searches finish. */
@@ -172,21 +178,6 @@ public class StartApp {
         }
     }
 
-    /**
-     * -Dpage=deezerSearch: the Deezer search page over the content, with the search entry of the
-     * Deezer service's root; -Dquery=... searches for it in the page's popup as a user would.
-     */
-    public static void openDeezerSearch(Activity activity, String query) {
-        if (!"deezerSearch".equals(activity.getIntent().getStringExtra(MusicContentPagersActivity.EXTRA_PAGE))) {
-            ((MusicContentPagersActivity) activity).openPage("deezerSearch");
-        }
-        TestSupport.waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.vfrag) instanceof FragDeezerSearch);
-        if (query != null) {
-            searchDeezer(activity, query);
-            TestSupport.waitUntil(() -> activity.findViewById(R.id.layout_searching).getVisibility() != View.VISIBLE);
-        }
-    }
-
     /** Types query into the Deezer search popup and submits it (the answers are not waited for). */
     public static void searchDeezer(Activity activity, String query) {
         activity.findViewById(R.id.search_head).performClick();
@@ -195,23 +186,11 @@ public class StartApp {
         popup.findViewById(R.id.vsearch_go).performClick();
     }
 
-    /** -Dpage=rhapsody: the speaker keeps the Rhapsody login -DrhapsodyUser (none when empty); its home (or login) page opens. */
-    static void openRhapsody(Activity activity, SpeakerStandIn speaker) {
-        String user = System.getProperty("rhapsodyUser", "napster.listener");
+    /** The speaker keeps this Rhapsody login (none when user is empty), as -DrhapsodyUser gives it. */
+    public static void rhapsodyLogin(SpeakerStandIn speaker, String user) {
         speaker.state.put("RhapsodyLogin", user.isEmpty() ? "not login" : "login");
         speaker.state.put("RhapsodyUser", user);
         speaker.state.put("RhapsodyUserId", user.isEmpty() ? "" : "user-" + Integer.toHexString(user.hashCode()));
-        FragRhapsodyBase.open(activity);
-        // the home page loads 150 ms after it opens: the main looper's clock is moved on while waiting
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return user.isEmpty() ? activity.getFragmentManager().getFragments().size() > 1
-                    : activity.findViewById(R.id.browse_genres_more_grid) != null
-                    && ((TextView) activity.findViewById(R.id.featured_title)).length() > 0;
-        });
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     static String screen(View view) {
@@ -291,92 +270,5 @@ public class StartApp {
                 print(group.getChildAt(i), indent + "  ");
             }
         }
-    }
-
-    /**
-     * -Dpage=tidalArtist -Did=<artist id> -Dname=<name>: FragTidalArtistDetail; -Dpage=tidalAlbum -Did=<album id>
-     * -Dtitle=<title> [-DartistId=<id>] or -Dpage=tidalPlaylist -Did=<uuid> -Dtitle=<title>: FragTabMyMusicTracksDetail.
-     * -Dalarm=true opens it in the alarm activity, to choose the alarm's music. Like the Tidal main page the user comes from, the start
-     * first asks the speaker for its Tidal login; the page opens over the content (the play view hidden) and loads
-     * the rest itself.
-     */
-    /** The alarm activity (choosing what the alarm plays) once it shows its first page, which a page opened in it hides. */
-    public static Activity openAlarmActivity() {
-        Activity alarm = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
-        TestSupport.waitUntil(() -> alarm.getFragmentManager().findFragmentById(R.id.vfrag) != null);
-        return alarm;
-    }
-
-    public static Fragment openTidalPage(Activity activity, String page, String id, String name, String artistId) {
-        boolean[] loaded = {false};
-        DeviceManager.getInstance().loadAccount(WAApplication.instance.currentDevice, () -> loaded[0] = true);
-        TestSupport.waitUntil(() -> loaded[0]);
-        FragTidalBase fragment;
-        if (page.equals("tidalArtist")) {
-            ArtistItem artist = new ArtistItem();
-            artist.id = Long.parseLong(id);
-            artist.name = name;
-            fragment = new FragTidalArtistDetail();
-            ((FragTidalArtistDetail) fragment).setArtist(artist, "artists");
-        } else {
-            boolean playlist = page.equals("tidalPlaylist");
-            AlbumTrack item = playlist ? new PlaylistItem() : new AlbumTrack();
-            if (playlist) {
-                ((PlaylistItem) item).uuid = id;
-                item.sessionId = DeviceManager.getInstance().getAccount(WAApplication.instance.currentDevice.uuid).sessionId;
-            } else {
-                item.itemId = item.albumId = Long.parseLong(id);
-                item.artistId = Long.parseLong(artistId);
-            }
-            item.title = name;
-            fragment = new FragTabMyMusicTracksDetail();
-            ((FragTabMyMusicTracksDetail) fragment).setData(item, playlist ? "playlists" : "albums", playlist, !playlist);
-        }
-        FragMenuContentCT.setPlayViewVisible(activity, false);
-        Fragment under = activity.getFragmentManager().findFragmentById(R.id.vfrag);
-        FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
-        if (under != null) {
-            FragNavigator.hideFragment(activity, under);
-        }
-        TestSupport.waitUntil(() -> fragment.isAdded() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
-        return fragment;
-    }
-
-    /**
-     * -Dpage=radionetStation -Did=<station id> or -Dpage=radionetPodcast -Did=<podcast id>: FragStationDetail or
-     * FragPodcastDetail over the content (the play view hidden), handed the item as the list the user comes from
-     * hands it (its detail asked from radio.net); the page loads the rest itself.
-     */
-    public static Fragment openRadioNetPage(Activity activity, String page, String id) {
-        RadioItem item = new RadioItem();
-        boolean[] loaded = {false};
-        new RadioNetManager().loadStationDetail(null, item, id, new RadioNetManager.Callback() {
-            @Override
-            public void onSuccess(String tag, int offset, List<RadioItem> items) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                throw new AssertionError("no radio.net item " + id, error);
-            }
-        });
-        TestSupport.waitUntil(() -> loaded[0]);
-        Fragment fragment;
-        if (page.equals("radionetStation")) {
-            fragment = new FragStationDetail();
-            ((FragStationDetail) fragment).setItem(item, "playlists");
-        } else {
-            fragment = new FragPodcastDetail();
-            ((FragPodcastDetail) fragment).setItem(item, "playlists");
-        }
-        ((MusicContentPagersActivity) activity).setPlayViewVisible(false);
-        FragNavigator.addFragment(activity, R.id.vfrag, fragment, true);
-        TestSupport.waitUntil(() -> fragment.isAdded() && !ShadowDialog.getLatestDialog().isShowing());
-        return fragment;
     }
 }

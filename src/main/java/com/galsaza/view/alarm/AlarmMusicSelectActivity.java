@@ -7,11 +7,11 @@ import android.os.Bundle;
 import com.galsaza.AllStream.R;
 import com.galsaza.model.alarm.AlarmMusicItem;
 import com.galsaza.view.pagesmsccontent.FragNavigator;
-import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 /**
  * Picks what the current speaker's alarm plays: the content pages open in alarm mode in
- * R.id.vfrag, and the item chosen there is the result (extras source, title, url, index).
+ * R.id.vfrag (the page that the launching Intent names, else the Rhapsody home), and the item chosen there is the result (extras source, title, url, index).
  */
 public class AlarmMusicSelectActivity extends Activity {
 
@@ -20,7 +20,8 @@ public class AlarmMusicSelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_alarm_music_select);
         findViewById(R.id.vback).setOnClickListener(v -> finish());
-        FragRhapsodyBase.open(this);
+        String page = getIntent().getStringExtra(MusicContentPagersActivity.EXTRA_PAGE);
+        MusicContentPagersActivity.openPage(this, page == null ? "rhapsody" : page, getIntent());
     }
 
     public void onMusicSelected(AlarmMusicItem item) {

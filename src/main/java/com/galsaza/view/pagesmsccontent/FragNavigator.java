@@ -48,7 +48,8 @@ public class FragNavigator {
 
     /**
      * Closes the top page and shows the content page under it (the play view's fragments are not
-     * pages), which hears that the top one is gone.
+     * pages), which hears that the top one is gone. From the last page, back returns to the play
+     * view in the launcher, and leaves any other activity (where the page was opened from).
      */
     public static void goBack(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();
@@ -57,6 +58,10 @@ public class FragNavigator {
         pages.removeIf(page -> page.getId() != R.id.vfrag);
         if (!pages.isEmpty() && pages.get(pages.size() - 1).isHidden()) {
             fm.beginTransaction().show(pages.get(pages.size() - 1)).commitNowAllowingStateLoss();
+        } else if (pages.isEmpty() && activity instanceof MusicContentPagersActivity) {
+            FragMenuContentCT.setPlayViewVisible(activity, true);
+        } else if (pages.isEmpty()) {
+            activity.finish();
         }
         ModelNotifier.getInstance().post(new FragmentEvent(FragmentEventType.TYPE_FRAGMENT_HIDE));
     }

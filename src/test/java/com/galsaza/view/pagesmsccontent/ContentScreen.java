@@ -57,30 +57,34 @@ public class ContentScreen {
         return this;
     }
 
-    /** Opens the start with -Dpage=page and the page's id and name (see StartApp.openTidalPage). */
+    /** Opens the start with -Dpage=page, -Did=id, -Dname=name (the title), -DartistId and -Dalarm (Tidal pages). */
     public ContentScreen open(String page, String id, String name, String artistId, boolean alarm) {
-        start();
-        if (alarm) {
-            this.alarm = StartApp.openAlarmActivity();
-        }
-        StartApp.openTidalPage(alarm ? this.alarm : activity, page, id, name, artistId);
+        start(new Intent().putExtra("id", id).putExtra("title", name).putExtra("artistId", artistId)
+                .putExtra(MusicContentPagersActivity.EXTRA_PAGE, page).putExtra(MusicContentPagersActivity.EXTRA_ALARM, alarm));
         return this;
     }
 
-    /** Opens the start with -Dpage=page (radionetStation, radionetPodcast) and -Did=id (see StartApp.openRadioNetPage). */
+    /** Opens the start with -Dpage=page (radionetStation, radionetPodcast) and -Did=id. */
     public ContentScreen openRadioNet(String page, String id) {
-        start();
-        StartApp.openRadioNetPage(activity, page, id);
+        start(new Intent().putExtra("id", id).putExtra(MusicContentPagersActivity.EXTRA_PAGE, page));
         return this;
     }
 
-    void start() {
+    /** The launcher started with these extras, its speaker's song known; the page they name (if any) open and loaded. */
+    void start(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
-                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
+                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address()).putExtras(extras);
         controller = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup();
         activity = controller.get();
         waitUntil(() -> WAApplication.instance.currentDevice != null && WAApplication.instance.currentDevice.ip.equals(speaker.address())
                 && WAApplication.instance.currentDevice.playerStatus.songInfo.title.equals(speaker.state.get("title")));
+        if (extras.getBooleanExtra(MusicContentPagersActivity.EXTRA_ALARM, false)) {
+            alarm = StartApp.startedActivity(shadowOf(activity).getNextStartedActivity());
+        }
+        if (extras.hasExtra(MusicContentPagersActivity.EXTRA_PAGE)) {
+            waitUntil(() -> (alarm != null ? alarm : activity).getFragmentManager().findFragmentById(R.id.vfrag) != null
+                    && top().isAdded() && (dialog() == null || !dialog().isShowing()));
+        }
     }
 
     public void close() {

@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
@@ -42,6 +44,16 @@ public class StartTest {
         assertEquals("getStatusEx", speaker.received().get(0));
         assertSame(WAApplication.instance.currentDevice, DeviceManager2.getInstance().findDevice("uuid-kitchen"));
         assertEquals(speaker.address(), WAApplication.instance.currentDevice.ip);
+    }
+
+    @Test
+    public void theSpeakerBarBringsBackThePlayViewAfterItsCollapse() {
+        MusicContentPagersActivity activity = open(speaker.address());
+        TestSupport.waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.vplay_container) != null);
+        activity.goBack(true);
+        assertFalse(activity.isPlayViewVisible());
+        activity.findViewById(R.id.vdevice_name).performClick();
+        assertTrue(activity.isPlayViewVisible());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class FragRhapsodyBase extends Fragment implements Observer {
         FragMenuContentCT.setPlayViewVisible(activity, false);
         DeviceManager.getInstance().refresh(WAApplication.instance.currentDevice.uuid, RhapsodyConfig.SOURCE, () -> {
             boolean in = DeviceManager.getInstance().getAccount(WAApplication.instance.currentDevice.uuid, RhapsodyConfig.SOURCE) != null;
-            FragNavigator.addFragment(activity, R.id.vfrag, in ? new FragRhapsodyMainContent() : new FragRhapsodyLogin(), false);
+            FragNavigator.addFragment(activity, R.id.vfrag, in ? new FragRhapsodyMainContent() : new FragRhapsodyLogin(), true);
         });
     }
 

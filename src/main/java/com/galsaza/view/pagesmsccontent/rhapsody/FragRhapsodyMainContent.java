@@ -1160,10 +1160,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	/**
 	 * Stopping the rotator takes effect after its current sleep. The genre registry is cleared
 	 * together with this page.
+	 * The speaker list opens again once the Rhapsody pages are left.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		FragMenuContentCT.setMenuEnabled(true);
 		RhapsodyGenreRegistry.getInstance().clear();
 		if (featuredRotator != null) {
 			featuredRotator.setRunning(false);

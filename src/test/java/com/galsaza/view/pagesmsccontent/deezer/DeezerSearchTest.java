@@ -48,10 +48,10 @@ public class DeezerSearchTest {
     public void open() {
         content.register("deezer", deezer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
-                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
+                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address())
+                .putExtra(MusicContentPagersActivity.EXTRA_PAGE, "deezerSearch");
         activity = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.vplay_container) != null);
-        StartApp.openDeezerSearch(activity, null);
+        TestSupport.waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.vfrag) instanceof FragDeezerSearch);
     }
 
     @After

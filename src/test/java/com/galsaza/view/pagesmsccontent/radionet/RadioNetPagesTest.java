@@ -112,6 +112,7 @@ public class RadioNetPagesTest {
 
         s.tap(R.id.vback);
         assertTrue(s.activity.getFragmentManager().getFragments().stream().noneMatch(f -> f.getId() == R.id.vfrag));
+        assertTrue("back to the play view", s.activity.isPlayViewVisible());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** In the alarm activity the pages select what the alarm plays instead of playing it. */
@@ -29,11 +28,9 @@ public class RhapsodyAlarmTest {
 
     @Test
     public void theHomePagesTopTracksAreSelectedForTheAlarm() {
-        s.open();
-        s.speaker.clearReceived();
-        Activity alarm = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
-        s.activity = alarm;
-        s.waitFor(() -> s.top() instanceof FragRhapsodyMainContent && s.find(R.id.browse_genres_more_grid) != null);
+        s.open(true);
+        Activity alarm = s.activity;
+        assertTrue(alarm instanceof AlarmMusicSelectActivity);
         s.tap(R.id.listener_network_play);
         assertTrue(alarm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(alarm).getResultCode());
@@ -42,5 +39,12 @@ public class RhapsodyAlarmTest {
         assertEquals("Rhapsody", chosen.getStringExtra("source"));
         assertEquals("http://api.rhapsody.com/v1/tracks/top?apikey=" + RhapsodyHomeTest.KEY + "&limit=100&offset=0", chosen.getStringExtra("url"));
         assertFalse(s.speaker.received().stream().anyMatch(c -> c.contains("playQueue")));
+    }
+
+    @Test
+    public void backFromItsOnlyPageLeavesTheAlarmActivity() {
+        s.open(true);
+        s.back();
+        assertTrue(s.activity.isFinishing());
     }
 }

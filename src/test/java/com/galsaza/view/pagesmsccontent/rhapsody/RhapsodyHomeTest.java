@@ -2,12 +2,15 @@ package com.galsaza.view.pagesmsccontent.rhapsody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.view.pagesmsccontent.DeviceListActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -54,6 +57,19 @@ public class RhapsodyHomeTest {
 
         s.tap(R.id.featured_play);
         s.waitFor(() -> s.queue().equals("0|Rhapsody|The Birth of Cool|http://api.rhapsody.com/v1/tracks/Tra.1?apikey=" + KEY));
+    }
+
+    @Test
+    public void backReturnsToThePlayViewAndTheSpeakerListOpensAgain() {
+        s.open();
+        MusicContentPagersActivity launcher = (MusicContentPagersActivity) s.activity;
+        launcher.showDeviceList(true);
+        assertNull("no speaker list over the Rhapsody pages", shadowOf(launcher).getNextStartedActivity());
+        s.back();
+        assertNull(s.top());
+        assertTrue(launcher.isPlayViewVisible());
+        launcher.showDeviceList(true);
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

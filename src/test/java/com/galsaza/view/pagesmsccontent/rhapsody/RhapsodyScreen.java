@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.StartApp;
 import com.galsaza.TestSupport;
 import com.galsaza.stubs.ContentStandIn;
 import com.galsaza.stubs.SpeakerStandIn;
@@ -38,14 +39,22 @@ class RhapsodyScreen {
         speaker.state.put("RhapsodyUserId", "user-1001");
     }
 
-    /** The launcher connected to the speaker, then the Rhapsody home, loaded. */
+    /** The launcher started with -Dpage=rhapsody, connected to the speaker, then the Rhapsody home, loaded. */
     RhapsodyScreen open() {
+        return open(false);
+    }
+
+    /** As open(), with -Dalarm: the launcher opens the alarm activity, which opens the Rhapsody home. */
+    RhapsodyScreen open(boolean alarm) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicContentPagersActivity.class)
-                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address());
+                .putExtra(MusicContentPagersActivity.EXTRA_SPEAKER, speaker.address())
+                .putExtra(MusicContentPagersActivity.EXTRA_PAGE, "rhapsody").putExtra(MusicContentPagersActivity.EXTRA_ALARM, alarm);
         controller = Robolectric.buildActivity(MusicContentPagersActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.vplay_container) != null);
-        FragRhapsodyBase.open(activity);
+        if (alarm) {
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            activity = StartApp.startedActivity(shadowOf(activity).getNextStartedActivity());
+        }
         waitFor(() -> top() instanceof FragRhapsodyMainContent && find(R.id.browse_genres_more_grid) != null
                 && text(R.id.featured_title).length() > 0);
         return this;
