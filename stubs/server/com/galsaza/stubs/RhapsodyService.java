@@ -84,6 +84,11 @@ public class RhapsodyService implements Function<ContentStandIn.Request, Content
             case "tracks":
                 if (id.equals("top")) return json(page(sorted(tracks, o -> -o.getInt("plays")), offset, limit, this::track));
                 return tracks.containsKey(id) ? json(track(tracks.get(id))) : missing(r);
+            case "stations":
+                // an artist's station (stations/art/<id>): the artist's tracks and those of similar artists
+                if (p.length < 3 || !artists.containsKey(p[2])) return missing(r);
+                String similar = artists.get(p[2]).optJSONArray("similar") == null ? "" : artists.get(p[2]).getJSONArray("similar").toString();
+                return json(page(filter(tracks, o -> artistOf(o).equals(p[2]) || similar.contains("\"" + artistOf(o) + "\"")), 0, limit, this::track));
             case "artists":
                 if (id.equals("top")) return json(page(sorted(artists, o -> -plays(o.getString("id"))), offset, limit, this::artist));
                 if (!artists.containsKey(id)) return missing(r);

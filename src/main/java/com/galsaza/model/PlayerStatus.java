@@ -18,6 +18,8 @@ public class PlayerStatus implements Serializable {
     public int volume;
     /** 1 while the speaker is muted. */
     public int mute;
+    /** The speaker's last skip-limit message ("" for none). */
+    public String skipLimitHint = "";
     public long tickTime;
     public long totalTime;
 

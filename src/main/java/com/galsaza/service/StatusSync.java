@@ -30,8 +30,9 @@ import java.util.Set;
 
 /**
  * Polls the current speaker's getPlayerStatus into its PlayerStatus and tells the screens what
- * changed: ModelNotifier UpdateEvents and the broadcasts the play views register for. A value the
- * app has just set is kept while its StatusTimer runs.
+ * changed: ModelNotifier UpdateEvents and the broadcasts the play views register for (a new
+ * skip-limit message of the speaker among them). A value the app has just set is kept while its
+ * StatusTimer runs.
  */
 public class StatusSync {
     public static final long INTERVAL_MS = 1000;
@@ -143,7 +144,14 @@ public class StatusSync {
         if (s.channelTimer.isExpired()) {
             s.channel = o.optInt("channel");
         }
-        s.mute = o.optInt("mute");
+        int mute = o.optInt("mute");
+        if (mute != s.mute) {
+            s.mute = mute;
+            actions.add("mute update ");
+        }
+        String hint = o.optString("skipLimitHint");
+        boolean newHint = !hint.isEmpty() && !hint.equals(s.skipLimitHint);
+        s.skipLimitHint = hint;
 
         if (device != WAApplication.instance.currentDevice) {
             return;
@@ -153,6 +161,10 @@ public class StatusSync {
         }
         for (String action : actions) {
             WAApplication.instance.sendBroadcast(new Intent(action));
+        }
+        if (newHint) {
+            WAApplication.instance.sendBroadcast(new Intent("alexa pandora skip limit")
+                    .putExtra("skip_limit_hint", hint).putExtra("uuid", device.uuid));
         }
     }
 
@@ -198,6 +210,7 @@ public class StatusSync {
         return a.getClass() == b.getClass() && a.title.equals(b.title) && a.artist.equals(b.artist)
                 && a.album.equals(b.album) && a.playUri.equals(b.playUri)
                 && a.albumArtUri.equals(b.albumArtUri) && a.stationId == b.stationId && a.quality == b.quality
-                && Objects.equals(a.sourceName, b.sourceName) && a.songId.equals(b.songId);
+                && Objects.equals(a.sourceName, b.sourceName) && a.songId.equals(b.songId)
+                && (!(a instanceof AlexaAlbumInfo) || ((AlexaAlbumInfo) a).controls == ((AlexaAlbumInfo) b).controls);
     }
 }

@@ -47,6 +47,21 @@ public class OwnPlayViewRulesTest {
     }
 
     @Test
+    public void aPlayViewHearsMuteSkipLimitMessagesAndWithdrawnControlsDuringATrack() {
+        s.track("Amazon Music", "ALEXA", "So What").open();
+        s.speaker.state.put("mute", "1");
+        s.poll();
+        assertEquals(0.4f, s.find(R.id.vvolume_bar).getAlpha(), 0.01f);
+        s.speaker.state.put("skipLimitHint", "You have reached the skip limit of this station.");
+        s.poll();
+        assertEquals("You have reached the skip limit of this station.", ShadowToast.getTextOfLatestToast());
+        assertEquals("truetruetrue", alexaControls("ALEXA", "21"));
+        s.speaker.state.put("controls", "4");
+        s.poll();
+        assertEquals("next withdrawn", false, s.find(R.id.vsong_next).isEnabled());
+    }
+
+    @Test
     public void customRadioSkipsStopAtTheDailyLimitAcrossStations() {
         s.iHeartRadio("c-miles", "CUSTOM", "Miles Davis", "1").open();
         s.waitUntil(() -> WAApplication.instance.currentDevice.iHeartRadioUser != null);

@@ -103,7 +103,11 @@ public class PlayControlTest {
         s.confirmDialog();
         assertEquals("http://dzr.fm/airable", s.nextStarted().getDataString());
         assertFalse(s.speaker.received().contains("setPlayerCmd:next"));
+        s.drag(R.id.vseek_time, 337);
+        s.sent("setPlayerCmd:next");
+        assertEquals("the speaker refuses the skip", "42", s.speaker.state.get("position"));
 
+        s.speaker.clearReceived();
         s.speaker.state.put("skipLimit", "0");
         s.poll();
         s.tap(R.id.vsong_next);

@@ -157,6 +157,7 @@ public class DeezerSearchTest {
         assertEquals("miles", speaker.state.get("queueName"));
         assertEquals("1", speaker.state.get("queueIndex"));
         assertTrue("the play view shows", activity.isPlayViewVisible());
+        assertEquals("Blue in Green / Miles Davis / Kind of Blue", TestSupport.nowPlaying(activity, "Blue in Green"));
 
         tap(row(R.id.vlist_artists, 0));
         assertTrue(top() instanceof FragDeezerArtistDetail);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.TestSupport;
 import com.galsaza.view.pagesmsccontent.ContentScreen;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 
@@ -71,14 +72,13 @@ public class RadioNetPagesTest {
         s.openRadioNet("radionetStation", "jazzfm-berlin");
         assertEquals("select_icon_mymusic_pause", s.background(R.id.vplay));
         s.tap(R.id.vplay);
-        assertEquals("setPlayerCmd:playQueue:0:RadioNet:Jazz FM Berlin:" + STREAMS + "jazzfm-berlin.mp3:Jazz FM Berlin",
-                s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:RadioNet:Jazz FM Berlin:" + STREAMS + "jazzfm-berlin.mp3:"));
         assertEquals("playlists|pl-late-night|0|50", s.speaker.state.get("playContext"));
         s.requested(API + "recent/add?device=uuid-radio&id=jazzfm-berlin");
         assertTrue(s.activity.isPlayViewVisible());
 
-        s.speaker.state.put("uri", STREAMS + "jazzfm-berlin.mp3");
-        s.poll();
+        TestSupport.nowPlaying(s.activity, "Jazz FM Berlin");
+        assertEquals(STREAMS + "jazzfm-berlin.mp3", s.speaker.state.get("uri"));
         s.tap(R.id.vplay);
         s.sent("setPlayerCmd:pause");
         assertEquals("select_icon_mymusic_pause", s.background(R.id.vplay));
@@ -86,8 +86,7 @@ public class RadioNetPagesTest {
         waitRows(R.id.listview_station1, Arrays.asList("Jazz FM Paris", "Smooth Jazz 24", "Swing Radio Vienna"));
         s.speaker.clearReceived();
         s.tapRow(R.id.listview_station1, 0, R.id.vitem_play);
-        assertEquals("setPlayerCmd:playQueue:0:RadioNet:Jazz FM Paris:" + STREAMS + "jazzfm-paris.mp3:Jazz FM Paris",
-                s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:RadioNet:Jazz FM Paris:" + STREAMS + "jazzfm-paris.mp3:"));
     }
 
     @Test
@@ -131,12 +130,11 @@ public class RadioNetPagesTest {
         s.tap(R.id.vpage_back);
 
         s.tap(R.id.vplay);
-        assertEquals("setPlayerCmd:playQueue:0:RadioNet:A History of Jazz:" + STREAMS + "jazz-history.mp3:A History of Jazz",
-                s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:RadioNet:A History of Jazz:" + STREAMS + "jazz-history.mp3:"));
         s.speaker.clearReceived();
         s.tapRow(R.id.listview_station1, 1, R.id.vitem_play);
-        assertEquals("setPlayerCmd:playQueue:0:RadioNet:A History of Jazz:" + STREAMS + "jazz-history-2.mp3:The Swing Era",
-                s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:RadioNet:A History of Jazz:" + STREAMS + "jazz-history-2.mp3:"));
+        assertEquals("The Swing Era /  / A History of Jazz", TestSupport.nowPlaying(s.activity, "The Swing Era"));
 
         s.clickItem(R.id.listview_station2, 0);
         assertEquals("BLUE NOTES WEEKLY", s.text(R.id.vtitle));

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.TestSupport;
 import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.model.SongInfo;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -66,13 +67,14 @@ public class RhapsodyArtistTest {
         s.waitFor(() -> s.queue().equals("1|Rhapsody|Miles Davis|" + TOP));
         assertTrue(((MusicContentPagersActivity) s.activity).isPlayViewVisible());
 
-        s.speakerPlays("Tra.2", "PLAYING");
+        assertEquals("Blue in Green / Miles Davis / Kind of Blue", TestSupport.nowPlaying(s.activity, "Blue in Green"));
         s.tap(R.id.vplay);
         s.sent("setPlayerCmd:pause");
         assertEquals(R.drawable.select_icon_mymusic_pause, shadowOf(s.find(R.id.vplay).getBackground()).getCreatedFromResId());
 
         s.tap(R.id.btn_play);
         s.waitFor(() -> s.queue().equals("0|Rhapsody|Miles Davis Stations|http://api.rhapsody.com/v1/stations/art/Art.1"));
+        assertEquals("So What / Miles Davis / Kind of Blue", TestSupport.nowPlaying(s.activity, "So What"));
     }
 
     @Test

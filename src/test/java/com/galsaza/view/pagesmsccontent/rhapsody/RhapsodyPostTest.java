@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.TestSupport;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class RhapsodyPostTest {
         s.tap(R.id.vplay);
         s.waitFor(() -> s.queue().equals("0|Rhapsody|The Birth of Cool|http://api.rhapsody.com/v1/playlists/pp.1/tracks?apikey=YOUR_API_KEY"));
         assertTrue(((MusicContentPagersActivity) s.activity).isPlayViewVisible());
-        s.speakerPlays("Tra.6", "PLAYING");
+        TestSupport.nowPlaying(s.activity, "So What");
         s.tap(R.id.vplay);
         s.sent("setPlayerCmd:pause");
         s.tap(R.id.vplay);

@@ -149,13 +149,4 @@ class RhapsodyScreen {
         return speaker.state.get("queueIndex") + "|" + speaker.state.get("queueSource") + "|" + speaker.state.get("queueName")
                 + "|" + speaker.state.get("queueUrl");
     }
-
-    /** The speaker plays the Rhapsody track with this id (as its status reports). */
-    void speakerPlays(String trackId, String status) {
-        speaker.state.put("source", "Rhapsody");
-        speaker.state.put("uri", "http://api.rhapsody.com/v1/tracks/" + trackId + "?apikey=k");
-        speaker.state.put("status", status);
-        waitFor(() -> com.galsaza.app.WAApplication.instance.currentDevice.playerStatus.getPlayUri().contains(trackId + "?")
-                && com.galsaza.app.WAApplication.instance.currentDevice.playerStatus.getPlayStatus().equals(status));
-    }
 }

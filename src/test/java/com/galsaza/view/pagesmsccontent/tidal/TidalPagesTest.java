@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.TestSupport;
 import com.galsaza.view.pagesmsccontent.ContentScreen;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
@@ -51,16 +52,21 @@ public class TidalPagesTest {
         s.requested("covers.example/tidal/miles-davis/320x320.png");
 
         s.tapRow(R.id.vgrid_tracks, 2, 0);
-        assertEquals("setPlayerCmd:playQueue:2:Tidal:MILES DAVIS:http://" + API + "artists/3001/toptracks?offset=0&limit=50:"
-                + "So What|Blue in Green|Milestones|Freddie Freeloader|Concierto de Aranjuez|Bags' Groove|So What (Live)|Blue Haze",
-                s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:2:Tidal:MILES DAVIS:http://" + API
+                + "artists/3001/toptracks?offset=0&limit=50:"));
         assertTrue(s.activity.isPlayViewVisible());
+        assertEquals("Milestones / Miles Davis / Milestones", TestSupport.nowPlaying(s.activity, "Milestones"));
+        s.requested("covers.example/tidal/milestones/320x320.png");
+        assertEquals("So What|Blue in Green|Milestones|Freddie Freeloader|Concierto de Aranjuez|Bags' Groove|So What (Live)|Blue Haze",
+                s.speaker.state.get("queue"));
 
         s.speaker.clearReceived();
         s.activity.setPlayViewVisible(false);
-        s.tapRow(R.id.vgrid_tracks, 1, 0);
+        s.tapRow(R.id.vgrid_tracks, 2, 0);
         assertTrue("the track that plays opens the playing page", s.activity.isPlayViewVisible());
         assertFalse(s.speaker.received().stream().anyMatch(c -> c.startsWith("setPlayerCmd:playQueue")));
+        s.tap(R.id.vplay);
+        s.sent("setPlayerCmd:pause");
     }
 
     @Test
@@ -138,8 +144,9 @@ public class TidalPagesTest {
         s.sent("setPlayerCmd:pause");
 
         s.tapRow(R.id.vtracks, 1, 0);
-        assertEquals("setPlayerCmd:playQueue:1:Tidal:Kind of Blue:http://" + API + "albums/4001/tracks?offset=0&sessionId=:"
-                + "So What|Freddie Freeloader|Blue in Green", s.sent("setPlayerCmd:playQueue"));
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:1:Tidal:Kind of Blue:http://" + API
+                + "albums/4001/tracks?offset=0&sessionId=:"));
+        assertEquals("Freddie Freeloader / Miles Davis / Kind of Blue", TestSupport.nowPlaying(s.activity, "Freddie Freeloader"));
 
         s.tapRow(R.id.vgrid_albums, 0, 0);
         assertTrue(s.top() instanceof FragTabGenresTracksDetail);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.TestSupport;
 import com.galsaza.app.WAApplication;
 import com.galsaza.deviceapi.FavoriteManager;
 import com.galsaza.model.SongInfo;
@@ -173,8 +174,8 @@ public class LocalSearchTest {
         settle(() -> "1".equals(speaker.state.get("queueIndex")) && speaker.state.containsKey("queueSource"));
         assertEquals("All Blues|Blue in Green|Blue Rondo à la Turk", speaker.state.get("queue"));
         assertEquals("LocalMusic_RemoteLocal", speaker.state.get("queueSource"));
-        assertEquals("Blue in Green", speaker.state.get("title"));
         assertTrue(activity.isPlayViewVisible());
+        assertEquals("Blue in Green / Miles Davis / Kind of Blue", TestSupport.nowPlaying(activity, "Blue in Green"));
     }
 
     @Test
