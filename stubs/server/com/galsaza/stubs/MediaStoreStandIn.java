@@ -1,6 +1,7 @@
 // Stands in for the phone's media store (MediaStore audio: songs, artists, albums), which is empty
 // under Robolectric: a content provider on the "media" authority over an in-memory SQLite table
-// of a few songs, answering queries with their selection, sort, limit and offset.
+// of a few songs (with their file paths and album ids), answering queries with their selection,
+// sort, limit and offset.
 package com.galsaza.stubs;
 
 import android.content.ContentProvider;
@@ -45,11 +46,14 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, duration INTEGER, is_music INTEGER)");
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, duration INTEGER, is_music INTEGER,"
+                + " _data TEXT, album_id INTEGER)");
         for (int i = 0; i < SONGS.length; i++) {
-            db.execSQL("INSERT INTO media (title, artist, album, duration, is_music) VALUES (?, ?, ?, ?, ?)",
-                    new Object[]{SONGS[i][0], SONGS[i][1], SONGS[i][2], Integer.parseInt(SONGS[i][3]) * 1000, i < SONGS.length - 1 ? 1 : 0});
+            db.execSQL("INSERT INTO media (title, artist, album, duration, is_music, _data) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{SONGS[i][0], SONGS[i][1], SONGS[i][2], Integer.parseInt(SONGS[i][3]) * 1000, i < SONGS.length - 1 ? 1 : 0,
+                            "/storage/emulated/0/Music/" + SONGS[i][0] + ".mp3"});
         }
+        db.execSQL("UPDATE media SET album_id = (SELECT min(_id) FROM media m WHERE m.album = media.album)");
         db.execSQL("CREATE VIEW artists AS SELECT min(_id) AS _id, artist, count(*) AS number_of_tracks, count(DISTINCT album) AS number_of_albums"
                 + " FROM media WHERE is_music != 0 GROUP BY artist");
         db.execSQL("CREATE VIEW albums AS SELECT min(_id) AS _id, album, artist, count(*) AS numsongs FROM media WHERE is_music != 0 GROUP BY album");

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.stubs.MediaStoreStandIn;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.SongDatabase;
@@ -167,23 +168,24 @@ public class SongAdaptersTest {
     }
 
     @Test
-    public void matchLocalPathsTakesCoversOfThisPhonesSongs() {
-        String udn = DeviceUtils.getUdn(context);
+    public void matchLocalPathsTakesCoversOfThisPhonesSongsFromItsMediaStore() {
+        MediaStoreStandIn.register();
         SQLiteDatabase db = SongDatabase.getInstance().getWritableDatabase();
         // The SongDatabase singleton outlives a Robolectric test: start from an empty table.
         db.delete("local_song", null, null);
-        String insert = "INSERT INTO local_song (udn, path, art_uri) VALUES (?, ?, ?)";
-        db.execSQL(insert, new Object[]{"uuid:another-phone", "/sdcard/Music/intro.mp3", "content://other/1"});
-        db.execSQL(insert, new Object[]{udn, "/sdcard/Music/intro.mp3", "content://art/7"});
-        db.execSQL(insert, new Object[]{udn, "/sdcard/Music/outro.mp3", "content://art/8"});
+        db.execSQL("INSERT INTO local_song (udn, path, art_uri) VALUES (?, ?, ?)",
+                new Object[]{"uuid:another-phone", "/sdcard/Music/Take Five.mp3", "content://other/1"});
 
-        List<SongInfo> songs = songs();
+        List<SongInfo> songs = Arrays.asList(song("Take Five", "Dave Brubeck Quartet", "Time Out", "http://phone/music/Take Five.mp3"),
+                song("Hit", "Band", "Second", "http://phone/music/hit.mp3"), song("Blue Chime", "", "", "http://phone/Blue Chime.mp3"));
         songs.get(1).albumArtUri = "http://cover/hit.jpg";
         SearchResultAdapter adapter = new SearchResultAdapter(context);
         adapter.setSongs(songs);
         adapter.matchLocalPaths();
 
-        assertEquals("content://art/7", songs.get(0).albumArtUri);
+        assertEquals("content://media/external/audio/albumart/6", songs.get(0).albumArtUri);
         assertEquals("http://cover/hit.jpg", songs.get(1).albumArtUri);
+        assertEquals("a notification sound is no song of the phone", "", songs.get(2).albumArtUri);
+        assertEquals(13 - 1, SongDatabase.getInstance().getLocalSongMap(DeviceUtils.getUdn(context)).size());
     }
 }

@@ -187,5 +187,7 @@ public class WifiListAdaptersTest {
             assertEquals("row " + i, i == 6 ? View.VISIBLE : View.INVISIBLE, visibility(row, R.id.wifi_checked));
             assertEquals(adapter.getWifiList().get(i).ssid, name(row).getText().toString());
         }
+        assertEquals(R.drawable.icon_wifi_lock, image(row(adapter, 6), R.id.iv_lock));
+        assertEquals(R.drawable.icon_wifi_check_checked, image(row(adapter, 6), R.id.wifi_checked));
     }
 }

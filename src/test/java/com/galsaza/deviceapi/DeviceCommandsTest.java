@@ -279,21 +279,21 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void languageSsidAndGroupNameShowInTheStatus() {
+    public void languageSsidAndGroupNameShowInTheStatusWhateverTheirLetters() {
         DeviceCommands.setLanguage(item, "de_de");
         waitForCommand(speaker, "setLanguage:de_de");
         assertEquals("de_de", statusOf(item).language);
 
         assertEquals("OK", call(cb -> DeviceCommands.setLanguage(item, "fr_fr", cb)));
-        assertEquals("OK", call(cb -> DeviceCommands.setSsid(item, "MySpeaker", cb)));
-        assertEquals("OK", call(cb -> DeviceCommands.setGroupName(item, "Downstairs", cb)));
+        assertEquals("OK", call(cb -> DeviceCommands.setSsid(item, "Attic Speaker 2", cb)));
+        assertEquals("OK", call(cb -> DeviceCommands.setGroupName(item, "Salle 100% Jazz", cb)));
 
         DeviceStatus s = statusOf(item);
         assertEquals("fr_fr", s.language);
-        assertEquals("MySpeaker", s.ssid);
-        assertEquals("Downstairs", s.groupName);
+        assertEquals("Attic Speaker 2", s.ssid);
+        assertEquals("Salle 100% Jazz", s.groupName);
         assertTrue(speaker.received().containsAll(Arrays.asList(
-                "setLanguage:fr_fr", "setSSID:MySpeaker", "setGroupName:Downstairs")));
+                "setLanguage:fr_fr", "setSSID:Attic Speaker 2", "setGroupName:Salle 100% Jazz")));
     }
 
     @Test
@@ -326,10 +326,10 @@ public class DeviceCommandsTest {
 
     @Test
     public void weatherLocationAndTimeSync() {
-        assertEquals("OK", call(cb -> DeviceCommands.setWeatherLocation(item, "Paris", cb)));
-        assertEquals("setWeatherLocation:Paris:", speaker.lastReceived());
+        assertEquals("OK", call(cb -> DeviceCommands.setWeatherLocation(item, "São Paulo", cb)));
+        assertEquals("setWeatherLocation:São Paulo:", speaker.lastReceived());
         String weather = call(cb -> DeviceCommands.getWeatherInfo(item, cb));
-        assertTrue(weather, weather.contains("\"location\":\"Paris\""));
+        assertTrue(weather, weather.contains("\"location\":\"São Paulo\""));
 
         assertEquals("OK", call(cb -> DeviceCommands.timeSync(item, "20240501120000", cb)));
         assertEquals("timeSync:20240501120000", speaker.lastReceived());

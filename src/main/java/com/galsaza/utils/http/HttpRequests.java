@@ -12,7 +12,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * GET requests over HttpURLConnection on the queue's threads; the callback is answered on the
- * main looper with an HttpResponse whose content is the body.
+ * main looper with an HttpResponse whose content is the body. The URL is sent as a valid request
+ * (see quote).
  */
 public class HttpRequests {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -50,7 +51,7 @@ public class HttpRequests {
     }
 
     static HttpResponse fetch(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(quote(url)).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
         try {
@@ -68,5 +69,21 @@ public class HttpRequests {
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** url as a valid request: what a URL cannot hold is quoted as UTF-8 (%xx); a %xx already there is kept. */
+    static String quote(String url) {
+        StringBuilder sb = new StringBuilder();
+        byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 0xff;
+            boolean escape = c == '%' && i + 2 < bytes.length && Character.digit(bytes[i + 1], 16) >= 0 && Character.digit(bytes[i + 2], 16) >= 0;
+            if (escape || (c > ' ' && c < 0x7f && c != '%' && "\"<>\\^`{|}".indexOf(c) < 0)) {
+                sb.append((char) c);
+            } else {
+                sb.append(String.format("%%%02X", c));
+            }
+        }
+        return sb.toString();
     }
 }

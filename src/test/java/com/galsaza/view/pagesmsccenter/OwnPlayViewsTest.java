@@ -134,6 +134,8 @@ public class OwnPlayViewsTest {
         s.speaker.state.put("trackType", "4");
         s.poll();
         assertEquals(View.VISIBLE, s.find(R.id.vsubsource).getVisibility());
+        assertEquals("icon_play_subsource", s.drawable(R.id.vsubsource, true));
+        assertEquals("icon_cover_circle_bg", s.drawable(R.id.vrotate_cover, true));
         assertEquals(View.GONE, s.find(R.id.vquality).getVisibility());
 
         s.track("MyFavouriteQueue", "SONGLIST-LOCAL", "Naima");

@@ -96,13 +96,14 @@ public class FragTabLocBase extends Fragment implements Observer {
         LinearLayout box = new LinearLayout(anchor.getContext());
         box.setOrientation(LinearLayout.VERTICAL);
         option(dialog, box, favorite ? "localmusic_Remove_from_Favorites" : "localmusic_Add_to_Favorites", true, () -> {
+            boolean added = false;
             if (favorite) {
                 new FavoriteManager().removeFavorite(song);
             } else {
-                new FavoriteManager().addFavorite(song);
+                added = new FavoriteManager().addFavorite(song);
             }
-            WAApplication.instance.showToast(getActivity(), true,
-                    LocalizedStrings.getString(favorite ? "localmusic_Removed_from_Favorites" : "playview_collect_success"));
+            WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString(favorite
+                    ? "localmusic_Removed_from_Favorites" : added ? "playview_collect_success" : "localmusic_Added_failed"));
         });
         option(dialog, box, "localmusic_Artist", singerOption, () -> {
             FragNormalLocalMusicArtistDetails page = new FragNormalLocalMusicArtistDetails();

@@ -559,8 +559,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         this.tracksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // the first row of the list is a header
-                addToPlaylist(position - 1);
+                // the list to play holds only the current item, so every row plays it
+                addToPlaylist(0);
             }
         });
 
@@ -822,6 +822,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         // albumList as well.
         albumTrack = this.albumList.get(position);
         albumTrack.albumId = albumTrack.itemId;
+        fragment.setItem(RadioItem.fromAlbum(albumTrack), "albums");
         FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
     }
 

@@ -484,9 +484,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-                        // The row position is shifted down by one before use. addToPlaylist looks
-                        // up its index in a list that holds only the current station.
-                        addToPlaylist(position - 1);
+                        // addToPlaylist looks up its index in a list that holds only the current
+                        // station, so every row plays the station.
+                        addToPlaylist(0);
                     }
                 });
         adapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
@@ -854,6 +854,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         AlbumTrack track = new AlbumTrack();
         track = albumTracks.get(position);
         track.itemId = track.albumId;
+        f.setItem(RadioItem.fromAlbum(track), "albums");
         FragNavigator.addFragment(getActivity(), R.id.vfrag, f,
                 true);
     }

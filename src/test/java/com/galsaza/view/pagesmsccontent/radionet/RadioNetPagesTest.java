@@ -165,6 +165,21 @@ public class RadioNetPagesTest {
     }
 
     @Test
+    public void everyTrackRowPlaysTheStationAndAnOtherAlbumsTileOpensThatAlbum() {
+        s.openRadioNet("radionetStation", "jazzfm-berlin");
+        assertEquals(Arrays.asList("Blue in Green", "Naima", "Peace Piece", "So What"), s.rows(R.id.vtracks));
+        for (int row = 0; row < 4; row++) {
+            s.speaker.clearReceived();
+            s.clickItem(R.id.vtracks, row);
+            assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:RadioNet:Jazz FM Berlin:"));
+        }
+        s.clickItem(R.id.vgrid_albums, 1);
+        s.waitUntil(() -> s.top() instanceof FragStationDetail && s.text(R.id.vtitle).equals("SKETCHES OF SPAIN"));
+        s.waitUntil(() -> s.rows(R.id.vtracks).equals(Arrays.asList("Concierto de Aranjuez")));
+        assertEquals(Arrays.asList("Kind of Blue", "Milestones"), s.rows(R.id.vgrid_albums));
+    }
+
+    @Test
     public void theLoadingDialogClosesAndEmptyListsShowTheirText() {
         s.openRadioNet("radionetStation", "world-news-24");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.radionet.model;
 
 import com.galsaza.model.SongInfo;
+import com.galsaza.model.tidal.AlbumTrack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,5 +57,16 @@ public class RadioItem {
         song.playUri = item.playUri;
         song.sourceName = "RadioNet";
         return song;
+    }
+
+    /** An album of the "Other albums" tiles as the item a page opened for it shows (with type "albums"): its tracks, the artist's other albums. */
+    public static RadioItem fromAlbum(AlbumTrack album) {
+        RadioItem item = new RadioItem();
+        item.id = item.albumId = album.albumId;
+        item.artistId = album.artistId;
+        item.contextId = String.valueOf(album.albumId);
+        item.title = album.title;
+        item.imageUrl = album.albumArtUri;
+        return item;
     }
 }

@@ -215,6 +215,14 @@ public class LocalSearchTest {
         settle(() -> true);
         assertEquals("Added to Favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(new FavoriteManager().isFavorite((SongInfo) ((ListView) find(R.id.list_view_song)).getAdapter().getItem(0)));
+
+        type("blue");
+        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
+        row(R.id.list_view_album, 0).performLongClick();
+        options = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        options.getChildAt(0).performClick();
+        settle(() -> true);
+        assertEquals("an album row is no song to keep", "Could not add to Favourites", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
