@@ -194,12 +194,12 @@ public class SearchResultAdapter extends ItemAdapterBase {
             int availabeColor = ThemeColors.textHighlight;
 
             // A row counts as playing when title, album and artist all match exactly, case
-            // included. songInfo and these fields must be non-null. The altTheme branch changes
-            // only text sizes and leaves the title color as it was.
+            // included. songInfo and these fields must be non-null.
             if (status.songInfo.title.equals(song.title) && status.songInfo.album.equals(song.album)
                     && status.songInfo.artist.equals(song.artist)) {
                 holder.titleText.setTextColor(availabeColor);
             } else if (ThemeFlags.altTheme) {
+                holder.titleText.setTextColor(ThemeColors.textNormal);
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_18));
                 holder.singerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_15));
             } else if (ThemeFlags.darkTheme) {

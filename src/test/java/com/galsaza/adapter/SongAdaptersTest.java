@@ -42,6 +42,7 @@ public class SongAdaptersTest {
     @After
     public void reset() {
         ThemeFlags.darkTheme = false;
+        ThemeFlags.altTheme = false;
         WAApplication.instance.currentDevice = null;
     }
 
@@ -165,6 +166,10 @@ public class SongAdaptersTest {
         ThemeFlags.darkTheme = true;
         assertEquals(ThemeColors.darkThemeText, color(adapter.getView(0, null, parent)));
         assertEquals(ThemeColors.textHighlight, color(adapter.getView(1, null, parent)));
+
+        ThemeFlags.altTheme = true;
+        View playingRow = adapter.getView(1, null, parent);
+        assertEquals("a recycled row of the playing song", ThemeColors.textNormal, color(adapter.getView(0, playingRow, parent)));
     }
 
     @Test

@@ -476,7 +476,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             }, 200);
 
         }
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     private void updateUIAll(String method) {
@@ -957,6 +959,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     int temp = timeBox.getHeight();
                     height = temp;
                     updateCoverSize(temp);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -1238,7 +1241,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         final String url = s.songInfo.albumArtUri;
         // An art URI of "un_known" on an Alexa medium other than Audible returns here, leaving the
         // current cover and background untouched.
-        if (url.equals("un_known") && s.isAlexaOrPandora()
+        if ("un_known".equals(url) && s.isAlexaOrPandora()
                 && !s.getPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
             return;
         }

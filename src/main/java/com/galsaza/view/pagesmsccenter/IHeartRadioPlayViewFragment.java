@@ -251,8 +251,11 @@ public class IHeartRadioPlayViewFragment
             }, 200);
         }
 
-        // Runs on both show and hide, so the volume box always starts closed.
-        hideVolumeBox();
+        // Runs on both show and hide, so the volume box always starts closed. A pager may hint
+        // before onCreateView has bound it.
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     /**
@@ -690,15 +693,15 @@ public class IHeartRadioPlayViewFragment
                     @Override
                     public void onFailure(Throwable error) {
                         if (handler != null) {
-                            handler.post(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The button shows as not favorite and disabled before the
-                                    // same request runs again.
+                                    // Five seconds on, the button shows as not favorite and
+                                    // disabled before the same request runs again.
                                     setFavoriteState(false, false);
                                     refreshFavorite(save);
                                 }
-                            });
+                            }, 5000);
                         }
                     }
                 });
@@ -846,10 +849,13 @@ public class IHeartRadioPlayViewFragment
             @Override
             public void onConfirm() {
                 // The favorites are checked again on confirm, since the list may have changed
-                // while the dialog was open. A station no longer present is not removed.
+                // while the dialog was open. A station no longer present is not removed; the button
+                // shows the list's state again instead.
                 List<FavoriteStation> exits = IHeartRadioApi.getFavorites(getPlayerStatus().getFavoritesKey());
                 if (containsStation(station.stationId, exits)) {
                     removeFavorite(station);
+                } else {
+                    loadFavoriteStatus(true, false);
                 }
 
                 dialog.dismiss();
@@ -884,11 +890,15 @@ public class IHeartRadioPlayViewFragment
 
     /**
      * Both outcomes reload the favorites so the button shows the server's state again. Only
-     * success announces the change to other screens.
+     * success announces the change to other screens. An answer after the page has left does
+     * nothing.
      */
     class FavoriteAddCallback extends ResponseCallback {
         @Override
         public void onSuccess(Object data) {
+            if (getActivity() == null) {
+                return;
+            }
             WAApplication.instance.showToast(
                     getActivity(), true,
                     LocalizedStrings.getString("playview_Station_added_to_your_Favorite_Stations"));
@@ -898,6 +908,9 @@ public class IHeartRadioPlayViewFragment
 
         @Override
         public void onFailure(Exception error) {
+            if (getActivity() == null) {
+                return;
+            }
             WAApplication.instance.showToast(
                     getActivity(), true,
                     LocalizedStrings.getString("playview_Add_fail"));
@@ -937,6 +950,9 @@ public class IHeartRadioPlayViewFragment
     class FavoriteRemoveCallback extends ResponseCallback {
         @Override
         public void onSuccess(Object data) {
+            if (getActivity() == null) {
+                return;
+            }
             WAApplication.instance.showToast(
                     getActivity(),
                     true,
@@ -947,6 +963,9 @@ public class IHeartRadioPlayViewFragment
 
         @Override
         public void onFailure(Exception error) {
+            if (getActivity() == null) {
+                return;
+            }
             WAApplication.instance.showToast(
                     getActivity(), true,
                     LocalizedStrings.getString("playview_Delete_fail"));
@@ -1371,7 +1390,7 @@ public class IHeartRadioPlayViewFragment
 
                         @Override
                         public void onError() {
-                            if (url.equals(currentCoverUrl)) {
+                            if (TextUtils.equals(url, currentCoverUrl)) {
                                 setAlbumBitmap(null, albumView);
                                 setShadowBitmap((Bitmap)null);
                             }

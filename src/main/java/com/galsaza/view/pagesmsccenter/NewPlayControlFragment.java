@@ -266,8 +266,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           200);
     }
 
-    // Runs for both shown and hidden, so the volume bar is closed on any visibility change.
-    hideVolumeBar();
+    // Runs for both shown and hidden, so the volume bar is closed on any visibility change, once
+    // onCreateView has bound it.
+    if (volumeBox != null) {
+      hideVolumeBar();
+    }
   }
 
   BroadcastReceiver receiver =
@@ -2239,7 +2242,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
           @Override
           public void onError() {
-            if (finalUrl.equals(currentCoverUrl)) {
+            if (TextUtils.equals(finalUrl, currentCoverUrl)) {
               showCoverBitmap(null, finalTargetView);
               showBlurredBackground((Bitmap) null);
             }

@@ -615,7 +615,9 @@ public class PlayControlFragment extends BasePlayView
                 }
             }, 200);
         }
-        hideControls();
+        if (this.headerLayout != null) {
+            hideControls();
+        }
 
 
     }
@@ -2174,7 +2176,7 @@ public class PlayControlFragment extends BasePlayView
             if (localContext != null)
                 GlideMgtUtil.loadBitmap(localContext, coverUrl, coverConfig, new BitmapLoadingListener() {
                     public void onError() {
-                        if (coverUrl.equals(currentArtUrl)) {
+                        if (TextUtils.equals(coverUrl, currentArtUrl)) {
                             setCoverBitmap(null, target);
                             onBlurred(null);
                         }

@@ -536,7 +536,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 }
             }, 200);
         }
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     /**
@@ -1089,9 +1091,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         // are not taken over by a scrolling container.
         volumeBox.setOnTouchListener(touchListener);
 
-        // songTimeBox has no height until first layout, so sizing waits for a layout pass. The -1
-        // sentinel makes each listener resize only once. A new listener is added every time
-        // onCreateView runs.
+        // songTimeBox has no height until first layout, so sizing waits for a layout pass. Each
+        // onCreateView adds a listener that resizes once and then removes itself.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int height = -1;
 
@@ -1100,6 +1101,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 if (height == -1) {
                     height = songTimeBox.getHeight();
                     resizeCoverViews(height);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -1459,7 +1461,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
     /**
      * A track that is not yet a favorite is added directly. One that already is goes through a
-     * confirm dialog with songId 0.
+     * confirm dialog with its station id.
      */
     private void toggleFavorite(String source, SongInfo songInfo) {
         if (!favoriteManager.isFavorite(songInfo)) {
@@ -1470,7 +1472,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
-            showConfirmDialog(source, songInfo, 0L);
+            showConfirmDialog(source, songInfo, songInfo.stationId);
         }
     }
 
@@ -1577,7 +1579,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
             @Override
             public void onError() {
-                if (coverUrl.equals(currentCoverUrl)) {
+                if (TextUtils.equals(coverUrl, currentCoverUrl)) {
                     showCover(null, target1);
                     showBackgroundCover((Bitmap) null);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galsaza.AllStream.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.stubs.IHeartRadioService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import config.AppConfig;
 
-/** The rules the Alexa, Xiaodu and iHeartRadio views rest on: control mask, skip limits, explicit gate, hand-back. */
+/** The rules the Alexa, Xiaodu and iHeartRadio views rest on: control mask, skip limits, explicit gate, hand-back, a pager's hint. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlayViewRulesTest {
     final PlayScreen s = new PlayScreen("old");
@@ -103,6 +106,54 @@ public class OwnPlayViewRulesTest {
         s.poll();
         s.tap(R.id.vsong_play);
         s.sent("setPlayerCmd:stop");
+    }
+
+    long userInfoRequests() {
+        return s.speaker.received().stream().filter("getUserInfo:iHeartRadio"::equals).count();
+    }
+
+    @Test
+    public void aFailedIHeartRadioUserInfoIsAskedAgainLaterNotAtOnce() {
+        s.speaker.register("getUserInfo", a -> "error: account service down");
+        s.iHeartRadio("1469", "LIVE", "Z100", "1").open();
+        s.waitUntil(() -> userInfoRequests() > 0);
+        long asked = userInfoRequests();
+        long later = System.currentTimeMillis() + 300;
+        s.waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(asked, userInfoRequests());
+    }
+
+    @Test
+    public void aFavouriteAnswerAfterTheIHeartRadioViewHasGoneIsDropped() {
+        IHeartRadioService iHeartRadio = new IHeartRadioService();
+        CountDownLatch left = new CountDownLatch(1);
+        s.content.register("iheartradio", r -> {
+            if (r.path.equals("favorites/add")) {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return iHeartRadio.apply(r);
+        });
+        s.iHeartRadio("1469", "LIVE", "Z100", "1").open();
+        s.waitUntil(() -> s.find(R.id.vfavorite).isEnabled());
+        s.tap(R.id.vfavorite);
+        s.controller.pause().stop().destroy();
+        s.controller = null;
+        left.countDown();
+        long answered = System.currentTimeMillis() + 500;
+        s.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertTrue(s.content.received().stream().anyMatch(r -> r.startsWith("api.iheartradio.example/api/favorites/add?type=LR&id=1469")));
+    }
+
+    @Test
+    public void aPagerMayHintVisibilityBeforeAPlayViewHasItsViews() {
+        for (android.app.Fragment view : new android.app.Fragment[]{new AlexaPlayControlFragment(), new IHeartRadioPlayViewFragment(),
+                new XiaoduPlayControlFragment(), new PlayControlFragment(), new NewPlayControlFragment()}) {
+            view.setUserVisibleHint(false);
+        }
     }
 
     @Test

@@ -148,6 +148,17 @@ public class OwnPlayViewsTest {
         s.confirmDialog();
         assertEquals("icon_favorite_f", s.drawable(R.id.vfavorite, false));
         assertFalse(new FavoriteManager().isFavorite(WAApplication.instance.currentDevice.playerStatus.songInfo));
+
+        s.track("vTuner", "RADIO-NETWORK", "Jazz Radio Lyon");
+        s.speaker.state.put("stationId", "5002");
+        s.poll();
+        String mac = WAApplication.instance.currentDevice.status.mac;
+        s.content.vtunerFavorites(mac).add(5002L);
+        s.tap(R.id.vfavorite);
+        s.tap(R.id.vfavorite);
+        assertEquals("Remove from the list?", s.dialogMessage());
+        s.confirmDialog();
+        s.waitUntil(() -> s.content.vtunerFavorites(mac).isEmpty());
     }
 
     @Test
