@@ -268,11 +268,12 @@ public class FragDeezerSearch extends FragDeezerBase {
 
                 showSearching(true, searchQuery);
 
-                // Created lazily and then kept, so every search shares one callback and its fail
-                // counter.
+                // Created lazily and then kept, so every search shares one callback; its fail
+                // counter starts again with each search.
                 if (searchCallback == null) {
                     searchCallback = new SearchCallback();
                 }
+                searchCallback.failCount = 0;
 
                 // searchUrlInfo.url becomes part of the format pattern, so it must not contain
                 // '%'. Only the encoded query is passed as an argument.
@@ -489,8 +490,8 @@ public class FragDeezerSearch extends FragDeezerBase {
 
     private class SearchCallback implements DeezerRequest.Callback<DeezerEntry> {
         /**
-         * This callback instance is created once and reused for every search, so failCount carries
-         * over between searches and is reset only by a successful reply.
+         * This callback instance is created once and reused for every search; failCount is reset
+         * when a search starts and by a successful reply.
          */
         private int failCount = 0;
 
@@ -611,6 +612,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         if (result == null) {
             artistsLayout.setVisibility(View.GONE);
             artistsAdapter.setData((List<DeezerEntry>) null);
+            hasArtists = false;
         } else {
             final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
@@ -646,6 +648,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         if (result == null) {
             albumsLayout.setVisibility(View.GONE);
             albumsAdapter.setData((List<DeezerEntry>) null);
+            hasAlbums = false;
         } else {
             final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
@@ -677,6 +680,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         if (result == null) {
             tracksLayout.setVisibility(View.GONE);
             tracksAdapter.setData((List<DeezerEntry>) null);
+            hasTracks = false;
         } else {
             final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
@@ -708,6 +712,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         if (result == null) {
             playlistsLayout.setVisibility(View.GONE);
             playlistsAdapter.setData((List<DeezerEntry>) null);
+            hasPlaylists = false;
         } else {
             final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {

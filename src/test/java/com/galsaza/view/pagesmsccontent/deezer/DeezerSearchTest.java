@@ -207,6 +207,20 @@ public class DeezerSearchTest {
     }
 
     @Test
+    public void aReplyWithoutASectionOfTheLastSearchAndNoOtherMatchShowsNoResult() {
+        content.register("deezer", r -> {
+            if (r.path.equals("search") && r.param("q").equals("bossa nova")) {
+                r.params.put("t", "album");
+            }
+            return deezer.apply(r);
+        });
+        search("miles");
+        StartApp.searchDeezer(activity, "bossa nova");
+        TestSupport.waitUntil(() -> visible(R.id.vempty));
+        assertEquals("No matching results for 'bossa nova'", text(R.id.vempty));
+    }
+
+    @Test
     public void theAnswerOfAnEarlierSearchIsDroppedForTheNewerOne() {
         StartApp.searchDeezer(activity, "miles");
         search("coltrane");
