@@ -400,6 +400,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                         WAApplication.instance.showToast(FragNewNormalLocalPhoneMusicMainSearch.this.getActivity(), true, LocalizedStrings.getString("mymusic_The_length_of_name_is_too_long"));
                         return;
                     } else if (FragNewNormalLocalPhoneMusicMainSearch.this.songLoading || FragNewNormalLocalPhoneMusicMainSearch.this.artistLoading || FragNewNormalLocalPhoneMusicMainSearch.this.albumLoading) {
+                        // Once the running chain ends, the latest text is searched.
+                        FragNewNormalLocalPhoneMusicMainSearch.this.pendingFlag = true;
                         return;
                     } else {
                         FragNewNormalLocalPhoneMusicMainSearch.this.scheduleSearch();
@@ -460,12 +462,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
     private void showKeyboardDelayed() {
         // Shows the keyboard 300 ms later, from the Timer's own thread rather than the main
-        // thread.
-        new Timer().schedule(new TimerTask() {
+        // thread, and then ends that thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText.getContext().getSystemService("input_method");
                 imm.showSoftInput(FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText, 2);
+                timer.cancel();
             }
         }, 300L);
     }
@@ -564,8 +568,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
     /**
      * Runs on a worker thread. It is synchronized on the fragment, as are the artist and album
-     * searches, so at most one of the three runs at a time. songResults is first refilled in place
-     * with the full sorted query result, then replaced by the filtered list further down.
+     * searches and the preview loader, so at most one of them runs at a time. songResults is first
+     * refilled in place with the full sorted query result, then replaced by the filtered list
+     * further down.
      */
     private synchronized void runSongSearch() {
         this.songLoading = true;
@@ -583,14 +588,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             cacheSortKeys(this.songQuery, items);
         }
         Comparator<SongInfo> comp = songComparator();
-        if (comp != null) {
+        if (comp != null && this.songResults != null) {
             Collections.sort(this.songResults, comp);
         }
         List<SongInfo> searchResult = new ArrayList<>();
         String keyword = this.inputEditText.getText().toString();
         // Case-insensitive substring match on the title. An empty keyword or an empty result gives
         // no matches.
-        if (!TextUtils.isEmpty(keyword) && this.songResults.size() > 0) {
+        if (!TextUtils.isEmpty(keyword) && this.songResults != null && this.songResults.size() > 0) {
             for (SongInfo song : this.songResults) {
                 if (!TextUtils.isEmpty(song.title) && song.title.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     searchResult.add(song);
@@ -737,6 +742,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             public void run() {
                 FragNewNormalLocalPhoneMusicMainSearch.this.albumListView.setAdapter(FragNewNormalLocalPhoneMusicMainSearch.this.albumAdapter);
                 FragNewNormalLocalPhoneMusicMainSearch.this.albumAdapter.notifyDataSetChanged();
+                if (FragNewNormalLocalPhoneMusicMainSearch.this.pendingFlag && !FragNewNormalLocalPhoneMusicMainSearch.this.suppressTextWatcher) {
+                    FragNewNormalLocalPhoneMusicMainSearch.this.scheduleSearch();
+                }
+                FragNewNormalLocalPhoneMusicMainSearch.this.pendingFlag = false;
             }
         });
         // After 100 ms, message 3 starts updatePreviews on another worker thread as the last step
@@ -750,7 +759,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     }
 
     // Loads extra data for the (at most three) items shown in each section
-    private void updatePreviews() {
+    private synchronized void updatePreviews() {
         List<SongInfo> cur;
         List<SongInfo> cur2;
         List<SongInfo> cur3;
@@ -764,8 +773,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 SongInfo songInfo = this.songResults.get(i);
                 if (songInfo != null) {
                     // Overwrites sortKey with SongInfoLoader's result for at most the first three
-                    // matches, the rows the adapter shows. This runs on a worker thread and is not
-                    // synchronized.
+                    // matches, the rows the adapter shows. This runs on a worker thread, synchronized
+                    // on the fragment like the searches.
                     songInfo.sortKey = SongInfoLoader.load(songInfo);
                 }
             }
@@ -1026,8 +1035,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 public void run() {
                     boolean isEmpty = false;
                     // The empty view shows only when all three filtered lists are null or empty
-                    // and the search container is visible. Otherwise the keyboard is hidden and
-                    // the empty view removed, so any match dismisses the keyboard.
+                    // and the search container is visible. Otherwise the keyboard is hidden (while
+                    // the page is still in its activity) and the empty view removed, so any match
+                    // dismisses the keyboard.
                     if ((FragNewNormalLocalPhoneMusicMainSearch.this.songResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.songResults.isEmpty()) && ((FragNewNormalLocalPhoneMusicMainSearch.this.artistResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.artistResults.isEmpty()) && (FragNewNormalLocalPhoneMusicMainSearch.this.albumResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.albumResults.isEmpty()))) {
                         isEmpty = true;
                     }
@@ -1035,7 +1045,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                         FragNewNormalLocalPhoneMusicMainSearch.this.showEmptyView(true);
                         return;
                     }
-                    FragNewNormalLocalPhoneMusicMainSearch.this.hideKeyboard();
+                    if (FragNewNormalLocalPhoneMusicMainSearch.this.getActivity() != null) {
+                        FragNewNormalLocalPhoneMusicMainSearch.this.hideKeyboard();
+                    }
                     FragNewNormalLocalPhoneMusicMainSearch.this.showEmptyView(false);
                 }
             });

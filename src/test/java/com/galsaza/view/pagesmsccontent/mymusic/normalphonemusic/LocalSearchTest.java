@@ -292,6 +292,46 @@ public class LocalSearchTest {
         waitForRows(R.id.list_view_album, "Kind of Blue");
     }
 
+    /** Lets the page's message go: its search chain starts, then runs alone while the main looper waits. */
+    void startChain() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void aNewSearchChangesTheShownRowsOnlyWithNotice() throws InterruptedException {
+        open(true);
+        type("blue");
+        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
+        ((EditText) find(R.id.et_input)).setText("xyz");
+        startChain();
+        ListView list = (ListView) find(R.id.list_view_song);
+        // a layout pass (the keyboard going, say) before the page's notice of the new rows
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        settle(() -> shown(R.id.emtpy_textview));
+    }
+
+    @Test
+    public void keysTypedWhileASearchRunsAreSearchedWhenItEnds() throws InterruptedException {
+        open(true);
+        type("blue");
+        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
+        ((EditText) find(R.id.et_input)).setText("xyz");
+        startChain();
+        ((EditText) find(R.id.et_input)).setText("take");
+        waitForRows(R.id.list_view_song, "Take Five");
+    }
+
+    @Test
+    public void leavingWhileASearchRunsCrashesNothing() {
+        open(true);
+        type("blue");
+        tap(R.id.tv_cancel);
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > end);
+        assertNull(top());
+    }
+
     @Test
     public void theCustomThemeAsksForNoKey() {
         ThemeFlags.altTheme = true;
