@@ -69,12 +69,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     private static int pageType = 0;
 
     // number of loads that have to finish before the album/track lists are refreshed
-    private static int expectedCount = 0;
+    private int expectedCount = 0;
     /**
-     * Both counters are static, so every instance of this page shares them. setItem on any new
-     * instance resets them to 2 and 0, including for the page being left behind.
+     * Both counters belong to this page; setItem sets them to 2 and 0.
      */
-    private static int completedCount = 0;
+    private int completedCount = 0;
 
     ScrollView scrollView;
 
@@ -182,6 +181,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     public void onDestroy() {
         super.onDestroy();
         ModelNotifier.getInstance().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     if (FragPodcastDetail.this.albumAdapter == null) {
                         return;
                     }
-                    if (FragPodcastDetail.completedCount >= FragPodcastDetail.expectedCount) {
+                    if (FragPodcastDetail.this.completedCount >= FragPodcastDetail.this.expectedCount) {
                         WAApplication.instance.showProgress(FragPodcastDetail.this.getActivity(), false, null);
                         FragPodcastDetail.this.refreshLists();
                     }

@@ -168,13 +168,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     }
 
     /**
-     * These three are static, so every instance of this page shares them, and each setItem call
-     * resets the two counters for all of them. offset is passed as the start offset to loadTracks
-     * and setPlayContext and is not reassigned here.
+     * offset is static, so every instance of this page shares it; the two counters belong to this
+     * page and setItem resets them. offset is passed as the start offset to loadTracks and
+     * setPlayContext and is not reassigned here.
      */
     private static int offset = 0;
-    private static int expectedCount = 0;
-    private static int completedCount = 0;
+    private int expectedCount = 0;
+    private int completedCount = 0;
     private Button backButton = null;
     private Button moreButton = null;
     private TextView titleText = null;
@@ -198,6 +198,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     public void onDestroy() {
         super.onDestroy();
         ModelNotifier.getInstance().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -361,9 +361,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			Drawable background = resources
 					.getDrawable(R.drawable.sourcemanage_iheartregistered_007_1);
 			if (ThemeFlags.tintBackground) {
-				LocalizedStrings.tintDrawable(WAApplication.instance,
+				background = LocalizedStrings.tintDrawable(WAApplication.instance,
 						background, ThemeColors.tintColor);
-			} else if (background != null) {
+			}
+			if (background != null) {
 				slideContentLayout.setBackground(background);
 			}
 		}
@@ -658,7 +659,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	 * after the current sleep.
 	 */
 	class FeaturedRotator extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void setRunning(boolean flag) {
 			running = flag;

@@ -131,11 +131,13 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         playButton.setLayoutParams(lpPlay);
         loadHeaderImage();
         playlistsLayout = (View) cview.findViewById(R.id.layout_view_playlists);
-        // The section stays hidden until loading finishes. It is shown only if the post loaded.
+        // The section stays hidden until loading finishes. It is shown only if the post loaded
+        // with a playlist or an album.
         playlistsLayout.setVisibility(View.INVISIBLE);
         // default title
         playlistsTitle = (TextView) cview.findViewById(R.id.txt_playlist_or_albums);
-        // The raw key remains the title if the post has neither playlists nor albums.
+        // loadPlaylists or loadAlbums replaces this raw key; a post with neither keeps the section
+        // hidden.
         playlistsTitle.setText("napster_View");
         // view playlist button
         playlistsButton = (Button) cview.findViewById(R.id.btn_playlists_or_albums);
@@ -339,6 +341,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     protected void loadData() {
         super.loadData();
         if (post != null) {
+            // Each load waits for its own post, albums and related posts.
+            postLoaded = albumsDone = relatedDone = false;
             showProgress(LocalizedStrings.getString("napster_Loading____"), true, 5000);
             // The post request goes out 150 ms later on the handler. The callback object is
             // created once and reused on later loads.
@@ -379,6 +383,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             else albumCache.clear();
             for (int i = 0; i < post.albums.size(); i++) {
                 RhapsodyAlbum album = post.albums.get(i);
+                if (album == null) continue;
                 AppLog.debug("RHAPSODY", "related album id: " + post.albums.get(i).id);
                 ContentLoader.loadAlbum(album.id, albumCallback);
             }
@@ -470,7 +475,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
     /**
      * Only the first tag whose type contains "WEB", ignoring case, is used. Underscores become
-     * spaces before any link handling.
+     * spaces before any link handling, except inside a link's "(...)" target.
      */
     private void showContentText(RhapsodyPost post) {
         if (post.tags == null || post.tags.size() == 0) return;
@@ -487,7 +492,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             String desc = webContent.replaceAll("_", " ");
             postContent.setText(desc);
         } else {
-            String desc = webContent.replaceAll("_", " ");
+            String desc = webContent.replaceAll("_(?![^(]*\\))", " ");
             SpannableString ss = linkifyText(desc);
             postContent.setText(ss);
             // A ClickableSpan only receives clicks when LinkMovementMethod is set on the TextView.
@@ -792,6 +797,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         if (relatedPostCache == null) relatedPostCache = new HashMap<String, RhapsodyPost>();
         else relatedPostCache.clear();
         for (int i = 0; i < post.relatedPosts.size(); i++) {
+            if (post.relatedPosts.get(i) == null) continue;
             AppLog.debug("RHAPSODY", "related post id: " + post.relatedPosts.get(i).id);
             ContentLoader.loadPost(post.relatedPosts.get(i).id, relatedPostCallback, true);
         }
@@ -849,7 +855,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         // the post itself failed.
         if (postLoaded && albumsDone && relatedDone) {
             if (playlistsLayout != null) {
-                if (postFailed) playlistsLayout.setVisibility(View.INVISIBLE);
+                boolean nothingToView = (post.playlists == null || post.playlists.size() == 0)
+                        && (post.albums == null || post.albums.size() == 0);
+                if (postFailed || nothingToView) playlistsLayout.setVisibility(View.INVISIBLE);
                 else playlistsLayout.setVisibility(View.VISIBLE);
             }
             if (albumsLayout != null) albumsLayout.setVisibility(View.VISIBLE);

@@ -599,8 +599,10 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                     showErrTxt(cview, false, null);
                 }
             }
-            else
+            else if (StringUtils.isEmpty(searchInput.getText().toString()))
             {
+                // A reply for earlier text leaves the current search alone; only a cleared text
+                // hides the notice and results.
                 searchingLayout.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.GONE);
             }

@@ -180,6 +180,20 @@ public class RadioNetPagesTest {
     }
 
     @Test
+    public void everyTrackRowPlaysThePodcastAndAnOtherAlbumsTileOpensThatAlbum() {
+        s.openRadioNet("radionetPodcast", "blue-notes");
+        waitRows(R.id.vtracks, Arrays.asList("So What", "Giant Steps"));
+        for (int row = 0; row < 2; row++) {
+            s.speaker.clearReceived();
+            s.clickItem(R.id.vtracks, row);
+            assertTrue(s.sent("setPlayerCmd:playQueue").contains(":RadioNet:Blue Notes Weekly:" + STREAMS + "blue-notes.mp3:"));
+        }
+        s.clickItem(R.id.vgrid_albums, 1);
+        s.waitUntil(() -> s.top() instanceof FragPodcastDetail && s.text(R.id.vtitle).equals("SKETCHES OF SPAIN"));
+        waitRows(R.id.vtracks, Arrays.asList("Concierto de Aranjuez"));
+    }
+
+    @Test
     public void theLoadingDialogClosesAndEmptyListsShowTheirText() {
         s.openRadioNet("radionetStation", "world-news-24");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

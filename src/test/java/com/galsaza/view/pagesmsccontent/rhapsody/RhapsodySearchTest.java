@@ -6,11 +6,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.AllStream.R;
+import com.galsaza.stubs.RhapsodyService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The search page from the home page: three of each category, More, no result, opening a result, clear and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,31 @@ public class RhapsodySearchTest {
         assertEquals(1, s.count(R.id.vlist_search_result_artists));
         assertEquals("Bill Evans", s.item(R.id.vlist_search_result_artists, 0));
         assertEquals(View.GONE, visibility(R.id.layout_tracks_search_result));
+    }
+
+    @Test
+    public void aReplyToEarlierTextArrivingLastLeavesTheCurrentResults() {
+        RhapsodyService rhapsody = new RhapsodyService();
+        CountDownLatch hold = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        s.content.register("rhapsody", r -> {
+            if (!r.param("q").equals("miles") || !r.param("type").equals("artist")) return rhapsody.apply(r);
+            try {
+                hold.await();
+                return rhapsody.apply(r);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                answered.set(true);
+            }
+        });
+        search().type("miles");
+        type("bill");
+        s.waitFor(() -> s.count(R.id.vlist_search_result_artists) == 1 && visibility(R.id.layout_search_result) == View.VISIBLE);
+        hold.countDown();
+        long end = System.currentTimeMillis() + 500;
+        s.waitFor(() -> answered.get() && System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_search_result));
+        assertEquals("Bill Evans", s.item(R.id.vlist_search_result_artists, 0));
     }
 }

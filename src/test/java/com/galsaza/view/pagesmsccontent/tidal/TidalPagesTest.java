@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.galsaza.AllStream.R;
 import com.galsaza.TestSupport;
 import com.galsaza.view.pagesmsccontent.ContentScreen;
+import com.galsaza.view.pagesmsccontent.FragNavigator;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicGridViewTracks;
@@ -83,6 +84,14 @@ public class TidalPagesTest {
         s.waitUntil(() -> s.background(R.id.vplay).equals("select_icon_mymusic_pause"));
         s.tap(R.id.vplay);
         assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:Tidal:MILES DAVIS:"));
+    }
+
+    @Test
+    public void anArtistPageWithoutAnArtistShowsNoResults() {
+        s.open("tidalArtist", "3001", "Miles Davis", "0", false);
+        FragNavigator.addFragment(s.activity, R.id.vfrag, new FragTidalArtistDetail(), true);
+        s.waitUntil(() -> s.top().getView() != null && s.find(R.id.emtpy_layout).getVisibility() == View.VISIBLE);
+        assertEquals("No results", s.text(R.id.emtpy_textview));
     }
 
     @Test

@@ -156,9 +156,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     };
 
     public void setArtist(ArtistItem artist, String category) {
-        // A null artist is ignored and the previous artist, category and counters are kept. A
-        // non-null artist has to be set before the view is created, because initView and
-        // loadHeaderImage read artist.id.
+        // A null artist is ignored and the previous artist, category and counters are kept. The
+        // artist is set before the view is created, because initView and loadHeaderImage read
+        // it; without one the page shows its default image and no results.
         if (artist != null) {
             this.category = category;
             // Must equal the number of requests started in loadArtistTracks, or showSections runs
@@ -280,8 +280,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     private void loadHeaderImage() {
-        // The default image shows at once and stays if the lookup fails.
+        // The default image shows at once and stays if the lookup fails or there is no artist.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
+        if (artist == null) return;
         TidalApi.getArtistImage("" + artist.id, new TidalApi.ActionCallback() {
             @Override
             public void onSuccess(final String imgUrl) {
