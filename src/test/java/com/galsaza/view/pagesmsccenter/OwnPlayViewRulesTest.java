@@ -76,15 +76,15 @@ public class OwnPlayViewRulesTest {
         s.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sorry, you've reached your daily skip limit. Want to know more? Visit help.iheartradio.com.",
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(6, s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count());
+        assertEquals(6, s.count("setPlayerCmd:next"));
     }
 
     void skip(int times) {
-        long before = s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count();
+        long before = s.count("setPlayerCmd:next");
         for (int i = 1; i <= times; i++) {
             s.tap(R.id.vsong_next);
             long n = before + i;
-            s.waitUntil(() -> s.speaker.received().stream().filter("setPlayerCmd:next"::equals).count() == n);
+            s.waitUntil(() -> s.count("setPlayerCmd:next") == n);
         }
     }
 
@@ -108,19 +108,15 @@ public class OwnPlayViewRulesTest {
         s.sent("setPlayerCmd:stop");
     }
 
-    long userInfoRequests() {
-        return s.speaker.received().stream().filter("getUserInfo:iHeartRadio"::equals).count();
-    }
-
     @Test
     public void aFailedIHeartRadioUserInfoIsAskedAgainLaterNotAtOnce() {
         s.speaker.register("getUserInfo", a -> "error: account service down");
         s.iHeartRadio("1469", "LIVE", "Z100", "1").open();
-        s.waitUntil(() -> userInfoRequests() > 0);
-        long asked = userInfoRequests();
+        s.waitUntil(() -> s.count("getUserInfo:iHeartRadio") > 0);
+        long asked = s.count("getUserInfo:iHeartRadio");
         long later = System.currentTimeMillis() + 300;
         s.waitUntil(() -> System.currentTimeMillis() > later);
-        assertEquals(asked, userInfoRequests());
+        assertEquals(asked, s.count("getUserInfo:iHeartRadio"));
     }
 
     @Test

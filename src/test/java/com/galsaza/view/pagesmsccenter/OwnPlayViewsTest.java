@@ -36,10 +36,6 @@ public class OwnPlayViewsTest {
         s.close();
     }
 
-    long count(String command) {
-        return s.speaker.received().stream().filter(command::equals).count();
-    }
-
     @Test
     public void alexaShowsTheTrackAndItsControlsSendAsTheMaskAllows() {
         SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "uuid-kitchen").start();
@@ -96,14 +92,14 @@ public class OwnPlayViewsTest {
         String token = s.speaker.duerosToken();
         s.waitUntil(() -> {
             s.idleFor(100);
-            return count("duerosPlayerStatus") == 2;
+            return s.count("duerosPlayerStatus") == 2;
         });
         long answered = System.currentTimeMillis() + 300;
         s.waitUntil(() -> System.currentTimeMillis() > answered);
         assertFalse("linked: loading is over", ShadowProgressDialog.getLatestDialog().isShowing());
         s.tap(R.id.vsong_next);
         s.sent("duerosButton:NEXT:" + token);
-        s.waitUntil(() -> count("duerosPlayerStatus") == 4);
+        s.waitUntil(() -> s.count("duerosPlayerStatus") == 4);
         assertEquals("So What", s.speaker.state.get("title"));
 
         String next = s.speaker.duerosToken();
@@ -210,13 +206,13 @@ public class OwnPlayViewsTest {
         for (int i = 1; i <= 3; i++) {
             s.tap(R.id.vsong_next);
             int n = i;
-            s.waitUntil(() -> count("setPlayerCmd:next") == n);
+            s.waitUntil(() -> s.count("setPlayerCmd:next") == n);
         }
         s.tap(R.id.vsong_next);
         s.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sorry, you've reached your skip limit for this station. Want to know more? Visit help.iheartradio.com.",
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(3, count("setPlayerCmd:next"));
+        assertEquals(3, s.count("setPlayerCmd:next"));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class PlayControlTest {
         s.tap(R.id.vsong_next);
         s.sent("setPlayerCmd:next");
         assertEquals("a second previous within the hold time is dropped", 1,
-                s.speaker.received().stream().filter("setPlayerCmd:prev"::equals).count());
+                s.count("setPlayerCmd:prev"));
     }
 
     @Test

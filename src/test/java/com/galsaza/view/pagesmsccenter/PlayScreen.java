@@ -125,6 +125,11 @@ class PlayScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How often the speaker received command. */
+    long count(String command) {
+        return speaker.received().stream().filter(command::equals).count();
+    }
+
     /** Waits until the speaker received command. */
     void sent(String command) {
         waitUntil(() -> speaker.received().contains(command));

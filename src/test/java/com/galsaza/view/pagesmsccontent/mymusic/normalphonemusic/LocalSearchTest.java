@@ -292,19 +292,19 @@ public class LocalSearchTest {
         waitForRows(R.id.list_view_album, "Kind of Blue");
     }
 
-    /** Lets the page's message go: its search chain starts, then runs alone while the main looper waits. */
-    void startChain() throws InterruptedException {
+    /** With "blue"'s results shown, "xyz" is typed and its search chain starts, then runs alone while the main looper waits. */
+    void startASecondSearch() throws InterruptedException {
+        open(true);
+        type("blue");
+        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
+        ((EditText) find(R.id.et_input)).setText("xyz");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Thread.sleep(300);
     }
 
     @Test
     public void aNewSearchChangesTheShownRowsOnlyWithNotice() throws InterruptedException {
-        open(true);
-        type("blue");
-        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
-        ((EditText) find(R.id.et_input)).setText("xyz");
-        startChain();
+        startASecondSearch();
         ListView list = (ListView) find(R.id.list_view_song);
         // a layout pass (the keyboard going, say) before the page's notice of the new rows
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
@@ -313,11 +313,7 @@ public class LocalSearchTest {
 
     @Test
     public void keysTypedWhileASearchRunsAreSearchedWhenItEnds() throws InterruptedException {
-        open(true);
-        type("blue");
-        waitForRows(R.id.list_view_album, "Blue Train", "Kind of Blue");
-        ((EditText) find(R.id.et_input)).setText("xyz");
-        startChain();
+        startASecondSearch();
         ((EditText) find(R.id.et_input)).setText("take");
         waitForRows(R.id.list_view_song, "Take Five");
     }
