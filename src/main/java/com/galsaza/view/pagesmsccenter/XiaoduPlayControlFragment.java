@@ -2270,7 +2270,6 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * Used only to build log messages for incoming payloads.
      */
     private static String toJson(Object object) {
-        String msg = new com.a.a.g().b().a().c().a(object);
-        return msg;
+        return new com.google.gson.GsonBuilder().serializeNulls().create().toJson(object);
     }
 }
