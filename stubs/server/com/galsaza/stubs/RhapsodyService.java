@@ -57,7 +57,7 @@ public class RhapsodyService implements Function<ContentStandIn.Request, Content
     }
 
     /** A step that reads JSON. */
-    interface J<T> {
+    interface JsonStep<T> {
         T of(JSONObject o) throws JSONException;
     }
 
@@ -119,7 +119,7 @@ public class RhapsodyService implements Function<ContentStandIn.Request, Content
     private JSONArray search(String q, String type, int limit) throws JSONException {
         Map<String, JSONObject> of = type.equals("artist") ? artists : type.equals("track") ? tracks
                 : type.equals("album") ? albums : playlists;
-        J<Object> shape = type.equals("artist") ? this::artist : type.equals("track") ? this::track
+        JsonStep<Object> shape = type.equals("artist") ? this::artist : type.equals("track") ? this::track
                 : type.equals("album") ? this::album : o -> new JSONObject().put("id", o.get("id")).put("name", o.get("name"));
         return page(filter(of, o -> o.getString("name").toLowerCase().contains(q)), 0, limit, shape);
     }
@@ -140,7 +140,7 @@ public class RhapsodyService implements Function<ContentStandIn.Request, Content
         return sb.toString();
     }
 
-    private static <K extends Comparable<K>> List<JSONObject> sorted(Map<String, JSONObject> of, J<K> key) throws JSONException {
+    private static <K extends Comparable<K>> List<JSONObject> sorted(Map<String, JSONObject> of, JsonStep<K> key) throws JSONException {
         Map<JSONObject, K> keys = new LinkedHashMap<>();
         for (JSONObject o : of.values()) keys.put(o, key.of(o));
         List<JSONObject> list = new ArrayList<>(of.values());
@@ -148,19 +148,19 @@ public class RhapsodyService implements Function<ContentStandIn.Request, Content
         return list;
     }
 
-    private static List<JSONObject> filter(Map<String, JSONObject> of, J<Boolean> keep) throws JSONException {
+    private static List<JSONObject> filter(Map<String, JSONObject> of, JsonStep<Boolean> keep) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : of.values()) if (keep.of(o)) list.add(o);
         return list;
     }
 
-    private static JSONArray page(List<JSONObject> list, int offset, int limit, J<Object> shape) throws JSONException {
+    private static JSONArray page(List<JSONObject> list, int offset, int limit, JsonStep<Object> shape) throws JSONException {
         JSONArray a = new JSONArray();
         for (int i = offset; i < list.size() && i < offset + limit; i++) a.put(shape.of(list.get(i)));
         return a;
     }
 
-    private static JSONArray list(JSONArray ids, Map<String, JSONObject> of, J<Object> shape) throws JSONException {
+    private static JSONArray list(JSONArray ids, Map<String, JSONObject> of, JsonStep<Object> shape) throws JSONException {
         JSONArray a = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) a.put(shape.of(of.get(ids.getString(i))));
         return a;
