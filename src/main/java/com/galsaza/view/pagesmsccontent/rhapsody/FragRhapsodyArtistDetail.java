@@ -671,13 +671,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					enties.add(RhapsodyTrackConverter.convert(track, getSourceName()));
 				}
 				setAlbumInfos(enties, position);
-				setSongOptinoVisibilityRhapsody(2, true);
+				setSongOptinoVisibilityRhapsody(OPTION_FAVORITE, true);
 				setCurrentRhapsodyTrack(tracks.get(position));
 				setCurrentArtistSummary(tracks.get(position));
 				setCurrentAlbum(tracks.get(position));
 				updateAddFavoriteItemText();
-				setSongOptinoVisibilityRhapsody(9, true);
-				setSongOptinoVisibilityRhapsody(10, true);
+				setSongOptinoVisibilityRhapsody(OPTION_ARTIST, true);
+				setSongOptinoVisibilityRhapsody(OPTION_ALBUM, true);
 				setSongOptinoVisibilityRhapsody(13, false);
 				setSongOptinoVisibilityRhapsody(14, false);
 				showDlg(cview);
