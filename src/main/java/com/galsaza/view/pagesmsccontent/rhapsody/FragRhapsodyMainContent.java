@@ -596,7 +596,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			return;
 		}
 
-		RhapsodyArtist artist = (RhapsodyArtist) artists.get(0);
+		RhapsodyArtist artist = artists.get(0);
 		if (artist == null) {
 			return;
 		}
@@ -762,9 +762,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
 	private void openPostDetail() {
 		if (currentPost != null) {
-			FragRhapsodyBase fg = new FragRhapsodyPostDetail();
-			((FragRhapsodyPostDetail) fg).setPost(currentPost);
-			FragNavigator.addFragment(getActivity(), R.id.vfrag, fg, true);
+			FragRhapsodyPostDetail page = new FragRhapsodyPostDetail();
+			page.setPost(currentPost);
+			FragNavigator.addFragment(getActivity(), R.id.vfrag, page, true);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
     @Override
     public void initView() {
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
@@ -114,7 +114,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     }
 
     private void initHeaderViews() {
-        headerImageLayout = (View) cview.findViewById(R.id.image_header);
+        headerImageLayout = cview.findViewById(R.id.image_header);
         LinearLayout.LayoutParams lpHeader = new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, resources.getDimensionPixelOffset(R.dimen.width_150));
         headerImageLayout.setLayoutParams(lpHeader);
         headerImage = (ImageView) cview.findViewById(R.id.vcontent_header_img);
@@ -130,7 +130,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         lpPlay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         playButton.setLayoutParams(lpPlay);
         loadHeaderImage();
-        playlistsLayout = (View) cview.findViewById(R.id.layout_view_playlists);
+        playlistsLayout = cview.findViewById(R.id.layout_view_playlists);
         // The section stays hidden until loading finishes. It is shown only if the post loaded
         // with a playlist or an album.
         playlistsLayout.setVisibility(View.INVISIBLE);
@@ -442,7 +442,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     private void inflateAlbumsSection() {
         ViewStub viewStub = (ViewStub) cview.findViewById(R.id.viewstub_albums);
         viewStub.inflate();
-        albumsLayout = (View) cview.findViewById(R.id.layout_view_all_albums);
+        albumsLayout = cview.findViewById(R.id.layout_view_all_albums);
         albumsTitle = (TextView) cview.findViewById(R.id.txt_view_albums);
         String relatedAlbums = LocalizedStrings.getString("napster_Related_Albums");
         albumsTitle.setText(relatedAlbums);
@@ -758,7 +758,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     private void inflateRelatedSection() {
         ViewStub relatedStub = (ViewStub) cview.findViewById(R.id.viewstub_view_related_posts);
         relatedStub.inflate();
-        relatedLayout = (View) cview.findViewById(R.id.layout_view_related_posts);
+        relatedLayout = cview.findViewById(R.id.layout_view_related_posts);
         relatedLayout.setVisibility(View.INVISIBLE);
         relatedButton = (Button) cview.findViewById(R.id.btn_related_posts);
         String more = LocalizedStrings.getString("napster_More");

@@ -415,8 +415,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         {
             artistsAdapter.setData(null);
             albumsAdapter.setData(null);
-            // The cast only decides which setData overload receives the null.
-            tracksAdapter.setData((List) null);
+            tracksAdapter.setData(null);
             playlistsAdapter.setData(null);
         }
         else
@@ -629,7 +628,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             {
                 hasTracks = false;
                 tracksResultLayout.setVisibility(View.GONE);
-                tracksAdapter.setData((List) null);
+                tracksAdapter.setData(null);
             }
             else if (category.equals("album"))
             {
@@ -745,7 +744,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                         || position < 0
                         || position >= artistsAdapter.getData().size())
                     return;
-                ArtistSummary item = (ArtistSummary) artistsAdapter.getData().get(position);
+                ArtistSummary item = artistsAdapter.getData().get(position);
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 fragment.setArtist(item);
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -754,7 +753,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
             {
                 if (tracksAdapter.getData() == null || tracksAdapter.getData().size() == 0 || position < 0 || position >= tracksAdapter.getData().size())
                     return;
-                RhapsodyArtist item = (RhapsodyArtist) tracksAdapter.getData().get(position);
+                RhapsodyArtist item = tracksAdapter.getData().get(position);
                 // A track opens its album's detail page, titled with the track's title. A track
                 // without an album does nothing.
                 if (null != item.album) {
@@ -771,7 +770,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                         || position < 0
                         || position >= albumsAdapter.getData().size())
                     return;
-                RhapsodyAlbum item = (RhapsodyAlbum) albumsAdapter.getData().get(position);
+                RhapsodyAlbum item = albumsAdapter.getData().get(position);
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                 fragment.setAlbum(item);
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -783,7 +782,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase
                         || position < 0
                         || position >= playlistsAdapter.getData().size())
                     return;
-                RhapsodyPlaylist item = (RhapsodyPlaylist) playlistsAdapter.getData().get(position);
+                RhapsodyPlaylist item = playlistsAdapter.getData().get(position);
                 FragRhapsodyPlaylistTracks fragment = new FragRhapsodyPlaylistTracks();
                 fragment.setPlaylist(item);
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
