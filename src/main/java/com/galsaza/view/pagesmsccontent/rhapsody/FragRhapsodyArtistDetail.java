@@ -910,14 +910,14 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	private LoadCallbacks.ItemCallback<String> bioCallback = new LoadCallbacks.ItemCallback<String>() {
 		private int errorCount = 0;
 		@Override
-		public void onSuccess(String obj) {
+		public void onSuccess(String response) {
 			errorCount = 0;
 			// The flag is set before parsing, so a malformed response still counts as finished.
 			bioLoaded = true;
 			checkAllLoaded();
 			
 			try {
-				JSONObject json = new JSONObject(obj);
+				JSONObject json = new JSONObject(response);
 				if (json.has("bio")) {
 					bioText = json.getString("bio");
 					// Wraps each link in a font tag so links take the highlight color.

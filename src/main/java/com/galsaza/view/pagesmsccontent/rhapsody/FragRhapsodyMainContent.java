@@ -603,9 +603,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		a_2 item = new a_2();
 		item.b = "rhapsody top tracks";
 		item.c = getSourceName();
-		RhapsodyAccount deviceItems = DeviceManager.getInstance().getAccount(this.selectedUUID,
+		RhapsodyAccount speakerAccount = DeviceManager.getInstance().getAccount(this.selectedUUID,
 				this.getSourceName());
-		item.a = deviceItems.userName;
+		item.a = speakerAccount.userName;
 		String url = String.format(RhapsodyConfig.getTopTracksFormat(),
 				"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 		item.d = url;
@@ -715,20 +715,20 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 			// that id.
 			postCache.put(source, item);
 			if (this.autoPlay == true) {
-				a_2 tempItem = new a_2();
-				tempItem.b = item.title;
-				tempItem.c = getSourceName();
-				RhapsodyAccount deviceItem = DeviceManager
+				a_2 playItem = new a_2();
+				playItem.b = item.title;
+				playItem.c = getSourceName();
+				RhapsodyAccount speakerAccount = DeviceManager
 						.getInstance().getAccount(
 								selectedUUID, getSourceName());
-				tempItem.a = deviceItem.userName;
-				tempItem.d = String.format(RhapsodyConfig.getTrackFormat(),
+				playItem.a = speakerAccount.userName;
+				playItem.d = String.format(RhapsodyConfig.getTrackFormat(),
 						item.tracks.get(0).id,
 						"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 				if (bAlarmMode) {
-					playAlarmTrack(tempItem);
+					playAlarmTrack(playItem);
 				} else {
-					PlayService.playQueue(tempItem,
+					PlayService.playQueue(playItem,
 							Arrays.asList(new SongInfo[] { new SongInfo() }),
 							0);
 					showPlayView(true);
@@ -789,21 +789,21 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		if (cachedItem != null && cachedItem.tracks != null
 				&& cachedItem.tracks.size() != 0) {
 
-			a_2 tempItem = new a_2();
-			tempItem.b = cachedItem.title;
-			tempItem.c = getSourceName();
-			RhapsodyAccount deviceItem = DeviceManager
+			a_2 playItem = new a_2();
+			playItem.b = cachedItem.title;
+			playItem.c = getSourceName();
+			RhapsodyAccount speakerAccount = DeviceManager
 					.getInstance().getAccount(
 							selectedUUID, getSourceName());
-			tempItem.a = deviceItem.userName;
-			tempItem.d = String.format(RhapsodyConfig.getTrackFormat(),
+			playItem.a = speakerAccount.userName;
+			playItem.d = String.format(RhapsodyConfig.getTrackFormat(),
 					cachedItem.tracks.get(0).id,
 					"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 
 			if (bAlarmMode) {
-				playAlarmTrack(tempItem);
+				playAlarmTrack(playItem);
 			} else {
-				PlayService.playQueue(tempItem,
+				PlayService.playQueue(playItem,
 						Arrays.asList(new SongInfo[] { new SongInfo() }),
 						0);
 				showPlayView(true);

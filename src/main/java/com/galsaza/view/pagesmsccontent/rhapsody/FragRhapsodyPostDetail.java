@@ -432,8 +432,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         for (int i = 0; i < post.albums.size(); i++) {
             RhapsodyAlbum album = post.albums.get(i);
             if (album != null) {
-                RhapsodyAlbum album2 = cache.get(album.id);
-                if (album2 != null) displayedItems.add(album2);
+                RhapsodyAlbum cachedAlbum = cache.get(album.id);
+                if (cachedAlbum != null) displayedItems.add(cachedAlbum);
             }
         }
         return displayedItems;
@@ -842,8 +842,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         for (int i = 0; i < post.relatedPosts.size(); i++) {
             RhapsodyPost item = post.relatedPosts.get(i);
             if (item != null) {
-                RhapsodyPost item2 = cache.get(item.id);
-                if (item2 != null) displayedItems.add(item2);
+                RhapsodyPost cachedPost = cache.get(item.id);
+                if (cachedPost != null) displayedItems.add(cachedPost);
             }
         }
         return displayedItems;
