@@ -345,7 +345,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	 * Only valid in alarm mode, because the host activity is cast to AlarmMusicSelectActivity. pos
 	 * is zero-based and stored plus one, so row 0 becomes 1.
 	 */
-	private void setAlarmTrack(org.teleal.cling.support.c.a.b.f.a_2 item, int pos) {				
+	private void setAlarmTrack(a_2 item, int pos) {				
 		org.teleal.cling.support.c.a.e.b_2 track = new org.teleal.cling.support.c.a.e.b_2();
         track.c = item.d;
         track.f = pos + 1;
@@ -362,7 +362,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	private void togglePlayTracks() {
 		if (bAlarmMode) {
 			if (tracks != null && tracks.size() != 0) {
-				org.teleal.cling.support.c.a.b.f.a_2 item = new org.teleal.cling.support.c.a.b.f.a_2();
+				a_2 item = new a_2();
 				item.b = artist.name;
 				item.c = getSourceName();
 				item.d = String.format(RhapsodyConfig.getTopTracksUrlFormat(), 
@@ -375,7 +375,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		} else {
 			DeviceItem device = WAApplication.instance.currentDevice;
 			if (device != null) {
-				PlayerStatus status = (device).playerStatus;
+				PlayerStatus status = device.playerStatus;
 				if (isPlayingTracks(tracks)) {							
 					String playStatus = status.getPlayStatus();
 					if (playStatus.equals("STOPPED")) {
@@ -432,8 +432,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 						RhapsodyArtist track = tracks.get(i);
 						if (isCurrentTrack(track.id)) {
 							playing = true;
-							String playStatus = status.getPlayStatus();	
-							updatePlayButton(playStatus);
+							updatePlayButton(status.getPlayStatus());
 							break;
 						}
 					}

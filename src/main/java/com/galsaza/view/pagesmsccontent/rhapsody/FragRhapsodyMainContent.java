@@ -563,13 +563,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 	 * Builds the alarm choice from the address callers place in d and the title in b. It casts
 	 * getActivity(), so it must only be called in alarm mode.
 	 */
-	private void playAlarmTrack(org.teleal.cling.support.c.a.b.f.a_2 playItem) {
+	private void playAlarmTrack(a_2 playItem) {
 		org.teleal.cling.support.c.a.e.b_2 itemInfo = new org.teleal.cling.support.c.a.e.b_2();
 		itemInfo.c = playItem.d;
 		AlarmMusicItem alarmItem = new AlarmMusicItem(getSourceName(), itemInfo);
 		alarmItem.setTitle(playItem.b);
 		((AlarmMusicSelectActivity) getActivity()).onMusicSelected(alarmItem);
-		return;
 	}
 
 	private void loadArtistImage() {
@@ -606,9 +605,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 		RhapsodyAccount speakerAccount = DeviceManager.getInstance().getAccount(this.selectedUUID,
 				this.getSourceName());
 		item.a = speakerAccount.userName;
-		String url = String.format(RhapsodyConfig.getTopTracksFormat(),
+		item.d = String.format(RhapsodyConfig.getTopTracksFormat(),
 				"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
-		item.d = url;
 
 		if (bAlarmMode) {
 			playAlarmTrack(item);

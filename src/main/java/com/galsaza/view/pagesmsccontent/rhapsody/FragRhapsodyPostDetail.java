@@ -365,8 +365,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
      */
     private void loadPlaylists(RhapsodyPost post) {
         if (post != null && post.playlists != null && post.playlists.size() != 0) {
-            String view = LocalizedStrings.getString("napster_View") + " " + LocalizedStrings.getString("napster_Playlists");
-            playlistsTitle.setText(view);
+            playlistsTitle.setText(LocalizedStrings.getString("napster_View") + " " + LocalizedStrings.getString("napster_Playlists"));
             if (playlistCallback == null) playlistCallback = new PlaylistCallback();
             ContentLoader.loadPlaylistTracks(post.playlists.get(0).id, playlistCallback, true);
         }
@@ -374,8 +373,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
     private void loadAlbums(RhapsodyPost post) {
         if (post != null && post.albums != null && post.albums.size() != 0) {
-            String view = LocalizedStrings.getString("napster_View") + " " + LocalizedStrings.getString("napster_Albums");
-            playlistsTitle.setText(view);
+            playlistsTitle.setText(LocalizedStrings.getString("napster_View") + " " + LocalizedStrings.getString("napster_Albums"));
             if (albumCallback == null) albumCallback = new AlbumCallback();
             // The cache is cleared before a new round so answers from an earlier post cannot count
             // toward this one.
@@ -423,7 +421,6 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             albumsDone = true;
             finishLoadingIfReady();
         }
-        return;
     }
 
     private List<RhapsodyAlbum> collectAlbums(HashMap<String, RhapsodyAlbum> cache, RhapsodyPost post) {
@@ -617,8 +614,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
      */
     private void openAlbumById(String trackId) {
         if (StringUtils.isEmpty(trackId)) return;
-        String promptMsd = LocalizedStrings.getString("napster_Please_wait");
-        showProgress(promptMsd, true, 3000);
+        showProgress(LocalizedStrings.getString("napster_Please_wait"), true, 3000);
         ContentLoader.loadTrack(trackId, new LoadCallbacks.ItemCallback<RhapsodyArtist>() {
             @Override
             public void onSuccess(RhapsodyArtist result) {
@@ -832,7 +828,6 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             relatedDone = true;
             finishLoadingIfReady();
         }
-        return;
     }
 
     private List<RhapsodyPost> collectRelatedPosts(HashMap<String, RhapsodyPost> cache, RhapsodyPost post) {

@@ -141,16 +141,14 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         // 搜索框初始提示图标
         hintLayout = (RelativeLayout) cview.findViewById(R.id.layout_search_hint);
         hintText = (TextView)cview.findViewById(R.id.vtxt1);
-        String descrip = LocalizedStrings.getString(
-                "napster_Search_for_artists__albums__tracks__and_even_playlists");
-        hintText.setText(descrip);
+        hintText.setText(LocalizedStrings.getString(
+                "napster_Search_for_artists__albums__tracks__and_even_playlists"));
         
         searchIconText = (TextView)cview.findViewById(R.id.tv_search_icon);
         //搜索 提示图标
         String enterfor = LocalizedStrings.getString("napster_Find_");
         String yourfavoritemusic = LocalizedStrings.getString("napster_your_favorite_music_n");
-        String searchIconDes = enterfor + yourfavoritemusic;
-        searchIconText.setText(searchIconDes);
+        searchIconText.setText(enterfor + yourfavoritemusic);
         
         // 搜索中提示
         searchingLayout = (RelativeLayout)cview.findViewById(R.id.layout_searching);
@@ -164,9 +162,8 @@ public class FragRhapsodySearch extends FragRhapsodyBase
         // 艺术家
         artistsResultLayout = cview.findViewById(R.id.layout_artists_search_result);
         artistsTitle = (TextView)cview.findViewById(R.id.tv_artist_title);
-        String artist = LocalizedStrings.getString(
-                "napster_Artists");
-        artistsTitle.setText(artist);
+        artistsTitle.setText(LocalizedStrings.getString(
+                "napster_Artists"));
         
         moreArtistsButton = (Button)cview.findViewById(R.id.btn_search_more_artists);
         String more = LocalizedStrings.getString(
