@@ -582,7 +582,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 String address = extractParenContent(text);
                 AppLog.debug("RHAPSODY", "Address: " + extractBracketContent(text) + "     " + address);
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(address));
                 FragRhapsodyPostDetail.this.startActivity(intent); //启动浏览器
             }
