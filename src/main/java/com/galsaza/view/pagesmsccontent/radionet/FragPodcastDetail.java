@@ -105,9 +105,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     private List<RadioItem> list1Items = new ArrayList<>();
     private List<RadioItem> list2Items = new ArrayList<>();
     private List<RadioItem> list3Items = new ArrayList<>();
-    private List<RadioItem> similarResults = new ArrayList<RadioItem>();
     private List<RadioItem> episodeResults = new ArrayList<RadioItem>();
-    private List<RadioItem> albumResults = new ArrayList<RadioItem>();
+    private List<RadioItem> similarResults = new ArrayList<RadioItem>();
+    private List<RadioItem> familyResults = new ArrayList<RadioItem>();
     private TextView artistText;
     private TextView genreText;
     private TextView bitrateText;
@@ -360,12 +360,12 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         super.onResume();
         // Runs on every resume, including when returning from a page opened on top. Episodes
         // fill list 1, similar podcasts fill list 2, and the family's podcasts fill list 3.
-        radioNetManager.loadEpisodes(currentItem.stationId, similarCallback);
-        radioNetManager.loadSimilarStations(RadioNetItemType.PODCAST, currentItem.stationId, episodesCallback);
-        radioNetManager.loadFamilyPodcasts(currentItem.familyId, RadioNetFamilyType.PODCAST, albumsCallback);
+        radioNetManager.loadEpisodes(currentItem.stationId, episodesCallback);
+        radioNetManager.loadSimilarStations(RadioNetItemType.PODCAST, currentItem.stationId, similarCallback);
+        radioNetManager.loadFamilyPodcasts(currentItem.familyId, RadioNetFamilyType.PODCAST, familyCallback);
     }
 
-    RadioNetManager.Callback similarCallback = new RadioNetManager.Callback() {
+    RadioNetManager.Callback episodesCallback = new RadioNetManager.Callback() {
         @Override
         public void onSuccess(String id, int count, List<RadioItem> items) {
             // The count is taken before the handler check, so it advances even when the UI part is
@@ -374,17 +374,17 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             completedCount++;
 
             if (handler != null) {
-                similarResults = items;
+                episodeResults = items;
                 if (items.size() > 3) {
                     // subList returns a view backed by items, so list1Items shares its RadioItem
-                    // objects with similarResults. Setting sourceName below and toggling selected
+                    // objects with episodeResults. Setting sourceName below and toggling selected
                     // on a row both change the same objects. For example, 10 results give 3 rows
                     // in list 1, while See All receives all 10.
                     list1Items = items.subList(0, 3);
                 } else {
                     list1Items = items;
                 }
-                for (RadioItem item : similarResults)
+                for (RadioItem item : episodeResults)
                     item.sourceName = currentItem.title;
 
                 adapter1.setItems(list1Items);
@@ -415,12 +415,12 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
     };
 
-    RadioNetManager.Callback episodesCallback = new RadioNetManager.Callback() {
+    RadioNetManager.Callback similarCallback = new RadioNetManager.Callback() {
         @Override
         public void onSuccess(String id, int count, List<RadioItem> items) {
             completedCount++;
             if (handler != null) {
-                episodeResults = items;
+                similarResults = items;
                 if (items.size() > 3) {
                     list2Items = items.subList(0, 3);
                 } else {
@@ -455,13 +455,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             }
         }
     };
-    RadioNetManager.Callback albumsCallback = new RadioNetManager.Callback() {
+    RadioNetManager.Callback familyCallback = new RadioNetManager.Callback() {
         // Unlike the other list callbacks, success here does not count toward completedCount; only
         // failure does.
         @Override
         public void onSuccess(String id, int count, List<RadioItem> items) {
 
-            albumResults = items;
+            familyResults = items;
             if (items.size() > 3) {
                 list3Items = items.subList(0, 3);
             } else {
@@ -618,23 +618,23 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
                 // The selected flags toggled by taps in list 1 are cleared first, so the full list
                 // opens with nothing selected.
-                for (RadioItem item : similarResults) {
+                for (RadioItem item : episodeResults) {
                     item.selected = false;
                 }
-                fragment.setData(similarResults, currentItem.title, RadioNetItemType.SIMILAR);
+                fragment.setData(episodeResults, currentItem.title, RadioNetItemType.SIMILAR);
 
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             } else if (view == seeAllText2) {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
-                fragment.setData(episodeResults, LocalizedStrings.getString("radionet_Similar_podcasts"), RadioNetItemType.PODCAST);
+                fragment.setData(similarResults, LocalizedStrings.getString("radionet_Similar_podcasts"), RadioNetItemType.PODCAST);
 
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
             } else if (view == seeAllText3) {
                 FragEditorsPicksAll fragment = new FragEditorsPicksAll();
 
-                fragment.setData(albumResults, LocalizedStrings.getString("radionet_Podcasts_in_Family"), RadioNetItemType.PODCAST);
+                fragment.setData(familyResults, LocalizedStrings.getString("radionet_Podcasts_in_Family"), RadioNetItemType.PODCAST);
 
                 FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 FragNavigator.hideFragment(getActivity(), FragPodcastDetail.this);
