@@ -125,7 +125,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     RadioNetManager radioNetManager;
 
-    private TrackListAdapter albumAdapter = null;
+    private TrackListAdapter tracksAdapter = null;
     private RadioItem currentItem = null;
     private String type = "";
     private Resources resources = null;
@@ -285,9 +285,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         listStation2.setAdapter(adapter2);
         adapter3 = new RadioNetAdapter(activity, 20);
         listStation3.setAdapter(adapter3);
-        adapter1.setItemCallback(itemClickListener);
-        adapter2.setItemCallback(itemClickListener);
-        adapter3.setItemCallback(itemClickListener);
+        adapter1.setItemCallback(adapterCallback);
+        adapter2.setItemCallback(adapterCallback);
+        adapter3.setItemCallback(adapterCallback);
 
         this.heartButton = ((Button) this.cview.findViewById(R.id.vheart));
         this.presetButton = ((Button) this.cview.findViewById(R.id.vpreset));
@@ -342,16 +342,16 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
         showEmptyView(false);
 
-        this.albumAdapter = new TrackListAdapter(getActivity(), -1);
+        this.tracksAdapter = new TrackListAdapter(getActivity(), -1);
         // The comparison ignores case, so "albums" and "ALBUMS" both hide the options. Every other
         // type shows them.
         if (type.toUpperCase().equals("albums".toUpperCase())) {
-            this.albumAdapter.setShowAlbum(false);
+            this.tracksAdapter.setShowAlbum(false);
         } else {
-            this.albumAdapter.setShowAlbum(true);
+            this.tracksAdapter.setShowAlbum(true);
         }
 
-        this.tracksList.setAdapter(this.albumAdapter);
+        this.tracksList.setAdapter(this.tracksAdapter);
     }
 
 
@@ -496,7 +496,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     };
 
 
-    RadioNetAdapter.ItemCallback itemClickListener = new RadioNetAdapter.ItemCallback() {
+    RadioNetAdapter.ItemCallback adapterCallback = new RadioNetAdapter.ItemCallback() {
         @Override
         public void onPlay(int position, List<RadioItem> items) {
             RadioNetPlayer.getInstance(activity).play(items, position, new PlaybackCallback() {
@@ -564,7 +564,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             }
         });
 
-        this.albumAdapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
+        this.tracksAdapter.setOnMoreClickListener(new TrackListAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<AlbumTrack> tracks) {
                 // Tracks whose conversion returns null are skipped. Indexes in songs can then
@@ -933,8 +933,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     tracksList.setVisibility(View.GONE);
                 } else {
                     tracksList.setVisibility(View.VISIBLE);
-                    albumAdapter.setData(tracksResult);
-                    albumAdapter.notifyDataSetChanged();
+                    tracksAdapter.setData(tracksResult);
+                    tracksAdapter.notifyDataSetChanged();
                     // The track rows depend on play state, so it is resynced after new data is
                     // shown.
                     syncPlayState();
@@ -1099,11 +1099,11 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (albumAdapter == null) {
+                    if (tracksAdapter == null) {
                         return;
                     }
                     // The count check runs on the handler's thread, after any increments already
-                    // posted. It is skipped when albumAdapter is null.
+                    // posted. It is skipped when tracksAdapter is null.
                     if (completedCount >= expectedCount) {
                         WAApplication.instance.showProgress(getActivity(), false, null);
                         refreshLists();
@@ -1152,8 +1152,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 @Override
                 public void run() {
                     // This follows the same rule as the tracks failure path. Nothing is refreshed
-                    // while albumAdapter is null.
-                    if (FragPodcastDetail.this.albumAdapter == null) {
+                    // while tracksAdapter is null.
+                    if (FragPodcastDetail.this.tracksAdapter == null) {
                         return;
                     }
                     if (FragPodcastDetail.this.completedCount >= FragPodcastDetail.this.expectedCount) {
