@@ -367,7 +367,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     RadioNetManager.Callback episodesCallback = new RadioNetManager.Callback() {
         @Override
-        public void onSuccess(String id, int count, List<RadioItem> items) {
+        public void onSuccess(String tag, int offset, List<RadioItem> items) {
             // The count is taken before the handler check, so it advances even when the UI part is
             // skipped. Success here never calls refreshLists; only failures and the ContentApi
             // callbacks do.
@@ -401,7 +401,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
 
         }
 
@@ -417,7 +417,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     RadioNetManager.Callback similarCallback = new RadioNetManager.Callback() {
         @Override
-        public void onSuccess(String id, int count, List<RadioItem> items) {
+        public void onSuccess(String tag, int offset, List<RadioItem> items) {
             completedCount++;
             if (handler != null) {
                 similarResults = items;
@@ -441,7 +441,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
 
         }
 
@@ -459,7 +459,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         // Unlike the other list callbacks, success here does not count toward completedCount; only
         // failure does.
         @Override
-        public void onSuccess(String id, int count, List<RadioItem> items) {
+        public void onSuccess(String tag, int offset, List<RadioItem> items) {
 
             familyResults = items;
             if (items.size() > 3) {
@@ -480,7 +480,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
+        public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
 
         }
 
@@ -501,7 +501,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         public void onPlay(int position, List<RadioItem> items) {
             RadioNetPlayer.getInstance(activity).play(items, position, new PlaybackCallback() {
                 @Override
-                public void onSuccess(Map item) {
+                public void onSuccess(Map result) {
 
                 }
 
@@ -800,7 +800,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 }
                 PlayService.playQueue(params, songList, position, new PlaybackCallback() {
                     @Override
-                    public void onSuccess(Map item) {
+                    public void onSuccess(Map result) {
                         syncPlayState();
                     }
 
@@ -949,13 +949,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
     private void loadFavoriteState() {
         radioNetManager.loadFavorites(activity, RadioNetItemType.PODCAST, new RadioNetManager.Callback() {
             @Override
-            public void onSuccess(String id, int count, List<RadioItem> items) {
+            public void onSuccess(String tag, int offset, List<RadioItem> items) {
                 isFavorite = isInFavorites(items);
                 updateHeart();
             }
 
             @Override
-            public void onPageLoaded(String id, int count, int position, List<RadioItem> items) {
+            public void onPageLoaded(String tag, int offset, int maxItems, List<RadioItem> items) {
 
             }
 
@@ -1006,7 +1006,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      */
     private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(String item) {
+        public void onSuccess(String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -1037,7 +1037,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(String item) {
+        public void onSuccess(String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -1076,7 +1076,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     TidalApi.ListCallback tracksLoadCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String id, int count, List<AlbumTrack> items) {
+        public void onSuccess(String type, int total, List<AlbumTrack> items) {
             completedCount++;
             if (handler != null) {
                 tracksResult = items;
@@ -1119,7 +1119,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      */
     TidalApi.ListCallback albumsLoadCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String id, int count, List<AlbumTrack> items) {
+        public void onSuccess(String type, int total, List<AlbumTrack> items) {
             completedCount++;
             if (handler != null) {
                 if (items != null) {

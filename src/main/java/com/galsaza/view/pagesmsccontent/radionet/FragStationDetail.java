@@ -400,7 +400,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             radioNetManager.loadStationDetail(null, currentItem, currentItem.stationId,
                     new RadioNetManager.Callback() {
                         @Override
-                        public void onSuccess(String addedAt, int offset, List<RadioItem> children) {
+                        public void onSuccess(String tag, int offset, List<RadioItem> items) {
                             // currentItem is handed to loadStationDetail above, and familyId is
                             // read from it again here, after the detail call returns.
                             radioNetManager.loadFamilyStations(currentItem.familyId,
@@ -410,8 +410,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                         }
 
                         @Override
-                        public void onPageLoaded(String addedAt, int offset, int maxItems,
-                                List<RadioItem> children) {
+                        public void onPageLoaded(String tag, int offset, int maxItems,
+                                List<RadioItem> items) {
 
                         }
 
@@ -669,7 +669,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     /* 移除收藏 */
     private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(String key) {
+        public void onSuccess(String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -708,7 +708,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     /* 加入收藏 */
     private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(String key) {
+        public void onSuccess(String result) {
 
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -979,16 +979,16 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 new RadioNetManager.Callback() {
 
                     @Override
-                    public void onSuccess(String addedAt,
-                            int offset, List<RadioItem> children) {
-                        isFavorite = isInFavorites(children);
+                    public void onSuccess(String tag,
+                            int offset, List<RadioItem> items) {
+                        isFavorite = isInFavorites(items);
                         updateHeart();
                     }
 
                     @Override
-                    public void onPageLoaded(String addedAt,
+                    public void onPageLoaded(String tag,
                             int offset, int maxItems,
-                            List<RadioItem> children) {
+                            List<RadioItem> items) {
 
                     }
 
@@ -1219,8 +1219,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String addedAt, int offset, int url,
-                List<RadioItem> children) {
+        public void onPageLoaded(String tag, int offset, int maxItems,
+                List<RadioItem> items) {
 
         }
 
@@ -1261,8 +1261,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String addedAt, int offset, int url,
-                List<RadioItem> children) {
+        public void onPageLoaded(String tag, int offset, int maxItems,
+                List<RadioItem> items) {
 
         }
 
@@ -1300,8 +1300,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onPageLoaded(String addedAt, int offset, int url,
-                List<RadioItem> children) {
+        public void onPageLoaded(String tag, int offset, int maxItems,
+                List<RadioItem> items) {
 
         }
 

@@ -911,7 +911,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     TidalApi.ListCallback albumsCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String result, int offset, List<AlbumTrack> arrayList) {
+        public void onSuccess(String type, int total, List<AlbumTrack> arrayList) {
             // The request is counted before the handler check, so every callback moves toward
             // requestTotal.
             requestDone++;
@@ -976,7 +976,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     TidalApi.ListCallback tracksCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String result, int offset, List<AlbumTrack> arrayList) {
+        public void onSuccess(String type, int total, List<AlbumTrack> arrayList) {
             requestDone++;
 
             if(handler != null)
@@ -1098,7 +1098,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     TidalApi.ListCallback favoriteCheckCallback = new TidalApi.ListCallback() {
 
         @Override
-        public void onSuccess(String result, int offset, final List<AlbumTrack> arrayList) {
+        public void onSuccess(String type, int total, final List<AlbumTrack> arrayList) {
             if(handler != null)
             {
                 handler.post(new Runnable() {

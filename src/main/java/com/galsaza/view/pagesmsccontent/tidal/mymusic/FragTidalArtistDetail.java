@@ -762,7 +762,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     TidalApi.ListCallback loadCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String type, int status, List<AlbumTrack> data) {
+        public void onSuccess(String type, int total, List<AlbumTrack> data) {
             // Counted before anything else and also on error, so showSections still runs once all
             // four requests have answered, even if some failed. requestDone is only reset in
             // setArtist, so on a later resume every answer passes the >= check and redraws the
@@ -807,7 +807,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(final String status) {
+        public void onSuccess(final String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -849,7 +849,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private TidalApi.ActionCallback addFavoriteCallback = new TidalApi.ActionCallback() {
         @Override
-        public void onSuccess(final String status) {
+        public void onSuccess(final String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -890,7 +890,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     private List<AlbumTrack> artistCheckList = null;
     TidalApi.ListCallback favoriteCheckCallback = new TidalApi.ListCallback() {
         @Override
-        public void onSuccess(String type, int status, final List<AlbumTrack> data) {
+        public void onSuccess(String type, int total, final List<AlbumTrack> data) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
