@@ -571,14 +571,14 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                 // differ from indexes in tracks, while position is passed through unchanged.
                 if ((tracks != null) && (tracks.size() > 0)) {
                     int size = tracks.size();
-                    Object songs = new ArrayList();
+                    List<SongInfo> songs = new ArrayList<>();
                     for (int index = 0; index < size; index++) {
-                        SongInfo songInfo = AlbumTrack.toSongInfo((AlbumTrack) tracks.get(index));
+                        SongInfo songInfo = AlbumTrack.toSongInfo(tracks.get(index));
                         if (songInfo != null) {
-                            ((List) songs).add(songInfo);
+                            songs.add(songInfo);
                         }
                     }
-                    setAlbumInfos((List) songs, position);
+                    setAlbumInfos(songs, position);
                     setDelOption(false);
                     setFavoriteOption();
                     setTidalInherit(true);
@@ -668,13 +668,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * position and offset are 0.
      */
     private void doPreset(View anchorView) {
-        List list = new ArrayList();
+        List<RadioItem> list = new ArrayList<>();
         list.add(this.currentItem);
         if ((list != null) && (list.size() > 0)) {
             int size = list.size();
             List<SongInfo> preSonglist = new ArrayList();
             for (int index = 0; index < size; index++) {
-                SongInfo songInfo = RadioItem.toSongInfo((RadioItem) list.get(index));
+                SongInfo songInfo = RadioItem.toSongInfo(list.get(index));
                 if (songInfo != null) {
                     preSonglist.add(songInfo);
                 }
@@ -758,19 +758,19 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * other value makes items.get or songList.get throw IndexOutOfBoundsException.
      */
     private void addToPlaylist(int position) {
-        List items = new ArrayList();
+        List<RadioItem> items = new ArrayList<>();
         items.add(this.currentItem);
 
         if ((items != null) && (items.size() > 0)) {
             // This runs on every call, before and regardless of the already-playing check below.
             new RadioNetManager().recordPlay(activity, currentItem, null);
-            if (isCurrentPlaying((RadioItem) items.get(position))) {
+            if (isCurrentPlaying(items.get(position))) {
                 showLoading(false);
             } else {
                 int size = items.size();
                 List<SongInfo> songList = new ArrayList();
                 for (int index = 0; index < size; index++) {
-                    SongInfo songInfo = RadioItem.toSongInfo((RadioItem) items.get(index));
+                    SongInfo songInfo = RadioItem.toSongInfo(items.get(index));
                     if (songInfo != null) {
                         songList.add(songInfo);
                     }

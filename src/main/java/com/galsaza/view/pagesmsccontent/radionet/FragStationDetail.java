@@ -271,7 +271,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        headerView = (View) cview.findViewById(R.id.content_header);
+        headerView = cview.findViewById(R.id.content_header);
         // The header is 5/7 of the screen width, using integer division; for example, 1080 * 5 / 7
         // = 771 px.
         headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 5 / 7));

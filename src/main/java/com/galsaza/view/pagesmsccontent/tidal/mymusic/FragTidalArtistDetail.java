@@ -250,7 +250,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         appearsSectionTitle.setText(LocalizedStrings.getString("tidal_APPEARS_ON").toUpperCase());
         appearsContainer.setVisibility(View.GONE);
         // header
-        headerView = (View) cview.findViewById(R.id.content_header);
+        headerView = cview.findViewById(R.id.content_header);
         // The header is full screen width and two fifths as tall, for example 1080 px wide gives
         // 432 px.
         headerView.setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
