@@ -817,10 +817,9 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
 
     private void openAlbum(int position) {
         FragPodcastDetail fragment = new FragPodcastDetail();
-        AlbumTrack albumTrack = new AlbumTrack();
         // get returns the shared object, so setting albumId here changes the entry inside
         // albumList as well.
-        albumTrack = this.albumList.get(position);
+        AlbumTrack albumTrack = this.albumList.get(position);
         albumTrack.albumId = albumTrack.itemId;
         fragment.setItem(RadioItem.fromAlbum(albumTrack), "albums");
         FragNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);

@@ -852,8 +852,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
 
     private void openAlbum(int position) {
         FragStationDetail f = new FragStationDetail();
-        AlbumTrack track = new AlbumTrack();
-        track = albumTracks.get(position);
+        AlbumTrack track = albumTracks.get(position);
         track.itemId = track.albumId;
         f.setItem(RadioItem.fromAlbum(track), "albums");
         FragNavigator.addFragment(getActivity(), R.id.vfrag, f,

@@ -649,8 +649,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void openAlbum(int position) {
         FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
-        AlbumTrack item = new AlbumTrack();
-        item = albumList.get(position);
+        AlbumTrack item = albumList.get(position);
         // The opened page is given category "albums", and this class resolves that category
         // through itemId, so albumId is copied there first. This writes into the albumList entry
         // itself.

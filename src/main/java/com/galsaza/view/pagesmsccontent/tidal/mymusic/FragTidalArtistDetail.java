@@ -425,8 +425,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private void openAlbum(int index) {
         FragTabMyMusicTracksDetail tFrag = new FragTabMyMusicTracksDetail();
-        AlbumTrack itemTrack = new AlbumTrack();
-        itemTrack = albumList.get(index);
+        AlbumTrack itemTrack = albumList.get(index);
         // The shared list item is modified in place: the detail page queries by queryId, which is
         // set to the item's own itemId.
         itemTrack.queryId = itemTrack.itemId;
@@ -439,8 +438,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private void openEps(int index) {
         FragTabMyMusicTracksDetail tFrag = new FragTabMyMusicTracksDetail();
-        AlbumTrack itemTrack = new AlbumTrack();
-        itemTrack = epsList.get(index);
+        AlbumTrack itemTrack = epsList.get(index);
         itemTrack.queryId = itemTrack.itemId;
         tFrag.setData(itemTrack, "EPSANDSINGLES", false, true);
         FragNavigator.addFragment(getActivity(), com.galsaza.AllStream.R.id.vfrag, tFrag, true);
@@ -449,8 +447,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
 
     private void openCompilation(int index) {
         FragTabMyMusicTracksDetail tFrag = new FragTabMyMusicTracksDetail();
-        AlbumTrack itemTrack = new AlbumTrack();
-        itemTrack = compilationList.get(index);
+        AlbumTrack itemTrack = compilationList.get(index);
         itemTrack.queryId = itemTrack.itemId;
         tFrag.setData(itemTrack, "COMPILATIONS", false, true);
         FragNavigator.addFragment(getActivity(), com.galsaza.AllStream.R.id.vfrag, tFrag, true);
