@@ -679,15 +679,6 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     preSonglist.add(songInfo);
                 }
             }
-            if ((this.currentItem instanceof RadioItem)) {
-                String origin = currentItem.contextId;
-            } else if (this.type.equals("albums")) {
-                String origin = "" + this.currentItem.id;
-            } else if ((!this.type.equals("ALBUMS")) && (!this.type.equals("EPSANDSINGLES")) && (!this.type.equals("COMPILATIONS"))) {
-                String origin = "" + this.currentItem.albumId;
-            } else {
-                String origin = "" + this.currentItem.albumId;
-            }
             String metadata = org.teleal.cling.support.c.a.g.d.a(RadioItem.toSongInfo(currentItem), true);
             PresetAlbumsParams presetParams = new PresetAlbumsParams();
             presetParams.activity = getActivity();
@@ -774,11 +765,6 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
                     if (songInfo != null) {
                         songList.add(songInfo);
                     }
-                }
-                if ((currentItem instanceof RadioItem)) {
-                    String origin = this.currentItem.contextId;
-                } else {
-                    String origin = "" + this.currentItem.albumId;
                 }
                 org.teleal.cling.support.c.a.b.f.a_2 params = new org.teleal.cling.support.c.a.b.f.a_2();
                 // Podcast items take the queue name from sourceName, and the song's title and
@@ -1069,8 +1055,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * Requests the first 50 albums (offset 0) of currentItem's artist, with 160x160 images.
      */
     private void loadAlbums() {
-        String id = "" + currentItem.artistId;
-        TidalApi.getArtistAlbums("artists", id, "160x160", "ALBUMS", 0, 50, this.albumsLoadCallback);
+        TidalApi.getArtistAlbums("artists", "" + currentItem.artistId, "160x160", "ALBUMS", 0, 50, this.albumsLoadCallback);
     }
 
     TidalApi.ListCallback tracksLoadCallback = new TidalApi.ListCallback() {
@@ -1193,17 +1178,15 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
      * device's. With no device it is false. status.source must be non-null.
      */
     private boolean isCurrentPlaying(RadioItem item) {
-        boolean rtv = false;
+        boolean result = false;
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
-            boolean isPlaying = false;
             if ((status.songInfo.title.equals(item.sourceName)) && (status.songInfo.playUri.equals(item.playUri))) {
-                isPlaying = true;
+                result = true;
             }
-            rtv = isPlaying;
         }
-        return rtv;
+        return result;
     }
 
     /**

@@ -595,8 +595,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             params.songs = ld;
             params.albumName = currentItem.title;
 
-            String source = "RadioNet";// 对应tidal、tunein
-            params.source = source;
+            params.source = "RadioNet";// 对应tidal、tunein
             params.sourceType = m.a_2.a(currentItem.playUri);
             params.metadata = str;
             params.isRadio = true;
@@ -796,10 +795,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         list.add(currentItem);
 
         if (list != null && list.size() > 0) {
-            RadioNetManager ln = new RadioNetManager();
             // The play is recorded before the already-playing check, so a repeat tap on the
             // current station is recorded too.
-            ln.recordPlay(activity, currentItem, null);
+            new RadioNetManager().recordPlay(activity, currentItem, null);
 
             // If this station is already the current track, only the player view is shown and
             // playback is not restarted.
@@ -827,10 +825,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 PlaylistApi.setPlayContext(type, contextId, offset,
                         currentItem.pageSize);
                 org.teleal.cling.support.c.a.b.f.a_2 info = new org.teleal.cling.support.c.a.b.f.a_2();
-                String trackId = currentItem.title;
-                String source = "RadioNet";// 对应tidal、tunein
-                info.b = trackId;
-                info.c = source;
+                info.b = currentItem.title;
+                info.c = "RadioNet";// 对应tidal、tunein
                 info.d = currentItem.playUri;
                 info.j = true;
                 // On success the play button is resynced; a failure leaves the UI unchanged.

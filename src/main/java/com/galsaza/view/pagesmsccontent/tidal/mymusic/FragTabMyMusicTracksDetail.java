@@ -1136,9 +1136,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             {
                 // For playlists, both the page item and every list entry are cast to PlaylistItem.
                 // An entry of another type throws ClassCastException.
-                String p1 = ((PlaylistItem) selectedItem).uuid;
-                String p2 = ((PlaylistItem) album).uuid;
-                if(p1.equals(p2))
+                if(((PlaylistItem) selectedItem).uuid.equals(((PlaylistItem) album).uuid))
                     return true;
             }
             else if(category.equalsIgnoreCase("albums"))
@@ -1177,9 +1175,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
             else if(category.equalsIgnoreCase("artists"))
             {
-                long uId1 = selectedItem.artistId;
-                long uId2 = album.artistId;
-                if(uId1 == uId2)
+                if(selectedItem.artistId == album.artistId)
                     return true;
             }
         }

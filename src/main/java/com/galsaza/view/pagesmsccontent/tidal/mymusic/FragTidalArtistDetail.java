@@ -386,11 +386,10 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             if (isCurrent) {
                 showLoading(false);
             } else {
-                List<AlbumTrack> tList = data;
-                int count = tList.size();
+                int count = data.size();
                 List<SongInfo> arrSong = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    SongInfo song = AlbumTrack.toSongInfo(tList.get(i));
+                    SongInfo song = AlbumTrack.toSongInfo(data.get(i));
                     if (song != null) {
                         arrSong.add(song);
                     }
@@ -413,7 +412,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (bAlarmMode) {
                     // In alarm mode the source name gets the tapped track title as a prefix, for
                     // example "Song - ARTIST".
-                    radio.b = tList.get(index).title + " - " + albumName;
+                    radio.b = data.get(index).title + " - " + albumName;
                     selectAlarmSource(radio, arrSong, index);
                 } else {
                     PlayService.playQueue(radio, arrSong, index, new Object[0]);
@@ -472,8 +471,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             }
         }, 15000);
         showEmptyView(false);
-        String favoriteId = "" + artist.id;
-        TidalApi.removeFavorite(account.userId, "artists", favoriteId, account.sessionId, removeFavoriteCallback);
+        TidalApi.removeFavorite(account.userId, "artists", "" + artist.id, account.sessionId, removeFavoriteCallback);
     }
 
     private void addToFavorites() {
@@ -577,11 +575,10 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     private void playTracks(int index) {
         List<AlbumTrack> data = trackList;
         if (data != null && data.size() > 0) {
-            List<AlbumTrack> tList = data;
-            int count = tList.size();
+            int count = data.size();
             List<SongInfo> arrSong = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                SongInfo song = AlbumTrack.toSongInfo(tList.get(i));
+                SongInfo song = AlbumTrack.toSongInfo(data.get(i));
                 if (song != null) {
                     arrSong.add(song);
                 }
@@ -598,7 +595,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             radio.d = baseUrl;
             radio.j = false;
             if (bAlarmMode) {
-                radio.b = tList.get(index).title + " - " + albumName;
+                radio.b = data.get(index).title + " - " + albumName;
                 selectAlarmSource(radio, arrSong, index);
             } else {
                 PlayService.playQueue(radio, arrSong, index, new Object[0]);
@@ -1007,13 +1004,11 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         if (deviceItem != null) {
             PlayerStatus status = deviceItem.playerStatus;
             if (isCurrentListPlaying()) {
-                String mode = status.getPlayStatus();
-                updatePlayButton(mode);
+                updatePlayButton(status.getPlayStatus());
             } else {
                 // If none of these tracks is the current song, the button is drawn as stopped,
                 // whatever the device is doing.
-                String mode = "STOPPED";
-                updatePlayButton(mode);
+                updatePlayButton("STOPPED");
             }
         }
     }
