@@ -157,9 +157,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
      * Must be called before the fragment is attached, because initView, onActivityCreated and
      * onResume all dereference currentItem and type without a null check.
      */
-    public void setItem(RadioItem item, String t) {
+    public void setItem(RadioItem item, String itemType) {
         currentItem = item;
-        type = t;
+        type = itemType;
         // refreshLists fires once completedCount reaches this value. The callbacks that increment
         // it are tracks, albums, similar stations and podcasts; the family-stations callback does
         // not.
@@ -226,24 +226,24 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         super.onActivityCreated(savedInstanceState);
         // Small header image: the source is cached on disk, and global_images is used both while
         // loading and on error.
-        ImageLoadConfig build = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+        ImageLoadConfig headerConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                 .setPlaceHolderResId(R.drawable.global_images)
                 .setErrorResId(R.drawable.global_images).build();
 
         // header 小图片
-        GlideMgtUtil.loadStringRes(activity, littleHeaderImage, currentItem.imageUrl, build, null);
+        GlideMgtUtil.loadStringRes(activity, littleHeaderImage, currentItem.imageUrl, headerConfig, null);
 
         // header 大图片（模糊）
         headerImage.setImageResource(R.drawable.global_images);
         // Same source URL loaded a second time as a blurred bitmap (radius 4) for the large
         // background. onCreateView runs before this method, so the global_images placeholder set
         // just above replaces the drawable chosen in initView.
-        ImageLoadConfig build1 = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+        ImageLoadConfig blurConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                 .setPlaceHolderResId(R.drawable.global_images)
                 .setErrorResId(R.drawable.global_images).setBlur(true).setRadius(4).build();
-        GlideMgtUtil.loadBitmap(activity, currentItem.imageUrl, build1, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(activity, currentItem.imageUrl, blurConfig, new BitmapLoadingListener() {
             @Override
             public void onSuccess(final Bitmap bitmap) {
                 headerImage.setImageBitmap(bitmap);
@@ -497,15 +497,15 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 // out of the list passed on.
                 if (tracks != null && tracks.size() > 0) {
                     int count = tracks.size();
-                    List<SongInfo> ld = new ArrayList<>();
+                    List<SongInfo> songs = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                         AlbumTrack album = tracks.get(i);
                         SongInfo info = AlbumTrack.toSongInfo(album);
                         if (info != null) {
-                            ld.add(info);
+                            songs.add(info);
                         }
                     }
-                    setAlbumInfos(ld, position);
+                    setAlbumInfos(songs, position);
                     setDelOption(false);
                     setFavoriteOption();
                     setTidalInherit(true);// 源继承
@@ -552,13 +552,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         list.add(currentItem);
 
         if (list != null && list.size() > 0) {
-            List<SongInfo> ld = new ArrayList<>();
+            List<SongInfo> songs = new ArrayList<>();
             int count = list.size();
             for (int i = 0; i < count; i++) {
-                RadioItem album = list.get(i);
-                SongInfo info = RadioItem.toSongInfo(album);
+                RadioItem item = list.get(i);
+                SongInfo info = RadioItem.toSongInfo(item);
                 if (info != null) {
-                    ld.add(info);
+                    songs.add(info);
                 }
             }
 
@@ -580,7 +580,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             // type == albums: currentItem.id
             // 其他type: currentItem.albumId
             SongInfo itemData = RadioItem.toSongInfo(currentItem);
-            String str = org.teleal.cling.support.c.a.g.d.a(itemData, true);
+            String metadata = org.teleal.cling.support.c.a.g.d.a(itemData, true);
             PresetAlbumsParams params = new PresetAlbumsParams();
             params.activity = getActivity();
             params.anchorView = v;
@@ -592,12 +592,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
             params.position = 0;
             params.count = 0;
             params.coverUrl = currentItem.imageUrl;
-            params.songs = ld;
+            params.songs = songs;
             params.albumName = currentItem.title;
 
             params.source = "RadioNet";// 对应tidal、tunein
             params.sourceType = m.a_2.a(currentItem.playUri);
-            params.metadata = str;
+            params.metadata = metadata;
             params.isRadio = true;
 
             // Nothing is sent if the station converts to no song.
@@ -805,12 +805,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 showLoading(false);
             } else {
                 int count = list.size();
-                List<SongInfo> ld = new ArrayList<>();
+                List<SongInfo> songs = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    RadioItem album = list.get(i);
-                    SongInfo info = RadioItem.toSongInfo(album);
+                    RadioItem item = list.get(i);
+                    SongInfo info = RadioItem.toSongInfo(item);
                     if (info != null) {
-                        ld.add(info);
+                        songs.add(info);
                     }
                 }
 
@@ -830,7 +830,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
                 info.d = currentItem.playUri;
                 info.j = true;
                 // On success the play button is resynced; a failure leaves the UI unchanged.
-                PlayService.playQueue(info, ld, startPosition, new PlaybackCallback() {
+                PlayService.playQueue(info, songs, startPosition, new PlaybackCallback() {
                     @Override
                     public void onSuccess(Map result) {
                         syncPlayState();
@@ -1004,8 +1004,8 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         if (favoriteList != null) {
             int count = favoriteList.size();
             for (int i = 0; i < count; i++) {
-                RadioItem album = favoriteList.get(i);
-                if (currentItem.stationId.equals(album.stationId)) {
+                RadioItem item = favoriteList.get(i);
+                if (currentItem.stationId.equals(item.stationId)) {
                     result = true;
                     break;
                 }
