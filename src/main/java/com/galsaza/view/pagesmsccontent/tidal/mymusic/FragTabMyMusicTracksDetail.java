@@ -281,12 +281,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     @Override
     public void bindSlots() {
-        moreButton.setOnClickListener(itemClickListener);
-        backButton.setOnClickListener(itemClickListener);
-        playButton.setOnClickListener(itemClickListener);
-        presetButton.setOnClickListener(itemClickListener);
-        heartButton.setOnClickListener(itemClickListener);
-        moreAlbumsView.setOnClickListener(itemClickListener);
+        moreButton.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
+        playButton.setOnClickListener(clickListener);
+        presetButton.setOnClickListener(clickListener);
+        heartButton.setOnClickListener(clickListener);
+        moreAlbumsView.setOnClickListener(clickListener);
         albumsAdapter.setOnItemClickListener(new AlbumGridAdapter.OnItemClickListener() {
 
             @Override
@@ -425,7 +425,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }
     };
 
-    View.OnClickListener itemClickListener = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -526,14 +526,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }, 15000);
         showEmptyView(false);
 
-        ArtistAccount deviceItem = DeviceManager.getInstance().getAccount(selectedUUID);
+        ArtistAccount account = DeviceManager.getInstance().getAccount(selectedUUID);
 
-        String deviceId = deviceItem.userId;
-        String token = deviceItem.sessionId;
+        String userId = account.userId;
+        String token = account.sessionId;
 
         String id = "";
         String type = "";
-        String idToken = "uuid";
+        String idKey = "uuid";
         // The id and its parameter name depend on the item. A playlist sends its uuid under
         // "uuid". Lowercase "albums" sends itemId. Every other category sends albumId. Both album
         // cases send the id under "albumId".
@@ -546,7 +546,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         {
             id = "" + selectedItem.itemId;
             type = "albums";
-            idToken = "albumId";
+            idKey = "albumId";
         }
         else if(category.equals("ALBUMS")
                 ||category.equals("EPSANDSINGLES")
@@ -554,16 +554,16 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         {
             id = "" + selectedItem.albumId;
             type = "albums";
-            idToken = "albumId";
+            idKey = "albumId";
         }
         else
         {
             id = "" + selectedItem.albumId;
             type = "albums";
-            idToken = "albumId";
+            idKey = "albumId";
         }
-        // deviceId here is the account's userId.
-        TidalApi.addFavorite(deviceId, type, idToken, id, token, addFavoriteCallback);
+        // userId is the account's, not the speaker's id.
+        TidalApi.addFavorite(userId, type, idKey, id, token, addFavoriteCallback);
     }
 
     private TidalApi.ActionCallback removeFavoriteCallback = new TidalApi.ActionCallback() {
@@ -621,10 +621,10 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }, 15000);
         showEmptyView(false);
 
-        ArtistAccount deviceItem = DeviceManager.getInstance().getAccount(selectedUUID);
+        ArtistAccount account = DeviceManager.getInstance().getAccount(selectedUUID);
 
-        String deviceId = deviceItem.userId;
-        String token = deviceItem.sessionId;
+        String userId = account.userId;
+        String token = account.sessionId;
 
         String id = "";
         String type = "";
@@ -644,7 +644,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             type = "playlists";
         }
 
-        TidalApi.removeFavorite(deviceId, type, id, token, removeFavoriteCallback);
+        TidalApi.removeFavorite(userId, type, id, token, removeFavoriteCallback);
     }
 
     private void openAlbum(int position) {

@@ -970,11 +970,11 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         return isOk;
     }
 
-    private void showLoading(boolean isForWininSource) {
+    private void showLoading(boolean show) {
         ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
         // Only a new queue gets the 3 s loading dialog. Reselecting the current track just opens
         // the playing page.
-        if (isForWininSource) {
+        if (show) {
             WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("tidal_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1081,21 +1081,21 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     private void applyThemeColors() {
-        int color0 = ThemeColors.textColor;
-        int color1 = ThemeColors.iconTintColor;
+        int textColor = ThemeColors.textColor;
+        int tintColor = ThemeColors.iconTintColor;
 
-        Drawable gernal = null;
+        Drawable icon = null;
         Drawable more = null;
 
-        gernal = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
-        gernal = LocalizedStrings.tintDrawable(WAApplication.instance, gernal, color1);
-        if (gernal != null) {
+        icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_010);
+        icon = LocalizedStrings.tintDrawable(WAApplication.instance, icon, tintColor);
+        if (icon != null) {
             // setCompoundDrawables draws nothing without bounds, so each drawable gets its own
             // minimum size first.
-            gernal.setBounds(0, 0, gernal.getMinimumWidth(), gernal.getMinimumHeight());
-            trackSectionTitle.setCompoundDrawables(gernal, null, null, null);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            trackSectionTitle.setCompoundDrawables(icon, null, null, null);
         }
-        trackSectionTitle.setTextColor(color0);
+        trackSectionTitle.setTextColor(textColor);
 
         // One tinted "more" drawable is shared by all four more views, so changing it affects
         // every section.
@@ -1105,45 +1105,45 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             more.setBounds(0, 0, more.getMinimumWidth(), more.getMinimumHeight());
             trackMoreView.setCompoundDrawables(null, null, more, null);
         }
-        trackMoreView.setTextColor(color0);
+        trackMoreView.setTextColor(textColor);
 
-        gernal = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
-        gernal = LocalizedStrings.tintDrawable(WAApplication.instance, gernal, color1);
-        if (gernal != null) {
-            gernal.setBounds(0, 0, gernal.getMinimumWidth(), gernal.getMinimumHeight());
-            albumSectionTitle.setCompoundDrawables(gernal, null, null, null);
+        icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
+        icon = LocalizedStrings.tintDrawable(WAApplication.instance, icon, tintColor);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            albumSectionTitle.setCompoundDrawables(icon, null, null, null);
         }
-        albumSectionTitle.setTextColor(color0);
+        albumSectionTitle.setTextColor(textColor);
         if (more != null) {
             more.setBounds(0, 0, more.getMinimumWidth(), more.getMinimumHeight());
             albumMoreView.setCompoundDrawables(null, null, more, null);
         }
-        albumMoreView.setTextColor(color0);
+        albumMoreView.setTextColor(textColor);
 
-        gernal = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
-        gernal = LocalizedStrings.tintDrawable(WAApplication.instance, gernal, color1);
-        if (gernal != null) {
-            gernal.setBounds(0, 0, gernal.getMinimumWidth(), gernal.getMinimumHeight());
-            epsSectionTitle.setCompoundDrawables(gernal, null, null, null);
+        icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
+        icon = LocalizedStrings.tintDrawable(WAApplication.instance, icon, tintColor);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            epsSectionTitle.setCompoundDrawables(icon, null, null, null);
         }
-        epsSectionTitle.setTextColor(color0);
+        epsSectionTitle.setTextColor(textColor);
         if (more != null) {
             more.setBounds(0, 0, more.getMinimumWidth(), more.getMinimumHeight());
             epsMoreView.setCompoundDrawables(null, null, more, null);
         }
-        epsMoreView.setTextColor(color0);
+        epsMoreView.setTextColor(textColor);
 
-        gernal = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
-        gernal = LocalizedStrings.tintDrawable(WAApplication.instance, gernal, color1);
-        if (gernal != null) {
-            gernal.setBounds(0, 0, gernal.getMinimumWidth(), gernal.getMinimumHeight());
-            appearsSectionTitle.setCompoundDrawables(gernal, null, null, null);
+        icon = resources.getDrawable(R.drawable.sourcemanage_tidalhome_009);
+        icon = LocalizedStrings.tintDrawable(WAApplication.instance, icon, tintColor);
+        if (icon != null) {
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            appearsSectionTitle.setCompoundDrawables(icon, null, null, null);
         }
-        appearsSectionTitle.setTextColor(color0);
+        appearsSectionTitle.setTextColor(textColor);
         if (more != null) {
             more.setBounds(0, 0, more.getMinimumWidth(), more.getMinimumHeight());
             appearsMoreView.setCompoundDrawables(null, null, more, null);
         }
-        appearsMoreView.setTextColor(color0);
+        appearsMoreView.setTextColor(textColor);
     }
 }
