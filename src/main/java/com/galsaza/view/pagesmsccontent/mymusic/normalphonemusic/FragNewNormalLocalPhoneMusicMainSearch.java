@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +152,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
     };
     /**
-     * message.what is used directly as a View visibility value. The searches send 8 (gone) to hide
+     * message.what is used directly as a View visibility value. The searches send View.GONE to hide
      * mainLayout.
      */
     private Handler visibilityHandler = new Handler() {
@@ -181,17 +183,17 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 case 0:
                     FragNewNormalLocalPhoneMusicMainSearch.this.songSectionReady++;
                     FragNewNormalLocalPhoneMusicMainSearch.this.cview.findViewById(R.id.rl_song_more).setVisibility(message.arg1);
-                    FragNewNormalLocalPhoneMusicMainSearch.this.songMoreView.setVisibility(message.arg2 > 3 ? 0 : 8);
+                    FragNewNormalLocalPhoneMusicMainSearch.this.songMoreView.setVisibility(message.arg2 > 3 ? View.VISIBLE : View.GONE);
                     break;
                 case 1:
                     FragNewNormalLocalPhoneMusicMainSearch.this.artistSectionReady++;
                     FragNewNormalLocalPhoneMusicMainSearch.this.cview.findViewById(R.id.rl_artist_more).setVisibility(message.arg1);
-                    FragNewNormalLocalPhoneMusicMainSearch.this.artistMoreView.setVisibility(message.arg2 > 3 ? 0 : 8);
+                    FragNewNormalLocalPhoneMusicMainSearch.this.artistMoreView.setVisibility(message.arg2 > 3 ? View.VISIBLE : View.GONE);
                     break;
                 case 2:
                     FragNewNormalLocalPhoneMusicMainSearch.this.albumSectionReady++;
                     FragNewNormalLocalPhoneMusicMainSearch.this.cview.findViewById(R.id.rl_album_more).setVisibility(message.arg1);
-                    FragNewNormalLocalPhoneMusicMainSearch.this.albumMoreView.setVisibility(message.arg2 > 3 ? 0 : 8);
+                    FragNewNormalLocalPhoneMusicMainSearch.this.albumMoreView.setVisibility(message.arg2 > 3 ? View.VISIBLE : View.GONE);
                     break;
             }
             // Once all three sections have reported, refresh the empty state and start over
@@ -263,8 +265,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.searchButton = (Button) this.cview.findViewById(R.id.vearch_btn);
         this.titleView = (TextView) this.cview.findViewById(R.id.vtitle);
         this.moreButton = (Button) this.cview.findViewById(R.id.vmore);
-        // 4 is INVISIBLE, so the button keeps its space. Elsewhere 0 is visible and 8 is gone.
-        this.moreButton.setVisibility(4);
+        // INVISIBLE keeps the button's space.
+        this.moreButton.setVisibility(View.INVISIBLE);
         initPageView(this.cview);
         this.toastLayout = (RelativeLayout) this.cview.findViewById(R.id.vsearch_Toast);
         this.toastMessage = (TextView) this.cview.findViewById(R.id.vsearch_msg);
@@ -283,7 +285,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.artistListView = (ListView) this.cview.findViewById(R.id.list_view_artist);
         this.albumListView = (ListView) this.cview.findViewById(R.id.list_view_album);
         this.toastMessage.setText(Html.fromHtml(String.format("%s <br> %s", searchTitleStr, "<font color=#999999>" + LocalizedStrings.getString("search_Search_for_songs__artists_and_albums") + "</font>")));
-        this.toastLayout.setVisibility(0);
+        this.toastLayout.setVisibility(View.VISIBLE);
         this.searchBox = (RelativeLayout) this.cview.findViewById(R.id.vsearch_box);
         this.titleView.setText(LocalizedStrings.getString("search_Search"));
         setEmptyText(this.cview, LocalizedStrings.getString("search_No_search_result"));
@@ -304,7 +306,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.cancelView = (TextView) this.cview.findViewById(R.id.tv_cancel);
         this.inputEditText = (ClearEditText) this.cview.findViewById(R.id.et_input);
         this.backButton.setBackgroundResource(R.drawable.select_icon_menu_back);
-        this.inputEditText.setVisibility(0);
+        this.inputEditText.setVisibility(View.VISIBLE);
         this.inputEditText.setHint(LocalizedStrings.getString("search_Search"));
         this.cancelView.setText(LocalizedStrings.getString("setting_Cancel"));
     }
@@ -375,7 +377,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             public void onClick(View arg0) {
                 // Hides only the search container; input, results and the other layouts keep their
                 // state.
-                FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer.setVisibility(8);
+                FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer.setVisibility(View.GONE);
             }
         });
         this.inputEditText.addTextChangedListener(new TextWatcher() {
@@ -422,10 +424,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private void showSearchMode() {
         // Re-enables the text watcher that hideSearchMode turned off.
         this.suppressTextWatcher = false;
-        this.searchContainer.setVisibility(0);
-        this.contentContainer.setVisibility(0);
-        this.toastLayout.setVisibility(8);
-        this.mainLayout.setVisibility(8);
+        this.searchContainer.setVisibility(View.VISIBLE);
+        this.contentContainer.setVisibility(View.VISIBLE);
+        this.toastLayout.setVisibility(View.GONE);
+        this.mainLayout.setVisibility(View.GONE);
         showEmptyView(this.cview, false);
         this.inputEditText.setFocusableInTouchMode(true);
         this.inputEditText.requestFocus();
@@ -440,10 +442,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         clearResults();
         hideKeyboard();
         this.inputEditText.clearFocus();
-        this.searchContainer.setVisibility(8);
-        this.contentContainer.setVisibility(8);
-        this.toastLayout.setVisibility(0);
-        this.mainLayout.setVisibility(0);
+        this.searchContainer.setVisibility(View.GONE);
+        this.contentContainer.setVisibility(View.GONE);
+        this.toastLayout.setVisibility(View.VISIBLE);
+        this.mainLayout.setVisibility(View.VISIBLE);
         showEmptyView(this.cview, false);
     }
 
@@ -467,15 +469,15 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText.getContext().getSystemService("input_method");
-                imm.showSoftInput(FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText, 2);
+                InputMethodManager imm = (InputMethodManager) FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(FragNewNormalLocalPhoneMusicMainSearch.this.inputEditText, InputMethodManager.SHOW_FORCED);
                 timer.cancel();
             }
         }, 300L);
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
@@ -497,15 +499,15 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 this.albumResults.clear();
             }
             if (this.songListView != null) {
-                this.cview.findViewById(R.id.rl_song_more).setVisibility(8);
+                this.cview.findViewById(R.id.rl_song_more).setVisibility(View.GONE);
                 this.songListView.setAdapter(null);
             }
             if (this.artistListView != null) {
-                this.cview.findViewById(R.id.rl_artist_more).setVisibility(8);
+                this.cview.findViewById(R.id.rl_artist_more).setVisibility(View.GONE);
                 this.artistListView.setAdapter(null);
             }
             if (this.albumListView != null) {
-                this.cview.findViewById(R.id.rl_album_more).setVisibility(8);
+                this.cview.findViewById(R.id.rl_album_more).setVisibility(View.GONE);
                 this.albumListView.setAdapter(null);
             }
         } catch (Exception ex) {
@@ -553,8 +555,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private void scheduleSearch() {
         // Hides the body and the idle layout as soon as the search is accepted, before the 100 ms
         // delay runs out.
-        this.cview.findViewById(R.id.vbody).setVisibility(8);
-        this.mainLayout.setVisibility(8);
+        this.cview.findViewById(R.id.vbody).setVisibility(View.GONE);
+        this.mainLayout.setVisibility(View.GONE);
         if (this.searchHandler != null) {
             this.searchHandler.removeCallbacksAndMessages(null);
             this.searchHandler.postDelayed(new Runnable() {
@@ -574,7 +576,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
      */
     private synchronized void runSongSearch() {
         this.songLoading = true;
-        this.visibilityHandler.sendEmptyMessage(8);
+        this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.songQuery);
         if (items != null) {
             List<SongInfo> cur = new ArrayList<>();
@@ -612,8 +614,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.songAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 0;
-        // 0 (visible) when anything matched, 8 (gone) when nothing did.
-        message.arg1 = searchResult2.size() > 0 ? 0 : 8;
+        // VISIBLE when anything matched, GONE when nothing did.
+        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
         message.arg2 = searchResult2.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.songAdapter);
@@ -642,7 +644,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
      */
     private synchronized void runArtistSearch() {
         this.artistLoading = true;
-        this.visibilityHandler.sendEmptyMessage(8);
+        this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.artistQuery);
         List<SongInfo> items2 = new ArrayList<>();
         if (items != null) {
@@ -671,7 +673,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.artistAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 1;
-        message.arg1 = searchResult2.size() > 0 ? 0 : 8;
+        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
         message.arg2 = searchResult2.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.artistAdapter);
@@ -697,7 +699,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private synchronized void runAlbumSearch() {
         List<SongInfo> cur;
         this.albumLoading = true;
-        this.visibilityHandler.sendEmptyMessage(8);
+        this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.albumQuery);
         List<SongInfo> items2 = new ArrayList<>();
         if (items != null) {
@@ -730,7 +732,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.albumAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 2;
-        message.arg1 = searchResult2.size() > 0 ? 0 : 8;
+        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
         message.arg2 = searchResult2.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.albumAdapter);
@@ -1041,7 +1043,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                     if ((FragNewNormalLocalPhoneMusicMainSearch.this.songResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.songResults.isEmpty()) && ((FragNewNormalLocalPhoneMusicMainSearch.this.artistResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.artistResults.isEmpty()) && (FragNewNormalLocalPhoneMusicMainSearch.this.albumResults == null || FragNewNormalLocalPhoneMusicMainSearch.this.albumResults.isEmpty()))) {
                         isEmpty = true;
                     }
-                    if (isEmpty && FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer != null && FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer.getVisibility() == 0) {
+                    if (isEmpty && FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer != null && FragNewNormalLocalPhoneMusicMainSearch.this.searchContainer.getVisibility() == View.VISIBLE) {
                         FragNewNormalLocalPhoneMusicMainSearch.this.showEmptyView(true);
                         return;
                     }
@@ -1069,12 +1071,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.albumMoreView.setTextColor(ThemeColors.sectionText);
         this.mainLayout.setBackgroundColor(ThemeColors.headerText);
         this.titleView.setText(LocalizedStrings.getString("search_Search").toUpperCase());
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value getDimension returns.
-        this.titleView.setTextSize(0, getResources().getDimension(R.dimen.font_20));
-        this.toastMessage.setTextSize(0, getResources().getDimension(R.dimen.font_18));
+        // COMPLEX_UNIT_PX matches the pixel value getDimension returns.
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_20));
+        this.toastMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
         this.toastMessage.setTextColor(ThemeColors.textNormal);
         // Replaces the HTML-colored prompt set in applyThemeColors with plain text.
         this.toastMessage.setText(LocalizedStrings.getString("search_Find_your_favorite_music"));
-        this.searchButton.setTextSize(0, getResources().getDimension(R.dimen.font_15));
+        this.searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_15));
     }
 }
