@@ -528,17 +528,17 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         String headerTextColor = ThemeColorResolver.toColorString(ThemeColors.headerText);
         this.toastMessage.setText(Html.fromHtml("<font color=" + secText + ">" + LocalizedStrings.getString("search_Find_your_favorite_music") + "</font>"));
         this.toastSubMessage.setText(Html.fromHtml("<font color=" + headerTextColor + ">" + LocalizedStrings.getString("search_Search_for_") + LocalizedStrings.getString("search_songs__artists_and_albums") + "</font>"));
-        int i = ThemeColors.headerText;
+        int iconColor = ThemeColors.headerText;
         // The icon is tinted headerText, or accentColor when useAltIcon is set. If either drawable
         // call returns null, the image is left as it was.
         if (ThemeFlags.accentIcons) {
-            i = ThemeColors.iconAccent;
+            iconColor = ThemeColors.iconAccent;
         }
         Drawable drawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "icon_available_search_an");
         if (drawable != null) {
-            Drawable d2 = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, i);
-            if (d2 != null) {
-                this.toastImage.setImageDrawable(d2);
+            Drawable tinted = LocalizedStrings.tintDrawable(WAApplication.instance, drawable, iconColor);
+            if (tinted != null) {
+                this.toastImage.setImageDrawable(tinted);
             }
         }
         if (ThemeFlags.altTheme) {
@@ -579,13 +579,13 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.songQuery);
         if (items != null) {
-            List<SongInfo> cur = new ArrayList<>();
-            cur.addAll(items);
+            List<SongInfo> itemList = new ArrayList<>();
+            itemList.addAll(items);
             if (this.songResults == null) {
-                this.songResults = cur;
+                this.songResults = itemList;
             } else {
                 this.songResults.clear();
-                this.songResults.addAll(cur);
+                this.songResults.addAll(itemList);
             }
             cacheSortKeys(this.songQuery, items);
         }
@@ -605,18 +605,18 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             }
         }
         this.songAdapter.setListType(0);
-        List<SongInfo> searchResult2 = withSectionKeys(searchResult);
-        this.songResults = searchResult2;
+        List<SongInfo> sectionedResult = withSectionKeys(searchResult);
+        this.songResults = sectionedResult;
         // subList is a view of the filtered list, capped at 3 rows for the preview. For example, 7
         // matches give the adapter 3 items and send arg2 = 7, which shows the More link.
-        List<SongInfo> subList = searchResult2.size() > 3 ? searchResult2.subList(0, 3) : searchResult2;
+        List<SongInfo> subList = sectionedResult.size() > 3 ? sectionedResult.subList(0, 3) : sectionedResult;
         this.songAdapter.setData(subList);
         this.songAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 0;
         // VISIBLE when anything matched, GONE when nothing did.
-        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
-        message.arg2 = searchResult2.size();
+        message.arg1 = sectionedResult.size() > 0 ? View.VISIBLE : View.GONE;
+        message.arg2 = sectionedResult.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.songAdapter);
         // Both posts run in order on the handler's thread. The song list is attached and
@@ -646,16 +646,16 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         this.artistLoading = true;
         this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.artistQuery);
-        List<SongInfo> items2 = new ArrayList<>();
+        List<SongInfo> sortedItems = new ArrayList<>();
         if (items != null) {
-            items2.addAll(items);
+            sortedItems.addAll(items);
             cacheSortKeys(this.artistQuery, items);
         }
         Comparator<SongInfo> comp = artistComparator();
         if (comp != null) {
-            Collections.sort(items2, comp);
+            Collections.sort(sortedItems, comp);
         }
-        this.artistResults = items2;
+        this.artistResults = sortedItems;
         List<SongInfo> searchResult = new ArrayList<>();
         String keyword = this.inputEditText.getText().toString();
         if (!TextUtils.isEmpty(keyword) && this.artistResults.size() > 0) {
@@ -665,16 +665,15 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 }
             }
         }
-        List<SongInfo> searchResult2 = searchResult;
-        this.artistResults = searchResult2;
+        this.artistResults = searchResult;
         this.artistAdapter.setListType(1);
-        List<SongInfo> subList = searchResult2.size() > 3 ? searchResult2.subList(0, 3) : searchResult2;
+        List<SongInfo> subList = searchResult.size() > 3 ? searchResult.subList(0, 3) : searchResult;
         this.artistAdapter.setData(subList);
         this.artistAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 1;
-        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
-        message.arg2 = searchResult2.size();
+        message.arg1 = searchResult.size() > 0 ? View.VISIBLE : View.GONE;
+        message.arg2 = searchResult.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.artistAdapter);
         this.searchHandler.post(new Runnable() {
@@ -697,20 +696,20 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
      * Started by message 2 and follows the artist flow, matching on album names instead.
      */
     private synchronized void runAlbumSearch() {
-        List<SongInfo> cur;
+        List<SongInfo> subList;
         this.albumLoading = true;
         this.visibilityHandler.sendEmptyMessage(View.GONE);
         Collection<SongInfo> items = MediaQueryRunner.query(this.albumQuery);
-        List<SongInfo> items2 = new ArrayList<>();
+        List<SongInfo> sortedItems = new ArrayList<>();
         if (items != null) {
-            items2.addAll(items);
+            sortedItems.addAll(items);
             cacheSortKeys(this.albumQuery, items);
         }
         Comparator<SongInfo> comp = albumComparator();
         if (comp != null) {
-            Collections.sort(items2, comp);
+            Collections.sort(sortedItems, comp);
         }
-        this.albumResults = items2;
+        this.albumResults = sortedItems;
         List<SongInfo> searchResult = new ArrayList<>();
         String keyword = this.inputEditText.getText().toString();
         if (!TextUtils.isEmpty(keyword) && this.albumResults.size() > 0) {
@@ -720,20 +719,19 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 }
             }
         }
-        List<SongInfo> searchResult2 = searchResult;
-        this.albumResults = searchResult2;
+        this.albumResults = searchResult;
         this.albumAdapter.setListType(2);
-        if (searchResult2.size() > 3) {
-            cur = searchResult2.subList(0, 3);
+        if (searchResult.size() > 3) {
+            subList = searchResult.subList(0, 3);
         } else {
-            cur = searchResult2;
+            subList = searchResult;
         }
-        this.albumAdapter.setData(cur);
+        this.albumAdapter.setData(subList);
         this.albumAdapter.setEditMode(false);
         Message message = Message.obtain();
         message.what = 2;
-        message.arg1 = searchResult2.size() > 0 ? View.VISIBLE : View.GONE;
-        message.arg2 = searchResult2.size();
+        message.arg1 = searchResult.size() > 0 ? View.VISIBLE : View.GONE;
+        message.arg2 = searchResult.size();
         this.resultCountHandler.sendMessage(message);
         bindAdapterListeners(this.albumAdapter);
         // Unlike the song and artist searches, albumLoading is cleared here on the worker thread,
@@ -762,16 +760,16 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
     // Loads extra data for the (at most three) items shown in each section
     private synchronized void updatePreviews() {
-        List<SongInfo> cur;
-        List<SongInfo> cur2;
-        List<SongInfo> cur3;
+        List<SongInfo> albumPreview;
+        List<SongInfo> artistPreview;
+        List<SongInfo> songPreview;
         if (this.songResults != null && this.songResults.size() > 0) {
             if (this.songResults.size() > 3) {
-                cur3 = this.songResults.subList(0, 3);
+                songPreview = this.songResults.subList(0, 3);
             } else {
-                cur3 = this.songResults;
+                songPreview = this.songResults;
             }
-            for (int i = 0; i < cur3.size(); i++) {
+            for (int i = 0; i < songPreview.size(); i++) {
                 SongInfo songInfo = this.songResults.get(i);
                 if (songInfo != null) {
                     // Overwrites sortKey with SongInfoLoader's result for at most the first three
@@ -790,14 +788,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
         if (this.artistResults != null && this.artistResults.size() > 0) {
             if (this.artistResults.size() > 3) {
-                cur2 = this.artistResults.subList(0, 3);
+                artistPreview = this.artistResults.subList(0, 3);
             } else {
-                cur2 = this.artistResults;
+                artistPreview = this.artistResults;
             }
-            for (int i2 = 0; i2 < cur2.size(); i2++) {
-                SongInfo songInfo2 = this.artistResults.get(i2);
-                if (songInfo2 != null) {
-                    songInfo2.sortKey = SongInfoLoader.load(songInfo2);
+            for (int i = 0; i < artistPreview.size(); i++) {
+                SongInfo songInfo = this.artistResults.get(i);
+                if (songInfo != null) {
+                    songInfo.sortKey = SongInfoLoader.load(songInfo);
                 }
             }
             this.searchHandler.post(new Runnable() {
@@ -809,14 +807,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
         if (this.albumResults != null && this.albumResults.size() > 0) {
             if (this.albumResults.size() > 3) {
-                cur = this.albumResults.subList(0, 3);
+                albumPreview = this.albumResults.subList(0, 3);
             } else {
-                cur = this.albumResults;
+                albumPreview = this.albumResults;
             }
-            for (int i3 = 0; i3 < cur.size(); i3++) {
-                SongInfo songInfo3 = this.albumResults.get(i3);
-                if (songInfo3 != null) {
-                    songInfo3.sortKey = SongInfoLoader.load(songInfo3);
+            for (int i = 0; i < albumPreview.size(); i++) {
+                SongInfo songInfo = this.albumResults.get(i);
+                if (songInfo != null) {
+                    songInfo.sortKey = SongInfoLoader.load(songInfo);
                 }
             }
             this.searchHandler.post(new Runnable() {
@@ -834,12 +832,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
      */
     protected void playSong(int position, final List<SongInfo> songList) {
         hideKeyboard();
-        org.teleal.cling.support.c.a.b.f.a_2 favInfo = new org.teleal.cling.support.c.a.b.f.a_2();
-        favInfo.b = org.teleal.cling.support.c.a.g.a_2.b;
-        favInfo.c = org.teleal.cling.support.c.a.g.a_2.b;
-        favInfo.d = "";
-        favInfo.j = false;
-        PlayService.playQueue(favInfo, songList, position, new Object[0]);
+        org.teleal.cling.support.c.a.b.f.a_2 queue = new org.teleal.cling.support.c.a.b.f.a_2();
+        queue.b = org.teleal.cling.support.c.a.g.a_2.b;
+        queue.c = org.teleal.cling.support.c.a.g.a_2.b;
+        queue.d = "";
+        queue.j = false;
+        PlayService.playQueue(queue, songList, position);
         ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
     }
 
@@ -1011,7 +1009,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (items == null) {
             return null;
         }
-        List<SongInfo> cur = new ArrayList<>();
+        List<SongInfo> sectioned = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             SongInfo song = items.get(i);
             song.setSortName(items.get(i).title);
@@ -1025,9 +1023,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             } else {
                 song.setSectionLetter("#");
             }
-            cur.add(song);
+            sectioned.add(song);
         }
-        return cur;
+        return sectioned;
     }
 
     private void updateEmptyState() {
@@ -1057,8 +1055,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     }
 
     @Override
-    public void update(Observable arg0, Object arg1) {
-        if (arg1 instanceof FragmentEvent && ((FragmentEvent) arg1).getType() == FragmentEventType.TYPE_FRAGMENT_HIDE) {
+    public void update(Observable observable, Object data) {
+        if (data instanceof FragmentEvent && ((FragmentEvent) data).getType() == FragmentEventType.TYPE_FRAGMENT_HIDE) {
         }
     }
 
