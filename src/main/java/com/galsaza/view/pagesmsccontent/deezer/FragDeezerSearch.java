@@ -131,7 +131,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         // search-specific ones.
         super.initView();
 
-        header = (View) cview.findViewById(R.id.vheader);
+        header = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
 
@@ -140,7 +140,7 @@ public class FragDeezerSearch extends FragDeezerBase {
         titleView.setText(LocalizedStrings.getString("deezer_Deezer_Search").toUpperCase());
 
         // 搜索框
-        searchHead = (View) cview.findViewById(R.id.search_head);
+        searchHead = cview.findViewById(R.id.search_head);
         searchInput = (TextView) cview.findViewById(com.baidu.duer.sdk.R.id.text);
 
         searchHintLayout = (RelativeLayout) cview
@@ -462,16 +462,16 @@ public class FragDeezerSearch extends FragDeezerBase {
      */
     private void clearResults() {
         artistsLayout.setVisibility(View.GONE);
-        artistsAdapter.setData((List<DeezerEntry>) null);
+        artistsAdapter.setData(null);
 
         albumsLayout.setVisibility(View.GONE);
-        albumsAdapter.setData((List<DeezerEntry>) null);
+        albumsAdapter.setData(null);
 
         tracksLayout.setVisibility(View.GONE);
-        tracksAdapter.setData((List<DeezerEntry>) null);
+        tracksAdapter.setData(null);
 
         playlistsLayout.setVisibility(View.GONE);
-        playlistsAdapter.setData((List<DeezerEntry>) null);
+        playlistsAdapter.setData(null);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 AppLog.info("Deezer", "FragDeezerSearch中搜索失败超过3次");
                 showSearching(false, null);
                 // Clears the base class's load state after the final failure.
-                FragDeezerSearch.this.setLoadState((FragDeezerBase.LoadState) null);
+                FragDeezerSearch.this.setLoadState(null);
             }
         }
     }
@@ -576,32 +576,32 @@ public class FragDeezerSearch extends FragDeezerBase {
         List<DeezerEntry> results = result.content.items;
 
         // Each section starts its own request here; the four replies fill the page independently.
-        DeezerEntry result0 = findResultByType(results, "search.artist");
-        AppLog.info("Deezer", "search artists: " + (result0 != null ? result0.url : null));
-        loadArtists(result0, query);
+        DeezerEntry section = findResultByType(results, "search.artist");
+        AppLog.info("Deezer", "search artists: " + (section != null ? section.url : null));
+        loadArtists(section, query);
 
-        result0 = findResultByType(results, "search.album");
-        AppLog.info("Deezer", "search albums: " + (result0 != null ? result0.url : null));
-        loadAlbums(result0, query);
+        section = findResultByType(results, "search.album");
+        AppLog.info("Deezer", "search albums: " + (section != null ? section.url : null));
+        loadAlbums(section, query);
 
-        result0 = findResultByType(results, "search.track");
-        AppLog.info("Deezer", "search tracks: " + (result0 != null ? result0.url : null));
-        loadTracks(result0, query);
+        section = findResultByType(results, "search.track");
+        AppLog.info("Deezer", "search tracks: " + (section != null ? section.url : null));
+        loadTracks(section, query);
 
-        result0 = findResultByType(results, "search.playlist");
-        AppLog.info("Deezer", "search playlists: " + (result0 != null ? result0.url : null));
-        loadPlaylists(result0, query);
+        section = findResultByType(results, "search.playlist");
+        AppLog.info("Deezer", "search playlists: " + (section != null ? section.url : null));
+        loadPlaylists(section, query);
     }
 
     private DeezerEntry findResultByType(List<DeezerEntry> results, String type) {
         DeezerEntry result = null;
         for (int i = 0; i < results.size(); i++) {
-            DeezerEntry result0 = results.get(i);
+            DeezerEntry entry = results.get(i);
             // The last matching entry wins, not the first, and type is matched by substring. Null
             // entries are skipped, but a non-null entry must have a non-null type. Returns null
             // when nothing matches.
-            if (result0 != null && result0.type.contains(type)) {
-                result = result0;
+            if (entry != null && entry.type.contains(type)) {
+                result = entry;
             }
         }
         return result;
@@ -611,10 +611,9 @@ public class FragDeezerSearch extends FragDeezerBase {
     private void loadArtists(DeezerEntry result, String query) {
         if (result == null) {
             artistsLayout.setVisibility(View.GONE);
-            artistsAdapter.setData((List<DeezerEntry>) null);
+            artistsAdapter.setData(null);
             hasArtists = false;
         } else {
-            final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
                 private int failCount = 0;
 
@@ -634,7 +633,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                     // Same retry rule as the main search: three retries after the first failure,
                     // then the section is hidden.
                     if (failCount <= 3) {
-                        DeezerRequest.get(finalResult.url, this);
+                        DeezerRequest.get(result.url, this);
                     } else {
                         showArtists(null);
                     }
@@ -647,10 +646,9 @@ public class FragDeezerSearch extends FragDeezerBase {
     private void loadAlbums(DeezerEntry result, String query) {
         if (result == null) {
             albumsLayout.setVisibility(View.GONE);
-            albumsAdapter.setData((List<DeezerEntry>) null);
+            albumsAdapter.setData(null);
             hasAlbums = false;
         } else {
-            final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
                 private int failCount = 0;
 
@@ -666,7 +664,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 public void onFailure(Throwable error) {
                     failCount++;
                     if (failCount <= 3) {
-                        DeezerRequest.get(finalResult.url, this);
+                        DeezerRequest.get(result.url, this);
                     } else {
                         showAlbums(null);
                     }
@@ -679,10 +677,9 @@ public class FragDeezerSearch extends FragDeezerBase {
     private void loadTracks(DeezerEntry result, String query) {
         if (result == null) {
             tracksLayout.setVisibility(View.GONE);
-            tracksAdapter.setData((List<DeezerEntry>) null);
+            tracksAdapter.setData(null);
             hasTracks = false;
         } else {
-            final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
                 private int failCount = 0;
 
@@ -698,7 +695,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 public void onFailure(Throwable error) {
                     failCount++;
                     if (failCount <= 3) {
-                        DeezerRequest.get(finalResult.url, this);
+                        DeezerRequest.get(result.url, this);
                     } else {
                         showTracks(null);
                     }
@@ -711,10 +708,9 @@ public class FragDeezerSearch extends FragDeezerBase {
     private void loadPlaylists(DeezerEntry result, String query) {
         if (result == null) {
             playlistsLayout.setVisibility(View.GONE);
-            playlistsAdapter.setData((List<DeezerEntry>) null);
+            playlistsAdapter.setData(null);
             hasPlaylists = false;
         } else {
-            final DeezerEntry finalResult = result;
             DeezerRequest.get(result.url, new DeezerRequest.Callback<DeezerEntry>() {
                 private int failCount = 0;
 
@@ -730,7 +726,7 @@ public class FragDeezerSearch extends FragDeezerBase {
                 public void onFailure(Throwable error) {
                     failCount++;
                     if (failCount <= 3) {
-                        DeezerRequest.get(finalResult.url, this);
+                        DeezerRequest.get(result.url, this);
                     } else {
                         showPlaylists(null);
                     }
@@ -754,7 +750,7 @@ public class FragDeezerSearch extends FragDeezerBase {
             seeAllArtistsButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         } else {
             artistsLayout.setVisibility(View.GONE);
-            artistsAdapter.setData((List<DeezerEntry>) null);
+            artistsAdapter.setData(null);
         }
         // Each section sets its own flag and re-evaluates the empty state, so sections can finish
         // in any order.
@@ -773,7 +769,7 @@ public class FragDeezerSearch extends FragDeezerBase {
             seeAllAlbumsButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         } else {
             albumsLayout.setVisibility(View.GONE);
-            albumsAdapter.setData((List<DeezerEntry>) null);
+            albumsAdapter.setData(null);
         }
         hasAlbums = isValid;
         updateEmptyState();
@@ -790,7 +786,7 @@ public class FragDeezerSearch extends FragDeezerBase {
             seeAllTracksButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         } else {
             tracksLayout.setVisibility(View.GONE);
-            tracksAdapter.setData((List<DeezerEntry>) null);
+            tracksAdapter.setData(null);
         }
         hasTracks = isValid;
         updateEmptyState();
@@ -807,7 +803,7 @@ public class FragDeezerSearch extends FragDeezerBase {
             seeAllPlaylistsButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         } else {
             playlistsLayout.setVisibility(View.GONE);
-            playlistsAdapter.setData((List<DeezerEntry>) null);
+            playlistsAdapter.setData(null);
         }
         hasPlaylists = isValid;
         updateEmptyState();
