@@ -48,9 +48,9 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
 			Bundle savedInstanceState) {
 		// With the custom theme on, the default layout is inflated and then replaced; every lookup
 		// uses the second one.
-		rootView = (View) inflater.inflate(R.layout.frag_ble_conn_failed, null);
+		rootView = inflater.inflate(R.layout.frag_ble_conn_failed, null);
 		if (ThemeFlags.altTheme) {
-			rootView = (View) inflater.inflate(R.layout.frag_ble_conn_failed_zolo, null);
+			rootView = inflater.inflate(R.layout.frag_ble_conn_failed_zolo, null);
 		}
 		// Order matters. initViews must run first because setListeners and applyTheme use the
 		// views it looks up. applyTheme runs after it, so under the custom theme its texts replace
@@ -157,10 +157,10 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase {
     				connectView.setTextColor(ThemeColors.buttonTextColor);
             	}
             }
-			 Drawable d = LocalizedStrings.tintDrawable(WAApplication.instance, getResources().getDrawable(R.drawable.deviceaddflow_addfail_001_an_2), ThemeColors.iconTintColor);
-			 if (d != null) {
+			 Drawable failedIcon = LocalizedStrings.tintDrawable(WAApplication.instance, getResources().getDrawable(R.drawable.deviceaddflow_addfail_001_an_2), ThemeColors.iconTintColor);
+			 if (failedIcon != null) {
 				 if (failedImage != null) {
-					 failedImage.setImageDrawable(d);
+					 failedImage.setImageDrawable(failedIcon);
 				 }
 			 }
 			 TextView tip = (TextView)rootView.findViewById(R.id.tip1);

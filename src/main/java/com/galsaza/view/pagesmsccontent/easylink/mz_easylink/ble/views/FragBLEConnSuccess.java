@@ -54,9 +54,9 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 			Bundle savedInstanceState) {
 		// With the custom theme on, the default layout is inflated and then replaced; all lookups
 		// use the second one.
-		rootView = (View) inflater.inflate(R.layout.frag_ble_conn_success, null);
+		rootView = inflater.inflate(R.layout.frag_ble_conn_success, null);
 		if (ThemeFlags.altTheme) {
-			rootView = (View) inflater.inflate(R.layout.frag_ble_conn_success_zolo, null);
+			rootView = inflater.inflate(R.layout.frag_ble_conn_success_zolo, null);
 		}
 		prepare();
 		initViews();
@@ -168,9 +168,9 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 			// network name.
 			hintView.setText(LocalizedStrings.getString("adddevice____has_successfully_connected_")); 
 			ImageView imgHint = (ImageView)rootView.findViewById(R.id.img_hint);
-			Drawable dh = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_addsucess_006");
-			if (dh != null && imgHint != null) {
-				imgHint.setImageDrawable(dh);
+			Drawable hintDrawable = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_addsucess_006");
+			if (hintDrawable != null && imgHint != null) {
+				imgHint.setImageDrawable(hintDrawable);
 			}
 			rootView.setBackgroundColor(ThemeColors.pageBackgroundColor);
 			rootView.findViewById(R.id.easy_link_step_btm).setBackgroundColor(ThemeColors.bottomBarColor);
@@ -343,10 +343,10 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase {
 	
     private void showAlexaReadyInfo(DeviceItem item, boolean login) {
     	FragAmazonAlexaReadyInfo frag = new FragAmazonAlexaReadyInfo();
-        com.galsaza.view.pagesmsccontent.amazon.AlexaPageItem b = new com.galsaza.view.pagesmsccontent.amazon.AlexaPageItem();
-        b.device = item;
-        b.containerId = com.galsaza.AllStream.R.id.vlink_add_frame;
-        frag.setPageItem(b);
+        com.galsaza.view.pagesmsccontent.amazon.AlexaPageItem pageItem = new com.galsaza.view.pagesmsccontent.amazon.AlexaPageItem();
+        pageItem.device = item;
+        pageItem.containerId = com.galsaza.AllStream.R.id.vlink_add_frame;
+        frag.setPageItem(pageItem);
         frag.setLoggedIn(login);
         frag.setFromDeviceSetup(true);
         ((LinkDeviceAddActivity)FragBLEConnSuccess.this.getActivity()).showFragment(frag, false);
