@@ -141,7 +141,7 @@ public class FragDeezerSearch extends FragDeezerBase {
 
         // 搜索框
         searchHead = cview.findViewById(R.id.search_head);
-        searchInput = (TextView) cview.findViewById(com.baidu.duer.sdk.R.id.text);
+        searchInput = (TextView) cview.findViewById(R.id.text);
 
         searchHintLayout = (RelativeLayout) cview
                 .findViewById(R.id.layout_search_hint);

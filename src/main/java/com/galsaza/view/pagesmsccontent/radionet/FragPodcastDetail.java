@@ -251,9 +251,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements Observer {
         stationTitle = this.cview.findViewById(R.id.station_title);
         stationContent = this.cview.findViewById(R.id.station_content);
         artistText = this.cview.findViewById(R.id.text1);
-        // This id comes from com.baidu.duer.sdk.R rather than the app's R. findViewById returns
-        // null unless a view with that id exists in this layout.
-        genreText = this.cview.findViewById(com.baidu.duer.sdk.R.id.text2);
+        genreText = this.cview.findViewById(R.id.text2);
         bitrateText = this.cview.findViewById(R.id.text3);
         seeAllText1 = this.cview.findViewById(R.id.see_all_1);
         seeAllText2 = this.cview.findViewById(R.id.seeall2);

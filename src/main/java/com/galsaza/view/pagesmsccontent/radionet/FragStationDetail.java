@@ -283,7 +283,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements Observer {
         seeAllText2 = (TextView) cview.findViewById(R.id.seeall2);
         seeAllText3 = (TextView) cview.findViewById(R.id.seeall3);
         subtitleText = (TextView) cview.findViewById(R.id.text1);
-        genreText = (TextView) cview.findViewById(com.baidu.duer.sdk.R.id.text2);
+        genreText = (TextView) cview.findViewById(R.id.text2);
         bitrateText = (TextView) cview.findViewById(R.id.text3);
         emptyText1 = (TextView) cview.findViewById(R.id.empty_1);
         emptyText2 = (TextView) cview.findViewById(R.id.empty_2);
