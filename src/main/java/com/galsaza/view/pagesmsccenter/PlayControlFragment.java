@@ -1237,7 +1237,7 @@ public class PlayControlFragment extends BasePlayView
     /**
      * Removes the station from the favorites and shows the not-favorite icon.
      */
-    private void addStationFavorite(SongInfo song) {
+    private void removeStationFavorite(SongInfo song) {
         this.favoriteManager.removeStationFavorite(song);
         setFavoriteState(0);
     }
@@ -1263,7 +1263,7 @@ public class PlayControlFragment extends BasePlayView
     /**
      * Removes the song from the favorites and shows the not-favorite icon.
      */
-    private void addSongFavorite(SongInfo song) {
+    private void removeSongFavorite(SongInfo song) {
         this.favoriteManager.removeFavorite(song);
 
         setFavoriteState(0);
@@ -1274,18 +1274,18 @@ public class PlayControlFragment extends BasePlayView
      * Runs after removal is confirmed. songId is used only on the b_2.d path, where song may be
      * null. The b_2.h path casts song to LikeableSongInfo.
      */
-    private void favoriteByType(String service, SongInfo song, long songId) {
+    private void removeFavoriteByType(String service, SongInfo song, long songId) {
         if (b_2.a(service)) {
-            addSongFavorite(song);
+            removeSongFavorite(song);
         } else {
             if (b_2.h(service)) {
                 unlikeSong((LikeableSongInfo) song);
             } else if (b_2.c(service)) {
-                addStationFavorite(song);
+                removeStationFavorite(song);
             } else if (b_2.d(service)) {
                 removeFavoriteTrack(songId);
             } else {
-                addSongFavorite(song);
+                removeSongFavorite(song);
             }
 
         }
@@ -1313,7 +1313,7 @@ public class PlayControlFragment extends BasePlayView
 
             public void onConfirmClick(Dialog paramAnonymousDialog) {
                 dialog.dismiss();
-                favoriteByType(service, song, songId);
+                removeFavoriteByType(service, song, songId);
             }
         });
         dialog.show();
@@ -2389,7 +2389,7 @@ public class PlayControlFragment extends BasePlayView
                 }
             }
         } else if (b_2.d(service)) {
-            removeVtunerFavorite(service, status.songInfo.stationId);
+            checkVtunerFavorite(service, status.songInfo.stationId);
         } else {
             String likeKey = status.getPlayUri();
             SongInfo info = status.songInfo;
@@ -2678,7 +2678,7 @@ public class PlayControlFragment extends BasePlayView
      * Only reads the favorites list and sets the icon to match; nothing is removed. Loading is
      * hidden on every outcome.
      */
-    private void removeVtunerFavorite(final String service, final long stationId) {
+    private void checkVtunerFavorite(final String service, final long stationId) {
         VTunerApi.login(
                 new VTunerCallback() {
                     public void onSuccess() {
