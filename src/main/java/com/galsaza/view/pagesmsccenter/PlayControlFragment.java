@@ -161,9 +161,9 @@ public class PlayControlFragment extends BasePlayView
 
             } else {
                 if (bundle.getBoolean(KEY_SEND_VOLUME)) {
-                    DeviceItem slaveNew = (DeviceItem) bundle.getSerializable(KEY_DEVICE);
-                    int volume_val = bundle.getInt(KEY_VOLUME);
-                    setDeviceVolume(slaveNew, volume_val);
+                    DeviceItem device = (DeviceItem) bundle.getSerializable(KEY_DEVICE);
+                    int volume = bundle.getInt(KEY_VOLUME);
+                    setDeviceVolume(device, volume);
 
                 } else {
                     if (bundle.getBoolean(KEY_CLOSE_VOLUME_WINDOW)) {
@@ -205,8 +205,8 @@ public class PlayControlFragment extends BasePlayView
      */
     private boolean followProgress = true;
 
-    private void setFollowProgress(boolean isTrue) {
-        followProgress = isTrue;
+    private void setFollowProgress(boolean follow) {
+        followProgress = follow;
     }
 
 
@@ -247,8 +247,8 @@ public class PlayControlFragment extends BasePlayView
 
 
         @Override
-        public void onVolumeChanged(int volume_val) {
-            applyVolume(volume_val);
+        public void onVolumeChanged(int volume) {
+            applyVolume(volume);
 
         }
 
@@ -289,7 +289,7 @@ public class PlayControlFragment extends BasePlayView
                     controller.requestPositionUpdate();
                     controller.requestStatusUpdate();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 return;
             } finally {
                 timeTickView.setText(TimeFormatter.formatTime(progress));
@@ -398,9 +398,9 @@ public class PlayControlFragment extends BasePlayView
             } else if (v == channelBarView) {
 
                 // Cycles the channel 0 → 1 → 2 → 0; any other value is sent and stored unchanged.
-                int sts = status.getChannel() == 0 ? 1 : status.getChannel() == 1 ? 2 : status.getChannel() == 2 ? 0 : status.getChannel();
-                WAApplication.instance.getPlayController().setChannel(sts);
-                status.setChannel(sts);
+                int channel = status.getChannel() == 0 ? 1 : status.getChannel() == 1 ? 2 : status.getChannel() == 2 ? 0 : status.getChannel();
+                WAApplication.instance.getPlayController().setChannel(channel);
+                status.setChannel(channel);
 
             } else if (v == songListButton) {
                 long curTime = System.currentTimeMillis();
@@ -591,11 +591,11 @@ public class PlayControlFragment extends BasePlayView
     }
 
     @Override
-    public void setUserVisibleHint(boolean arg0) {
-        super.setUserVisibleHint(arg0);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When hidden, the cover rotation is paused and reset. When shown, the refresh waits 200
         // ms. Both cases collapse the volume box.
-        if (!arg0) {
+        if (!isVisibleToUser) {
             if (this.rotateCover != null) {
                 this.rotateCover.roatatePause();
                 this.rotateCover.resetRoatate();
@@ -745,7 +745,7 @@ public class PlayControlFragment extends BasePlayView
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -756,11 +756,11 @@ public class PlayControlFragment extends BasePlayView
         if ((AppConfig.globalPageEnabled) && (this.playModeButton != null)) {
             this.playModeButton.setVisibility(View.GONE);
             this.playModeButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     if (PlayControlFragment.this.getActivity() != null) {
-                        Intent paramAnonymouseIntent = new Intent(PlayControlFragment.this.getActivity(), FragGlobalActivity.class);
-                        paramAnonymouseIntent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
-                        PlayControlFragment.this.startActivityForResult(paramAnonymouseIntent, 0);
+                        Intent intent = new Intent(PlayControlFragment.this.getActivity(), FragGlobalActivity.class);
+                        intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
+                        PlayControlFragment.this.startActivityForResult(intent, 0);
                         PlayControlFragment.this.getActivity().overridePendingTransition(
                                 R.anim.push_left_in, 0);
                     }
@@ -785,8 +785,8 @@ public class PlayControlFragment extends BasePlayView
         public void run() {
             super.run();
             if ((this.source != null) && (getActivity() != null)) {
-                Bitmap localBitmap = ImageBlurUtil.blur(this.source, getActivity());
-                onBlurred(localBitmap);
+                Bitmap blurred = ImageBlurUtil.blur(this.source, getActivity());
+                onBlurred(blurred);
             }
         }
     }
@@ -861,17 +861,17 @@ public class PlayControlFragment extends BasePlayView
             PlaybackController controller = WAApplication.instance.getPlayController();
             int delta = volume - instance.playerStatus.getVolume();
             if (instance.role.equals("master")) {
-                List<DeviceItem> slaveOld = DeviceManager.getInstance().getSlaves(instance.uuid);
-                for (final DeviceItem slaveNew : slaveOld) {
-                    slaveNew.playerStatus.getVolume();
+                List<DeviceItem> slaves = DeviceManager.getInstance().getSlaves(instance.uuid);
+                for (final DeviceItem slave : slaves) {
+                    slave.playerStatus.getVolume();
 
-                    slaveNew.playerStatus.setVolume(volume);
+                    slave.playerStatus.setVolume(volume);
 
                     final DeviceItem instance1 = instance;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MultiRoomSync.syncSlaveVolume(instance1, slaveNew, volume);
+                            MultiRoomSync.syncSlaveVolume(instance1, slave, volume);
 
                         }
                     });
@@ -894,48 +894,48 @@ public class PlayControlFragment extends BasePlayView
      * multi-room, uses the controller registered under its own uuid. A slave in multi-room goes
      * through its master, looked up by masterUuid, and is skipped when that master is not found.
      */
-    private void setDeviceVolume(DeviceItem slaveNew, int volume) {
+    private void setDeviceVolume(DeviceItem device, int volume) {
         String masterUUID;
-        String slaveUUID = slaveNew == null ? "" : slaveNew.uuid;
-        if (slaveNew != null) {
-            if (slaveNew.role.equals("master")) {
+        String slaveUUID = device == null ? "" : device.uuid;
+        if (device != null) {
+            if (device.role.equals("master")) {
                 masterUUID = slaveUUID;
                 PlaybackController controller = PlaybackRegistry.getInstance().getController(masterUUID);
                 if (controller != null) {
-                    slaveNew.playerStatus.setVolume(volume);
+                    device.playerStatus.setVolume(volume);
                     controller.setVolume(volume);
                 }
-            } else if (slaveNew.role.equals("slave")) {
+            } else if (device.role.equals("slave")) {
                 if (!WAApplication.instance.volumeLocked) {
                     masterUUID = slaveUUID;
                     PlaybackController controller = PlaybackRegistry.getInstance().getController(masterUUID);
                     if (controller != null) {
-                        slaveNew.playerStatus.setVolume(volume);
+                        device.playerStatus.setVolume(volume);
                         controller.setVolume(volume);
                     }
 
                 } else {
-                    masterUUID = slaveNew.masterId;
+                    masterUUID = device.masterId;
                     DeviceItem instance = DeviceManager2.getInstance().findDevice(masterUUID);
                     if (instance != null) {
-                        slaveNew.playerStatus.setVolume(volume);
-                        MultiRoomSync.syncSlaveVolume(instance, slaveNew, volume);
+                        device.playerStatus.setVolume(volume);
+                        MultiRoomSync.syncSlaveVolume(instance, device, volume);
                     }
                 }
 
                 // Also updates the DeviceManager entry with the same uuid, which can be a
                 // different object from the one passed in.
-                DeviceItem slaveOld = DeviceManager.getInstance().getDevice(slaveNew.uuid);
-                if (slaveOld != null) {
-                    slaveOld.playerStatus.setVolume(volume);
+                DeviceItem registered = DeviceManager.getInstance().getDevice(device.uuid);
+                if (registered != null) {
+                    registered.playerStatus.setVolume(volume);
                 }
             }
             // The passed device's status, the volume broadcast and the VolumeNotifier event are
             // updated even when no controller or master was found.
-            slaveNew.playerStatus.setVolume(volume);
+            device.playerStatus.setVolume(volume);
             WAApplication.instance.sendBroadcast(new Intent("volume update "));
             VolumeEvent volumeEvent = new VolumeEvent();
-            volumeEvent.uuid = slaveNew.uuid;
+            volumeEvent.uuid = device.uuid;
             VolumeNotifier.getInstance().post(volumeEvent);
         }
     }
@@ -1096,7 +1096,7 @@ public class PlayControlFragment extends BasePlayView
 
                             }
 
-                            public void onFailure(Throwable paramAnonymous2Throwable) {
+                            public void onFailure(Throwable throwable) {
                                 WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
                                 WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -1106,7 +1106,7 @@ public class PlayControlFragment extends BasePlayView
 
                     }
 
-                    public void onFailure(Throwable paramAnonymousThrowable) {
+                    public void onFailure(Throwable throwable) {
                         WAApplication.instance.showProgress(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                         updateFavoriteIcon(false);
@@ -1145,7 +1145,7 @@ public class PlayControlFragment extends BasePlayView
                 }
             }
 
-            public void onFailure(Throwable paramAnonymousThrowable) {
+            public void onFailure(Throwable throwable) {
                 WAApplication.instance.showProgress(getActivity(), false, null);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
@@ -1161,8 +1161,8 @@ public class PlayControlFragment extends BasePlayView
      * -1 shows the neutral icon, 0 the not-favorite icon and 1 the favorite icon; other values
      * change nothing.
      */
-    public void setFavoriteState(int paramInt) {
-        switch (paramInt) {
+    public void setFavoriteState(int state) {
+        switch (state) {
             case -1:
                 setFavoriteIcon(R.drawable.icon_favorite_none, -1);
                 break;
@@ -1179,8 +1179,8 @@ public class PlayControlFragment extends BasePlayView
     /**
      * Mirrors likeSong with the opposite request; on failure the icon goes back to favorite.
      */
-    private void unlikeSong(LikeableSongInfo paramLikeableSongInfo) {
-        LikeRequest localLikeRequest = new LikeRequest();
+    private void unlikeSong(LikeableSongInfo song) {
+        LikeRequest likeRequest = new LikeRequest();
         WAApplication.instance.showProgress(getActivity(), true, LocalizedStrings.getString("playview_Please_wait"));
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -1188,7 +1188,7 @@ public class PlayControlFragment extends BasePlayView
 
             }
         }, 30000L);
-        localLikeRequest.submit(paramLikeableSongInfo.songId, "unlike_song", new LikeRequest.Callback() {
+        likeRequest.submit(song.songId, "unlike_song", new LikeRequest.Callback() {
             public void onSuccess() {
                 WAApplication.instance.showProgress(getActivity(), false, null);
                 // Same as in likeSong: every pending message and Runnable on the shared handler is
@@ -1205,7 +1205,7 @@ public class PlayControlFragment extends BasePlayView
                 }
             }
 
-            public void onFailure(Throwable paramAnonymousThrowable) {
+            public void onFailure(Throwable throwable) {
                 WAApplication.instance.showProgress(getActivity(), false, null);
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
@@ -1306,12 +1306,12 @@ public class PlayControlFragment extends BasePlayView
         dialog.setButtonText(LocalizedStrings.getString("playview_Cancel"), LocalizedStrings.getString("playview_Confirm"));
 
         dialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
-            public void onCancelClick(Dialog paramAnonymousDialog) {
+            public void onCancelClick(Dialog d) {
                 dialog.dismiss();
                 WAApplication.instance.showProgress(getActivity(), false, null);
             }
 
-            public void onConfirmClick(Dialog paramAnonymousDialog) {
+            public void onConfirmClick(Dialog d) {
                 dialog.dismiss();
                 removeFavoriteByType(service, song, songId);
             }
@@ -1454,11 +1454,11 @@ public class PlayControlFragment extends BasePlayView
      */
     private void hideControls() {
         this.handler.removeCallbacks(this.hideRunnable);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.headerLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.headerLayout.getLayoutParams();
         if (this.volumeBoxVisible == true) {
-            localLayoutParams.topMargin = 0;
-            localLayoutParams.bottomMargin = (-localLayoutParams.topMargin);
-            this.headerLayout.setLayoutParams(localLayoutParams);
+            layoutParams.topMargin = 0;
+            layoutParams.bottomMargin = (-layoutParams.topMargin);
+            this.headerLayout.setLayoutParams(layoutParams);
             this.volumeBoxVisible = false;
             this.volumeBox.setVisibility(View.INVISIBLE);
             return;
@@ -1988,8 +1988,8 @@ public class PlayControlFragment extends BasePlayView
             return;
         }
 
-        PlayerStatus dins = getPlayerStatus();
-        if (dins == null) {
+        PlayerStatus playerStatus = getPlayerStatus();
+        if (playerStatus == null) {
             playButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtpaused);
             return;
         }
@@ -2172,9 +2172,9 @@ public class PlayControlFragment extends BasePlayView
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
         final ImageView target = isSpecialMode() ? this.middleImage : this.circleCover;
         if (getActivity() != null) {
-            Context localContext = getActivity().getApplicationContext();
-            if (localContext != null)
-                GlideMgtUtil.loadBitmap(localContext, coverUrl, coverConfig, new BitmapLoadingListener() {
+            Context appContext = getActivity().getApplicationContext();
+            if (appContext != null)
+                GlideMgtUtil.loadBitmap(appContext, coverUrl, coverConfig, new BitmapLoadingListener() {
                     public void onError() {
                         if (TextUtils.equals(coverUrl, currentArtUrl)) {
                             setCoverBitmap(null, target);
@@ -2520,7 +2520,7 @@ public class PlayControlFragment extends BasePlayView
      * types are ignored here, and any unlisted type triggers a full refresh. A PlayEvent goes to
      * onPlayEvent.
      */
-    public void update(Observable paramObservable, final Object paramObject) {
+    public void update(Observable observable, final Object data) {
         if (this.handler == null)
             return;
         final PlayerStatus status = getPlayerStatus();
@@ -2528,39 +2528,39 @@ public class PlayControlFragment extends BasePlayView
             AppLog.error("vfrag", "deviceInfoExt==>null ");
             return;
         }
-        if ((paramObject instanceof UpdateEvent)) {
-            UpdateType localUpdateType = ((UpdateEvent) paramObject).getType();
-            if (localUpdateType.equals(UpdateType.TYPE_UPDATE_ALBUMINFO)) {
+        if ((data instanceof UpdateEvent)) {
+            UpdateType type = ((UpdateEvent) data).getType();
+            if (type.equals(UpdateType.TYPE_UPDATE_ALBUMINFO)) {
                 this.handler.post(new Runnable() {
                     public void run() {
                         updateSongText(status, "from onUpdate");
                     }
                 });
             } else {
-                if (localUpdateType.equals(UpdateType.TYPE_UPDATE_SEEKTIME)) {
+                if (type.equals(UpdateType.TYPE_UPDATE_SEEKTIME)) {
                     this.handler.post(new Runnable() {
                         public void run() {
                             updateProgress(status);
                         }
                     });
                 } else {
-                    if (localUpdateType.equals(UpdateType.TYPE_UPDATE_PLAYSTATUS)) {
+                    if (type.equals(UpdateType.TYPE_UPDATE_PLAYSTATUS)) {
                         this.handler.post(new Runnable() {
                             public void run() {
                                 updatePlayButton(status.getPlayStatus());
                             }
                         });
                     } else {
-                        if (localUpdateType.equals(UpdateType.TYPE_UPDATE_VOLUME)) {
+                        if (type.equals(UpdateType.TYPE_UPDATE_VOLUME)) {
                             this.handler.post(new Runnable() {
                                 public void run() {
                                     updateVolumeSeek(status);
                                 }
                             });
                         } else {
-                            if (!localUpdateType.equals(UpdateType.TYPE_UPDATE_COVER_COMMON_BLURBG)) {
-                                if (!localUpdateType.equals(UpdateType.TYPE_UPDATE_COVER)) {
-                                    if (localUpdateType.equals(UpdateType.TYPE_UPDATE_ALIAS)) {
+                            if (!type.equals(UpdateType.TYPE_UPDATE_COVER_COMMON_BLURBG)) {
+                                if (!type.equals(UpdateType.TYPE_UPDATE_COVER)) {
+                                    if (type.equals(UpdateType.TYPE_UPDATE_ALIAS)) {
                                         this.handler.post(new Runnable() {
                                             public void run() {
                                                 updateTitleBar();
@@ -2584,7 +2584,7 @@ public class PlayControlFragment extends BasePlayView
                 }
             }
         } else {
-            if ((paramObject instanceof PlayEvent)) {
+            if ((data instanceof PlayEvent)) {
                 onPlayEvent();
             }
         }
@@ -2650,15 +2650,15 @@ public class PlayControlFragment extends BasePlayView
 
                             // An existing favorite leads to the removal dialog; otherwise the
                             // station is added.
-                            public void onSuccess(List<VTunerItem> paramAnonymous2List) {
-                                if (isFavoriteStationId(paramAnonymous2List, stationId)) {
+                            public void onSuccess(List<VTunerItem> items) {
+                                if (isFavoriteStationId(items, stationId)) {
                                     confirmRemove(service, null, stationId);
                                 } else {
                                     addTrackFavorite(stationId);
                                 }
                             }
 
-                            public void onFailure(Throwable paramAnonymous2Throwable) {
+                            public void onFailure(Throwable throwable) {
                                 WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
                                 WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2666,7 +2666,7 @@ public class PlayControlFragment extends BasePlayView
                         });
                     }
 
-                    public void onFailure(Throwable paramAnonymousThrowable) {
+                    public void onFailure(Throwable throwable) {
                         WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
                         WAApplication.instance.showToast(getActivity(), true, LocalizedStrings.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2699,8 +2699,8 @@ public class PlayControlFragment extends BasePlayView
                                 }
                             }
 
-                            public void onSuccess(List<VTunerItem> paramAnonymous2List) {
-                                if (isFavoriteStationId(paramAnonymous2List, stationId)) {
+                            public void onSuccess(List<VTunerItem> items) {
+                                if (isFavoriteStationId(items, stationId)) {
                                     updateFavoriteIcon(true);
                                 } else {
                                     updateFavoriteIcon(false);
@@ -2708,14 +2708,14 @@ public class PlayControlFragment extends BasePlayView
                                 WAApplication.instance.showProgress(getActivity(), false, null);
                             }
 
-                            public void onFailure(Throwable paramAnonymous2Throwable) {
+                            public void onFailure(Throwable throwable) {
                                 WAApplication.instance.showProgress(getActivity(), false, null);
                                 updateFavoriteIcon(false);
                             }
                         });
                     }
 
-                    public void onFailure(Throwable paramAnonymousThrowable) {
+                    public void onFailure(Throwable throwable) {
                         WAApplication.instance.showProgress(getActivity(), false, null);
                         updateFavoriteIcon(false);
                     }
@@ -2745,10 +2745,10 @@ public class PlayControlFragment extends BasePlayView
 
                 public void onConfirm() {
                     dialog.dismiss();
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("android.intent.action.VIEW");
-                    localIntent.setData(Uri.parse("http://dzr.fm/airable"));
-                    startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setData(Uri.parse("http://dzr.fm/airable"));
+                    startActivity(intent);
                 }
             });
         }
