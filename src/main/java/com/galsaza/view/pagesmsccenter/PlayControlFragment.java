@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -859,19 +860,15 @@ public class PlayControlFragment extends BasePlayView
         DeviceItem instance = WAApplication.instance.currentDevice;
         if (instance != null) {
             PlaybackController controller = WAApplication.instance.getPlayController();
-            int delta = volume - instance.playerStatus.getVolume();
             if (instance.role.equals("master")) {
                 List<DeviceItem> slaves = DeviceManager.getInstance().getSlaves(instance.uuid);
                 for (final DeviceItem slave : slaves) {
-                    slave.playerStatus.getVolume();
-
                     slave.playerStatus.setVolume(volume);
 
-                    final DeviceItem instance1 = instance;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MultiRoomSync.syncSlaveVolume(instance1, slave, volume);
+                            MultiRoomSync.syncSlaveVolume(instance, slave, volume);
 
                         }
                     });
@@ -1322,7 +1319,7 @@ public class PlayControlFragment extends BasePlayView
 
     /**
      * Builds a flat-color progress drawable for the time bar. The layer ids let SeekBar find its
-     * background, secondary and progress layers. The ScaleDrawable uses gravity 3 (left), full
+     * background, secondary and progress layers. The ScaleDrawable uses Gravity.LEFT, full
      * width scaling and no height scaling, so progress is drawn as a width fraction set by its
      * level. The old bounds are reapplied because the new drawable starts with empty bounds.
      */
@@ -1334,7 +1331,7 @@ public class PlayControlFragment extends BasePlayView
         int barColor = ThemeColors.highlightColor;
         Drawable tint = new ColorDrawable(barColor);
 
-        ScaleDrawable progress = new ScaleDrawable(tint, 3, 1.0f, -1.0f);
+        ScaleDrawable progress = new ScaleDrawable(tint, Gravity.LEFT, 1.0f, -1.0f);
         LayerDrawable selector = new LayerDrawable(new Drawable[]{background, secondary, progress});
         selector.setId(0, android.R.id.background);
         selector.setId(1, android.R.id.secondaryProgress);
@@ -1421,7 +1418,7 @@ public class PlayControlFragment extends BasePlayView
         circleCover.setVisibility(View.GONE);
         iheartImage.setVisibility(View.GONE);
         middleImage.setVisibility(View.VISIBLE);
-        ((RelativeLayout.LayoutParams) middleImage.getLayoutParams()).addRule(3, R.id.rl_source);
+        ((RelativeLayout.LayoutParams) middleImage.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.rl_source);
         middleImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
@@ -2185,8 +2182,7 @@ public class PlayControlFragment extends BasePlayView
                     public void onSuccess(final Bitmap bitmap) {
                         if (coverUrl.equals(currentArtUrl)) {
                             setCoverBitmap(bitmap, target);
-                            BlurThread localBlurThread = new BlurThread(bitmap);
-                            localBlurThread.start();
+                            new BlurThread(bitmap).start();
                         }
                     }
                 });
@@ -2238,7 +2234,7 @@ public class PlayControlFragment extends BasePlayView
 
                         CoverPlaceholder.showDefault(shadowView, getActivity(), defaultRes);
                     }
-                    updateBlurBackground((Bitmap) null);
+                    updateBlurBackground(null);
                 }
             }
         });
@@ -2637,7 +2633,7 @@ public class PlayControlFragment extends BasePlayView
                                 int i = 0;
                                 for (int j = stationList.size(); ; ) {
                                     if (i < j) {
-                                        VTunerItem item = (VTunerItem) stationList.get(i);
+                                        VTunerItem item = stationList.get(i);
                                         if ((item.type.equals("Station")) && (((VTunerStation) item).id == stationId)) {
                                             return true;
                                         }
@@ -2688,7 +2684,7 @@ public class PlayControlFragment extends BasePlayView
                                 int i = 0;
                                 for (int j = stationList.size(); ; ) {
                                     if (i < j) {
-                                        VTunerItem item = (VTunerItem) stationList.get(i);
+                                        VTunerItem item = stationList.get(i);
                                         if ((item.type.equals("Station")) && (((VTunerStation) item).id == stationId)) {
                                             return true;
                                         }
