@@ -276,20 +276,20 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   BroadcastReceiver receiver =
       new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
           // While updates are paused, every broadcast is ignored, including the volume-bar hide.
           if (FragMenuContentCT.isMenuOpen) {
             return;
           }
 
-          String action = arg1.getAction();
+          String action = intent.getAction();
           // This branch has no return. After the optional toast, the broadcast still reaches the
           // full refresh below.
           if (action.equals("alexa pandora skip limit")) {
             DeviceItem activeDevice = WAApplication.instance.currentDevice;
 
-            String skipLimitHint = arg1.getStringExtra("skip_limit_hint");
-            String uuid = arg1.getStringExtra("uuid");
+            String skipLimitHint = intent.getStringExtra("skip_limit_hint");
+            String uuid = intent.getStringExtra("uuid");
 
             // The hint is shown only for the currently selected device. A missing uuid or no
             // current device drops it.
@@ -308,17 +308,17 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             return;
           }
 
-          PlayerStatus deviceInfoExt = getPlayerStatus();
+          PlayerStatus status = getPlayerStatus();
 
-          if (deviceInfoExt == null) {
+          if (status == null) {
             AppLog.error("vfrag", "deviceInfoExt==>null ");
           } else {
             // Tick and volume updates refresh only their own widget. Every other action redraws
             // the whole view.
             if (action.equals("tick time update ")) {
-              updateTimeProgress(deviceInfoExt);
+              updateTimeProgress(status);
             } else if (action.equals("volume update ")) {
-              updateVolumeProgress(deviceInfoExt);
+              updateVolumeProgress(status);
             } else {
               AppLog.info(
                   "IHeartRadioPlayView",
@@ -332,10 +332,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   View.OnTouchListener touchInterceptListener =
       new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
           // The parent is asked not to intercept, so sliding on the volume box is not taken over
           // by an enclosing scroll or pager. Returning false still passes the event on.
-          arg0.getParent().requestDisallowInterceptTouchEvent(true);
+          v.getParent().requestDisallowInterceptTouchEvent(true);
           return false;
         }
       };
@@ -438,7 +438,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
               controller.requestPositionUpdate();
               controller.requestStatusUpdate();
             }
-          } catch (Exception erri) {
+          } catch (Exception e) {
             return;
           } finally {
 
@@ -471,27 +471,27 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           DeviceItem activeDevice = getDeviceItem();
-          if (activeDevice == null || arg0 == null) {
+          if (activeDevice == null || v == null) {
             return;
           }
 
           PlayerStatus activeStatus = activeDevice.playerStatus;
 
-          if (arg0 == modeButton) {
+          if (v == modeButton) {
             if (isSpecialMode()) {
               cyclePlayMode();
             } else {
               togglePlayMode();
             }
-          } else if (arg0 == prevButton) {
+          } else if (v == prevButton) {
             // The timer throttles repeated presses. A tap before it expires is dropped.
             if (activeDevice.playerStatus.prevTimer.isExpired()) {
               activeDevice.playerStatus.prevTimer.restart();
               WAApplication.instance.getPlayController().previous();
             }
-          } else if (arg0 == nextButton) {
+          } else if (v == nextButton) {
             // On this station source, next is gated by the song's skip limit. If songInfo is not
             // that source's song type, the tap does nothing.
             if (activeStatus.getTrackSource().equals("Deezer")
@@ -509,11 +509,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else {
               WAApplication.instance.getPlayController().next();
             }
-          } else if (arg0 == moreButton) {
+          } else if (v == moreButton) {
             toggleVolumeBar();
-          } else if (arg0 == contentLayout) {
+          } else if (v == contentLayout) {
             hideVolumeBar();
-          } else if (arg0 == playButton) {
+          } else if (v == playButton) {
             if (activeDevice == null) {
               return;
             }
@@ -539,11 +539,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
             activeStatus.setPlayStatus(newPlayStatus);
             updatePlayStatus(activeStatus);
-          } else if (arg0 == backButton) {
+          } else if (v == backButton) {
             if (getActivity() instanceof MusicContentPagersActivity) {
               ((MusicContentPagersActivity) getActivity()).goBack(true);
             }
-          } else if (arg0 == songListButton) {
+          } else if (v == songListButton) {
             long clickTime = System.currentTimeMillis();
             // Taps within 1000 ms of the last accepted one are ignored, so the list cannot open
             // twice.
@@ -552,32 +552,32 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
               Intent intent = new Intent(getActivity(), CurrPlayListActivity.class);
               startActivity(intent);
             }
-          } else if (arg0 == favoriteButton) {
-            String albumLogoUrl = activeStatus.getPlayUri();
-            // Returns only when both the title and the logo URL are empty. Either one alone is
+          } else if (v == favoriteButton) {
+            String playUri = activeStatus.getPlayUri();
+            // Returns only when both the title and the play URI are empty. Either one alone is
             // enough to continue.
             if (TextUtils.isEmpty(activeStatus.songInfo.title)) {
-              if (TextUtils.isEmpty(albumLogoUrl)) {
+              if (TextUtils.isEmpty(playUri)) {
                 return;
               }
             }
 
             String source = activeStatus.getTrackSource();
             SongInfo songInfo = null;
-            // Every branch writes the logo URL into the status's own songInfo object, so the
+            // Every branch writes the play URI into the status's own songInfo object, so the
             // change stays on the current status.
             if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.playUri = albumLogoUrl;
+              songInfo.playUri = playUri;
             } else if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.playUri = albumLogoUrl;
+              songInfo.playUri = playUri;
             } else if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
               songInfo = activeStatus.songInfo;
-              songInfo.playUri = albumLogoUrl;
+              songInfo.playUri = playUri;
             } else {
               songInfo = activeStatus.songInfo;
-              songInfo.playUri = albumLogoUrl;
+              songInfo.playUri = playUri;
             }
 
             if (org.teleal.cling.support.c.a.g.b_2.a(source)) {
@@ -618,9 +618,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else {
               addToCollection(source, songInfo);
             }
-          } else if (arg0 == collapseButton) {
+          } else if (v == collapseButton) {
             FragMenuContentCT.setPlayViewVisible(getActivity(), false);
-          } else if (arg0 == titleView) {
+          } else if (v == titleView) {
             // The same condition chooses the header layout in updateHeaderTitle. The else branch
             // assumes the host is a MusicContentPagersActivity.
             if (AppConfig.globalPageEnabled && isGlobalPageAvailable()) {
@@ -754,17 +754,17 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       if (activeDevice == null) {
         titleView.setText("");
       } else {
-        String statusRet = activeDevice.alias;
+        String deviceName = activeDevice.alias;
 
         // Falls back from the alias to the device name. A blank name leaves the title empty.
-        if (statusRet.trim().length() == 0) {
-          statusRet = activeDevice.name;
-          if (statusRet.trim().length() == 0) {
-            statusRet = "";
+        if (deviceName.trim().length() == 0) {
+          deviceName = activeDevice.name;
+          if (deviceName.trim().length() == 0) {
+            deviceName = "";
           }
         }
 
-        titleView.setText(statusRet);
+        titleView.setText(deviceName);
       }
     }
   }
@@ -825,8 +825,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    String quality = status.getTrackSource();
-    if (!quality.contains("Qobuz")) {
+    String source = status.getTrackSource();
+    if (!source.contains("Qobuz")) {
       qualityView.setVisibility(View.GONE);
     } else {
       qualityView.setVisibility(View.VISIBLE);
@@ -852,8 +852,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
   }
 
-  private void updateTimeProgress(PlayerStatus device) {
-    if (device == null
+  private void updateTimeProgress(PlayerStatus status) {
+    if (status == null
         || totalTimeView == null
         || tickTimeView == null
         || timeSeekBar == null) {
@@ -863,8 +863,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     long total = 0;
     long tick = 0;
 
-    tick = device.getTickTime();
-    total = device.getTotalTime();
+    tick = status.getTickTime();
+    total = status.getTotalTime();
     String tickString = tickTimeView.getText().toString();
     String totalString = totalTimeView.getText().toString();
 
@@ -876,7 +876,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       if (!tickString.trim().equals(totalString.trim())) {
         tick = TimeFormatter.parseTime(tickString);
         if ((tick + 1) < total) {
-          device.setTickTime(tick);
+          status.setTickTime(tick);
         } else {
           total = 0;
           tick = 0;
@@ -898,7 +898,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     // runs this method before it. For non-Alexa/Pandora statuses a disabled bar gets blank labels
     // and the method returns before setMax.
     if (!timeSeekBar.isEnabled()) {
-      if (!device.isAlexaOrPandora()) {
+      if (!status.isAlexaOrPandora()) {
         // Don't reset total and ticks for the alexa source.
         totalTimeView.setText("");
         tickTimeView.setText("");
@@ -938,9 +938,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   private static final int ALBUM_COVER_MODE = 1;
   private static final int iHEART_COVER_MODE = 2;
 
-  private void updateVolumeProgress(PlayerStatus device) {
+  private void updateVolumeProgress(PlayerStatus status) {
     if (volumeSeekBar != null) {
-      volumeSeekBar.setProgress(device.getVolume());
+      volumeSeekBar.setProgress(status.getVolume());
     }
   }
 
@@ -1428,10 +1428,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           new ColorDrawable(appResources.getColor(com.galsaza.AllStream.R.color.gray));
 
       Drawable progressBar;
-      ColorDrawable temp = new ColorDrawable(ThemeColors.highlightColor);
+      ColorDrawable fill = new ColorDrawable(ThemeColors.highlightColor);
       // The ScaleDrawable's level follows progress. Width scale 1 with left gravity grows it from
       // the left edge. -1 leaves the height unscaled.
-      progressBar = new ScaleDrawable(temp, Gravity.LEFT, 1f, -1);
+      progressBar = new ScaleDrawable(fill, Gravity.LEFT, 1f, -1);
 
       LayerDrawable drawable =
           new LayerDrawable(new Drawable[] {emptyBar, secondaryBar, progressBar});
@@ -1455,8 +1455,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           new ColorDrawable(appResources.getColor(com.galsaza.AllStream.R.color.gray));
 
       Drawable progressBar;
-      ColorDrawable temp = new ColorDrawable(ThemeColors.highlightColor);
-      progressBar = new ScaleDrawable(temp, Gravity.LEFT, 1f, -1);
+      ColorDrawable fill = new ColorDrawable(ThemeColors.highlightColor);
+      progressBar = new ScaleDrawable(fill, Gravity.LEFT, 1f, -1);
 
       LayerDrawable drawable =
           new LayerDrawable(new Drawable[] {emptyBar, secondaryBar, progressBar});
@@ -1644,10 +1644,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
   public void initData() {}
 
-  private void applyFavoriteState(int iconName, int state) {
+  private void applyFavoriteState(int iconRes, int state) {
     // Zero or negative resource ids are ignored.
-    if (iconName > 0) {
-      drawFavoriteIcon(iconName, state);
+    if (iconRes > 0) {
+      drawFavoriteIcon(iconRes, state);
     }
   }
 
@@ -1810,7 +1810,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       }
 
       @Override
-      public void onFailure(Throwable arg) {
+      public void onFailure(Throwable throwable) {
         // fail
         if (getActivity() != null) {
           WAApplication.instance.showProgress(getActivity(), false, null);
@@ -1868,7 +1868,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       }
 
       @Override
-      public void onFailure(Throwable arg) {
+      public void onFailure(Throwable throwable) {
         // fail
         if (getActivity() != null) {
           WAApplication.instance.showProgress(getActivity(), false, null);
@@ -2326,9 +2326,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    int realKey = status.getPlayMode();
+    int playMode = status.getPlayMode();
 
-    switch (realKey) {
+    switch (playMode) {
       case 0:
         setModeIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtlooplist_main);
         break;
@@ -2523,24 +2523,24 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    int realKey = 0;
+    int playMode = 0;
 
     // The timer is restarted before and after the device call.
     activeStatus.playModeTimer.restart();
-    realKey = activeStatus.getPlayMode();
+    playMode = activeStatus.getPlayMode();
 
     // Classic mode cycles 0 → 2 → 1 → 0. Any other value is sent back to the device unchanged.
-    switch (realKey) {
+    switch (playMode) {
       case 0:
-        realKey = 2;
+        playMode = 2;
         setModeIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtshuffle_main);
         break;
       case 1:
-        realKey = 0;
+        playMode = 0;
         setModeIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtlooplist_main);
         break;
       case 2:
-        realKey = 1;
+        playMode = 1;
         setModeIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtloopsingle_main);
         break;
       default:
@@ -2551,8 +2551,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     // was sent.
     activeStatus.playModeTimer.restart();
     // Note: Set the new play mode to the device.
-    WAApplication.instance.getPlayController().setPlayMode(realKey);
-    activeStatus.setPlayMode(realKey);
+    WAApplication.instance.getPlayController().setPlayMode(playMode);
+    activeStatus.setPlayMode(playMode);
   }
 
   private void updateRepeatModeIcon(PlayerStatus status) {
@@ -2560,9 +2560,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    int realKey = status.getPlayMode();
+    int playMode = status.getPlayMode();
 
-    switch (realKey) {
+    switch (playMode) {
       case 0:
         setRepeatIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtlooplist_main);
         break;
@@ -2589,27 +2589,27 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       return;
     }
 
-    int realKey = 0;
+    int playMode = 0;
 
     activeStatus.playModeTimer.restart();
-    realKey = activeStatus.getPlayMode();
+    playMode = activeStatus.getPlayMode();
 
     // Spotify-style cycle is 0 → 2 → 3 → 4 → 0. A value of 1 matches no case and is resent as 1.
-    switch (realKey) {
+    switch (playMode) {
       case 0:
-        realKey = 2;
+        playMode = 2;
         setRepeatIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtloopshufflelist);
         break;
       case 2:
-        realKey = 3;
+        playMode = 3;
         setRepeatIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtshuffle_main);
         break;
       case 3:
-        realKey = 4;
+        playMode = 4;
         setRepeatIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtloopsingle_x);
         break;
       case 4:
-        realKey = 0;
+        playMode = 0;
         setRepeatIcon(com.galsaza.AllStream.R.drawable.select_icon_playtrl_cvtlooplist_main);
         break;
       default:
@@ -2618,12 +2618,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     AppLog.info(
         "PLAY_MODE",
-        "playMode: " + realKey);
+        "playMode: " + playMode);
 
     activeStatus.playModeTimer.restart();
     // Note: Set the new play mode to the device.
-    WAApplication.instance.getPlayController().setPlayMode(realKey);
-    activeStatus.setPlayMode(realKey);
+    WAApplication.instance.getPlayController().setPlayMode(playMode);
+    activeStatus.setPlayMode(playMode);
   }
 
   private void setRepeatIcon(int drawableRes) {
@@ -2654,11 +2654,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     } else if (org.teleal.cling.support.c.a.g.b_2.d(source)) {
       checkVtunerFavorite(source, status.songInfo.stationId);
     } else {
-      String albumLogoUrl = status.getPlayUri();
+      String playUri = status.getPlayUri();
       SongInfo songInfo = status.songInfo;
-      // This writes the album logo URL into the current status's songInfo before the favorite
+      // This writes the play URI into the current status's songInfo before the favorite
       // lookup.
-      songInfo.playUri = albumLogoUrl;
+      songInfo.playUri = playUri;
 
       boolean isFavorite = false;
       if (org.teleal.cling.support.c.a.g.b_2.c(source)) {
@@ -2754,7 +2754,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
   }
 
   @Override
-  public void update(Observable arg0, Object arg1) {
+  public void update(Observable observable, Object data) {
     if (getActivity() == null || handler == null) {
       return;
     }
@@ -2767,8 +2767,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       AppLog.error("vfrag", "deviceInfoExt==>null ");
     } else {
       // Only UpdateEvent arguments are handled. Any other notification object is ignored.
-      if (arg1 instanceof UpdateEvent) {
-        UpdateType type = ((UpdateEvent) arg1).getType();
+      if (data instanceof UpdateEvent) {
+        UpdateType type = ((UpdateEvent) data).getType();
 
         if (type.equals(UpdateType.TYPE_UPDATE_ALBUMINFO)) {
           handler.post(
@@ -2944,7 +2944,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     int usbRes = com.galsaza.AllStream.R.drawable.icon_source_type_usb;
     String source = status.getTrackSource();
-    String mode2 = status.getPlayMedium();
+    String medium = status.getPlayMedium();
 
     // First match wins, so the order of these checks matters. For example, "_RemoteLocal" is
     // tested before any service name. A null source always gets the default icon.
@@ -2970,8 +2970,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       } else if (source.contains("Pandora")) {
         int currentIcon = com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_005_selected;
 
-        if (mode2 != null) {
-          if (mode2.toUpperCase().equals("ALEXA_PANDORA")) {
+        if (medium != null) {
+          if (medium.toUpperCase().equals("ALEXA_PANDORA")) {
             currentIcon = com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_pandora_026;
           }
         }
@@ -3000,36 +3000,36 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         return com.galsaza.AllStream.R.drawable.deezer_logo;
       } else if (source.trim().length() != 0) {
         return def;
-      } else if (mode2.equals("AIRPLAY")) {
+      } else if (medium.equals("AIRPLAY")) {
         return com.galsaza.AllStream.R.drawable.icon_source_type_airplay;
-      } else if (mode2.equals("BLUETOOTH")) {
+      } else if (medium.equals("BLUETOOTH")) {
         return com.galsaza.AllStream.R.drawable.icon_source_type_bt;
-      } else if (mode2.equals("LINE-IN")) {
+      } else if (medium.equals("LINE-IN")) {
         return com.galsaza.AllStream.R.drawable.icon_source_type_line_in;
-      } else if (mode2.equals("SECORD_LINEIN")) {
+      } else if (medium.equals("SECORD_LINEIN")) {
         return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_linein2_selected;
-      } else if (mode2.toUpperCase().equals("FM")) {
+      } else if (medium.toUpperCase().equals("FM")) {
         return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_radio_selected;
-      } else if (mode2.equals("SONGLIST-LOCAL_TF")) {
+      } else if (medium.equals("SONGLIST-LOCAL_TF")) {
         return usbRes;
-      } else if (mode2.equals("OPTICAL")) {
+      } else if (medium.equals("OPTICAL")) {
         return com.galsaza.AllStream.R.drawable.icon_source_type_optical;
       } else {
-        if (mode2.toUpperCase().equals("UDISK")) {
+        if (medium.toUpperCase().equals("UDISK")) {
           return usbRes;
-        } else if (mode2.toUpperCase().equals("SPOTIFY")) {
+        } else if (medium.toUpperCase().equals("SPOTIFY")) {
           return com.galsaza.AllStream.R.drawable.spotify_logo;
-        } else if (org.teleal.cling.support.c.a.g.b_2.l(mode2)) {
+        } else if (org.teleal.cling.support.c.a.g.b_2.l(medium)) {
           return com.galsaza.AllStream.R.drawable.icon_source_type_alirpc;
-        } else if (mode2.toUpperCase().equals("ALEXA_PANDORA")) {
+        } else if (medium.toUpperCase().equals("ALEXA_PANDORA")) {
           return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_pandora_026;
-        } else if (mode2.toUpperCase().equals("RCA")) {
+        } else if (medium.toUpperCase().equals("RCA")) {
           return com.galsaza.AllStream.R.drawable.icon_menu_rcaf;
-        } else if (mode2.toUpperCase().equals("CO-AXIAL")) {
+        } else if (medium.toUpperCase().equals("CO-AXIAL")) {
           return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_037_selected;
-        } else if (mode2.toUpperCase().equals("XLR")) {
+        } else if (medium.toUpperCase().equals("XLR")) {
           return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_035_selected;
-        } else if (mode2.toUpperCase().equals("HDMI")) {
+        } else if (medium.toUpperCase().equals("HDMI")) {
           return com.galsaza.AllStream.R.drawable.sourcemanage_sourcehome_043_selected;
         } else {
           return def;
