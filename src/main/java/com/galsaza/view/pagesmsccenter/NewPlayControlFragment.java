@@ -442,7 +442,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             return;
           } finally {
 
-            tickTimeView.setText(TimeFormatter.formatTime((long) seekPos));
+            tickTimeView.setText(TimeFormatter.formatTime(seekPos));
 
             PlayerStatus activeStatus = getPlayerStatus();
             // Progress sync is turned back on only after the seek was sent, so a late tick cannot
@@ -914,7 +914,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
     // Max must be set before progress: SeekBar clamps progress to the current max.
     timeSeekBar.setMax((int) total);
-    tickTimeView.setText(TimeFormatter.formatTime((long) tick));
+    tickTimeView.setText(TimeFormatter.formatTime(tick));
 
     // While the user drags the time bar, syncProgress is false, so device ticks update the labels
     // but leave the thumb where the finger is.
@@ -1568,10 +1568,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     // Cover side is 80% of the screen width when the image area is tall enough, otherwise 90% of
     // its height. Example: width 1080 and height 1000 gives 864 (1000 > 864). Height 700 gives
     // 630.
-    if ((float) rlHeight > (float) width * 0.80f) {
-      coverSize = (int) ((float) width * 0.80f);
+    if (rlHeight > width * 0.80f) {
+      coverSize = (int) (width * 0.80f);
     } else {
-      coverSize = (int) ((float) rlHeight * 0.90f);
+      coverSize = (int) (rlHeight * 0.90f);
     }
 
     RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) rotateCover.getLayoutParams();
@@ -1587,7 +1587,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     RelativeLayout.LayoutParams rl2 = (RelativeLayout.LayoutParams) circleCover.getLayoutParams();
     // The inner circle is 65% of the outer cover. Example: 864 → 561.
     rl2.height =
-        (int) ((float) coverSize * 0.65f);
+        (int) (coverSize * 0.65f);
     rl2.width = rl2.height;
     circleCover.setLayoutParams(rl2);
   }
@@ -1600,7 +1600,6 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     PlaybackController controller = WAApplication.instance.getPlayController();
-    int diff = volume - activeDevice.playerStatus.getVolume();
 
     // As master, the chosen volume is copied to every slave's local status, and one sync per slave
     // is queued on the handler. The master is then set to the same value.
@@ -1608,8 +1607,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       List<DeviceItem> slaveDevices =
               DeviceManager.getInstance().getSlaves(activeDevice.uuid);
       for (final DeviceItem slaveItem : slaveDevices) {
-        final int slaveVolume = slaveItem.playerStatus.getVolume();
-        slaveItem.playerStatus.setVolume((int) volume);
+        slaveItem.playerStatus.setVolume(volume);
 
         handler.post(
             new Runnable() {
@@ -1623,7 +1621,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             });
       }
 
-      activeDevice.playerStatus.setVolume((int) volume);
+      activeDevice.playerStatus.setVolume(volume);
 
       if (controller != null) {
         controller.setVolume(volume);
@@ -1633,7 +1631,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       // A non-master changes volume only when slave volume is not locked. Otherwise the drag has
       // no effect.
       if (!WAApplication.instance.volumeLocked) {
-        activeDevice.playerStatus.setVolume((int) volume);
+        activeDevice.playerStatus.setVolume(volume);
 
         if (controller != null) {
           controller.setVolume(volume);
@@ -2211,7 +2209,6 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     }
 
     final ImageView finalTargetView = targetView;
-    final String finalUrl = url;
 
     ImageLoadConfig config =
         ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -2230,7 +2227,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           public void onSuccess(Bitmap bitmap) {
             // Loads can finish out of order. A bitmap is shown only if its URL is still the latest
             // one requested, so an older cover never overwrites a newer one.
-            if (finalUrl.equals(currentCoverUrl)) {
+            if (url.equals(currentCoverUrl)) {
               showCoverBitmap(bitmap, finalTargetView);
               if (blurCovers) {
                 // Blurring runs on its own thread. The result reaches the view through
@@ -2242,9 +2239,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
 
           @Override
           public void onError() {
-            if (TextUtils.equals(finalUrl, currentCoverUrl)) {
+            if (TextUtils.equals(url, currentCoverUrl)) {
               showCoverBitmap(null, finalTargetView);
-              showBlurredBackground((Bitmap) null);
+              showBlurredBackground(null);
             }
           }
         });
@@ -3123,7 +3120,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             CoverPlaceholder.showDefault(shadowImage, getActivity(), defaultCoverRes);
           }
         });
-    updateBlurBackground((Bitmap) null);
+    updateBlurBackground(null);
   }
 
   public int getDefaultCoverRes() {
@@ -3132,9 +3129,6 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     if (ThemeFlags.coverBackground) {
       drawableRes = com.galsaza.AllStream.R.drawable.zolo_background;
     }
-
-    PlayerStatus activeStatus = getPlayerStatus();
-    if (activeStatus != null) {}
 
     return drawableRes;
   }
@@ -3167,9 +3161,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
     matrix.postScale(scaleW, scaleH);
     Bitmap newbmp =
         Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix, true);
-    Drawable newDrawable = new BitmapDrawable(null, newbmp);
-
-    return newDrawable;
+    return new BitmapDrawable(null, newbmp);
   }
 
   private void rotateCovers(final int action) {
