@@ -31,14 +31,14 @@ public class CurrPlayListActivity extends SimplePageActivity {
             @Override
             public void onSuccess(Object object) {
                 try {
-                    JSONObject o = new JSONObject(((HttpResponse) object).content);
-                    if (!o.optString("name").isEmpty()) {
-                        titleView.setText(o.getString("name"));
+                    JSONObject queue = new JSONObject(((HttpResponse) object).content);
+                    if (!queue.optString("name").isEmpty()) {
+                        titleView.setText(queue.getString("name"));
                     }
-                    JSONArray tracks = o.getJSONArray("tracks");
+                    JSONArray tracks = queue.getJSONArray("tracks");
                     List<String> lines = new ArrayList<>();
                     for (int i = 0; i < tracks.length(); i++) {
-                        lines.add((i == o.optInt("index") ? "▶ " : "") + tracks.getString(i));
+                        lines.add((i == queue.optInt("index") ? "▶ " : "") + tracks.getString(i));
                     }
                     showItems(lines);
                 } catch (Exception e) {

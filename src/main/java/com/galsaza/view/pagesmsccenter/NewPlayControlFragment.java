@@ -1003,8 +1003,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
       prevButton.setEnabled(false);
       nextButton.setEnabled(false);
 
-      String status2 = status.getPlayStatus();
-      if (status2.equals("NO_MEDIA_PRESENT")) {
+      String playStatus = status.getPlayStatus();
+      if (playStatus.equals("NO_MEDIA_PRESENT")) {
         playButton.setEnabled(false);
       } else {
         playButton.setEnabled(true);
