@@ -594,14 +594,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
             } else if (org.teleal.cling.support.c.a.g.b_2.h(source)) {
               if (activeStatus.songInfo instanceof LikeableSongInfo) {
                 LikeableSongInfo radioSong = (LikeableSongInfo) activeStatus.songInfo;
-                String isFavorite = radioSong.favoriteFlag;
+                String favoriteFlag = radioSong.favoriteFlag;
 
                 // Acts only when the button is enabled. A flag other than "1" or "0" does nothing.
                 if (favoriteButton.isEnabled()) {
-                  if (isFavorite.trim().equals("1")) {
+                  if (favoriteFlag.trim().equals("1")) {
                     // Already added
                     confirmRemoveFromList(source, radioSong, 0);
-                  } else if (isFavorite.trim().equals("0")) {
+                  } else if (favoriteFlag.trim().equals("0")) {
                     // Not added
                     likeSong(radioSong);
                   }
@@ -2075,10 +2075,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
           LocalizedStrings.wrap(
               appResources.getDrawable(com.galsaza.AllStream.R.drawable.select_playcontroll_view_collapse));
 
-      int hightlightColor = ThemeColors.buttonHighlightColor;
+      int highlightColor = ThemeColors.buttonHighlightColor;
       int normalColor = ThemeColors.buttonNormalColor;
       ColorStateList colorStateList =
-          LocalizedStrings.createColorStateList(hightlightColor, normalColor);
+          LocalizedStrings.createColorStateList(highlightColor, normalColor);
 
       if (colorStateList != null) {
         normalDrawable =
@@ -2635,12 +2635,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer {
         LikeableSongInfo song = (LikeableSongInfo) status.songInfo;
 
         if (favoriteButton.isEnabled()) {
-          String isFavorite = song.favoriteFlag;
+          String favoriteFlag = song.favoriteFlag;
           // Only "1" and "0" change the icon. Any other flag leaves it as it was.
-          if (isFavorite.trim().equals("1")) {
+          if (favoriteFlag.trim().equals("1")) {
             // Already added
             updateFavoriteIcon(1);
-          } else if (isFavorite.trim().equals("0")) {
+          } else if (favoriteFlag.trim().equals("0")) {
             // Not added
             updateFavoriteIcon(0);
           }
