@@ -125,7 +125,7 @@ public class PlayHistoryAdapter extends ItemAdapterBase {
             holder.rootView.setBackgroundColor(ThemeColors.itemBackground);
         }
 
-        int width = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
+        int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
         ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(width, width);
         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false)

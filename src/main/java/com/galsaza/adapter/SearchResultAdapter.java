@@ -126,7 +126,7 @@ public class SearchResultAdapter extends ItemAdapterBase {
             }
             if (holder.coverImage != null) {
 
-                int width = (int) WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_100);
+                int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_100);
                 ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(width, width);
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false)

@@ -1112,7 +1112,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         final DeviceItem master = getDeviceItem();
         if (master != null) {
             final PlaybackController controller = WAApplication.instance.getPlayController();
-            final int diff = (int) (value - master.playerStatus.getVolume());
+            final int diff = value - master.playerStatus.getVolume();
 
             // A master pushes the same value to every slave in its group. Each slave's cached
             // volume is set at once, and the network call is posted to uiHandler. A non-master

@@ -323,11 +323,11 @@ public class IHeartRadioPlayViewFragment
             titleText.setBackground(null);
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)titleText.getLayoutParams();
-            lp.width = (int)resources.getDimensionPixelSize(R.dimen.width_150);
+            lp.width = resources.getDimensionPixelSize(R.dimen.width_150);
             titleText.setLayoutParams(lp);
 
             LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)header.getLayoutParams();
-            lp1.height = (int)resources.getDimensionPixelSize(R.dimen.width_40);
+            lp1.height = resources.getDimensionPixelSize(R.dimen.width_40);
             header.setLayoutParams(lp1);
 
             DeviceItem device = getDeviceItem();
@@ -835,8 +835,8 @@ public class IHeartRadioPlayViewFragment
         dialog.setMessage(
                 LocalizedStrings.getString("playview_Are_you_sure_you_want_to_delete_this_preset_"));
 
-        dialog.setCancelButton(LocalizedStrings.getString("playview_No"), ((ThemeColors) null).dialogButtonColor);
-        dialog.setConfirmButton(LocalizedStrings.getString("playview_Yes"), ((ThemeColors) null).dialogButtonColor);
+        dialog.setCancelButton(LocalizedStrings.getString("playview_No"), ThemeColors.dialogButtonColor);
+        dialog.setConfirmButton(LocalizedStrings.getString("playview_Yes"), ThemeColors.dialogButtonColor);
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new ConfirmDialog.Listener() {
@@ -1441,12 +1441,12 @@ public class IHeartRadioPlayViewFragment
                             shadowImage, getActivity(),
                             R.drawable.icon_playtrl_i_bg);
                 } else {
-                    shadowImage.setImageBitmap((Bitmap)bitmap);
+                    shadowImage.setImageBitmap(bitmap);
                 }
             }
         });
 
-        updateBlurBackground((Bitmap)bitmap);
+        updateBlurBackground(bitmap);
     }
 
     /**
@@ -1628,7 +1628,7 @@ public class IHeartRadioPlayViewFragment
                 if (control != null) {
                     // Dropping the thumb at the very end skips to the next track instead of
                     // seeking. A max of 0 still seeks.
-                    if (pos == (long)timeSeekBar.getMax() && pos != 0) {
+                    if (pos == timeSeekBar.getMax() && pos != 0) {
                         control.next();
                     } else {
                         control.seekTo((int)pos);
