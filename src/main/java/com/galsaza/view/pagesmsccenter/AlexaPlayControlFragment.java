@@ -956,9 +956,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 // therefore computed once, after the surrounding views have real heights; a
                 // first-pass timeBox height of 0 also counts as done.
                 if (height == -1) {
-                    int temp = timeBox.getHeight();
-                    height = temp;
-                    updateCoverSize(temp);
+                    height = timeBox.getHeight();
+                    updateCoverSize(height);
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -1125,11 +1124,10 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     int slaveVolume = device.playerStatus.getVolume();
                     device.playerStatus.setVolume(value);
 
-                    final int currentValue = value;
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MultiRoomSync.syncSlaveVolume(master, device, currentValue);
+                            MultiRoomSync.syncSlaveVolume(master, device, value);
                         }
                     });
                 }

@@ -708,8 +708,7 @@ public class IHeartRadioPlayViewFragment
     }
 
     private void saveCustomInfo(final DeviceItem deviceItem, UserInfo info) {
-        String deviceBoxSN = deviceItem.uuid;
-        IHeartRadioUserStore.getInstance().save(info, deviceBoxSN);
+        IHeartRadioUserStore.getInstance().save(info, deviceItem.uuid);
     }
 
     /**

@@ -2090,8 +2090,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     private int resolveSourceIcon(PlayerStatus info) {
-        int iconId = defaultSourceIcon(info);
-        return iconId;
+        return defaultSourceIcon(info);
     }
 
     /**
@@ -2168,8 +2167,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
     public int getDefaultCoverRes() {
         PlayerStatus playerStatus = getPlayerStatus();
-        int res = R.drawable.launchflow_launchimage_001_an;
-        return res;
+        return R.drawable.launchflow_launchimage_001_an;
     }
 
     /**
