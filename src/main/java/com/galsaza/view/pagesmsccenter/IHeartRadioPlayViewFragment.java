@@ -410,20 +410,20 @@ public class IHeartRadioPlayViewFragment
         long ct = ds.getTickTime();
         long tt = ds.getTotalTime();
 
-        String s1 = currentTimeText.getText().toString();
-        String s2 = totalTimeText.getText().toString();
+        String tickLabel = currentTimeText.getText().toString();
+        String totalLabel = totalTimeText.getText().toString();
 
         // Tick equal to total is treated as suspect. If the two labels already match, both are
         // zeroed. Otherwise the elapsed label on screen is used.
         if (ct == tt) {
-            if (s1.trim().equals(s2.trim())) {
+            if (tickLabel.trim().equals(totalLabel.trim())) {
                 ct = 0;
                 tt = 0;
             } else {
                 // Example: total 200, label showing 90 seconds. 91 < 200, so the status tick is
                 // written back as 90. A parsed 199 gives 200, which is not < 200, so both are
                 // zeroed.
-                ct = TimeFormatter.parseTime(s1);
+                ct = TimeFormatter.parseTime(tickLabel);
 
                 if (ct + 1 < tt) {
                     ds.setTickTime(ct);
@@ -449,12 +449,12 @@ public class IHeartRadioPlayViewFragment
         // False while the user drags the time bar, so status ticks do not move the thumb under the
         // finger.
         if (seekUpdateEnabled) {
-            int dd = (int)(timeSeekBar.getProgress() - ct);
+            int diff = (int)(timeSeekBar.getProgress() - ct);
 
             // A thumb 1 or 2 units ahead of the reported time is left alone so it does not step
-            // back. Example: progress 101, tick 100 gives dd 1, no change. Progress 98 gives -2,
+            // back. Example: progress 101, tick 100 gives diff 1, no change. Progress 98 gives -2,
             // so the bar is set to 100.
-            if (dd > 0 && dd <= 2)
+            if (diff > 0 && diff <= 2)
                 ;
             else
                 timeSeekBar.setProgress((int)ct);
@@ -474,13 +474,13 @@ public class IHeartRadioPlayViewFragment
      */
     private void updateControlsEnabled(PlayerStatus ds) {
         if (ds != null) {
-            String trackSrc = ds.getPlayMedium();
+            String playMedium = ds.getPlayMedium();
 
             // Enabled for every status here. updateTimeBoxVisibility decides the final state for
             // custom radio.
             timeSeekBar.setEnabled(true);
 
-            if (trackSrc.equals("RADIO-NETWORK")) {
+            if (playMedium.equals("RADIO-NETWORK")) {
                 String src = ds.getTrackSource();
 
                 if (src != null && src.contains("iHeartRadio")) {
@@ -492,7 +492,7 @@ public class IHeartRadioPlayViewFragment
                     songListButton.setEnabled(true);
                     songListButton.setEnabled(false);
                 }
-            } else if (trackSrc.equals("STATION-NETWORK")) {
+            } else if (playMedium.equals("STATION-NETWORK")) {
                 String src = ds.getTrackSource();
 
                 if (src != null && src.contains("iHeartRadio")) {
@@ -723,11 +723,11 @@ public class IHeartRadioPlayViewFragment
         }
 
         if (ds.songInfo instanceof StationInfo) {
-            final StationInfo is = (StationInfo)ds.songInfo;
+            final StationInfo station = (StationInfo)ds.songInfo;
 
             if (needCheck) {
                 List<FavoriteStation> lists = IHeartRadioApi.getFavorites(ds.getFavoritesKey());
-                boolean found = containsStation(is.stationId, lists);
+                boolean found = containsStation(station.stationId, lists);
                 setFavoriteState(found, true);
             }
 
@@ -739,7 +739,7 @@ public class IHeartRadioPlayViewFragment
                                 // The check reads getFavorites for the key rather than pageItems,
                                 // so both paths compare against the same list.
                                 List<FavoriteStation> existLists = IHeartRadioApi.getFavorites(ds.getFavoritesKey());
-                                boolean found = containsStation(is.stationId, existLists);
+                                boolean found = containsStation(station.stationId, existLists);
                                 setFavoriteState(found, true);
                             }
 
@@ -765,14 +765,14 @@ public class IHeartRadioPlayViewFragment
         }
 
         if (ds.songInfo instanceof StationInfo) {
-            final StationInfo is = (StationInfo)ds.songInfo;
+            final StationInfo station = (StationInfo)ds.songInfo;
             List<FavoriteStation> lists = IHeartRadioApi.getFavorites(ds.getFavoritesKey());
-            boolean found = containsStation(is.stationId, lists);
+            boolean found = containsStation(station.stationId, lists);
 
             if (found) {
-                showDeleteDialog(is);
+                showDeleteDialog(station);
             } else {
-                addFavorite(is);
+                addFavorite(station);
             }
         }
     }
@@ -850,8 +850,8 @@ public class IHeartRadioPlayViewFragment
                 // The favorites are checked again on confirm, since the list may have changed
                 // while the dialog was open. A station no longer present is not removed; the button
                 // shows the list's state again instead.
-                List<FavoriteStation> exits = IHeartRadioApi.getFavorites(getPlayerStatus().getFavoritesKey());
-                if (containsStation(station.stationId, exits)) {
+                List<FavoriteStation> existLists = IHeartRadioApi.getFavorites(getPlayerStatus().getFavoritesKey());
+                if (containsStation(station.stationId, existLists)) {
                     removeFavorite(station);
                 } else {
                     loadFavoriteStatus(true, false);
@@ -1049,7 +1049,7 @@ public class IHeartRadioPlayViewFragment
         titleText.setOnClickListener(clickListener);
 
         timeSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        volumeSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter(deviceListener));
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter(volumeDragCallback));
 
         // Consuming every touch on the root stops taps from reaching views behind this play view.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -1145,14 +1145,14 @@ public class IHeartRadioPlayViewFragment
                 String src = ds.getTrackSource();
 
                 if (ds.isNewIHeartRadio()) {
-                    final StationInfo is = (StationInfo)ds.songInfo;
+                    final StationInfo station = (StationInfo)ds.songInfo;
 
                     // Custom radio checks the skip limits before skipping. The daily limit is
                     // tested first, then the per-station limit. Only when both have skips left is
                     // next sent. A failed check does nothing.
                     if (ds.isCustomRadio()) {
                         IHeartRadioApi.requestSkipLimit(
-                                is.stationId, "" + ds.songInfo.songId, "182",
+                                station.stationId, "" + ds.songInfo.songId, "182",
                                 new IHeartRadioApi.ResultCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
@@ -1303,11 +1303,11 @@ public class IHeartRadioPlayViewFragment
                     startActivity(page);
                 }
             } else if (view == favoriteButton) {
-                String tt = ds.getPlayUri();
+                String playUri = ds.getPlayUri();
                 // Needs a title or a play URI. The button stays disabled until the favorite state
                 // is refreshed.
                 if (!TextUtils.isEmpty(ds.songInfo.title) ||
-                        !TextUtils.isEmpty(tt)) {
+                        !TextUtils.isEmpty(playUri)) {
                     if (!(org.teleal.cling.support.c.a.g.b_2.j(ds.getTrackSource()))) {
                         return;
                     }
@@ -1668,7 +1668,7 @@ public class IHeartRadioPlayViewFragment
      * Slider events for the volume box: live volume changes, drag start and end, and touches that
      * cancel the auto-hide.
      */
-    com.galsaza.service.seek.SeekCallback deviceListener = new SeekCallback() {
+    com.galsaza.service.seek.SeekCallback volumeDragCallback = new SeekCallback() {
         @Override
         public void onVolumeChanged(int vol) {
             setVolumeAll(vol);
