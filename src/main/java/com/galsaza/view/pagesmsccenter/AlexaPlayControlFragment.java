@@ -566,9 +566,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                     String alias = getDeviceItem().alias;
                     // With AppConfig.useDeviceName set, the device name is shown; otherwise the
                     // alias is.
-                    boolean useAlias = AppConfig.useDeviceName;
+                    boolean useDeviceName = AppConfig.useDeviceName;
                     String title;
-                    if (!useAlias) {
+                    if (!useDeviceName) {
                         title = alias;
                     } else {
                         title = getDeviceItem().name;
@@ -693,8 +693,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 // This is the gap between the bar and the reported tick. The bar moves when it is
                 // level with or behind the tick, or more than 2 ahead. With progress 100, a tick
                 // of 99 or 98 leaves it alone, while a tick of 100, 105 or 97 moves it.
-                int abs = (int) (timeSeekBar.getProgress() - tick);
-                if (abs <= 0 || abs > 2) {
+                int diff = (int) (timeSeekBar.getProgress() - tick);
+                if (diff <= 0 || diff > 2) {
                     timeSeekBar.setProgress((int) tick);
                 }
             }
@@ -1472,15 +1472,15 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
     private int getSourceIconRes(PlayerStatus ds) {
         int rst = R.drawable.transparent;
 
-        String url = ds.getPlayMedium();
+        String playMedium = ds.getPlayMedium();
         // First match wins. Pandora and Audible compare case-insensitively and ALEXA exactly.
         // Under ALEXA, the source name picks the icon, with iHeartRadio matched case-sensitively;
         // anything else gets the transparent drawable.
-        if (url.toUpperCase().equals("ALEXA_PANDORA")) {
+        if (playMedium.toUpperCase().equals("ALEXA_PANDORA")) {
             rst = R.drawable.sourcemanage_sourcehome_pandora_026;
-        } else if (url.toUpperCase().equals("ALEXA_AUDIBLE")) {
+        } else if (playMedium.toUpperCase().equals("ALEXA_AUDIBLE")) {
             rst = R.drawable.sourcemanage_sourcehome_audible;
-        } else if (url.toString().equals("ALEXA")) {
+        } else if (playMedium.equals("ALEXA")) {
             String source = ds.getTrackSource();
 
             if (source.contains("iHeartRadio")) {
