@@ -166,12 +166,13 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
 
     /**
-     * altState and altState2 are both 1, so the Deezer and Spotify cover modes cannot be told
-     * apart. Both pick ihrImage as the cover target in loadCover and showDefaultCover.
+     * deezerCoverState and spotifyCoverState are both 1, so the Deezer and Spotify cover modes
+     * cannot be told apart. Both pick ihrImage as the cover target in loadCover and
+     * showDefaultCover.
      */
-    private final int initialState = 0;
-    private final int altState = 1;
-    private final int altState2 = 1;
+    private final int circleCoverState = 0;
+    private final int deezerCoverState = 1;
+    private final int spotifyCoverState = 1;
     /**
      * Stays -1 until updateCoverMode first runs. In that state loadCover and showDefaultCover find
      * no target and draw no foreground cover.
@@ -623,14 +624,14 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             if (deviceItem == null) {
                 titleView.setText("");
             } else {
-                String s1 = deviceItem.alias;
-                if (s1.trim().length() == 0) {
-                    s1 = deviceItem.name;
-                    if (s1.trim().length() == 0) {
-                        s1 = "";
+                String name = deviceItem.alias;
+                if (name.trim().length() == 0) {
+                    name = deviceItem.name;
+                    if (name.trim().length() == 0) {
+                        name = "";
                     }
                 }
-                titleView.setText(s1);
+                titleView.setText(name);
             }
         }
     }
@@ -781,9 +782,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      */
     private void updateControlsEnabled(PlayerStatus playerStatus) {
         if (playerStatus != null) {
-            String source = playerStatus.getPlayMedium();
+            String playMedium = playerStatus.getPlayMedium();
             timeSeekBar.setEnabled(true);
-            if (source.equals("SONGLIST-LOCAL")) {
+            if (playMedium.equals("SONGLIST-LOCAL")) {
                 modeButton.setEnabled(true);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -794,7 +795,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 } else {
                     favoriteButton.setEnabled(true);
                 }
-            } else if (source.equals("SONGLIST-LOCAL_TF")) {
+            } else if (playMedium.equals("SONGLIST-LOCAL_TF")) {
                 modeButton.setEnabled(true);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -805,16 +806,16 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 } else {
                     favoriteButton.setEnabled(true);
                 }
-            } else if (source.equals("THIRD-DLNA")) {
+            } else if (playMedium.equals("THIRD-DLNA")) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(false);
                 nextButton.setEnabled(false);
                 playButton.setEnabled(true);
                 favoriteButton.setEnabled(false);
                 songListButton.setEnabled(true);
-            } else if (source.equals("LINE-IN")
-                    || source.equals("BLUETOOTH")
-                    || source.equals("OPTICAL")) {
+            } else if (playMedium.equals("LINE-IN")
+                    || playMedium.equals("BLUETOOTH")
+                    || playMedium.equals("OPTICAL")) {
                 songListButton.setEnabled(false);
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(false);
@@ -823,14 +824,14 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                 favoriteButton.setEnabled(false);
                 timeSeekBar.setEnabled(false);
                 timeSeekBar.setProgress(0);
-            } else if (org.teleal.cling.support.c.a.g.b_2.k(source)) {
+            } else if (org.teleal.cling.support.c.a.g.b_2.k(playMedium)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 favoriteButton.setEnabled(false);
                 songListButton.setEnabled(true);
-            } else if (org.teleal.cling.support.c.a.g.b_2.l(source)) {
+            } else if (org.teleal.cling.support.c.a.g.b_2.l(playMedium)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -1258,7 +1259,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         DeviceItem currentDevice = getDeviceItem();
         if (currentDevice != null) {
             PlaybackController deviceController = WAApplication.instance.getPlayController();
-            int zoom = progress - currentDevice.playerStatus.getVolume();
+            int diff = progress - currentDevice.playerStatus.getVolume();
             if (currentDevice.role.equals("master")) {
                 List<DeviceItem> slaveList = DeviceManager.getInstance().getSlaves(currentDevice.uuid);
                 for (DeviceItem slave : slaveList) {
@@ -1382,7 +1383,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * Logs in, then removes the track by songId. The icon ends as not-favorite and the loading
      * indicator is hidden on every path. Failures also show a toast.
      */
-    private void addFavoriteTrack(final long songId) {
+    private void removeFavoriteTrack(final long songId) {
         VTunerApi.login(new VTunerCallback() {
             public void onSuccess() {
                 VTunerCallback callback = new VTunerCallback() {
@@ -1499,7 +1500,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             return;
         }
         if (org.teleal.cling.support.c.a.g.b_2.d(source)) {
-            addFavoriteTrack(songId);
+            removeFavoriteTrack(songId);
             return;
         }
         removeFromFavorites(songInfo);
@@ -1552,9 +1553,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         currentCoverUrl = coverUrl;
 
         ImageView target = null;
-        if (coverState == initialState) {
+        if (coverState == circleCoverState) {
             target = circleImage;
-        } else if (coverState == altState || coverState == altState2) {
+        } else if (coverState == deezerCoverState || coverState == spotifyCoverState) {
             target = ihrImage;
         }
 
@@ -2003,82 +2004,82 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         int iconId = R.drawable.icon_source_type_usb;
         iconId = R.drawable.icon_source_type_dlna;
 
-        String sourceManager = deviceInfo.getTrackSource();
-        String source = deviceInfo.getPlayMedium();
-        if (sourceManager != null) {
-            if (sourceManager.contains("_RemoteLocal")) {
+        String trackSource = deviceInfo.getTrackSource();
+        String playMedium = deviceInfo.getPlayMedium();
+        if (trackSource != null) {
+            if (trackSource.contains("_RemoteLocal")) {
                 iconId = R.drawable.icon_source_type_phone;
-            } else if (sourceManager.contains("USBDiskQueue")) {
+            } else if (trackSource.contains("USBDiskQueue")) {
                 iconId = R.drawable.icon_source_type_usb;
-            } else if (sourceManager.contains("MyFavouriteQueue")) {
+            } else if (trackSource.contains("MyFavouriteQueue")) {
                 iconId = R.drawable.icon_source_type_dlna;
-            } else if (sourceManager.equalsIgnoreCase("RadioNet")) {
+            } else if (trackSource.equalsIgnoreCase("RadioNet")) {
                 iconId = R.drawable.sourcemanage_sourcehome_025_selected;
-            } else if (sourceManager.contains(org.teleal.cling.support.c.a.g.a_2.c)) {
+            } else if (trackSource.contains(org.teleal.cling.support.c.a.g.a_2.c)) {
                 iconId = R.drawable.sourcemanage_sourcehome_004_selected;
-            } else if (sourceManager.contains(org.teleal.cling.support.c.a.g.a_2.d)) {
+            } else if (trackSource.contains(org.teleal.cling.support.c.a.g.a_2.d)) {
                 iconId = R.drawable.sourcemanage_sourcehome_004_selected;
-            } else if (sourceManager.contains("TuneIn")) {
+            } else if (trackSource.contains("TuneIn")) {
                 iconId = R.drawable.sourcemanage_sourcehome_006_selected;
-            } else if (sourceManager.contains("vTuner")) {
+            } else if (trackSource.contains("vTuner")) {
                 iconId = R.drawable.sourcemanage_sourcehome_018_selected;
-            } else if (sourceManager.contains("Douban")) {
+            } else if (trackSource.contains("Douban")) {
                 iconId = R.drawable.sourcemanage_sourcehome_007_selected;
-            } else if (sourceManager.contains("Pandora")) {
+            } else if (trackSource.contains("Pandora")) {
                 iconId = R.drawable.sourcemanage_sourcehome_005_selected;
                 // Pandora played through Alexa gets its own icon.
-                if (source != null &&
-                        source.toUpperCase().equals("ALEXA_PANDORA")) {
+                if (playMedium != null &&
+                        playMedium.toUpperCase().equals("ALEXA_PANDORA")) {
                     iconId = R.drawable.sourcemanage_sourcehome_pandora_026;
                 }
-            } else if (sourceManager.contains("Ximalaya")) {
+            } else if (trackSource.contains("Ximalaya")) {
                 iconId = R.drawable.sourcemanage_sourcehome_009_selected;
-            } else if (sourceManager.toUpperCase().contains("SPOTIFY")) {
+            } else if (trackSource.toUpperCase().contains("SPOTIFY")) {
                 iconId = R.drawable.spotify_logo;
-            } else if (sourceManager.contains("iHeartRadio")) {
+            } else if (trackSource.contains("iHeartRadio")) {
                 iconId = R.drawable.sourcemanage_sourcehome_008_selected;
-            } else if (org.teleal.cling.support.c.a.g.b_2.k(sourceManager)) {
+            } else if (org.teleal.cling.support.c.a.g.b_2.k(trackSource)) {
                 iconId = R.drawable.sourcemanage_sourcehome_012_selected;
-            } else if (sourceManager.contains("Qingtingfm")) {
+            } else if (trackSource.contains("Qingtingfm")) {
                 iconId = R.drawable.sourcemanage_sourcehome_011_selected;
-            } else if (sourceManager.contains("QPLAY")) {
+            } else if (trackSource.contains("QPLAY")) {
                 iconId = R.drawable.sourcemanage_sourcehome_012_selected;
-            } else if (sourceManager.contains("Tidal")) {
+            } else if (trackSource.contains("Tidal")) {
                 iconId = R.drawable.sourcemanage_sourcehome_013_selected;
-            } else if (sourceManager.contains("Rhapsody")) {
+            } else if (trackSource.contains("Rhapsody")) {
                 iconId = R.drawable.sourcemanage_sourcehome_016_selected;
-            } else if (sourceManager.contains("AldiLife")) {
+            } else if (trackSource.contains("AldiLife")) {
                 iconId = R.drawable.sourcemanage_sourcehome_aldi_selected;
-            } else if (sourceManager.contains("Qobuz")) {
+            } else if (trackSource.contains("Qobuz")) {
                 iconId = R.drawable.sourcemanage_sourcehome_022_selected;
-            } else if (sourceManager.contains("Deezer")) {
+            } else if (trackSource.contains("Deezer")) {
                 iconId = R.drawable.deezer_logo;
             } else {
-                if (sourceManager.trim().length() != 0) {
+                if (trackSource.trim().length() != 0) {
 
-                } else if (source.equals("AIRPLAY")) {
+                } else if (playMedium.equals("AIRPLAY")) {
                     iconId = R.drawable.icon_source_type_airplay;
-                } else if (source.equals("BLUETOOTH")) {
+                } else if (playMedium.equals("BLUETOOTH")) {
                     iconId = R.drawable.icon_source_type_bt;
-                } else if (source.equals("LINE-IN")) {
+                } else if (playMedium.equals("LINE-IN")) {
                     iconId = R.drawable.icon_source_type_line_in;
-                } else if (source.equals("SECORD_LINEIN")) {
+                } else if (playMedium.equals("SECORD_LINEIN")) {
                     iconId = R.drawable.sourcemanage_sourcehome_linein2_selected;
-                } else if (source.toUpperCase().equals("FM")) {
+                } else if (playMedium.toUpperCase().equals("FM")) {
                     iconId = R.drawable.sourcemanage_sourcehome_radio_selected;
-                } else if (source.equals("SONGLIST-LOCAL_TF")) {
+                } else if (playMedium.equals("SONGLIST-LOCAL_TF")) {
                     iconId = R.drawable.icon_source_type_usb;
-                } else if (source.equals("OPTICAL")) {
+                } else if (playMedium.equals("OPTICAL")) {
                     iconId = R.drawable.icon_source_type_optical;
-                } else if (source.toUpperCase().equals("UDISK")) {
+                } else if (playMedium.toUpperCase().equals("UDISK")) {
                     iconId = R.drawable.icon_source_type_usb;
-                } else if (source.toUpperCase().equals("SPOTIFY")) {
+                } else if (playMedium.toUpperCase().equals("SPOTIFY")) {
                     iconId = R.drawable.spotify_logo;
-                } else if (org.teleal.cling.support.c.a.g.b_2.l(source)) {
+                } else if (org.teleal.cling.support.c.a.g.b_2.l(playMedium)) {
                     iconId = R.drawable.icon_source_type_alirpc;
-                } else if (source.toUpperCase().equals("ALEXA_PANDORA")) {
+                } else if (playMedium.toUpperCase().equals("ALEXA_PANDORA")) {
                     iconId = R.drawable.sourcemanage_sourcehome_pandora_026;
-                } else if (source.toUpperCase().equals("RCA")) {
+                } else if (playMedium.toUpperCase().equals("RCA")) {
                     iconId = R.drawable.icon_menu_rcaf;
                 } else {
                     iconId = R.drawable.icon_source_type_dlna;
@@ -2098,7 +2099,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * this mode lets controlRotation act.
      */
     private void useCircleCover() {
-        coverState = initialState;
+        coverState = circleCoverState;
         shadowView.setVisibility(View.VISIBLE);
         shadowPercentView.setVisibility(View.VISIBLE);
 
@@ -2111,7 +2112,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * Deezer mode: flat cover with shadows, and the circular views hidden.
      */
     private void useDeezerCover() {
-        coverState = altState;
+        coverState = deezerCoverState;
         shadowView.setVisibility(View.VISIBLE);
         shadowPercentView.setVisibility(View.VISIBLE);
 
@@ -2124,7 +2125,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * Spotify mode: flat cover with no shadows.
      */
     private void useSpotifyCover() {
-        coverState = altState2;
+        coverState = spotifyCoverState;
         shadowView.setVisibility(View.GONE);
         shadowPercentView.setVisibility(View.GONE);
 
@@ -2146,9 +2147,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         AppLog.info("BasePlayView", "showDefCover");
 
         ImageView target = null;
-        if (coverState == initialState) {
+        if (coverState == circleCoverState) {
             target = circleImage;
-        } else if (coverState == altState || coverState == altState2) {
+        } else if (coverState == deezerCoverState || coverState == spotifyCoverState) {
             target = ihrImage;
         }
         ImageView target1 = target;
@@ -2187,7 +2188,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
      * looper.
      */
     private void controlRotation(final int type) {
-        if (coverState == initialState && handler != null) {
+        if (coverState == circleCoverState && handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
