@@ -113,10 +113,10 @@ public class PlayHistoryAdapter extends ItemAdapterBase {
         // both URIs must be non-null.
         if (WAApplication.instance.currentDevice != null) {
             PlayerStatus status = WAApplication.instance.currentDevice.playerStatus;
-            int availabeColor = ThemeColors.textHighlight;
+            int playingColor = ThemeColors.textHighlight;
 
             if (status.getPlayUri().trim().equals(song.playUri.trim())) {
-                holder.titleText.setTextColor(availabeColor);
+                holder.titleText.setTextColor(playingColor);
             } else if (ThemeFlags.darkTheme) {
                 holder.titleText.setTextColor(ThemeColors.darkThemeText);
             } else {
@@ -179,11 +179,11 @@ public class PlayHistoryAdapter extends ItemAdapterBase {
     }
 
     public interface OnMoreClickListener {
-        public void onMoreClick(int clickView, List<SongInfo> songList);
+        public void onMoreClick(int position, List<SongInfo> songList);
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(int clickView, List<SongInfo> songList);
+        public void onItemClick(int position, List<SongInfo> songList);
     }
 
     class ViewHolder {

@@ -70,20 +70,20 @@ public class SearchResultAdapter extends ItemAdapterBase {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            LayoutInflater from = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             // The layout is picked only when a row is first inflated, and recycled rows keep the
             // layout they were built with. setSourceType should therefore be called before the
             // list creates rows.
             if (sourceType == SourceType.TYPE_LOCAL_PHONE) {
-                convertView = from.inflate(R.layout.item_msc_search,
+                convertView = inflater.inflate(R.layout.item_msc_search,
                         null);
                 holder.coverImage = (ImageView) convertView.findViewById(R.id.vsong_img);
             } else if (sourceType == SourceType.TYPE_TTPOD) {
-                convertView = from.inflate(R.layout.item_msc_search_ttpod,
+                convertView = inflater.inflate(R.layout.item_msc_search_ttpod,
                         null);
                 holder.durationText = (TextView) convertView.findViewById(R.id.vsong_duration);
             } else {
-                convertView = from.inflate(R.layout.item_msc_search_third,
+                convertView = inflater.inflate(R.layout.item_msc_search_third,
                         null);
             }
             holder.moreButton = (ImageView) convertView.findViewById(R.id.vmore);
@@ -191,13 +191,13 @@ public class SearchResultAdapter extends ItemAdapterBase {
 
         if (WAApplication.instance.currentDevice != null) {
             PlayerStatus status = WAApplication.instance.currentDevice.playerStatus;
-            int availabeColor = ThemeColors.textHighlight;
+            int playingColor = ThemeColors.textHighlight;
 
             // A row counts as playing when title, album and artist all match exactly, case
             // included. songInfo and these fields must be non-null.
             if (status.songInfo.title.equals(song.title) && status.songInfo.album.equals(song.album)
                     && status.songInfo.artist.equals(song.artist)) {
-                holder.titleText.setTextColor(availabeColor);
+                holder.titleText.setTextColor(playingColor);
             } else if (ThemeFlags.altTheme) {
                 holder.titleText.setTextColor(ThemeColors.textNormal);
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_18));
@@ -281,11 +281,11 @@ public class SearchResultAdapter extends ItemAdapterBase {
     }
 
     public interface OnMoreClickListener {
-        public void onMoreClick(int clickView, List<SongInfo> songList);
+        public void onMoreClick(int position, List<SongInfo> songList);
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(int clickView, List<SongInfo> songList);
+        public void onItemClick(int position, List<SongInfo> songList);
     }
 
     class ViewHolder {

@@ -135,11 +135,11 @@ import java.util.List;
                 holder.nameText.setTextColor(ThemeColors.textHighlight);
                 // Checked variants are looked up by name, so these strings must match the drawable
                 // resource names.
-                Drawable moreIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "icon_wifi_check_checked");
-                holder.checkedImage.setImageDrawable(moreIcon);
+                Drawable checkIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "icon_wifi_check_checked");
+                holder.checkedImage.setImageDrawable(checkIcon);
                 if(holder.lockImage!=null){
-                    Drawable ivlock = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_011_an_checked");
-                    holder.lockImage.setImageDrawable(ivlock);
+                    Drawable lockIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_011_an_checked");
+                    holder.lockImage.setImageDrawable(lockIcon);
                 }
             } else {
                 holder.nameText.setTextColor(ThemeColors.textNormal);
@@ -181,35 +181,35 @@ import java.util.List;
         if (holder.lockImage != null) {
             holder.lockImage.setImageResource(R.drawable.deviceaddflow_selectwifi_011_an);
         }
-        int r=-1;
+        int resId=-1;
         if (ap.signalStrength < 25) {
-            r=R.drawable.deviceaddflow_selectwifi_015_an;
+            resId=R.drawable.deviceaddflow_selectwifi_015_an;
         } else if (ap.signalStrength < 60) {
-            r=R.drawable.deviceaddflow_selectwifi_014_an;
+            resId=R.drawable.deviceaddflow_selectwifi_014_an;
         } else if (ap.signalStrength < 90) {
-            r=R.drawable.deviceaddflow_selectwifi_013_an;
+            resId=R.drawable.deviceaddflow_selectwifi_013_an;
         } else {
-            r=R.drawable.deviceaddflow_selectwifi_012_an;
+            resId=R.drawable.deviceaddflow_selectwifi_012_an;
         }
         // Under altTheme, the selected row uses the named checked variants. If the lookup yields
         // null, the signal image is left as it was.
         if(ThemeFlags.altTheme&&position==selectedIndex){
-            Drawable moreIcon=null;
+            Drawable signalIcon=null;
             if (ap.signalStrength < 25) {
-                moreIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_015_an_checked");
+                signalIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_015_an_checked");
             } else if (ap.signalStrength < 60) {
-                moreIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_014_an_checked");
+                signalIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_014_an_checked");
             } else if (ap.signalStrength < 90) {
-                moreIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_013_an_checked");
+                signalIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_013_an_checked");
             } else {
-                moreIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_012_an_checked");
+                signalIcon = LocalizedStrings.getDrawableByName(WAApplication.instance, 0, "deviceaddflow_selectwifi_012_an_checked");
             }
-            if(moreIcon!=null){
-                holder.signalImage.setImageDrawable(moreIcon);
+            if(signalIcon!=null){
+                holder.signalImage.setImageDrawable(signalIcon);
             }
         }else{
-            if (r != -1) {
-                holder.signalImage.setImageResource(r);
+            if (resId != -1) {
+                holder.signalImage.setImageResource(resId);
             }
         }
     }
