@@ -7,9 +7,9 @@ package com.galsaza.deviceapi.rhapsody;
 public class RhapsodyConfig {
     public static final String API = "http://api.rhapsody.com/v1/";
     public static final String IMAGES = "http://direct.rhapsody.com/imageserver/v2/";
-    /** The key the pages put into the play URLs they build. */
     /** The source name a speaker reports while it plays from Rhapsody. */
     public static final String SOURCE = "Rhapsody";
+    /** The key the pages put into the play URLs they build. */
     public static final String API_KEY = "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi";
 
     /** Set while a logout the user asked for is under way. */
