@@ -26,6 +26,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1185,19 +1186,18 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
             timeTickView.setTextColor(ThemeColors.iconPressed);
             timeTotalView.setTextColor(ThemeColors.iconPressed);
 
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the
-            // size is not scaled twice.
-            timeTickView.setTextSize(0,
+            // getDimension already returns pixels, so the size is not scaled twice.
+            timeTickView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.font_15));
-            timeTotalView.setTextSize(0,
+            timeTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.font_15));
             titleView.setTypeface(Typeface.DEFAULT);
             titleView.setTextSize(
-                    0,
+                    TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(
                             R.dimen.font_18));
-            songNameView.setTextSize(0, getResources().getDimension(R.dimen.font_18));
-            singerNameView.setTextSize(0,
+            songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
+            singerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.font_15));
             backButton.setText("");
             backButton
