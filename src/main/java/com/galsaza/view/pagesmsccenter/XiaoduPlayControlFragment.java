@@ -1670,10 +1670,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (targetButton == null) {
             return;
         }
-        Drawable moreDrawable = resources.getDrawable(resId);
-        if (moreDrawable != null) {
-            Drawable moreTintDrawable = LocalizedStrings.wrap(moreDrawable);
-            if (moreTintDrawable != null) {
+        Drawable iconDrawable = resources.getDrawable(resId);
+        if (iconDrawable != null) {
+            Drawable tintedIcon = LocalizedStrings.wrap(iconDrawable);
+            if (tintedIcon != null) {
                 if (ThemeFlags.tintIcons) {
                     int active = ThemeColors.highlightColor;
                     int inactive = ThemeColors.iconPressed;
@@ -1682,12 +1682,12 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
                     }
                     ColorStateList tintState = LocalizedStrings.createColorStateList(active, inactive);
                     if (tintState != null) {
-                        moreTintDrawable = LocalizedStrings.tint(moreTintDrawable, tintState);
+                        tintedIcon = LocalizedStrings.tint(tintedIcon, tintState);
                     }
                 }
 
-                if (moreTintDrawable != null) {
-                    targetButton.setBackground(moreTintDrawable);
+                if (tintedIcon != null) {
+                    targetButton.setBackground(tintedIcon);
                 }
             }
         }
@@ -1700,15 +1700,15 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (sourceIcon == null) {
             return;
         }
-        Drawable moreDrawable = resources.getDrawable(resId);
-        if (moreDrawable != null) {
-            Drawable moreTintDrawable = LocalizedStrings.wrap(moreDrawable);
-            if (moreTintDrawable != null) {
+        Drawable iconDrawable = resources.getDrawable(resId);
+        if (iconDrawable != null) {
+            Drawable tintedIcon = LocalizedStrings.wrap(iconDrawable);
+            if (tintedIcon != null) {
                 if (-1 != -1) {
-                    moreTintDrawable = LocalizedStrings.tintDrawable(WAApplication.instance, moreTintDrawable, -1);
+                    tintedIcon = LocalizedStrings.tintDrawable(WAApplication.instance, tintedIcon, -1);
                 }
-                if (moreTintDrawable != null) {
-                    sourceIcon.setBackground(moreTintDrawable);
+                if (tintedIcon != null) {
+                    sourceIcon.setBackground(tintedIcon);
                 }
             }
         }
@@ -1718,12 +1718,12 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         if (resId <= 0) {
             return;
         }
-        Drawable moreDrawable = resources.getDrawable(resId);
-        if (moreDrawable != null) {
-            Drawable moreTintDrawable = LocalizedStrings.wrap(moreDrawable);
-            if (moreTintDrawable != null) {
-                if (moreTintDrawable != null) {
-                    favoriteButton.setBackground(moreTintDrawable);
+        Drawable iconDrawable = resources.getDrawable(resId);
+        if (iconDrawable != null) {
+            Drawable tintedIcon = LocalizedStrings.wrap(iconDrawable);
+            if (tintedIcon != null) {
+                if (tintedIcon != null) {
+                    favoriteButton.setBackground(tintedIcon);
                 }
             }
         }
