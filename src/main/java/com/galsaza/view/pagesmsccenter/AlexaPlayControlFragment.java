@@ -1112,8 +1112,6 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
         final DeviceItem master = getDeviceItem();
         if (master != null) {
             final PlaybackController controller = WAApplication.instance.getPlayController();
-            final int diff = value - master.playerStatus.getVolume();
-
             // A master pushes the same value to every slave in its group. Each slave's cached
             // volume is set at once, and the network call is posted to uiHandler. A non-master
             // changes only its own volume, and sends nothing while WAApplication.volumeLocked is
@@ -1122,7 +1120,6 @@ public class AlexaPlayControlFragment extends BasePlayView implements Observer {
                 List<DeviceItem> slaves = DeviceManager.getInstance().getSlaves(master.uuid);
 
                 for (final DeviceItem device : slaves) {
-                    int slaveVolume = device.playerStatus.getVolume();
                     device.playerStatus.setVolume(value);
 
                     uiHandler.post(new Runnable() {

@@ -1717,8 +1717,6 @@ public class IHeartRadioPlayViewFragment
         }
 
         PlaybackController control = WAApplication.instance.getPlayController();
-        int oldVol = deviceItem.playerStatus.getVolume();
-        final int offset = vol - oldVol;
 
         if (deviceItem.role.equals("master")) {
             List<DeviceItem> slaves = DeviceManager
@@ -1727,7 +1725,6 @@ public class IHeartRadioPlayViewFragment
             // getSlaves must return a non-null list for a master.
             for (int i = 0; i < slaves.size(); i++) {
                 final DeviceItem slave = slaves.get(i);
-                slave.playerStatus.getVolume();
                 slave.playerStatus.setVolume(vol);
 
                 handler.post(new Runnable() {

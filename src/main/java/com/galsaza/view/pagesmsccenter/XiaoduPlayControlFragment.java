@@ -1259,11 +1259,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         DeviceItem currentDevice = getDeviceItem();
         if (currentDevice != null) {
             PlaybackController deviceController = WAApplication.instance.getPlayController();
-            int diff = progress - currentDevice.playerStatus.getVolume();
             if (currentDevice.role.equals("master")) {
                 List<DeviceItem> slaveList = DeviceManager.getInstance().getSlaves(currentDevice.uuid);
                 for (DeviceItem slave : slaveList) {
-                    slave.playerStatus.getVolume();
                     slave.playerStatus.setVolume(progress);
                     handler.post(new Runnable() {
                         @Override
