@@ -333,7 +333,7 @@ public class PlayControlFragment extends BasePlayView
                     cycleRepeatMode();
                 }
             } else if (v == prevButton) {
-                // Skips back only when skipState reports ready; markTime restarts that gate.
+                // Skips back only when prevTimer has expired; restart() starts that gate again.
                 if (device.playerStatus.prevTimer.isExpired()) {
                     device.playerStatus.prevTimer.restart();
                     WAApplication.instance.getPlayController().previous();
@@ -854,7 +854,7 @@ public class PlayControlFragment extends BasePlayView
      * Applies a volume chosen on the volume seek bar. A master first writes the value into every
      * slave's status. It then posts each slave's sync call to the handler, so those calls run
      * later on the handler's thread, and finally sets its own volume. A non-master device changes
-     * only itself, and changes nothing while multiRoomActive is true.
+     * only itself, and changes nothing while volumeLocked is true.
      */
     private void applyVolume(int volume) {
         DeviceItem instance = WAApplication.instance.currentDevice;
@@ -889,7 +889,7 @@ public class PlayControlFragment extends BasePlayView
     /**
      * Sends a volume to one device; a null device does nothing. A master, or a slave outside
      * multi-room, uses the controller registered under its own uuid. A slave in multi-room goes
-     * through its master, looked up by masterUuid, and is skipped when that master is not found.
+     * through its master, looked up by masterId, and is skipped when that master is not found.
      */
     private void setDeviceVolume(DeviceItem device, int volume) {
         String masterUUID;
@@ -2410,7 +2410,7 @@ public class PlayControlFragment extends BasePlayView
 
     /**
      * With the custom play home, the title gives way to the quality button when the key has flag 1
-     * or 2 or stream info is present. A null deviceProperty leaves both views as they are.
+     * or 2 or stream info is present. A null status leaves both views as they are.
      */
     private void updateTitleBar() {
         if (this.titleView == null) {
