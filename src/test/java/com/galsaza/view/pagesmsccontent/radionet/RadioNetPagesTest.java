@@ -28,6 +28,7 @@ import java.util.List;
 public class RadioNetPagesTest {
     static final String API = "api.radionet.example/v2/";
     static final String STREAMS = "http://streams.radionet.example/";
+    static final String TIDAL = "http://api.tidal.example/v1/";
     ContentScreen s = new ContentScreen("uuid-radio");
 
     @After
@@ -177,6 +178,22 @@ public class RadioNetPagesTest {
         s.waitUntil(() -> s.top() instanceof FragStationDetail && s.text(R.id.vtitle).equals("SKETCHES OF SPAIN"));
         s.waitUntil(() -> s.rows(R.id.vtracks).equals(Arrays.asList("Concierto de Aranjuez")));
         assertEquals(Arrays.asList("Kind of Blue", "Milestones"), s.rows(R.id.vgrid_albums));
+        albumPlaysAndPresets(3);
+    }
+
+    /** The album page opened from a tile: play, its track row and Preset take the album's track list. */
+    void albumPlaysAndPresets(int presetKey) {
+        String queue = "RadioNet:Sketches of Spain:" + TIDAL + "albums/4002/tracks?offset=0&sessionId=:";
+        s.tap(R.id.vplay);
+        assertTrue(s.sent("setPlayerCmd:playQueue").startsWith("setPlayerCmd:playQueue:0:" + queue));
+        assertEquals("Concierto de Aranjuez / Miles Davis / Sketches of Spain", TestSupport.nowPlaying(s.activity, "Concierto de Aranjuez"));
+        s.speaker.clearReceived();
+        s.clickItem(R.id.vtracks, 0);
+        assertTrue(s.sent("setPlayerCmd:playQueue").contains(queue));
+        s.tap(R.id.vpreset);
+        s.waitUntil(() -> s.dialogItems().size() == 6);
+        s.chooseInDialog(presetKey - 1);
+        s.waitUntil(() -> s.speaker.state.getOrDefault("preset" + presetKey, "").startsWith("Sketches of Spain|RadioNet|" + TIDAL + "albums/4002/"));
     }
 
     @Test
@@ -191,6 +208,7 @@ public class RadioNetPagesTest {
         s.clickItem(R.id.vgrid_albums, 1);
         s.waitUntil(() -> s.top() instanceof FragPodcastDetail && s.text(R.id.vtitle).equals("SKETCHES OF SPAIN"));
         waitRows(R.id.vtracks, Arrays.asList("Concierto de Aranjuez"));
+        albumPlaysAndPresets(5);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.radionet.model;
 
+import com.galsaza.deviceapi.tidal.TidalUrls;
 import com.galsaza.model.SongInfo;
 import com.galsaza.model.tidal.AlbumTrack;
 
@@ -59,7 +60,10 @@ public class RadioItem {
         return song;
     }
 
-    /** An album of the "Other albums" tiles as the item a page opened for it shows (with type "albums"): its tracks, the artist's other albums. */
+    /**
+     * An album of the "Other albums" tiles as the item a page opened for it shows (with type "albums"): its tracks, the artist's
+     * other albums; it plays and presets as the queue of its track list.
+     */
     public static RadioItem fromAlbum(AlbumTrack album) {
         RadioItem item = new RadioItem();
         item.id = item.albumId = album.albumId;
@@ -67,6 +71,7 @@ public class RadioItem {
         item.contextId = String.valueOf(album.albumId);
         item.title = album.title;
         item.imageUrl = album.albumArtUri;
+        item.playUri = TidalUrls.albumUrl(item.contextId, 0, "");
         return item;
     }
 }
